@@ -1,0 +1,7 @@
+package app.tordavia.shared.fragments;
+
+/**
+ * Declares no fields or methods of its own.
+ */
+public class BrowseCategoriesFragment {
+}

@@ -1,0 +1,21 @@
+package com.obmelia.drmagent.v2.internal.download.mp4;
+
+import com.obmelia.drmagent.v2.internal.download.DownloadRequest;
+import com.obmelia.drmagent.v2.internal.nativeplayer.mp4.MP4Manifest;
+
+/**
+ * A download request that also carries the MP4 manifest its segments are resolved against.
+ */
+public class MP4DownloadRequest extends DownloadRequest {
+    
+    public MP4Manifest mMP4Manifest;
+    
+    /**
+     * The second argument is an MP4Manifest despite its parameter name.
+     */
+    public MP4DownloadRequest(DownloadRequest downloadRequestTemplate, MP4Manifest smoothStreamingManifest) {
+        super(downloadRequestTemplate);
+        this.mMP4Manifest = smoothStreamingManifest;
+    }
+    
+}

@@ -1,0 +1,4 @@
+package sdk.tordavia.db.utils;
+
+public class Enumerations {
+}

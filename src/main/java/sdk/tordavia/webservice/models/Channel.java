@@ -1,0 +1,58 @@
+package sdk.tordavia.webservice.models;
+
+import java.util.Date;
+import java.util.List;
+
+import sdk.tordavia.webservice.util.Enumerations;
+
+/**
+ * Inherits Id, names, image URLs and PlaybackPolicy from ChannelThumbnail.
+ */
+public class Channel extends ChannelThumbnail {
+	public Integer ContentItemId;
+
+	public Integer Weight;
+
+	public Integer Status;
+
+	public Date Added;
+
+	public Date Modified;
+
+	public String TranslationLanguage;
+
+	public List<Identifier> References;
+
+	public List<Identifier> TargetingSegments;
+
+	public List<Identifier> BrowseSegments;
+
+	public List<DeviceMetadata> DeviceMetadata;
+
+	public List<AdditionalProperty> AdditionalProperties;
+
+	public List<ChannelMediaItem> LiveMedia;
+
+	/**
+	 * Returns null when Status maps to ACTIVE or REMOVED; any other mapped value is returned as
+	 * is.
+	 */
+	public Enumerations.StatusEnum getStatusEnum() {
+		Enumerations.StatusEnum status = Enumerations.StatusEnum.getEnum(Status);
+		if (Enumerations.StatusEnum.ACTIVE == status || Enumerations.StatusEnum.REMOVED == status) {
+			return null;
+		} else {
+			return status;
+		}
+	}
+
+	/**
+	 * Writes Status only for ACTIVE or REMOVED. Any other value, including null, leaves it
+	 * unchanged.
+	 */
+	public void setStatusEnum(Enumerations.StatusEnum statusEnum) {
+		if (Enumerations.StatusEnum.ACTIVE == statusEnum || Enumerations.StatusEnum.REMOVED == statusEnum) {
+			Status = statusEnum.getValue();
+		}
+	}
+}

@@ -1,0 +1,10 @@
+package sdk.tordavia.webservice.models;
+
+/**
+ * Pairs a string key with one page branding.
+ */
+public class StorefrontBrandingItem
+{
+    public String Key;
+    public StorefrontPageBranding Value;
+}
