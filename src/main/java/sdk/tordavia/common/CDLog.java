@@ -32,7 +32,7 @@ public class CDLog {
     }
 
     public static int getLogLevel() {
-        return CDLog.getLogger() == null ? 0 : LogHelper.toAndroidLevel(CDLog.getLogger().getLevel());
+        return CDLog.getLogger() == null || CDLog.getLogger().getLevel() == null ? 0 : LogHelper.toAndroidLevel(CDLog.getLogger().getLevel());
     }
 
     public static Logger getLogger() {

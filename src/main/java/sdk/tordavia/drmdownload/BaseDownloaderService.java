@@ -20,14 +20,14 @@ public abstract class BaseDownloaderService extends Service implements Downloade
     // logging
     private static final String logTag = CDLog.makeLogTag(BaseDownloaderService.class);
 
-    public final static String INTENT_ARG_DOWNLOAD_INFO_FULL = "__DOWNLOAD_INFO_FULL";
-    public final static String INTENT_ARG_MANIFEST_DOWNLOAD_MAX_BITRATE = "__DOWNLOAD_MANIFEST_DOWNLOAD_MAX_BITRATE";
-    public final static String INTENT_ARG_CAN_DOWNLOAD_OVER_DATA = "__DOWNLOAD_CAN_DOWNLOAD_OVER_DATA";
-    public final static String INTENT_ARG_SD_CARD_PATH = "__DOWNLOAD_SD_CARD_PATH";
+    public final static String __DOWNLOAD_INFO_FULL = "__DOWNLOAD_INFO_FULL";
+    public final static String __DOWNLOAD_MANIFEST_DOWNLOAD_MAX_BITRATE = "__DOWNLOAD_MANIFEST_DOWNLOAD_MAX_BITRATE";
+    public final static String __DOWNLOAD_CAN_DOWNLOAD_OVER_DATA = "__DOWNLOAD_CAN_DOWNLOAD_OVER_DATA";
+    public final static String __DOWNLOAD_SD_CARD_PATH = "__DOWNLOAD_SD_CARD_PATH";
     public final static String INTENT_ARG_DOWNLOAD_INFO_ID = "__DOWNLOAD_INFO_ID";
-    public final static String INTENT_ARG_DOWNLOAD_ACTION = "__DOWNLOAD_ACTION";
-    public final static String INTENT_ARG_DELETE_ALL_DOWNLOADS = "__DELETE_ALL_DOWNLOADS";
-    public final static String INTENT_ARG_CAN_DOWNLOAD_TO_EXTERNAL_STORAGE = "__DOWNLOAD_CAN_DOWNLOAD_TO_EXTERNAL_STORAGE";
+    public final static String __DOWNLOAD_ACTION = "__DOWNLOAD_ACTION";
+    public final static String __DELETE_ALL_DOWNLOADS = "__DELETE_ALL_DOWNLOADS";
+    public final static String __DOWNLOAD_CAN_DOWNLOAD_TO_EXTERNAL_STORAGE = "__DOWNLOAD_CAN_DOWNLOAD_TO_EXTERNAL_STORAGE";
     public final static String INTENT_DOWNLOAD_ACTION_REQUEST = "intent.tordavia.shared.service.DownloaderService.DOWNLOAD_ACTION_REQUEST";
 
     public static final int ONGOING_NOTIF_ID = 999;

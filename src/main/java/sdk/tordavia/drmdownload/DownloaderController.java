@@ -43,8 +43,8 @@ import sdk.tordavia.productstore.ProductStoreClient;
  */
 public class DownloaderController extends ProductDownloadDelegate {
 	/**
-	 * Static, so every controller in the process shares one thread. Tasks posted to it always act
-	 * on the controller that first created it.
+	 * Static, so every controller in the process shares one thread. Tasks posted to it act on the
+	 * newest controller.
 	 */
 	private static DownloadThread downloadThread;
 	
@@ -80,13 +80,13 @@ public class DownloaderController extends ProductDownloadDelegate {
 		SdkLog.getLogger().log(Level.FINE, "Initializing download thread");
 			downloadThread = new DownloadThread();
 		}
+		downloadThread.controller = this;
 		SdkLog.getLogger().log(Level.FINEST, "Initializing Downloader Queue");
 		// The queue manager gets the thread's handler, so its work is serialised with intent
 		// processing.
 		downloadManager = DownloadQueueManager.initialize(this, context, downloadThread.getHandler());
 		
-		// Passed by value before Initialize runs, so the suspender receives false. A later
-		// Initialize call does not change it.
+		// Starts with false; Initialize hands each intent's mobile-data setting on to it.
 		queueSuspender = new QueueSuspender(this.downloadManager, this.canDownloadOverData);
 		dataConnectionManager = new DataConnectionManager(context, queueSuspender);
 		
@@ -132,6 +132,7 @@ public class DownloaderController extends ProductDownloadDelegate {
 		SdkLog.getLogger().log(Level.FINE, "initializing controller");
 		this.maxBitRate = maxBitRate;
 		this.canDownloadOverData = overData;
+		queueSuspender.setResumeOnData(overData);
 	}
 	
 	/**
@@ -542,9 +543,9 @@ public class DownloaderController extends ProductDownloadDelegate {
 		}
 		
 		/**
-		 * Bound to the controller whose constructor created this thread.
+		 * The controller of the current service instance; each new controller takes it over.
 		 */
-		final DownloaderController controller = DownloaderController.this;
+		volatile DownloaderController controller = DownloaderController.this;
 		public final void postIntent(Intent intent){
 	    	DownloadIntentTask task = new DownloadIntentTask(this, intent);
 			

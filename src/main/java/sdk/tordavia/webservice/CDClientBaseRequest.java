@@ -406,7 +406,7 @@ public class CDClientBaseRequest extends WebServicesRequestBase {
 
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString(sessionIdPref, response.SessionId);
-            editor.putString(sessionAuthTypePref, response.SessionAuthenticationType);
+            editor.putInt(sessionAuthTypePref, Integer.parseInt(response.SessionAuthenticationType));
             editor.putString(sessionCountryPref, response.SessionCountry);
             if (response.SubscriberLoginSummary != null)
             {

@@ -30,7 +30,7 @@ public class CDWebServiceClientSimple {
         request.DeviceType = Integer.toString(getDeviceType());
         request.SystemId = systemId;
         request.ServicesDomain = servicesDomain;
-        sdk.tordavia.webservice.message.RetrieveCodesMetadata(request, new CodesMetadataCallback(this, context));
+        client.RetrieveCodesMetadata(request, new CodesMetadataCallback(this, context));
     	return null;
     }
     

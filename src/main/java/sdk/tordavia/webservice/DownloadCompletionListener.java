@@ -47,6 +47,6 @@ public class DownloadCompletionListener implements IDownloadCompletionListener {
         request.Interaction = new Interaction();
         request.Interaction.Type = Enums.InteractionType.DownloadComplete.getValue();
         request.Interaction.Description = contentInfo.ProductName;
-        sdk.tordavia.webservice.message.CreateInteraction(request, new CreateInteractionCallback(this, context));
+        client.CreateInteraction(request, new CreateInteractionCallback(this, context));
     }
 }

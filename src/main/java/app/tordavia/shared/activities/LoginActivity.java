@@ -29,6 +29,7 @@ import app.tordavia.shared.broadcast.models.BaseBroadcastEnums;
 import app.tordavia.shared.broadcast.tracking.TrackingUtil;
 import app.tordavia.shared.delegates.CreateSessionDelegate;
 import app.tordavia.shared.presenters.GlobalLoginPresenter;
+import app.tordavia.shared.util.URLSpanNoUnderline;
 
 import com.cd.sdk.lib.models.enums.Enums;
 
@@ -447,16 +448,6 @@ public class LoginActivity extends BaseHomeLoaderView
         textView.setText(s);
     }
 	
-	private class URLSpanNoUnderline extends URLSpan {
-	    public URLSpanNoUnderline(String url) {
-	        super(url);
-	    }
-	    @Override public void updateDrawState(TextPaint ds) {
-	        super.updateDrawState(ds);
-	        ds.setUnderlineText(false);
-	    }
-	}
-
 	/** used to check the debug cnt, onTouch **/
 	@Override
 	public boolean onTouch(View arg0, MotionEvent event)

@@ -51,6 +51,7 @@ public class QueueListFragment extends ProductListFragment<QueuedProduct, QueueL
 
     @Override
     public void onPause() {
+        super.onPause();
         // Re-arms the flag so the next selection callback is absorbed instead of re-sorting and
         // re-tracking.
         mDontRefresh = true;
@@ -58,6 +59,7 @@ public class QueueListFragment extends ProductListFragment<QueuedProduct, QueueL
 
     @Override
     public void onResume() {
+        super.onResume();
         mDontRefresh = true;
     }
 
@@ -147,7 +149,7 @@ public class QueueListFragment extends ProductListFragment<QueuedProduct, QueueL
             Integer i = adapter.getItemChecked();
 
             if(i != null) {
-                getActivity().getActionBar().setSelectedNavigationItem(i);
+                getActionBar().setSelectedNavigationItem(i);
             }
 
         } else {

@@ -3,7 +3,7 @@ package app.tordavia.shared.models;
 import android.content.Context;
 import android.content.Intent;
 
-import app.tordavia.shared.activities.DaandExoPlayerActivity;
+import app.tordavia.shared.CDApplication;
 
 import com.cd.sdk.lib.models.enums.Enums;
 import com.cd.sdk.lib.models.requests.PlayMediaRequest;
@@ -145,9 +145,9 @@ public class CDPlayMediaHelper {
     
     private void launchPlayer(PlayMediaRequest request)
     {
-        // The request builds the intent that targets the player activity. Starting it uses the
-        // context captured at initialization.
-        Intent intent = request.getIntent(mContext, DaandExoPlayerActivity.class);
+        // The request builds the intent that targets the application's player activity. Starting
+        // it uses the context captured at initialization.
+        Intent intent = request.getIntent(mContext, CDApplication.PlayerActivityClass);
         mContext.startActivity(intent);
     }
     

@@ -1166,14 +1166,14 @@ public class OrderSummaryModel
 	{
 		for (PaymentInstrument nextPayment : newInstruments)
 		{
-			if (sdk.tordavia.webservice.models.CreditCard != null)
+			if (nextPayment.CreditCard != null)
 			{
 				for (PaymentInstrument oldPayment : mPaymentInstruments)
 				{
 					if (nextPayment.Id.equals(oldPayment.Id))
 					{
-						sdk.tordavia.webservice.models.CreditCard = sdk.tordavia.webservice.models.CreditCard;
-						sdk.tordavia.webservice.models.CreditCard.AccountNumber = formatAccountNumber(sdk.tordavia.webservice.models.CreditCard.AccountNumber);
+						oldPayment.CreditCard = nextPayment.CreditCard;
+						oldPayment.CreditCard.AccountNumber = formatAccountNumber(oldPayment.CreditCard.AccountNumber);
 					}
 				}
 			}

@@ -117,7 +117,7 @@ public class AddToWishlistDialogPresenter
                 PresenterJsonClientDelegate<CreateWishlist.Response>(_view) {
                     @Override
                     protected void handleSuccessfulResponse(CreateWishlist.Response aResponse) {
-                        addToWishlist(sdk.tordavia.webservice.models.Wishlist);
+                        addToWishlist(aResponse.Wishlist);
                     }
                 };
 

@@ -404,8 +404,8 @@ public class GlobalLoginPresenter extends BaseHomeLoaderPresenter<GlobalLoginPre
 		request.ServicesDomain = mEnvSettings.getServicesDomain();
 
 		if (registerDeviceResponse != null) {
-			request.AuthenticationKey = sdk.tordavia.webservice.models.PhysicalDevice.AuthenticationKey;
-			request.DeviceId = sdk.tordavia.webservice.models.PhysicalDevice.DeviceId;
+			request.AuthenticationKey = registerDeviceResponse.PhysicalDevice.AuthenticationKey;
+			request.DeviceId = registerDeviceResponse.PhysicalDevice.DeviceId;
 		}
 	}
 

@@ -310,7 +310,7 @@ public class LockerListPresenter extends ProductListPresenter implements Downloa
                         
         	
             CDWebServiceClient cdWSClient = CDWebServiceClient.getInstance(_view.getContext());
-        	sdk.tordavia.webservice.message.SearchLocker(request, delegate);
+        	cdWSClient.SearchLocker(request, delegate);
         }
         catch (Exception ex) {
             try {

@@ -52,7 +52,7 @@ public class PresenterJsonClientDelegate<T extends WebServicesResponseBase> exte
      * this should keep that check.
      */
     protected void handleSuccessfulResponse(T response) {
-        if (response.Fault != null)
+        if (response.Fault_2 != null)
             OnRequestError(response.getException());
     }
 

@@ -495,13 +495,13 @@ public class ProductDetailsHostPresenter extends BasePresenter<ProductDetailsHos
                 RetrieveMergedProduct.Response prodResponse = (RetrieveMergedProduct.Response)
                         stackedResponse.bundledResponses.get("retrieve_merged_product");
 
-                if (prodResponse != null && sdk.tordavia.webservice.models.MergedProduct != null) {
+                if (prodResponse != null && prodResponse.MergedProduct != null) {
                     try {
-                        loadBranding(sdk.tordavia.webservice.models.MergedProduct);
+                        loadBranding(prodResponse.MergedProduct);
 
                         // A single product gets one download record. An episodic bundle gets every
                         // download, mapped for the episode list.
-                        if (!sdk.tordavia.webservice.models.MergedProduct.isEpisodicBundle()){
+                        if (!prodResponse.MergedProduct.isEpisodicBundle()){
                             mDownloadInfo = retrieveDownloadInfoForProduct();
                         } else {
                             retrieveAllDownloads();

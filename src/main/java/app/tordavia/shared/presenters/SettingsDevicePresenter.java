@@ -152,13 +152,15 @@ public class SettingsDevicePresenter extends BaseTrackingPresenter<SettingsDevic
 
     /**
      * Clears the stored auth info first, then interrupts downloads, then drops the guidance rating
-     * caches. This runs both after a server unregister and when there was no auth key at all.
+     * caches, and has the app start again. This runs both after a server unregister and when there
+     * was no auth key at all.
      */
     private void onDeviceUnregistered() {
         _view.getApplicationSettings().getUserAuthInfo().clear();
         suspendDownloads();
 
         GuidanceRatingValidator.clearGuidanceRatingValidationCaches();
+        ((ISettingsDeviceView) _view).relaunchApplication();
     }
 
     private void suspendDownloads() {

@@ -148,6 +148,7 @@ public class SettingsDownloadPresenter extends BaseTrackingPresenter<SettingsDow
                                     if (numItems > 0) {
                                         ((ISettingsDownloadView) _view).setDeleteDownloadVisibility(true);
                                     }
+                                    ((ISettingsDownloadView) _view).showProcessing(false);
                                 }
 
                                 @Override

@@ -123,7 +123,7 @@ public class WatchlistPresenter extends BasePresenter<WatchlistPresenter.IWatchl
 				}
 			};
 			
-			sdk.tordavia.webservice.message.SearchFavoriteProducts(webServiceRequest, callbackDelegate);
+			serviceClient.SearchFavoriteProducts(webServiceRequest, callbackDelegate);
     	}
 		catch (Exception e)
 		{

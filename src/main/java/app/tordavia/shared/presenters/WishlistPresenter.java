@@ -194,7 +194,7 @@ public class WishlistPresenter extends BasePresenter<WishlistPresenter.IWishlist
             }
         };
 
-        sdk.tordavia.webservice.message.UpdateWishlist(request, delegate);
+        serviceClient.UpdateWishlist(request, delegate);
     }
 
     public void onWishlistRenamed(Wishlist wishlist, String newWishlistName)
@@ -227,7 +227,7 @@ public class WishlistPresenter extends BasePresenter<WishlistPresenter.IWishlist
             }
         };
 
-        sdk.tordavia.webservice.message.UpdateWishlist(request, delegate);
+        serviceClient.UpdateWishlist(request, delegate);
     }
 
     public void onWishlistItemRemoved(Wishlist wishlist)

@@ -1,6 +1,6 @@
 package app.tordavia.shared.settings;
 
-public class ChromeCastSettings {
+public class ChromeCastSettings implements cd.sdk.interfaces.IApplicationSettingChromecast {
 
     public String webAPIEndPoint;
     public String coreAPIEndPoint;
@@ -20,4 +20,6 @@ public class ChromeCastSettings {
     public String appId;
     public String licenseUrl;
     public boolean stopCastOnSenderDisconnect;
+
+    @Override public String getAppId() { return appId; }
 }

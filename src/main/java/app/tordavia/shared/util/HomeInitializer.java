@@ -180,7 +180,7 @@ public class HomeInitializer implements DataSyncBroadcastReceiver.IDataSynchServ
         boolean turnOffHD = settings.getTurnOffHD();
         String sdCardLocation = settings.getSdCardPath();
         String ccFolder = settings.getCcFolder();
-        String ratingType = settings.getRatingType();
+        byte ratingType = settings.getRatingType();
         boolean useExternalStorage = settings.canUseExternalStorage();
 
         CDPlayMediaHelper.initializeHelper(mContext, deviceType, rewind, mCaptionType, turnOffHD, sdCardLocation, ccFolder, ratingType, useExternalStorage, null, null);

@@ -107,7 +107,7 @@ public class DalnenexBroadcastReceiver extends CDBaseBroadcastReceiver {
                     }
 
                     // get user name (value is not used)
-                    ApplicationSettings settings = ApplicationSettings.getLegacySettings();
+                    cd.sdk.interfaces.ILegacyApplicationSettings settings = ApplicationSettings.getLegacySettings();
                     settings.getUserAuthInfo().getUserName();
 
                     mContextData.put(EVENTS_KEY, EVENTS_VALUE);

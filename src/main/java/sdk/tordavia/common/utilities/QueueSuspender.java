@@ -24,6 +24,10 @@ public class QueueSuspender implements IConnectivityManager.IListener {
         this.downloadManager = downloadManager;
         this.resumeOnData = resumeOnData;
     }
+
+    public void setResumeOnData(boolean resumeOnData) {
+        this.resumeOnData = resumeOnData;
+    }
     
     @Override
     public void OnWiFiConnected() {

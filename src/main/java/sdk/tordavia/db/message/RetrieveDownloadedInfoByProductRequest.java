@@ -31,15 +31,11 @@ public class RetrieveDownloadedInfoByProductRequest extends PersistAccessRequest
         if (isProductIdValid()) {
             where.eq("ProductId", this.ProductId);
         }
-        if (isExternalIdValid()) {
+        // ExternalId is not a stored column (DownloadedInfo), so it cannot match a row.
+        if (isProductExternalIdValid()) {
             // or() is added only after an earlier clause, so the chain never starts with a
             // dangling OR.
             if (isProductIdValid())
-                where.or();
-            where.eq("ExternalId", this.ExternalId);
-        }
-        if (isProductExternalIdValid()) {
-            if (isProductIdValid() || isExternalIdValid())
                 where.or();
             where.eq("ProductExternalId", this.ProductExternalId);
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.cd.sdk.lib.models.download.DownloadedInfo;
 import com.cd.sdk.lib.models.enums.Enums;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
@@ -50,14 +51,7 @@ public class RetrieveDownloadsRequest extends PersistAccessRequest<DownloadedInf
         	}
         	where.eq("ProductId", this.ProductId);
         }
-        if (ExternalId != null && ExternalId.trim().length() > 0) {
-        	if(where == null) {
-        		where = getQueryBuilder().where();
-        	} else {
-        		where.and();
-        	}
-        	where.eq("ExternalId", this.ExternalId);
-        }
+        // ExternalId is not a stored column (DownloadedInfo), so it cannot filter rows.
         if (ProductExternalId != null && ProductExternalId.trim().length() > 0) {
         	if(where == null) {
         		where = getQueryBuilder().where();
@@ -74,6 +68,14 @@ public class RetrieveDownloadsRequest extends PersistAccessRequest<DownloadedInf
         		where.and();
         	}
         	where.eq("EntitledPricingPlanId", this.EntitledPricingPlanId);
+        }
+        if (ProductDeliveryCapabilityId != null && ProductDeliveryCapabilityId > 0) {
+        	if(where == null) {
+        		where = getQueryBuilder().where();
+        	} else {
+        		where.and();
+        	}
+        	where.eq("ProductDeliveryCapabilityId", new SelectArg(this.ProductDeliveryCapabilityId));
         }
     }
 

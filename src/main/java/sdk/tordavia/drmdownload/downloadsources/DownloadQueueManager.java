@@ -67,14 +67,15 @@ public class DownloadQueueManager implements IMultiDownloadManager
     }
 
     /**
-     * Only the first call creates the instance. Later calls return it and ignore their listener,
-     * context and handler.
+     * Only the first call creates the instance. Later calls return it with their listener (the
+     * newest controller) and ignore their context and handler.
      */
     public static IMultiDownloadManager initialize(IListener listener, Context context, Handler handler) {
         if (instance == null) {
             SdkLog.getLogger().log(Level.FINEST, "Instantiating downloader queue");
             instance = new DownloadQueueManager(listener, context, handler);
         }
+        instance.mExternalListener = listener;
         return instance;
     }
 

@@ -165,7 +165,7 @@ public abstract class JsonClient<R extends WebServicesRequestBase, S extends Web
         @SuppressWarnings( "unchecked" )
         S response = (S) handleFaults( this.request );
 
-        if (response.Fault != null)
+        if (response.Fault_2 != null)
             throw response.getException();
 
         if (CDWebServiceClient.useCDClientBaseRequest)
@@ -368,17 +368,17 @@ public abstract class JsonClient<R extends WebServicesRequestBase, S extends Web
     {
         S response = performRequest( request );
 
-        if( response.Fault != null )
+        if( response.Fault_2 != null )
         {
             //parse the error type and subcode type from the string into an instance of the enum
-            response.Fault.ErrorType = ErrorTypeEnum.getErrorType( response.Fault.Code );
-            response.Fault.SubcodeType = SubCodeTypeEnum.getErrorType( response.Fault.Subcode );
+            response.Fault_2.ErrorType = ErrorTypeEnum.getErrorType( response.Fault_2.Code );
+            response.Fault_2.SubcodeType = SubCodeTypeEnum.getErrorType( response.Fault_2.Subcode );
 
-            SdkLog.getLogger().log( Level.INFO, "Beginning fault check for session handling...  Error Type: " + response.Fault.ErrorType.toString() );
+            SdkLog.getLogger().log( Level.INFO, "Beginning fault check for session handling...  Error Type: " + response.Fault_2.ErrorType.toString() );
 
             // Three triggers: SessionExpired, SessionNotFound, or InvalidRequest whose message
             // says the API requires a session.
-            if( request.handleSessionExpired && ( response.Fault.ErrorType.equals( ErrorTypeEnum.SessionExpired ) || response.Fault.ErrorType.equals( ErrorTypeEnum.SessionNotFound ) || (response.Fault.ErrorType.equals( ErrorTypeEnum.InvalidRequest ) && response.Fault.Message.toLowerCase().contains("the requested api requires a session")) ) )
+            if( request.handleSessionExpired && ( response.Fault_2.ErrorType.equals( ErrorTypeEnum.SessionExpired ) || response.Fault_2.ErrorType.equals( ErrorTypeEnum.SessionNotFound ) || (response.Fault_2.ErrorType.equals( ErrorTypeEnum.InvalidRequest ) && response.Fault_2.Message.toLowerCase().contains("the requested api requires a session")) ) )
             {
                 Integer authtype = CDClientBaseRequest.getInstance(context).getAuthenticationType();
 
@@ -389,7 +389,7 @@ public abstract class JsonClient<R extends WebServicesRequestBase, S extends Web
 
                     //setup the session creation call
                     CreateSession.Request csRequest = CreateSession.createEmptyRequest();
-                    sdk.tordavia.webservice.message.Login = CDClientBaseRequest.getInstance(context).getLogin();
+                    csRequest.Login = CDClientBaseRequest.getInstance(context).getLogin();
                     
                     if ( (authtype >= 4 && (( WebServicesRequestBase )request).DeviceId != null) )
                     {
@@ -406,7 +406,7 @@ public abstract class JsonClient<R extends WebServicesRequestBase, S extends Web
 
                     CreateSession.Response csResponse = CDWebServiceClient.getInstance(context).CreateSessionSync( csRequest );
 
-                    if ( sdk.tordavia.webservice.util.Fault == null )
+                    if ( csResponse.Fault_2 == null )
                     {
                         //set the new session on the original request, keeping its subscriberId
                         request.SessionId = csResponse.SessionId;
@@ -436,7 +436,7 @@ public abstract class JsonClient<R extends WebServicesRequestBase, S extends Web
 
                     // AccessDenied on the retried call clears the stored device auth info. The
                     // faulted response is still returned.
-                    if( response.Fault != null && response.Fault.ErrorType != null && response.Fault.ErrorType.equals( ErrorTypeEnum.AccessDenied ) )
+                    if( response.Fault_2 != null && response.Fault_2.ErrorType != null && response.Fault_2.ErrorType.equals( ErrorTypeEnum.AccessDenied ) )
                     {
                         try
                         {

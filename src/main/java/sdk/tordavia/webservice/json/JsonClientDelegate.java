@@ -38,7 +38,7 @@ public class JsonClientDelegate <T extends WebServicesResponseBase> implements I
     {
         // A response with a Fault goes to OnRequestError, so OnRequestSuccessful only sees
         // fault-free responses.
-        if( response.Fault != null )
+        if( response.Fault_2 != null )
         {
             OnRequestError( response.getException() );
         }

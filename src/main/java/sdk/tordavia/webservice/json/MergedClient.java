@@ -88,7 +88,7 @@ public class MergedClient<R extends WebServicesRequestBase, S extends WebService
 				MergedResponseBase r = (MergedResponseBase) response;
 				// A response that already holds a Fault, or did not ask to be merged, is returned
 				// as is without the background callback.
-				if(r.Fault == null && r.shouldMerge)
+				if(r.Fault_2 == null && r.shouldMerge)
 				{
 					r.mergeResponses();
 					delegate.OnCompleteInBackground(response);
@@ -104,7 +104,7 @@ public class MergedClient<R extends WebServicesRequestBase, S extends WebService
 			{
 				// A fault already on the response is preferred over the caught exception's own
 				// message.
-				WebServiceException temp = response != null && response.Fault != null ? response.getException() : new WebServiceException(e.getLocalizedMessage()); 
+				WebServiceException temp = response != null && response.Fault_2 != null ? response.getException() : new WebServiceException(e.getLocalizedMessage()); 
 				error = temp;
 				error.originalException = e;
 			}

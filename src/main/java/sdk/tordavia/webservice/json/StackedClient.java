@@ -89,7 +89,7 @@ public class StackedClient<R extends StackedRequestBase, S extends StackedRespon
 				SdkLog.getLogger().log(Level.FINE,"StackedRequest has been completed.");
 				// Runs on the worker thread, and only when the response carries no overall Fault;
 				// faults from individual sub-calls do not stop it.
-				if(response.Fault == null)
+				if(response.Fault_2 == null)
 					delegate.OnCompleteInBackground(response);
 			}
 			catch (IOException e)
@@ -102,7 +102,7 @@ public class StackedClient<R extends StackedRequestBase, S extends StackedRespon
 			{
 				// A fault already on the response is preferred over the caught exception's own
 				// message.
-				WebServiceException temp = response != null && response.Fault != null ? response.getException() : new WebServiceException(e.getLocalizedMessage()); 
+				WebServiceException temp = response != null && response.Fault_2 != null ? response.getException() : new WebServiceException(e.getLocalizedMessage()); 
 				error = temp;
 				error.originalException = e;
 			}

@@ -1,5 +1,7 @@
 package sdk.tordavia.webservice.message;
 
+import com.google.gson.annotations.SerializedName;
+
 import sdk.tordavia.common.message.ResponseBase;
 import sdk.tordavia.webservice.util.Fault;
 import sdk.tordavia.webservice.util.WebServiceException;
@@ -13,6 +15,7 @@ public class WebServicesResponseBase extends ResponseBase {
 		/// <summary>
 		/// Information about an error which occurred when processing the request message.
 		/// </summary>
+		//MUT@SerializedName("Fault")
 		public Fault Fault_2;
 		
 		public String ActualSessionId;

@@ -24,6 +24,7 @@ import sdk.tordavia.common.TordaViaException;
 import sdk.tordavia.common.SdkLog;
 import sdk.tordavia.common.models.UserDeviceAuthInfo;
 import sdk.tordavia.webservice.message.StackedResponseBase;
+import sdk.tordavia.webservice.models.Code.DeviceApplicationSettingCode;
 import sdk.tordavia.webservice.util.DeviceAppSettingsCache;
 
 /**

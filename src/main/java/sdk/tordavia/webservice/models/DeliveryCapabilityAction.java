@@ -48,7 +48,7 @@ public class DeliveryCapabilityAction {
         DeliveryCapability deliveryCapability = null;
 
         for (DeliveryCapability d : DeliveryCapabilities) {
-            if (sdk.tordavia.webservice.models.Code != null && sdk.tordavia.webservice.models.Code == code) {
+            if (d.Code != null && d.Code == code) {
                 deliveryCapability = d;
             }
         }

@@ -61,7 +61,7 @@ public class Episode {
 	private DeliveryCapabilityAction getDeliveryCapabilityAction(PricingPlan pricingPlan, Integer actionCode) {
 		if (pricingPlan == null) return null;
 		for (DeliveryCapabilityAction d : pricingPlan.DeliveryCapabilityActions) {
-			if (sdk.tordavia.webservice.models.Code == actionCode) {
+			if (d.Code == actionCode) {
 				return d;
 			}
 		}

@@ -32,7 +32,7 @@ final class AcquireLicenseDelegate extends PresenterDRMDownloadClientDelegate {
             // License success is reported before completion, so listeners see the license step
             // finish before the whole flow does.
             this.delegate.onAcquireLicenseSuccess(MediaInitializationDelegate.MediaInitializationSteps.ACQUIRING_LICENSE, MediaInitializationDelegate.MediaInitializationStates.SUCCESS);
-            this.delegate.onComplete(MediaInitializationDelegate.MediaInitializationSteps.CONTENT_VERIFICATION, MediaInitializationDelegate.MediaInitializationStates.SUCCESS, this.helper.contentInfo);
+            this.delegate.onComplete(MediaInitializationDelegate.MediaInitializationSteps.CONTENT_VERIFICATION, MediaInitializationDelegate.MediaInitializationStates.SUCCESS, this.helper.flowResult);
         }
     }
 
@@ -42,7 +42,7 @@ final class AcquireLicenseDelegate extends PresenterDRMDownloadClientDelegate {
             this.delegate.onCancel((Object)null);
         } else {
             // Reads helper.contentInfo, so it must be set before the license is requested.
-            SdkLog.getLogger().log(Level.SEVERE, "Failed to acuire license for " + this.helper.contentInfo.getContentUrl() + ": " + error.toString());
+            SdkLog.getLogger().log(Level.SEVERE, "Failed to acuire license for " + this.helper.flowResult.getContentUrl() + ": " + error.toString());
             this.delegate.onAcquireLicenseFailed(MediaInitializationDelegate.MediaInitializationSteps.ACQUIRING_LICENSE, MediaInitializationDelegate.MediaInitializationStates.FAILED, error);
         }
     }

@@ -27,12 +27,12 @@ final class ContentInitStackedDelegate extends StackedJsonClientDelegate {
     }
 
     @Override
-    public final void OnRequestSuccessful(WebServicesResponseBase response) {
+    public final void OnRequestSuccessful(StackedResponseBase response) {
         // Assumes a StackedResponseBase; any other type throws ClassCastException.
         StackedResponseBase stackedResponse = (StackedResponseBase)response;
         SdkLog.getLogger().log(Level.FINE, "Additional calls for content playback initialization completed successfully.");
 
-        ContentInfoAndLicenseHelper.onAdditionalCallsCompleted(this.helper, stackedResponse.bundledResponses.get("viewContent"), stackedResponse.bundledResponses.get("mediaMetadataRequest"), this.helper.additionalCalls.viewContentRequest, this.helper.additionalCalls.mediaMetadataRequest, this.delegate, MediaInitializationDelegate.MediaInitializationStates.SUCCESS);
+        ContentInfoAndLicenseHelper.onStackedCallsCompleted(this.helper, stackedResponse.bundledResponses.get("viewContent"), stackedResponse.bundledResponses.get("mediaMetadataRequest"), null, null, this.delegate, MediaInitializationDelegate.MediaInitializationStates.SUCCESS);
     }
 
     @Override
@@ -49,7 +49,7 @@ final class ContentInitStackedDelegate extends StackedJsonClientDelegate {
             if (networkFailureError != null) {
                 this.delegate.onNetworkConnectionFailed(MediaInitializationDelegate.MediaInitializationSteps.CONTENT_VERIFICATION, MediaInitializationDelegate.MediaInitializationStates.FAILED, networkFailureError);
             } else if (mediaMetadataError != null && customSideloadedCaptionsError == null) {
-                ContentInfoAndLicenseHelper.onAdditionalCallsCompleted(this.helper, response.bundledResponses.get("viewContent"), response.bundledResponses.get("mediaMetadataRequest"), this.helper.additionalCalls.viewContentRequest, this.helper.additionalCalls.mediaMetadataRequest, this.delegate, MediaInitializationDelegate.MediaInitializationStates.PARTIAL_SUCCESS);
+                ContentInfoAndLicenseHelper.onStackedCallsCompleted(this.helper, response.bundledResponses.get("viewContent"), response.bundledResponses.get("mediaMetadataRequest"), null, null, this.delegate, MediaInitializationDelegate.MediaInitializationStates.PARTIAL_SUCCESS);
             } else {
                 // When viewContent failed, both failure handlers run if both calls faulted.
                 if (customSideloadedCaptionsError != null) {

@@ -120,6 +120,10 @@ public class DownloadedInfo extends BaseModel
      * object.
      */
     public Integer manifestDownloadMaxBitRate = Integer.MAX_VALUE;
+    /**
+     * Not persisted. Message of the last download error.
+     */
+    public String ErrorDescription;
 
     @DatabaseField
     public Integer EntitledPricingPlanId;

@@ -589,7 +589,7 @@ public class CDDrmAgent implements IDeviceRootChecker {
      *
      * @param result - is the result of license acquisition
      */
-    private void updateLicenseResult(final Enums.LicenseAcquisitionResult result) {
+    void updateLicenseResult(final Enums.LicenseAcquisitionResult result) {
         // Once a final result (SUCCESS, ERROR, TIMEOUT, JOIN_DOMAIN_REQUIRED) is recorded, later
         // updates are ignored until the next reset. For example, ERROR followed by SUCCESS stays
         // ERROR.

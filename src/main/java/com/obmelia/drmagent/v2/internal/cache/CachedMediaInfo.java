@@ -979,7 +979,7 @@ public class CachedMediaInfo extends CacheItem {
                 }
             }
 
-            mAudioTrack = new DRMContent.AudioTrack(language, name, Collections.<String>emptyList(), metaData);
+            mAudioTrack = new DRMContent.AudioTrack(language, name, Collections.<DRMContent.AudioQualityLevel>emptyList(), metaData);
             // The codec is set after construction because the constructor used here takes none.
             mAudioTrack.mAudioCodec = audioCodec;
         }
@@ -1238,7 +1238,7 @@ public class CachedMediaInfo extends CacheItem {
                 ++segmentNumber;
             }
 
-            DRMContent.AudioTrack audioTrack = new DRMContent.AudioTrack("UNKNOWN", cachedAudioTrackLanguage, Collections.<String>emptyList(), Collections.<String, String>emptyMap());
+            DRMContent.AudioTrack audioTrack = new DRMContent.AudioTrack("UNKNOWN", cachedAudioTrackLanguage, Collections.<DRMContent.AudioQualityLevel>emptyList(), Collections.<String, String>emptyMap());
             setCachedAudioTrack(new CachedMediaInfoAudioTrack(audioTrack));
         } else { // Load the current version directly
             // The first stored track must be a video track; any other type fails this cast with

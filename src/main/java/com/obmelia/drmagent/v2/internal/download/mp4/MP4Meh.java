@@ -41,11 +41,11 @@ public class MP4Meh implements DownloadAndPlayHelper.Meh {
             CachedMediaInfo.CachedMediaInfoTrack parentCachedMediaInfoTrack = target.getParentCachedMediaInfoPart()
                     .getParentCachedMediaInfoTrack();
             // Subtitle targets are separate fragment URLs; every other target is a TS segment
-            // fetched with the selected audio track and no additional tracks.
+            // fetched with the selected audio track and no DRM headers (it is not decrypted).
             if (parentCachedMediaInfoTrack instanceof CachedMediaInfo.CachedMediaInfoSubtitleTrack) {
                 MP4NativeBridge.retrieveFragment(this.mMP4Manifest, target.mTarget, false);
             } else {
-                MP4NativeBridge.retrieveTSSegment(this.mMP4Manifest, this.mAudioTrack, Collections.<DRMContent.AudioTrack> emptyList(),
+                MP4NativeBridge.retrieveTSSegment(this.mMP4Manifest, this.mAudioTrack, Collections.<com.obmelia.drmagent.v2.internal.DRMHeaderInfo> emptyList(),
                         target.mTarget, false, false);
             }
         } finally {

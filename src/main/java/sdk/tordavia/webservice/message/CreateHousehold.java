@@ -1,0 +1,36 @@
+package sdk.tordavia.webservice.message;
+
+import sdk.tordavia.webservice.json.JsonClientResponseParser;
+
+/**
+ * Creates a household.
+ */
+public class CreateHousehold {
+	private static String serviceName = "CreateHousehold";
+
+	public class Request extends CoreRequestBase {
+		public Request() {
+			super(serviceName);
+		}
+
+		@Override
+		public Response getEmptyResponse() {
+			return new Response();
+		}
+
+		@Override
+		public WebServicesResponseBase parseResponse(String responseText) {
+			return new JsonClientResponseParser<Response>(Response.class).fromJSONResponse(responseText);
+		}
+	}
+
+	public class Response extends CoreResponseBase {
+		public Response() {
+			ServiceName = serviceName;
+		}
+	}
+
+	public static Request createEmptyRequest() {
+		return new CreateHousehold().new Request();
+	}
+}

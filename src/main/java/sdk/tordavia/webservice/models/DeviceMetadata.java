@@ -1,0 +1,7 @@
+package sdk.tordavia.webservice.models;
+
+/**
+ * Device-specific metadata of a channel.
+ */
+public class DeviceMetadata
+{}

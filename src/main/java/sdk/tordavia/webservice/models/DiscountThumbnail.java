@@ -1,0 +1,7 @@
+package sdk.tordavia.webservice.models;
+
+/**
+ * A discretionary discount.
+ */
+public class DiscountThumbnail
+{}

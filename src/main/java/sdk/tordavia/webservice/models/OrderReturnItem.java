@@ -1,0 +1,7 @@
+package sdk.tordavia.webservice.models;
+
+/**
+ * A returned item of an order quote.
+ */
+public class OrderReturnItem
+{}

@@ -1,0 +1,7 @@
+package sdk.tordavia.webservice.models;
+
+/**
+ * A preview of a product.
+ */
+public class PreviewThumbnail
+{}

@@ -1,0 +1,7 @@
+package sdk.tordavia.webservice.models;
+
+/**
+ * Details of a shopping cart item.
+ */
+public class ShoppingCartItemDetails
+{}

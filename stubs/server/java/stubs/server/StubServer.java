@@ -1,0 +1,250 @@
+/*
+ * Stand-in for the app's web-service server, its branding host, its media host and its PlayReady
+ * licence server (test scope; the real ones cannot be had). HTTPS on 127.0.0.1:18443 with the test
+ * certificate in the PKCS12 keystore named by -Dstub.keystore (password changeit); the host names
+ * services./metadata./branding.localhost reach it through stubs/server/hosts (-Djdk.net.hosts.file).
+ *   POST /Subscriber/<ServiceName>                 core calls (JSON body in and out)
+ *   GET  /<Resource>/SystemId/<id>/<Name>/<value>/  metadata calls
+ *   GET  /branding.json                             the branding file
+ *   GET  /media/<mediaId>/{master.m3u8,media.m3u8,seg<n>.ts}  small clear HLS made in code
+ *   GET  /img/<name>.png                            a 1x1 placeholder image
+ *   POST /current/PlayReadyRightsManager.asmx       licence acquisition: always refused (SOAP fault)
+ * Faults travel in the body as the client reads them. Data: stubs/server/store.json (see Store).
+ * Run alone: main(); in a test or the start command: StubServer.start() (idempotent) / stop().
+ */
+package stubs.server;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.Security;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public class StubServer {
+
+    public static final int PORT = 18443;
+    static final int SEGMENT_SECONDS = 2;
+    private static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+
+    private static HttpsServer server;
+    private static Store store;
+
+    public static void main(String[] args) throws Exception {
+        start();
+        System.out.println("Web-service stand-in on https://127.0.0.1:" + PORT
+                + " (services.localhost, metadata.localhost, branding.localhost); Ctrl-C stops it.");
+        Thread.currentThread().join();
+    }
+
+    /** Starts the server once; later calls do nothing while it runs. */
+    public static synchronized void start() {
+        if (server != null) return;
+        try {
+            String ks = System.getProperty("stub.keystore", "target/stub-tls/server.p12");
+            KeyStore keyStore = KeyStore.getInstance("PKCS12", "SUN");
+            try (InputStream in = new FileInputStream(ks)) {
+                keyStore.load(in, "changeit".toCharArray());
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            kmf.init(keyStore, "changeit".toCharArray());
+            // Under Robolectric, Conscrypt stands first and breaks the JDK's own TLS engine (its EC
+            // parameters reject the JDK's named groups): take Conscrypt's engine there.
+            System.err.println("PROVIDERS " + java.util.Arrays.toString(Security.getProviders()));
+            SSLContext ssl = Security.getProvider("Conscrypt") != null
+                    ? SSLContext.getInstance("TLS", "Conscrypt") : SSLContext.getInstance("TLS");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            store = new Store();
+            HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
+            s.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            s.setExecutor(Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "stub-server");
+                t.setDaemon(true);
+                return t;
+            }));
+            s.createContext("/", StubServer::handle);
+            s.start();
+            server = s;
+        } catch (Exception e) {
+            throw new IllegalStateException("Stub server could not start: " + e, e);
+        }
+    }
+
+    public static synchronized void stop() {
+        if (server != null) server.stop(0);
+        server = null;
+        store = null;
+    }
+
+    /** Billing stand-in: the next order holding this product is paid (orders are declined otherwise). */
+    public static void markPaid(int productId) {
+        synchronized (store) { store.paidProducts.add(productId); }
+    }
+
+    /** Lets every open session run out, so the next call with one gets SessionExpired (109). */
+    public static void expireSessions() {
+        synchronized (store) { store.expireAll(); }
+    }
+
+    private static void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getRawPath();
+            String host = ex.getRequestHeaders().getFirst("Host");
+            String[] seg = path.replaceAll("^/+|/+$", "").split("/");
+            byte[] body = ex.getRequestBody().readAllBytes();
+            if (path.toLowerCase().startsWith("/current/playreadyrightsmanager.asmx")) {
+                send(ex, 500, "text/xml; charset=utf-8", licenceRefused().getBytes(StandardCharsets.UTF_8));
+            } else if (seg[0].equals("Subscriber") && seg.length == 2 && ex.getRequestMethod().equals("POST")) {
+                String text = new String(body, StandardCharsets.UTF_8).trim();
+                JsonObject req = text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+                JsonObject res;
+                try {
+                    res = store.core(seg[1], req, ex.getRequestHeaders().getFirst("CD-SessionId"), host);
+                } catch (Store.Fault f) {
+                    res = f.toJson();
+                }
+                res.addProperty("ServiceName", seg[1]);
+                json(ex, res);
+            } else if (seg[0].equals("branding.json")) {
+                JsonObject res = new JsonObject();
+                res.add("Brandings", store.data.get("Branding"));
+                json(ex, res);
+            } else if (seg[0].equals("img") && seg.length == 2) {
+                send(ex, 200, "image/png", PNG);
+            } else if (seg[0].equals("media") && seg.length == 3) {
+                media(ex, seg[1], seg[2]);
+            } else if (seg.length >= 3 && seg[1].equals("SystemId") && ex.getRequestMethod().equals("GET")) {
+                Map<String, String> args = new HashMap<>();
+                for (int i = 1; i + 1 < seg.length; i += 2)
+                    args.put(URLDecoder.decode(seg[i], "UTF-8"), URLDecoder.decode(seg[i + 1], "UTF-8"));
+                JsonObject res;
+                try {
+                    res = store.metadata(seg[0], args, host);
+                } catch (Store.Fault f) {
+                    res = f.toJson();
+                }
+                if (res == null) send(ex, 404, "text/plain", ("No resource " + seg[0]).getBytes(StandardCharsets.UTF_8));
+                else json(ex, res);
+            } else {
+                send(ex, 404, "text/plain", ("Not found: " + path).getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            Store.Fault f = new Store.Fault(24, "TechnicalDifficulties", "Server error: " + e);
+            json(ex, f.toJson());
+        } finally {
+            ex.close();
+        }
+    }
+
+    private static void json(HttpExchange ex, JsonObject o) throws IOException {
+        send(ex, 200, "application/json; charset=utf-8", o.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(data);
+        }
+    }
+
+    /** PlayReady licence server stand-in: every acquisition (and domain join) is refused. */
+    private static String licenceRefused() {
+        return "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+                + "<soap:Body><soap:Fault><faultcode>soap:Server</faultcode>"
+                + "<faultstring>Licence refused: this licence server grants no licences.</faultstring>"
+                + "<faultactor>https://services.localhost:" + PORT + "/current/PlayReadyRightsManager.asmx</faultactor>"
+                + "<detail><Exception><StatusCode>0x8004C604</StatusCode></Exception></detail>"
+                + "</soap:Fault></soap:Body></soap:Envelope>";
+    }
+
+    // ---------------------------------------------------------------- HLS media
+
+    private static void media(HttpExchange ex, String mediaId, String file) throws IOException {
+        JsonObject m;
+        try {
+            m = store.media.get(Integer.valueOf(mediaId));
+        } catch (NumberFormatException e) {
+            m = null;
+        }
+        if (m == null) {
+            send(ex, 404, "text/plain", new byte[0]);
+            return;
+        }
+        int segments = m.get("_Segments").getAsInt();
+        if (file.equals("master.m3u8")) {
+            String pl = "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=64000,RESOLUTION=16x16,CODECS=\"avc1.42e00a\"\nmedia.m3u8\n";
+            send(ex, 200, "application/vnd.apple.mpegurl", pl.getBytes(StandardCharsets.US_ASCII));
+        } else if (file.equals("media.m3u8")) {
+            StringBuilder pl = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + SEGMENT_SECONDS
+                    + "\n#EXT-X-MEDIA-SEQUENCE:0\n#EXT-X-PLAYLIST-TYPE:VOD\n");
+            for (int i = 0; i < segments; i++) pl.append("#EXTINF:").append(SEGMENT_SECONDS).append(".0,\nseg").append(i).append(".ts\n");
+            pl.append("#EXT-X-ENDLIST\n");
+            send(ex, 200, "application/vnd.apple.mpegurl", pl.toString().getBytes(StandardCharsets.US_ASCII));
+        } else if (file.matches("seg\\d+\\.ts") && Integer.parseInt(file.replaceAll("\\D", "")) < segments) {
+            send(ex, 200, "video/mp2t", segment(Integer.parseInt(file.replaceAll("\\D", ""))));
+        } else {
+            send(ex, 404, "text/plain", new byte[0]);
+        }
+    }
+
+    /** One MPEG-TS segment: PAT, PMT (one H.264 stream on PID 0x100) and one PES with a PTS. */
+    static byte[] segment(int n) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(packet(0x0000, section(new int[]{0x00, 0xB0, 13, 0x00, 0x01, 0xC1, 0x00, 0x00, 0x00, 0x01, 0xF0, 0x00})), 0, 188);
+        out.write(packet(0x1000, section(new int[]{0x02, 0xB0, 18, 0x00, 0x01, 0xC1, 0x00, 0x00, 0xE1, 0x00, 0xF0, 0x00,
+                0x1B, 0xE1, 0x00, 0xF0, 0x00})), 0, 188);
+        long pts = 90000L * SEGMENT_SECONDS * n;
+        int[] pes = {0x00, 0x00, 0x01, 0xE0, 0x00, 0x00, 0x80, 0x80, 0x05,
+                (int) (0x21 | ((pts >> 29) & 0x0E)), (int) ((pts >> 22) & 0xFF), (int) (((pts >> 14) & 0xFE) | 1),
+                (int) ((pts >> 7) & 0xFF), (int) (((pts << 1) & 0xFE) | 1),
+                0x00, 0x00, 0x00, 0x01, 0x09, 0xF0};   // an access unit delimiter
+        byte[] p = new byte[188];
+        p[0] = 0x47; p[1] = 0x41; p[2] = 0x00; p[3] = (byte) (0x30 | (n & 0x0F));
+        int stuffing = 184 - pes.length;                 // adaptation field fills the packet
+        p[4] = (byte) (stuffing - 1);
+        p[5] = 0x00;
+        for (int i = 6; i < 4 + stuffing; i++) p[i] = (byte) 0xFF;
+        for (int i = 0; i < pes.length; i++) p[4 + stuffing + i] = (byte) pes[i];
+        out.write(p, 0, 188);
+        return out.toByteArray();
+    }
+
+    private static byte[] section(int[] head) {
+        byte[] s = new byte[head.length + 5];
+        s[0] = 0;                                        // pointer field
+        for (int i = 0; i < head.length; i++) s[i + 1] = (byte) head[i];
+        int crc = 0xFFFFFFFF;                            // CRC-32/MPEG-2 over the section
+        for (int i = 1; i <= head.length; i++) {
+            crc ^= (s[i] & 0xFF) << 24;
+            for (int b = 0; b < 8; b++) crc = (crc & 0x80000000) != 0 ? (crc << 1) ^ 0x04C11DB7 : crc << 1;
+        }
+        for (int i = 0; i < 4; i++) s[head.length + 1 + i] = (byte) (crc >>> (24 - 8 * i));
+        return s;
+    }
+
+    private static byte[] packet(int pid, byte[] payload) {
+        byte[] p = new byte[188];
+        java.util.Arrays.fill(p, (byte) 0xFF);
+        p[0] = 0x47; p[1] = (byte) (0x40 | (pid >> 8)); p[2] = (byte) pid; p[3] = 0x10;
+        System.arraycopy(payload, 0, p, 4, payload.length);
+        return p;
+    }
+}
