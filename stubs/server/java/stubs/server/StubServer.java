@@ -67,10 +67,13 @@ public class StubServer {
             kmf.init(keyStore, "changeit".toCharArray());
             // Under Robolectric, Conscrypt stands first and breaks the JDK's own TLS engine (its EC
             // parameters reject the JDK's named groups): take Conscrypt's engine there.
-            System.err.println("PROVIDERS " + java.util.Arrays.toString(Security.getProviders()));
+            // Under Robolectric, Conscrypt is put first before each test, and its EC parameters
+            // break the JDK's TLS tables if those are first built then: take Conscrypt's engine when
+            // it is there, else build the JDK's tables now (creating one engine does it).
             SSLContext ssl = Security.getProvider("Conscrypt") != null
-                    ? SSLContext.getInstance("TLS", "Conscrypt") : SSLContext.getInstance("TLS");
+                    ? SSLContext.getInstance("TLS", "Conscrypt") : SSLContext.getInstance("TLS", "SunJSSE");
             ssl.init(kmf.getKeyManagers(), null, null);
+            ssl.createSSLEngine();
             store = new Store();
             HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));

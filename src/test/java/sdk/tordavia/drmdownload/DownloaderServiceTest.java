@@ -3,7 +3,6 @@ package sdk.tordavia.drmdownload;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -52,7 +52,7 @@ public class DownloaderServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final byte[] content = new byte[SIZE];
     private final CountDownLatch releaseFirstHalf = new CountDownLatch(1);
-    private final List<Enums.CDDLStatus> states = Collections.synchronizedList(new ArrayList<Enums.CDDLStatus>());
+    private final List<DownloadStatusBroadcastMessage> messages = Collections.synchronizedList(new ArrayList<DownloadStatusBroadcastMessage>());
     private HttpServer server;
     private ServiceController<DownloaderService> service;
 
@@ -94,13 +94,28 @@ public class DownloaderServiceTest {
         service.get().onStartCommand(intent, 0, 1);
     }
 
-    private void await(Enums.CDDLStatus state) throws InterruptedException {
+    private DownloadStatusBroadcastMessage await(Enums.CDDLStatus state) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
-        while (!states.contains(state) && System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            synchronized (messages) {
+                for (DownloadStatusBroadcastMessage m : messages) {
+                    if (m.getCDDLStatus() == state) return m;
+                }
+            }
             Thread.sleep(20);
         }
-        assertTrue("no " + state + " broadcast; got " + states, states.contains(state));
+        throw new AssertionError("no " + state + " broadcast");
+    }
+
+    /** The status broadcast goes out before the record is written, so the record is polled. */
+    private DownloadedInfo record(int dbId, Enums.CDDLStatus state) throws InterruptedException {
+        DownloadedInfo row = null;
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            row = new DownloadDbHelper(app).getDownloadInfo(dbId);
+            if (state == null ? row == null : row != null && row.DownloadStatus == state) return row;
+        }
+        throw new AssertionError("record " + dbId + " not " + state + ": " + row);
     }
 
     @Test
@@ -108,48 +123,46 @@ public class DownloaderServiceTest {
         String url = startContentServer();
         IntentFilter filter = new IntentFilter(DownloadStatusBroadcastReceiver.INTENT_DOWNLOAD_STATUS_UPDATE);
         app.registerReceiver(new DownloadStatusBroadcastReceiver(app, new DownloadStatusBroadcastReceiver.DownloadStatusDelegate() {
-            @Override public void OnDownloadStarted(DownloadStatusBroadcastMessage m) { states.add(m.getCDDLStatus()); }
-            @Override public void OnDownloadPaused(DownloadStatusBroadcastMessage m) { states.add(m.getCDDLStatus()); }
-            @Override public void OnDownloadCompleted(DownloadStatusBroadcastMessage m) { states.add(m.getCDDLStatus()); }
-            @Override public void OnDownloadDeleted(DownloadStatusBroadcastMessage m) { states.add(m.getCDDLStatus()); }
+            @Override public void OnDownloadStarted(DownloadStatusBroadcastMessage m) { messages.add(m); }
+            @Override public void OnDownloadPaused(DownloadStatusBroadcastMessage m) { messages.add(m); }
+            @Override public void OnDownloadCompleted(DownloadStatusBroadcastMessage m) { messages.add(m); }
+            @Override public void OnDownloadDeleted(DownloadStatusBroadcastMessage m) { messages.add(m); }
         }), filter);
         service = Robolectric.buildService(DownloaderService.class).create();
 
-        File target = new File(app.getFilesDir(), "videos/movie.mp4");
+        // A new download names the folder; the downloader adds the file name from the URL.
+        File folder = new File(app.getFilesDir(), "videos");
+        ShadowStatFs.registerStats(folder, 1000, 1000, 1000);
         DownloadedInfo info = new DownloadedInfo();
         info.ProductId = 42;
         info.ProductName = "Movie";
         info.ContentURL = url;
-        info.LocalVideoFilePath = target.getPath();
+        info.LocalVideoFilePath = folder.getPath();
         info.DownloadStatus = Enums.CDDLStatus.CDDLStatusNotLoaded;
 
         send(Enums.DownloadAction.DOWNLOAD, info);
-        await(Enums.CDDLStatus.CDDLStatusDownloadStarted);
-        DownloadDbHelper db = new DownloadDbHelper(app);
-        DownloadedInfo stored = db.getDownloads(42, null, null, null, null).get(0);
+        int dbId = await(Enums.CDDLStatus.CDDLStatusDownloadStarted).getDownloadedInfoId();
 
-        send(Enums.DownloadAction.PAUSE, stored);
-        long end = System.currentTimeMillis() + 20000;
-        while (DownloadQueueManager.getInitializedInstance().getQueueSize() > 0 && System.currentTimeMillis() < end) {
+        send(Enums.DownloadAction.PAUSE, record(dbId, Enums.CDDLStatus.CDDLStatusDownloadStarted));
+        for (long end = System.currentTimeMillis() + 20000;
+             DownloadQueueManager.getInitializedInstance().getQueueSize() > 0 && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
         }
         releaseFirstHalf.countDown();
         await(Enums.CDDLStatus.CDDLStatusDownloadPaused);
-        assertEquals(Enums.CDDLStatus.CDDLStatusDownloadPaused, db.getDownloadInfo(stored.dbId).DownloadStatus);
+        DownloadedInfo paused = record(dbId, Enums.CDDLStatus.CDDLStatusDownloadPaused);
+        File target = new File(folder, "movie.mp4");
+        assertEquals(target.getPath(), paused.LocalVideoFilePath);
         assertTrue(target.length() < SIZE);
 
-        send(Enums.DownloadAction.RESUME, db.getDownloadInfo(stored.dbId));
+        send(Enums.DownloadAction.RESUME, paused);
         await(Enums.CDDLStatus.CDDLStatusDownloadComplete);
+        assertTrue(record(dbId, Enums.CDDLStatus.CDDLStatusDownloadComplete).IsReadyToPlay);
         assertArrayEquals(content, Files.readAllBytes(target.toPath()));
-        assertTrue(db.getDownloadInfo(stored.dbId).IsReadyToPlay);
 
-        send(Enums.DownloadAction.DELETE, db.getDownloadInfo(stored.dbId));
-        await(Enums.CDDLStatus.CDDLStatusDownloadDeleted);
+        send(Enums.DownloadAction.DELETE, record(dbId, Enums.CDDLStatus.CDDLStatusDownloadComplete));
+        assertEquals(dbId, await(Enums.CDDLStatus.CDDLStatusDownloadDeleted).getDownloadedInfoId());
+        record(dbId, null);
         assertFalse(target.exists());
-        assertNull(db.getDownloadInfo(stored.dbId));
-
-        assertEquals(states.indexOf(Enums.CDDLStatus.CDDLStatusDownloadStarted), 0);
-        assertTrue(states.indexOf(Enums.CDDLStatus.CDDLStatusDownloadPaused)
-                < states.indexOf(Enums.CDDLStatus.CDDLStatusDownloadComplete));
     }
 }

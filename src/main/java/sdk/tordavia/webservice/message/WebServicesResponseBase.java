@@ -15,7 +15,7 @@ public class WebServicesResponseBase extends ResponseBase {
 		/// <summary>
 		/// Information about an error which occurred when processing the request message.
 		/// </summary>
-		//MUT@SerializedName("Fault")
+		@SerializedName("Fault")
 		public Fault Fault_2;
 		
 		public String ActualSessionId;

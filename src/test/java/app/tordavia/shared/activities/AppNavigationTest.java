@@ -125,6 +125,7 @@ public class AppNavigationTest {
                 assertTrue(shown.isAdded());
                 opened.add(shown.getClass());
                 home.getFragmentManager().popBackStackImmediate();
+                idle(100);
             }
             assertTrue(opened.toString(), opened.containsAll(Arrays.asList(SettingsAboutFragment.class, SettingsDownloadFragment.class,
                     SettingsDeviceFragment.class, SettingsParentalControlsFragment.class, SettingsCustomerSupportFragment.class)));

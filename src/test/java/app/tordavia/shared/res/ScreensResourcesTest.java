@@ -91,6 +91,11 @@ public class ScreensResourcesTest {
     public void screensShowTheViewsTheCodeLooksUp() {
         Activity loader = start(LoaderActivity.class, null);
         shows(loader, R.id.loadingLayout, R.string.loading);
+        // The loader opens the session and loads the settings the other screens read.
+        long end = System.currentTimeMillis() + 20_000;
+        while (shadowOf(app).getNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            pump();
+        }
 
         Activity login = start(LoginActivity.class, null);
         shows(login, R.id.loginBtn, R.string.login_login);
@@ -131,13 +136,16 @@ public class ScreensResourcesTest {
     private static void waitFor(Activity activity, int id) {
         long end = System.currentTimeMillis() + 20_000;
         while (activity.findViewById(id) == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
+            pump();
+        }
+    }
+
+    private static void pump() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.io.InputStream;
 import java.time.Duration;
@@ -44,6 +45,7 @@ import stubs.server.StubServer;
  * without a licence ends in the licence error.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class DaandExoPlayerTest {
 
     private static final String MEDIA = "https://services.localhost:" + StubServer.PORT + "/media/";

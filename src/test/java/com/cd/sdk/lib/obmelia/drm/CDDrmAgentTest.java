@@ -11,6 +11,7 @@ import android.provider.Settings;
 import com.cd.sdk.lib.interfaces.drm.ICDDrmAgentInitDependencyContainer;
 import com.cd.sdk.lib.models.enums.Enums;
 import com.cd.sdk.lib.models.exceptions.DRMDownloadException;
+import com.obmelia.drmagent.v2.DRMAgentConfiguration;
 import com.obmelia.drmagent.v2.DRMContent;
 import com.obmelia.drmagent.v2.DRMContentState;
 import com.obmelia.drmagent.v2.internal.DRMContentImpl;
@@ -57,10 +58,14 @@ public class CDDrmAgentTest {
         assertNotNull(agent.getDRMAgent());
         assertNotNull(agent.getDeviceIdentifier());
         assertFalse(agent.isDeviceRooted());
+        // As the player activity does: the agent's own media player is ExoPlayer.
+        DRMAgentConfiguration configuration = agent.getDRMAgent().getDRMAgentConfiguration();
+        configuration.getDeviceProperties().put("general.selected-media-player", "EXOPLAYER");
+        agent.getDRMAgent().setDRMAgentConfiguration(configuration);
 
-        DRMContent clear = agent.getDRMContentForURL(SERVICES + "/media/201/master.m3u8", false);
+        DRMContent clear = agent.getDRMContent(java.net.URI.create(SERVICES + "/media/201/movie.mp4"), com.obmelia.drmagent.v2.DRMContentFormat.MP4, com.obmelia.drmagent.v2.DRMScheme.CLEARTEXT);
         assertFalse(clear.isProtected());
-        ((DRMContentImpl) clear).openWithoutPlayer();
+        assertNotNull(clear.retrieveMediaPlayer(app));
         assertEquals(DRMContentState.OPEN, clear.getDRMContentState());
         clear.release();
 
