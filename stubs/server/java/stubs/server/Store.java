@@ -211,6 +211,10 @@ class Store {
             throw new Fault(117, 11705, "AccessDenied", "The session has no signed-in subscriber.");
         return s;
     }
+    /** The session of a call that a guest (no session yet: a fresh install browsing) may make too. */
+    Session guest(JsonObject req, String headerSession) {
+        return lower(str(req, "SessionId")).isEmpty() && lower(headerSession).isEmpty() ? null : session(req, headerSession, false);
+    }
     Sub sub(Session s) { return s == null || s.sub == null ? null : subs.get(s.sub); }
 
     Session newSession(int type, Integer sub, String device) {
@@ -452,7 +456,8 @@ class Store {
                 session(q, headerSession, false);
                 return r;
             case "RetrieveSubscriberContext":
-                u = sub(session(q, headerSession, false));
+                // The app asks for it at start-up before it has any session: that is an anonymous context.
+                u = sub(guest(q, headerSession));
                 r.add("GuidanceRatingsCategories", u == null ? new JsonArray() : arr(u.info, "GuidanceRatingsCategories"));
                 return r;
             case "ViewContent": {
@@ -524,7 +529,7 @@ class Store {
                 return r;
             }
             case "SearchProducts": {
-                session(q, headerSession, false);
+                guest(q, headerSession);
                 List<Integer> cats = ints(q, "Categories"), ratings = ints(q, "GuidanceRatings"), people = ints(q, "People");
                 String text = str(q, "SearchString"), starts = str(q, "StartsWith"), pname = str(q, "ProductName");
                 Float minRating = has(q, "MinimumPeerRating") ? q.get("MinimumPeerRating").getAsFloat() : null;
@@ -546,7 +551,7 @@ class Store {
                 return r;
             }
             case "SearchProductsByChannel": {
-                session(q, headerSession, false);
+                guest(q, headerSession);
                 String ch = str(obj(q, "ChannelId"), "Value");
                 List<JsonObject> found = catalogue(p -> strs(p, "_Channels").contains(ch));
                 r = page(q, thumbs(found), "Products", productSorts(""));
@@ -769,7 +774,7 @@ class Store {
                 return r;
             }
             case "RetrieveProductContext": {
-                u = sub(session(q, headerSession, false));
+                u = sub(guest(q, headerSession));
                 List<Integer> ids = ints(q, "ProductIds");
                 if (has(q, "ProductId")) ids.add(0, num(q, "ProductId"));
                 Integer byRef = productByReference(str(q, "ProductExternalReference"));
@@ -786,7 +791,7 @@ class Store {
                 return r;
             }
             case "RetrieveStorefrontPageContext": {
-                session(q, headerSession, false);
+                guest(q, headerSession);
                 r.add("Id", q.get("Id"));
                 JsonArray pages = new JsonArray(), nonQualified = new JsonArray();
                 for (JsonElement pg : data.getAsJsonArray("StorefrontPages")) {
@@ -798,7 +803,7 @@ class Store {
                 return r;
             }
             case "RetrieveCategoryContext": {
-                session(q, headerSession, false);
+                guest(q, headerSession);
                 JsonArray empty = new JsonArray();
                 for (Integer c : categoryParent.keySet())
                     if (catalogue(p -> inCategory(p, Collections.singletonList(c))).isEmpty()) empty.add(c);
@@ -807,11 +812,11 @@ class Store {
             }
             case "RetrievePlaylistContext":
             case "RetrievePersonContext":
-                session(q, headerSession, false);
+                guest(q, headerSession);
                 r.add("NonQualifiedProductIds", new JsonArray());
                 return r;
             case "RetrieveChannelContext": {
-                u = sub(session(q, headerSession, false));
+                u = sub(guest(q, headerSession));
                 JsonObject asked = obj(q, "Ids");
                 JsonArray ctxs = new JsonArray();
                 for (JsonElement c : data.getAsJsonArray("Channels")) {
@@ -828,7 +833,7 @@ class Store {
                 return r;
             }
             case "RetrieveProgramContext": {
-                u = sub(session(q, headerSession, false));
+                u = sub(guest(q, headerSession));
                 List<String> ids = strs(q, "Ids");
                 JsonArray out = new JsonArray();
                 for (JsonElement c : data.getAsJsonArray("Channels")) {

@@ -160,9 +160,19 @@ public class DownloaderServiceTest {
         assertTrue(record(dbId, Enums.CDDLStatus.CDDLStatusDownloadComplete).IsReadyToPlay);
         assertArrayEquals(content, Files.readAllBytes(target.toPath()));
 
+        // The service stops once its queue is done; a new instance takes the next action and is
+        // the one told when the queue is empty again.
+        service.destroy();
+        service = Robolectric.buildService(DownloaderService.class).create();
         send(Enums.DownloadAction.DELETE, record(dbId, Enums.CDDLStatus.CDDLStatusDownloadComplete));
         assertEquals(dbId, await(Enums.CDDLStatus.CDDLStatusDownloadDeleted).getDownloadedInfoId());
         record(dbId, null);
         assertFalse(target.exists());
+        for (long end = System.currentTimeMillis() + 20000;
+             !shadowOf(service.get()).isStoppedBySelf() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 }

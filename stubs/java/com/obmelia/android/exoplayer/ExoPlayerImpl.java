@@ -100,11 +100,20 @@ final class ExoPlayerImpl implements ExoPlayer, Handler.Callback {
 
   @Override
   public void setPlayWhenReady(boolean playWhenReady) {
-    if (this.playWhenReady != playWhenReady) {
+    synchronized (this) {
+      if (this.playWhenReady == playWhenReady) {
+        return;
+      }
       this.playWhenReady = playWhenReady;
-      notifyState();
-      handler.obtainMessage(MSG_SET_PLAY_WHEN_READY, playWhenReady ? 1 : 0, 0).sendToTarget();
+      // The clock follows at once, so the position stops (or runs) from this call on.
+      if (!playWhenReady) {
+        stopClock();
+      } else if (state == STATE_READY) {
+        startClock();
+      }
     }
+    notifyState();
+    handler.sendEmptyMessage(MSG_SET_PLAY_WHEN_READY);
   }
 
   @Override
@@ -189,13 +198,6 @@ final class ExoPlayerImpl implements ExoPlayer, Handler.Callback {
           doSomeWork();
           return true;
         case MSG_SET_PLAY_WHEN_READY:
-          if (state == STATE_READY) {
-            if (msg.arg1 == 1) {
-              startClock();
-            } else {
-              stopClock();
-            }
-          }
           scheduleWork(0);
           return true;
         case MSG_SET_RENDERER_ENABLED:
@@ -322,9 +324,7 @@ final class ExoPlayerImpl implements ExoPlayer, Handler.Callback {
     if (state == STATE_BUFFERING && allReady) {
       rebuffering = false;
       setState(STATE_READY);
-      if (playWhenReady) {
-        startClock();
-      }
+      startClock();
     } else if (state == STATE_READY && !allReady) {
       rebuffering = true;
       stopClock();
@@ -378,8 +378,9 @@ final class ExoPlayerImpl implements ExoPlayer, Handler.Callback {
     handler.sendEmptyMessageDelayed(MSG_DO_SOME_WORK, delayMs);
   }
 
+  /** Runs the clock when playback is wanted. */
   private synchronized void startClock() {
-    if (clockStartMs < 0) {
+    if (playWhenReady && clockStartMs < 0) {
       clockStartMs = SystemClock.elapsedRealtime();
     }
   }

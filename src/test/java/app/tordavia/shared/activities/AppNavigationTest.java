@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.ListView;
 
 import java.time.Duration;
@@ -137,6 +138,11 @@ public class AppNavigationTest {
     }
 
     private static HomeActivity startHome() throws Exception {
+        // What a device has and Robolectric leaves unset, for the DRM agent the home screen starts:
+        // the app's native library folder and the device's ANDROID_ID.
+        Application app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1f0c3e9b7d2e64");
         MainMenuSettings.getInstance(RuntimeEnvironment.getApplication()).initialize(null);
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -55,6 +56,7 @@ public class AppStart {
 
     @Test
     public void start() {
+        System.out.println("start: LoaderActivity");
         run(90_000);
         screens.forEach((name, texts) -> System.out.println("screen " + name + ": " + String.join(" | ", texts)));
     }
@@ -63,6 +65,11 @@ public class AppStart {
     public static void run(long millis) {
         screens.clear();
         Application app = RuntimeEnvironment.getApplication();
+        // What a device's package installer and system give and Robolectric leaves unset: the folder of
+        // the app's native libraries (the DRM agent loads its library from there) and the device id.
+        app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5d1e7a0c3b9f2468");
+        String tap = System.getProperty("start.tap", "Browse as guest");
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, LoaderActivity.class);
         List<Activity> activities = new ArrayList<>();
@@ -82,8 +89,16 @@ public class AppStart {
             }
             if (changed) {
                 quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince > 8_000) {
-                break;
+            } else if (System.currentTimeMillis() - quietSince > 5_000) {
+                // Settled. Where the app waits for the user's choice, tap it as the user would.
+                View choice = tap.isEmpty() ? null : find(activities.get(activities.size() - 1).getWindow().getDecorView(), tap);
+                if (choice == null) {
+                    break;
+                }
+                System.out.println("tap: " + tap);
+                tap = "";
+                choice.performClick();
+                quietSince = System.currentTimeMillis();
             }
             try {
                 Thread.sleep(20);
@@ -119,6 +134,26 @@ public class AppStart {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The shown view under a view whose text is the given one, or null. */
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts of the shown text views under a view, in layout order. */

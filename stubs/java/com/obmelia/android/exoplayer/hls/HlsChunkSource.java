@@ -32,8 +32,8 @@ public class HlsChunkSource implements ChunkSource {
   private final List<Format> variantFormats = new ArrayList<>();
   private final HlsMediaPlaylist[] mediaPlaylists;
   private final long[] playlistLoadTimesMs;
-  private int selectedVariant;
-  private boolean fixedVariant;
+  private volatile int selectedVariant;
+  private volatile boolean fixedVariant;
 
   public HlsChunkSource(MediaSequenceSynchronizer synchronizer, int sourceId, DataSource dataSource,
       String playlistUrl, HlsPlaylist playlist, BandwidthMeter bandwidthMeter, int[] variantIndices,

@@ -36,7 +36,8 @@ public final class DefaultUriDataSource implements UriDataSource {
     dataSource = null;
     String path = dataSpec.uri.getPath();
     long length;
-    if (path != null && path.startsWith("/android_asset/") || "asset".equals(scheme)) {
+    boolean isAsset = "asset".equals(scheme) || (path != null && path.startsWith("/android_asset/"));
+    if (isAsset) {
       String assetPath = path.startsWith("/android_asset/") ? path.substring(15) : path.substring(1);
       asset = context.getAssets().open(assetPath);
       long skipped = asset.skip(dataSpec.position);

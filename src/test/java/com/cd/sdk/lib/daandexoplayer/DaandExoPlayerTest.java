@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.SurfaceView;
 import android.widget.TextView;
 
@@ -41,8 +42,8 @@ import stubs.server.StubServer;
 /**
  * The app's player over the DRM agent and the ExoPlayer path, against the server stand-in's HLS:
  * clear content is read over HTTP (the duration comes from its media playlist), plays with a
- * position that follows the clock, pauses, stops, seeks and reports its end; protected content
- * without a licence ends in the licence error.
+ * position that follows the clock, pauses, stops, seeks and reports its end; content the agent
+ * cannot open ends in the open error.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -65,10 +66,10 @@ public class DaandExoPlayerTest {
 
     @Before
     public void setUp() throws Exception {
-        sdk.tordavia.common.CDLog.setLogLevel(android.util.Log.INFO); sdk.tordavia.common.SdkLog.setLogLevel(android.util.Log.INFO);
         Application app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
-        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // A device has an Android id; the agent builds its device id from it.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         CDDrmAgent agent = CDDrmAgent.getInstance((ICDDrmAgentInitDependencyContainer) app);
         agent.initialize();
         // As DaandExoPlayerActivity does before playing: the agent's ExoPlayer is the media player.
@@ -120,11 +121,12 @@ public class DaandExoPlayerTest {
     }
 
     @Test
-    public void protectedContentWithoutLicenceReportsTheLicenceError() throws Exception {
-        player.play(MEDIA + "204/master.m3u8", true, 0, Enums.CaptionTypePreference.InStreamOverSideloaded, null);
+    public void contentTheAgentCannotOpenReportsTheOpenError() throws Exception {
+        player.play(MEDIA + "999/master.m3u8", false, 0, Enums.CaptionTypePreference.InStreamOverSideloaded, null);
         waitFor(() -> !events.errors.isEmpty());
-        assertEquals(PlaybackEventListener.PlaybackErrorType.LICENSE_UNAVAILABLE, events.errors.get(0));
+        assertEquals(PlaybackEventListener.PlaybackErrorType.CANNOT_OPEN_CONTENT_ERROR, events.errors.get(0));
         assertFalse(events.started);
+        assertEquals(IMediaPlayer.PlayerState.CLOSED.getValue(), player.getPlayerState());
     }
 
     /** Runs the main looper (and lets the player's threads work) until the condition holds. */

@@ -3,5 +3,5 @@ package com.cd.sdk.lib.interfaces.playback;
 /**
  * The view that hosts a player.
  */
-public interface IPlayerView extends IBaseMediaPlayer {
+public interface IPlayerView {
 }

@@ -13,8 +13,9 @@ import com.cd.sdk.lib.models.enums.Enums;
 import com.cd.sdk.lib.models.exceptions.DRMDownloadException;
 import com.obmelia.drmagent.v2.DRMAgentConfiguration;
 import com.obmelia.drmagent.v2.DRMContent;
+import com.obmelia.drmagent.v2.DRMContentFormat;
 import com.obmelia.drmagent.v2.DRMContentState;
-import com.obmelia.drmagent.v2.internal.DRMContentImpl;
+import com.obmelia.drmagent.v2.DRMScheme;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,12 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URI;
+
 import stubs.server.StubServer;
 
 /**
  * The DRM agent as the app starts and uses it: initialised through its own native library loading
- * (the stand-in library built into java.library.path), clear content opened, and a licence for
- * protected content asked of the licence server stand-in, which refuses it.
+ * (the stand-in library built into java.library.path), clear content opened for the ExoPlayer path
+ * (no rights needed, the native layer accepts it), and a licence for protected content asked of the
+ * licence server stand-in, which refuses it: the app gets its LicenseAcquisitionException.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CDDrmAgentTest {
@@ -63,7 +67,7 @@ public class CDDrmAgentTest {
         configuration.getDeviceProperties().put("general.selected-media-player", "EXOPLAYER");
         agent.getDRMAgent().setDRMAgentConfiguration(configuration);
 
-        DRMContent clear = agent.getDRMContent(java.net.URI.create(SERVICES + "/media/201/movie.mp4"), com.obmelia.drmagent.v2.DRMContentFormat.MP4, com.obmelia.drmagent.v2.DRMScheme.CLEARTEXT);
+        DRMContent clear = agent.getDRMContent(URI.create(SERVICES + "/media/201/movie.mp4"), DRMContentFormat.MP4, DRMScheme.CLEARTEXT);
         assertFalse(clear.isProtected());
         assertNotNull(clear.retrieveMediaPlayer(app));
         assertEquals(DRMContentState.OPEN, clear.getDRMContentState());
