@@ -168,6 +168,25 @@ public class StubServer {
         }
     }
 
+    /** Media as a media host sends it: a "Range: bytes=a-b" request gets that part (206, Content-Range). */
+    private static void sendRange(HttpExchange ex, String type, byte[] data) throws IOException {
+        String range = ex.getRequestHeaders().getFirst("Range");
+        java.util.regex.Matcher m = range == null ? null : java.util.regex.Pattern.compile("bytes=(\\d*)-(\\d*)").matcher(range);
+        if (m == null || !m.matches() || m.group(1).isEmpty()) {
+            send(ex, 200, type, data);
+            return;
+        }
+        int from = Integer.parseInt(m.group(1));
+        int to = m.group(2).isEmpty() ? data.length - 1 : Math.min(Integer.parseInt(m.group(2)), data.length - 1);
+        if (from > to) {
+            ex.getResponseHeaders().set("Content-Range", "bytes */" + data.length);
+            send(ex, 416, type, new byte[0]);
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
+        send(ex, 206, type, java.util.Arrays.copyOfRange(data, from, to + 1));
+    }
+
     /** PlayReady licence server stand-in: every acquisition (and domain join) is refused. */
     private static String licenceRefused() {
         return "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
@@ -202,7 +221,7 @@ public class StubServer {
             pl.append("#EXT-X-ENDLIST\n");
             send(ex, 200, "application/vnd.apple.mpegurl", pl.toString().getBytes(StandardCharsets.US_ASCII));
         } else if (file.matches("seg\\d+\\.ts") && Integer.parseInt(file.replaceAll("\\D", "")) < segments) {
-            send(ex, 200, "video/mp2t", segment(Integer.parseInt(file.replaceAll("\\D", ""))));
+            sendRange(ex, "video/mp2t", segment(Integer.parseInt(file.replaceAll("\\D", ""))));
         } else {
             send(ex, 404, "text/plain", new byte[0]);
         }
