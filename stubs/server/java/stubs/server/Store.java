@@ -60,7 +60,7 @@ class Store {
     }
 
     private static final String[] THUMB_KEYS = {"Id", "Name", "IndexName", "StructureType", "SeasonId", "SeasonName",
-            "SeasonNumber", "SeriesId", "SeriesName", "EpisodeNumber", "ThumbnailUrl", "ImageUrl", "ShortDescription",
+            "SeasonNumber", "SeriesId", "SeriesName", "EpisodeNumber", "ReferenceDate", "ThumbnailUrl", "ImageUrl", "ShortDescription",
             "ExternalId", "HtmlTarget", "SeriesHtmlTarget", "SeasonHtmlTarget", "GuidanceRatings"};
     private static final String[] PLAN_THUMB_KEYS = {"Id", "Name", "Description", "Currency", "ListAmount",
             "ChargeAmount", "Subscription", "AvailabilityStart", "AvailabilityEnd"};
@@ -87,6 +87,17 @@ class Store {
         }
         sessionMillis = data.get("SessionMinutes").getAsLong() * 60000L;
         for (JsonElement e : data.getAsJsonArray("Products")) products.put(id(e), e.getAsJsonObject());
+        // Each plan's action lists the Android capabilities of its kind: stream (20) or download (1).
+        for (JsonObject p : products.values()) for (JsonElement pl : arr(p, "PricingPlans"))
+            for (JsonElement a : arr(pl.getAsJsonObject(), "DeliveryCapabilityActions")) {
+                JsonArray dcs = new JsonArray();
+                for (int dc : num(a.getAsJsonObject(), "Code") == 1 ? new int[]{256, 257, 260, 261} : new int[]{254, 255, 258, 259, 331}) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("Code", dc);
+                    dcs.add(o);
+                }
+                a.getAsJsonObject().add("DeliveryCapabilities", dcs);
+            }
         for (JsonElement e : data.getAsJsonArray("Media")) media.put(id(e), e.getAsJsonObject());
         indexCategories(data.getAsJsonArray("Categories"), null);
         for (JsonElement e : data.getAsJsonArray("Coupons"))
@@ -475,7 +486,9 @@ class Store {
                 if (m == null) throw new Fault(1004, 100403, "ContentNotAvailable", "Media " + mid + " not found.");
                 String ref = "vc-" + UUID.randomUUID();
                 viewRefs.put(ref, pid);
-                r.addProperty("ContentUrl", base(host) + "/media/" + mid + "/master.m3u8");
+                // A download capability (256/257 tablet, 260/261 phone) gets the clip as one file.
+                boolean download = has(q, "DeliveryCapability") && Arrays.asList(256, 257, 260, 261).contains(num(q, "DeliveryCapability"));
+                r.addProperty("ContentUrl", base(host) + "/media/" + mid + (download ? "/movie.mp4" : "/master.m3u8"));
                 r.addProperty("MediaId", mid);
                 r.add("MediaName", m.get("Name"));
                 r.addProperty("MediaType", 2);
@@ -697,6 +710,7 @@ class Store {
                 nw.addProperty("Created", iso(System.currentTimeMillis()));
                 nw.addProperty("Modified", iso(System.currentTimeMillis()));
                 nw.addProperty("StatusName", "Active");
+                status(w, nw);
                 nw.add("_Products", new JsonArray());
                 u.wishlists.add(nw);
                 r.add("Wishlist", clean(nw));
@@ -707,6 +721,7 @@ class Store {
                 JsonObject w = obj(q, "Wishlist");
                 JsonObject mine = wishlist(u, num(w, "Id"));
                 for (String k : new String[]{"Name", "Comments", "StatusName"}) if (has(w, k)) mine.add(k, w.get(k));
+                status(w, mine);
                 mine.addProperty("Modified", iso(System.currentTimeMillis()));
                 r.add("Wishlist", clean(mine));
                 return r;
@@ -754,6 +769,7 @@ class Store {
                     cur.addProperty("ProductId", pid);
                     for (String k : new String[]{"Priority", "DesiredQuantity", "Comments", "StatusName"}) if (has(in, k)) cur.add(k, in.get(k));
                     if (!has(cur, "StatusName")) cur.addProperty("StatusName", "Active");
+                    status(in, cur);
                     cur.addProperty("Modified", now);
                     JsonObject out = cur.deepCopy();
                     out.add("Product", thumb(pid));
@@ -866,10 +882,10 @@ class Store {
                 u = sub(session(q, headerSession, true));
                 for (JsonElement g : data.getAsJsonArray("GiftCards")) {
                     JsonObject gc = g.getAsJsonObject();
-                    if (!str(gc, "AccountNumber").equals(str(q, "AccountNumber")) || !str(gc, "Pin").equals(str(q, "Pin"))) continue;
+                    if ((has(q, "AccountNumber") && !str(gc, "AccountNumber").equals(str(q, "AccountNumber"))) || !str(gc, "Pin").equals(str(q, "Pin"))) continue;
                     JsonObject pi = new JsonObject();
                     pi.addProperty("Id", nextId++);
-                    pi.addProperty("Type", 4);
+                    pi.addProperty("Type", 3);
                     pi.addProperty("Name", "Gift card");
                     pi.add("GiftCard", pick(gc, "Balance", "Currency", "Type"));
                     u.info.getAsJsonArray("PaymentInstruments").add(pi);
@@ -877,7 +893,7 @@ class Store {
                     r.add("PaymentInstrument", pi);
                     return r;
                 }
-                throw new Fault(606, "InvalidPaymentInstrument", "Gift card not found or PIN not valid.");
+                throw new Fault(611, "PaymentInstrumentNotFound", "Gift card not found or PIN not valid.");
             }
             case "CalculateOrderQuote": {
                 u = sub(session(q, headerSession, true));
@@ -901,6 +917,14 @@ class Store {
             default:
                 throw new Fault(20, "InvalidApiMethod", "Unknown API method " + name + ".");
         }
+    }
+
+    /** The client sets a wishlist's (or wishlist product's) status as the code "Status" (1 active, 2 removed...). */
+    static void status(JsonObject in, JsonObject cur) {
+        Integer code = num(in, "Status");
+        if (code == null || code < 1 || code > 4) return;
+        cur.addProperty("Status", code);
+        cur.addProperty("StatusName", new String[]{"Active", "Removed", "Suspended", "PendingApproval"}[code - 1]);
     }
 
     JsonObject wishlist(Sub u, Integer id) {

@@ -7,6 +7,7 @@
  *   GET  /<Resource>/SystemId/<id>/<Name>/<value>/  metadata calls
  *   GET  /branding.json                             the branding file
  *   GET  /media/<mediaId>/{master.m3u8,media.m3u8,seg<n>.ts}  small clear HLS made in code
+ *   GET  /media/<mediaId>/movie.mp4                 the same clip as one progressive MP4 (downloads)
  *   GET  /img/<name>.png                            a 1x1 placeholder image
  *   POST /current/PlayReadyRightsManager.asmx       licence acquisition: always refused (SOAP fault)
  * Faults travel in the body as the client reads them. Data: stubs/server/store.json (see Store).
@@ -222,9 +223,23 @@ public class StubServer {
             send(ex, 200, "application/vnd.apple.mpegurl", pl.toString().getBytes(StandardCharsets.US_ASCII));
         } else if (file.matches("seg\\d+\\.ts") && Integer.parseInt(file.replaceAll("\\D", "")) < segments) {
             sendRange(ex, "video/mp2t", segment(Integer.parseInt(file.replaceAll("\\D", ""))));
+        } else if (file.equals("movie.mp4")) {
+            sendRange(ex, "video/mp4", mp4(segments * SEGMENT_SECONDS));
         } else {
             send(ex, 404, "text/plain", new byte[0]);
         }
+    }
+
+    /** A progressive MP4: ftyp, moov holding the movie header (timescale 1000, the duration) and an mdat of filler. */
+    static byte[] mp4(int seconds) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(24 + 116 + 8 + 16384);
+        b.putInt(24).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0x200).put("isommp41".getBytes(StandardCharsets.US_ASCII));
+        b.putInt(116).put("moov".getBytes(StandardCharsets.US_ASCII)).putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII));
+        b.putInt(0).putInt(0).putInt(0).putInt(1000).putInt(seconds * 1000).putInt(0x10000).putShort((short) 0x100).position(b.position() + 10);
+        for (int v : new int[]{0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000}) b.putInt(v);
+        b.position(b.position() + 24).putInt(1);
+        b.putInt(8 + 16384).put("mdat".getBytes(StandardCharsets.US_ASCII));
+        return b.array();
     }
 
     /** One MPEG-TS segment: PAT, PMT (one H.264 stream on PID 0x100) and one PES with a PTS. */
