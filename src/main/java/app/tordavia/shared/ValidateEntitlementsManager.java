@@ -104,6 +104,10 @@ public class ValidateEntitlementsManager extends HandlerThread {
           // Advances only after a successful call. For example, index 0 with batch size 3 moves to
           // 3, so a failed call leaves the index unchanged.
           mCurrentIndex = index + maxCount;
+          // A batch that started no acquisition has nothing to report back: go on to the next one.
+          if (mCallCounter == 0) {
+            ResumeValidateEntitlements();
+          }
         } catch (WebServiceException e) {
           mNoDownloadsToProcess = true;
           CheckAndSignalStop();
@@ -207,9 +211,9 @@ public class ValidateEntitlementsManager extends HandlerThread {
           } else if (msg.what == MESSAGE_LICENSE_ACQUIRED) {
             mCallCounter--;
             CDLog.getLogger().log(Level.INFO, "Call counter: " + mCallCounter);
-            // Fetches the next batch while one acquisition is still running, so the pipeline keeps
-            // moving.
-            if (mCallCounter == RESUME_ON_CALL_COUNT) {
+            // Fetches the next batch while one acquisition is still running (or once the last one of
+            // a batch has finished), so the pipeline keeps moving.
+            if (mCallCounter <= RESUME_ON_CALL_COUNT && !mNoDownloadsToProcess) {
               ResumeValidateEntitlements();
             }
             CheckAndSignalStop();

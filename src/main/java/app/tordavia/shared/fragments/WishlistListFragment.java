@@ -147,7 +147,7 @@ public class WishlistListFragment extends BaseListFragment implements
 		if (CDApplication.getCDApplication().getInstance().getRestrictWishlistCreation() && wishlists.size() >= 1)
 		{
 			list.removeHeaderView(header);
-		} else {
+		} else if (list.getHeaderViewsCount() == 0) {
 			list.addHeaderView(header);
 		}
 	}

@@ -199,12 +199,13 @@ public class Utils {
      */
 	public static boolean shouldAppBlockRootedDevices(Activity activity){		
 		// Any failure, including a missing meta-data bundle or key, leaves this false.
-		// parseBoolean is true only for "true", ignoring case.
+		// parseBoolean is true only for "true", ignoring case. The manifest stores android:value="true"
+		// as a Boolean, so the value is read whatever its type.
 		boolean blocked = false;
 		try{
 			ApplicationInfo ai = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), 
 					PackageManager.GET_META_DATA);
-			 blocked = Boolean.parseBoolean(ai.metaData.getString("app.tordavia.shared.blockRootedDevices"));
+			 blocked = Boolean.parseBoolean(String.valueOf(ai.metaData.get("app.tordavia.shared.blockRootedDevices")));
 		}catch(Exception e){
 			CDLog.getLogger().log(Level.WARNING,"Failed to load meta-data to determine rooted device setting: ", e);
 		}				 
