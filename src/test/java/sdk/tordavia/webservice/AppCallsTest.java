@@ -5,11 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static sdk.tordavia.webservice.ClientCalls.await;
+import static sdk.tordavia.webservice.ClientCalls.call;
+import static sdk.tordavia.webservice.ClientCalls.callError;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 
 import app.tordavia.shared.util.Utils;
 
@@ -34,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
-import sdk.tordavia.webservice.json.JsonClientDelegate;
 import sdk.tordavia.webservice.json.StackedJsonClientDelegate;
 import sdk.tordavia.webservice.message.*;
 import sdk.tordavia.webservice.models.*;
@@ -81,7 +81,7 @@ public class AppCallsTest {
         register.PhysicalDevice = new PhysicalDevice();
         register.PhysicalDevice.DeviceId = deviceId = "device-" + System.nanoTime();
         register.PhysicalDevice.DeviceTypeCode = 1;
-        deviceKey = this.<RegisterDevice.Response>call(d -> client.RegisterDevice(register, d)).PhysicalDevice.AuthenticationKey;
+        deviceKey = ClientCalls.<RegisterDevice.Response>call(d -> client.RegisterDevice(register, d)).PhysicalDevice.AuthenticationKey;
     }
 
     @Test
@@ -110,19 +110,19 @@ public class AppCallsTest {
         later.PricingPlanId = 1001;
         later.ProgressSeconds = 420;
         later.ViewContentReference = view.ViewContentReference;
-        this.<UpdateContentProgress.Response>call(d -> client.UpdateContentProgress(later, d));
+        ClientCalls.<UpdateContentProgress.Response>call(d -> client.UpdateContentProgress(later, d));
         ViewContent.Request again = ViewContent.createEmptyRequest();
         again.ProductId = 101;
         again.PricingPlanId = 1001;
         again.setType(Enumerations.ViewContentTypeEnum.CONTENT_ITEM);
-        assertEquals(420, this.<ViewContent.Response>call(d -> client.ViewContent(again, d)).ProgressSeconds.intValue());
+        assertEquals(420, ClientCalls.<ViewContent.Response>call(d -> client.ViewContent(again, d)).ProgressSeconds.intValue());
 
         // Wishlists: create, add a product, list, rename, remove the product, delete (Wishlist*Presenter, AddToWishlistDialogPresenter).
         CreateWishlist.Request create = CreateWishlist.createEmptyRequest();
         create.Wishlist = new Wishlist();
         create.Wishlist.Name = "Weekend";
         create.Wishlist.setStatus(Enumerations.StatusEnum.ACTIVE);
-        Wishlist wishlist = this.<CreateWishlist.Response>call(d -> client.CreateWishlist(create, d)).Wishlist;
+        Wishlist wishlist = ClientCalls.<CreateWishlist.Response>call(d -> client.CreateWishlist(create, d)).Wishlist;
         UpdateWishlistProducts.Request add = UpdateWishlistProducts.createEmptyRequest();
         add.WishlistId = wishlist.Id;
         add.WishlistProductsToAddOrUpdate = new ArrayList<>();
@@ -132,7 +132,7 @@ public class AppCallsTest {
         item.setStatus(Enumerations.StatusEnum.ACTIVE);
         item.DesiredQuantity = 1;
         add.WishlistProductsToAddOrUpdate.add(item);
-        this.<UpdateWishlistProducts.Response>call(d -> client.UpdateWishlistProducts(add, d));
+        ClientCalls.<UpdateWishlistProducts.Response>call(d -> client.UpdateWishlistProducts(add, d));
         List<WishlistProduct> listed = wishlistProducts(wishlist.Id);
         assertEquals(102, listed.get(0).Product.Id.intValue());
         Wishlist found = findWishlist(wishlist.Id);
@@ -141,19 +141,19 @@ public class AppCallsTest {
         rename.Wishlist.Name = "Holiday";
         rename.Wishlist.Created = null;
         rename.Wishlist.Modified = null;
-        this.<UpdateWishlist.Response>call(d -> client.UpdateWishlist(rename, d));
+        ClientCalls.<UpdateWishlist.Response>call(d -> client.UpdateWishlist(rename, d));
         assertEquals("Holiday", findWishlist(wishlist.Id).Name);
         UpdateWishlistProducts.Request remove = UpdateWishlistProducts.createEmptyRequest();
         remove.WishlistId = wishlist.Id;
         remove.WishlistProductsToRemove = Collections.singletonList(listed.get(0).Id);
-        this.<UpdateWishlistProducts.Response>call(d -> client.UpdateWishlistProducts(remove, d));
+        ClientCalls.<UpdateWishlistProducts.Response>call(d -> client.UpdateWishlistProducts(remove, d));
         assertTrue(wishlistProducts(wishlist.Id).isEmpty());
         UpdateWishlist.Request delete = UpdateWishlist.createEmptyRequest();
         delete.Wishlist = findWishlist(wishlist.Id);
         delete.Wishlist.setStatus(Enumerations.StatusEnum.REMOVED);
         delete.Wishlist.Created = null;
         delete.Wishlist.Modified = null;
-        this.<UpdateWishlist.Response>call(d -> client.UpdateWishlist(delete, d));
+        ClientCalls.<UpdateWishlist.Response>call(d -> client.UpdateWishlist(delete, d));
         assertNull(findWishlist(wishlist.Id));
 
         // Queue (QueueListPresenter lists and dequeues; the product page enqueues) and favourites (WatchlistPresenter).
@@ -167,11 +167,11 @@ public class AppCallsTest {
         queue.IncludeEntitlementContext = true;
         queue.setSortBy(Enumerations.SearchQueuedProductSortByEnum.CREATED);
         queue.setSortDirection(Enumerations.SortDirectionEnum.DESCENDING);
-        QueuedProduct queued = this.<SearchQueuedProducts.Response>call(d -> client.SearchQueuedProducts(queue, d)).QueuedProducts.get(0);
+        QueuedProduct queued = ClientCalls.<SearchQueuedProducts.Response>call(d -> client.SearchQueuedProducts(queue, d)).QueuedProducts.get(0);
         assertTrue(queued.ProductContext.Queue);
         UpdateQueuedProducts.Request dequeue = UpdateQueuedProducts.createEmptyRequest();
         dequeue.ProductsToDequeue = new ArrayList<>(Collections.singletonList(queued.Product.Id));
-        this.<UpdateQueuedProducts.Response>call(d -> client.UpdateQueuedProducts(dequeue, d));
+        ClientCalls.<UpdateQueuedProducts.Response>call(d -> client.UpdateQueuedProducts(dequeue, d));
         assertTrue(client.SearchQueuedProductsSync(queue).QueuedProducts.isEmpty());
         UpdateFavoriteProducts.Request favourite = UpdateFavoriteProducts.createEmptyRequest();
         FavoriteProduct fp = new FavoriteProduct();
@@ -182,14 +182,14 @@ public class AppCallsTest {
         SearchFavoriteProducts.Request favourites = SearchFavoriteProducts.createEmptyRequest();
         favourites.setSortBy(Enumerations.SearchFavoriteProductsSortByEnum.NAME);
         favourites.setSortDirection(Enumerations.SortDirectionEnum.ASCENDING);
-        assertEquals(104, this.<SearchFavoriteProducts.Response>call(d -> client.SearchFavoriteProducts(favourites, d))
+        assertEquals(104, ClientCalls.<SearchFavoriteProducts.Response>call(d -> client.SearchFavoriteProducts(favourites, d))
                 .FavoriteProducts.get(0).Product.Id.intValue());
 
         // Rating (ProductDetailsActionsPresenter), read back in the product context; the locker (LockerListPresenter).
         UpdateProductRating.Request rating = UpdateProductRating.createEmptyRequest();
         rating.ProductId = 101;
         rating.Rating = 5;
-        this.<UpdateProductRating.Response>call(d -> client.UpdateProductRating(rating, d));
+        ClientCalls.<UpdateProductRating.Response>call(d -> client.UpdateProductRating(rating, d));
         RetrieveProductContext.Request context = RetrieveProductContext.createEmptyRequest();
         context.ProductIds = Collections.singletonList(101);
         ProductContext pc = client.RetrieveProductContextSync(context).ProductContexts.get(0);
@@ -201,7 +201,7 @@ public class AppCallsTest {
         locker.IncludeExpired = false;
         locker.PageSize = 20;
         locker.PageNumber = 1;
-        LockerItem owned = this.<SearchLocker.Response>call(d -> client.SearchLocker(locker, d)).LockerItems.get(0);
+        LockerItem owned = ClientCalls.<SearchLocker.Response>call(d -> client.SearchLocker(locker, d)).LockerItems.get(0);
         assertEquals(101, owned.Product.Id.intValue());
         // Downloads are re-licensed (ObmeLiaDrmRebuilder): owned titles come back valid with a licence token.
         ValidateEntitlements.Request validate = ValidateEntitlements.createEmptyRequest();
@@ -222,7 +222,7 @@ public class AppCallsTest {
         interaction.Interaction = new Interaction();
         interaction.Interaction.Type = Enums.InteractionType.DownloadComplete.getValue();
         interaction.Interaction.Description = "Arctic Journey";
-        this.<CreateInteraction.Response>call(d -> client.CreateInteraction(interaction, d));
+        ClientCalls.<CreateInteraction.Response>call(d -> client.CreateInteraction(interaction, d));
     }
 
     @Test
@@ -259,13 +259,13 @@ public class AppCallsTest {
 
         RetrieveProductMetadata.Request product = RetrieveProductMetadata.createEmptyRequest();
         product.Id = 102;
-        assertEquals("Blue Harbor", this.<RetrieveProductMetadata.Response>call(d -> client.RetrieveProductMetadata(product, d)).Product.Name);
+        assertEquals("Blue Harbor", ClientCalls.<RetrieveProductMetadata.Response>call(d -> client.RetrieveProductMetadata(product, d)).Product.Name);
         RetrieveMediaMetadata.Request media = RetrieveMediaMetadata.createEmptyRequest();
         media.Id = 203;
-        assertTrue(this.<RetrieveMediaMetadata.Response>call(d -> client.RetrieveMediaMetadata(media, d)).Media.MediaUrl.endsWith("/media/203/master.m3u8"));
+        assertTrue(ClientCalls.<RetrieveMediaMetadata.Response>call(d -> client.RetrieveMediaMetadata(media, d)).Media.MediaUrl.endsWith("/media/203/master.m3u8"));
         RetrieveCodesMetadata.Request currencies = RetrieveCodesMetadata.createEmptyRequest();
         currencies.Type = 36;
-        assertEquals("USD", this.<RetrieveCodesMetadata.Response>call(d -> client.RetrieveCodesMetadata(currencies, d)).Codes.get(0).Value);
+        assertEquals("USD", ClientCalls.<RetrieveCodesMetadata.Response>call(d -> client.RetrieveCodesMetadata(currencies, d)).Codes.get(0).Value);
 
         RetrieveMergedCategories.Response categories = call(d -> client.RetrieveMergedCategories(RetrieveMergedCategories.createEmptyRequest(), d));
         List<Category> roots = categories.MergedCategory.getFilteredCategories();
@@ -303,7 +303,7 @@ public class AppCallsTest {
         RetrieveProgramContext.Request programContext = RetrieveProgramContext.createEmptyRequest();
         programContext.Ids = new ArrayList<>(Collections.singletonList("p21"));
         programContext.ChannelId = "2";
-        ProgramContext owned = this.<RetrieveProgramContext.Response>call(d -> client.RetrieveProgramContext(programContext, d)).ProgramContexts.get(0);
+        ProgramContext owned = ClientCalls.<RetrieveProgramContext.Response>call(d -> client.RetrieveProgramContext(programContext, d)).ProgramContexts.get(0);
         assertTrue(owned.Policy.AllowPause);
         RetrieveMergedProgram.Request program = RetrieveMergedProgram.createEmptyRequest();
         program.setProgramId("p22");
@@ -331,7 +331,7 @@ public class AppCallsTest {
         context.ProductIds = Collections.singletonList(couponed.Products.get(0).Id);
         context.RedemptionCodes = Collections.singletonList("CITYFREE1");
         context.IncludeOrderablePricingPlans = true;
-        PricingPlanContext plan = this.<RetrieveProductContext.Response>call(d -> client.RetrieveProductContext(context, d))
+        PricingPlanContext plan = ClientCalls.<RetrieveProductContext.Response>call(d -> client.RetrieveProductContext(context, d))
                 .ProductContexts.get(0).OrderablePricingPlans.get(0);
         assertTrue(plan.CouponApplied);
         assertEquals(0f, plan.DiscountedAmount, 0.001f);
@@ -358,16 +358,16 @@ public class AppCallsTest {
         quote.UseDefaults = false;
         quote.RedemptionCodes = new ArrayList<>();
         quote.PaymentInstrumentIds = Collections.singletonList(501);
-        assertEquals(2.99f, this.<CalculateOrderQuote.Response>call(d -> client.CalculateOrderQuote(quote, d)).Quote.TotalAmount, 0.001f);
+        assertEquals(2.99f, ClientCalls.<CalculateOrderQuote.Response>call(d -> client.CalculateOrderQuote(quote, d)).Quote.TotalAmount, 0.001f);
 
         RedeemGiftCard.Request wrongPin = RedeemGiftCard.createEmptyRequest();
         wrongPin.AccountNumber = "6006000011112222";
         wrongPin.Pin = "0000";
         assertEquals(Fault.ErrorTypeEnum.PaymentInstrumentNotFound.getValue(),
-                this.<RedeemGiftCard.Response>callError(d -> client.RedeemGiftCard(wrongPin, d)).faultCode.intValue());
+                ClientCalls.<RedeemGiftCard.Response>callError(d -> client.RedeemGiftCard(wrongPin, d)).faultCode.intValue());
         RedeemGiftCard.Request pinOnly = RedeemGiftCard.createEmptyRequest();
         pinOnly.Pin = "4321";
-        this.<RedeemGiftCard.Response>call(d -> client.RedeemGiftCard(pinOnly, d));
+        ClientCalls.<RedeemGiftCard.Response>call(d -> client.RedeemGiftCard(pinOnly, d));
         RetrieveWallet.Request wallet = RetrieveWallet.createEmptyRequest();
         wallet.ReturnAccountBalances = true;
         List<PaymentInstrument> held = client.RetrieveWalletSync(wallet).PaymentInstruments;
@@ -376,7 +376,7 @@ public class AppCallsTest {
         // SettingsDevicePresenter: the device leaves; its stored key no longer opens a session.
         UnregisterDevice.Request unregister = UnregisterDevice.createEmptyRequest();
         unregister.DeviceId = deviceId;
-        this.<UnregisterDevice.Response>call(d -> client.UnregisterDevice(unregister, d));
+        ClientCalls.<UnregisterDevice.Response>call(d -> client.UnregisterDevice(unregister, d));
         assertNull(CDClientBaseRequest.getInstance(ctx).getSessionId());
         initBase();
         CreateSession.Request resume = CreateSession.createEmptyRequest();
@@ -384,7 +384,7 @@ public class AppCallsTest {
         resume.DeviceCredentials.DeviceId = deviceId;
         resume.DeviceCredentials.AuthenticationKey = deviceKey;
         assertEquals(Fault.ErrorTypeEnum.AccessDenied.getValue(),
-                this.<CreateSession.Response>callError(d -> client.CreateSession(resume, d)).faultCode.intValue());
+                ClientCalls.<CreateSession.Response>callError(d -> client.CreateSession(resume, d)).faultCode.intValue());
     }
 
     /** The base data LoaderPresenter stores at start (again after a device leaves, which clears it). */
@@ -406,50 +406,12 @@ public class AppCallsTest {
         request.PageNumber = 1;
         request.SortBy = Enumerations.SearchWishlistProductsSortByEnum.CREATED.getValue();
         request.SortDirection = Enumerations.SortDirectionEnum.DESCENDING.getValue();
-        return this.<SearchWishlistProducts.Response>call(d -> client.SearchWishlistProducts(request, d)).WishlistProducts;
+        return ClientCalls.<SearchWishlistProducts.Response>call(d -> client.SearchWishlistProducts(request, d)).WishlistProducts;
     }
 
     private Wishlist findWishlist(int id) {
         SearchWishlists.Response response = call(d -> client.SearchWishlists(SearchWishlists.createEmptyRequest(), d));
         for (Wishlist w : response.Wishlists) if (w.Id == id) return w;
         return null;
-    }
-
-    private interface Call<T extends WebServicesResponseBase> {
-        void send(JsonClientDelegate<T> delegate);
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends WebServicesResponseBase> T call(Call<T> call) {
-        Object result = send(call);
-        if (result instanceof WebServiceException)
-            throw new AssertionError("call failed: " + ((WebServiceException) result).getMessage(), (Throwable) result);
-        return (T) result;
-    }
-
-    private <T extends WebServicesResponseBase> WebServiceException callError(Call<T> call) {
-        Object result = send(call);
-        assertTrue("expected a WebServiceException, got " + result, result instanceof WebServiceException);
-        return (WebServiceException) result;
-    }
-
-    private <T extends WebServicesResponseBase> Object send(Call<T> call) {
-        AtomicReference<Object> out = new AtomicReference<>();
-        call.send(new JsonClientDelegate<T>(ctx) {
-            @Override public void OnRequestSuccessful(T response) { out.set(response); }
-            @Override public void OnRequestError(WebServiceException ex) { out.set(ex); }
-        });
-        return await(out);
-    }
-
-    /** Runs the main looper (where the client reports) until a result arrives. */
-    private static Object await(AtomicReference<Object> out) {
-        long end = System.currentTimeMillis() + 30000;
-        while (out.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(5); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
-        assertNotNull("no answer within 30 s", out.get());
-        return out.get();
     }
 }

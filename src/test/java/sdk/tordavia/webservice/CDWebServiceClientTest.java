@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static sdk.tordavia.webservice.ClientCalls.await;
+import static sdk.tordavia.webservice.ClientCalls.call;
+import static sdk.tordavia.webservice.ClientCalls.callError;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 
 import com.cd.sdk.lib.models.EnvironmentSettings;
 
@@ -25,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
-import sdk.tordavia.webservice.json.JsonClientDelegate;
 import sdk.tordavia.webservice.json.StackedJsonClientDelegate;
 import sdk.tordavia.webservice.message.CreateSession;
 import sdk.tordavia.webservice.message.RegisterDevice;
@@ -127,11 +127,11 @@ public class CDWebServiceClientTest {
         CreateSession.Request wrong = CreateSession.createEmptyRequest();
         wrong.Login = LOGIN;
         wrong.Password = "wrong";
-        WebServiceException denied = this.<CreateSession.Response>callError(d -> client.CreateSession(wrong, d));
+        WebServiceException denied = ClientCalls.<CreateSession.Response>callError(d -> client.CreateSession(wrong, d));
         assertEquals(117, denied.faultCode.intValue());
         assertEquals(Fault.ErrorTypeEnum.LoginNotValid, denied.errorType);
 
-        this.<CreateSession.Response>call(d -> client.CreateSession(CreateSession.createEmptyRequest(), d));
+        ClientCalls.<CreateSession.Response>call(d -> client.CreateSession(CreateSession.createEmptyRequest(), d));
         registerDevice();
         String before = CDClientBaseRequest.getInstance(ctx).getSessionId();
         StubServer.expireSessions();
@@ -151,43 +151,5 @@ public class CDWebServiceClientTest {
         request.PhysicalDevice.DeviceId = "robolectric-device";
         request.PhysicalDevice.DeviceTypeCode = 1;
         return call(d -> client.RegisterDevice(request, d));
-    }
-
-    private interface Call<T extends WebServicesResponseBase> {
-        void send(JsonClientDelegate<T> delegate);
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends WebServicesResponseBase> T call(Call<T> call) {
-        Object result = send(call);
-        if (result instanceof WebServiceException)
-            throw new AssertionError("call failed: " + ((WebServiceException) result).getMessage(), (Throwable) result);
-        return (T) result;
-    }
-
-    private <T extends WebServicesResponseBase> WebServiceException callError(Call<T> call) {
-        Object result = send(call);
-        assertTrue("expected a WebServiceException, got " + result, result instanceof WebServiceException);
-        return (WebServiceException) result;
-    }
-
-    private <T extends WebServicesResponseBase> Object send(Call<T> call) {
-        AtomicReference<Object> out = new AtomicReference<>();
-        call.send(new JsonClientDelegate<T>(ctx) {
-            @Override public void OnRequestSuccessful(T response) { out.set(response); }
-            @Override public void OnRequestError(WebServiceException ex) { out.set(ex); }
-        });
-        return await(out);
-    }
-
-    /** Runs the main looper (where the client reports) until a result arrives. */
-    private static Object await(AtomicReference<Object> out) {
-        long end = System.currentTimeMillis() + 30000;
-        while (out.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(5); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
-        assertNotNull("no answer within 30 s", out.get());
-        return out.get();
     }
 }
