@@ -117,7 +117,8 @@ public class DaandExoPlayerActivityTest {
         seek.onStartTrackingTouch(seekBar);
         seek.onProgressChanged(seekBar, 5, true);
         seek.onStopTrackingTouch(seekBar);
-        waitFor(() -> activity.mPlayingTimeSeconds == 5);
+        // The player is at 5 s while the clock stands still: it sought, it did not play there.
+        waitFor(() -> activity.getPlayer().getPlaybackPositionSeconds() == 5, 0);
         assertFalse(activity.isFinishing());
 
         advance(1500);
@@ -168,14 +169,21 @@ public class DaandExoPlayerActivityTest {
         return Robolectric.buildActivity(DaandExoPlayerActivity.class, started).setup();
     }
 
-    /** Runs the main looper (and lets the player's threads work) until the condition holds. */
+    /**
+     * Runs the main looper, moving the clock on in small steps (the player's clock and its progress
+     * updates follow it), and lets the player's threads work, until the condition holds.
+     */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
+        waitFor(condition, 10);
+    }
+
+    private static void waitFor(Callable<Boolean> condition, long clockStepMs) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clockStepMs));
             Thread.sleep(10);
         }
     }

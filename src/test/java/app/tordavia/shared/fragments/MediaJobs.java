@@ -120,7 +120,9 @@ public abstract class MediaJobs {
         assertTrue(player.getIntent().getExtras().toString().contains("file://"));
         waitFor(player::isFinishing);
         // No message: at most the processing spinner of the screen the player returns to.
-        assertTrue(!ShadowDialog.getLatestDialog().isShowing() || texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).isEmpty());
+        Dialog shown = ShadowDialog.getLatestDialog();
+        List<String> message = texts(shown.getWindow().getDecorView());
+        assertTrue(message.toString(), !shown.isShowing() || message.isEmpty());
 
         row.findViewById(R.id.deleteFileBtn).performClick();
         confirm();
@@ -269,7 +271,7 @@ public abstract class MediaJobs {
 
     private static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
-        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof TextView && ((TextView) view).length() > 0) out.add(((TextView) view).getText().toString());
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
         return out;
     }

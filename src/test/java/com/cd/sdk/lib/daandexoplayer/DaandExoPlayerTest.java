@@ -110,7 +110,8 @@ public class DaandExoPlayerTest {
 
         player.resume();
         player.seekTo(5000);
-        waitFor(() -> events.seeks > 0);
+        // With the clock standing still, so that the position is where the seek put it.
+        waitFor(() -> events.seeks > 0, 0);
         assertEquals(5, player.getPlaybackPositionSeconds());
         assertFalse(events.ended);
 
@@ -129,14 +130,21 @@ public class DaandExoPlayerTest {
         assertEquals(IMediaPlayer.PlayerState.CLOSED.getValue(), player.getPlayerState());
     }
 
-    /** Runs the main looper (and lets the player's threads work) until the condition holds. */
+    /**
+     * Runs the main looper, moving the clock on in small steps (the player's clock and its work
+     * follow it), and lets the player's threads work, until the condition holds.
+     */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
+        waitFor(condition, 10);
+    }
+
+    private static void waitFor(Callable<Boolean> condition, long clockStepMs) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clockStepMs));
             Thread.sleep(10);
         }
     }
