@@ -10,11 +10,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 
+import com.cd.sdk.lib.daandexoplayer.PlayerClock;
 import com.cd.sdk.lib.interfaces.drm.ICDDrmAgentInitDependencyContainer;
 import com.cd.sdk.lib.models.EnvironmentSettings;
 import com.cd.sdk.lib.models.enums.Enums;
@@ -32,9 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import app.tordavia.shared.CDApplication;
 import app.tordavia.shared.R;
@@ -58,6 +56,8 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class DaandExoPlayerActivityTest {
+
+    private static final PlayerClock clock = new PlayerClock(30000);
 
     private CDWebServiceClient client;
 
@@ -102,14 +102,14 @@ public class DaandExoPlayerActivityTest {
         // Arctic Journey (101, in the viewer's locker), media 201: 3 segments of 2 s.
         DaandExoPlayerActivity activity = play(101, 1001).get();
         SeekBar seekBar = (SeekBar) activity.findViewById(R.id.SeekBar);
-        waitFor(() -> seekBar.getMax() == 6);
-        advance(2500);
-        waitFor(() -> activity.mPlayingTimeSeconds >= 2);
+        clock.waitFor(() -> seekBar.getMax() == 6);
+        clock.advance(2500);
+        clock.waitFor(() -> activity.mPlayingTimeSeconds >= 2);
 
         ImageButton playPause = (ImageButton) activity.findViewById(R.id.PlayPauseButton);
         playPause.performClick();
         int paused = activity.mPlayingTimeSeconds;
-        advance(2000);
+        clock.advance(2000);
         assertEquals(paused, activity.mPlayingTimeSeconds);
         playPause.performClick();
 
@@ -118,24 +118,24 @@ public class DaandExoPlayerActivityTest {
         seek.onProgressChanged(seekBar, 5, true);
         seek.onStopTrackingTouch(seekBar);
         // The player is at 5 s while the clock stands still: it sought, it did not play there.
-        waitFor(() -> activity.getPlayer().getPlaybackPositionSeconds() == 5, 0);
+        clock.waitFor(() -> activity.getPlayer().getPlaybackPositionSeconds() == 5, 0);
         assertFalse(activity.isFinishing());
 
-        advance(1500);
-        waitFor(activity::isFinishing);
+        clock.advance(1500);
+        clock.waitFor(activity::isFinishing);
         assertEquals(0, activity.mPlayingTimeSeconds);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         // Played again and left while playing: the screen stops the player and closes.
         ActivityController<DaandExoPlayerActivity> second = play(101, 1001);
         DaandExoPlayerActivity again = second.get();
-        waitFor(() -> ((SeekBar) again.findViewById(R.id.SeekBar)).getMax() == 6);
-        advance(1500);
-        waitFor(() -> again.mPlayingTimeSeconds >= 1);
+        clock.waitFor(() -> ((SeekBar) again.findViewById(R.id.SeekBar)).getMax() == 6);
+        clock.advance(1500);
+        clock.waitFor(() -> again.mPlayingTimeSeconds >= 1);
         second.pause();
         int stopped = again.mPlayingTimeSeconds;
         assertTrue(again.isFinishing());
-        advance(2000);
+        clock.advance(2000);
         assertEquals(stopped, again.mPlayingTimeSeconds);
     }
 
@@ -153,7 +153,7 @@ public class DaandExoPlayerActivityTest {
         client.SubmitOrderSync(order);
 
         play(104, 1005);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        clock.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dialog_error_license_msg),
@@ -167,31 +167,5 @@ public class DaandExoPlayerActivityTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CDApplication.PlayerActivityClass.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(DaandExoPlayerActivity.class, started).setup();
-    }
-
-    /**
-     * Runs the main looper, moving the clock on in small steps (the player's clock and its progress
-     * updates follow it), and lets the player's threads work, until the condition holds.
-     */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        waitFor(condition, 10);
-    }
-
-    private static void waitFor(Callable<Boolean> condition, long clockStepMs) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clockStepMs));
-            Thread.sleep(10);
-        }
-    }
-
-    /** Moves the clock on, then gives the player's threads time to follow. */
-    private static void advance(long ms) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

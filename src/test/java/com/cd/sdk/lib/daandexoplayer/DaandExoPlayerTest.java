@@ -3,11 +3,9 @@ package com.cd.sdk.lib.daandexoplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.SurfaceView;
 import android.widget.TextView;
@@ -32,9 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.io.InputStream;
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.server.StubServer;
@@ -48,6 +44,8 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class DaandExoPlayerTest {
+
+    private static final PlayerClock clock = new PlayerClock(20000);
 
     private static final String MEDIA = "https://services.localhost:" + StubServer.PORT + "/media/";
 
@@ -85,19 +83,19 @@ public class DaandExoPlayerTest {
     @Test
     public void playsPausesStopsSeeksAndEndsClearHls() throws Exception {
         player.play(MEDIA + "201/master.m3u8", false, 0, Enums.CaptionTypePreference.InStreamOverSideloaded, null);
-        waitFor(() -> events.started);
+        clock.waitFor(() -> events.started);
         assertTrue(events.initializing);
         // 3 segments of 2 s in the media playlist the player read over HTTP
         assertEquals(6000, player.getContentDuration());
         assertEquals(IMediaPlayer.PlayerState.PLAYING.getValue(), player.getPlayerState());
 
-        advance(2500);
-        waitFor(() -> player.getPlaybackPositionSeconds() >= 2);
+        clock.advance(2500);
+        clock.waitFor(() -> player.getPlaybackPositionSeconds() >= 2);
         assertFalse(events.progress.isEmpty());
 
         player.pause();
         int paused = player.getPlaybackPositionSeconds();
-        advance(2000);
+        clock.advance(2000);
         assertEquals(paused, player.getPlaybackPositionSeconds());
         assertEquals(IMediaPlayer.PlayerState.PAUSED.getValue(), player.getPlayerState());
 
@@ -105,18 +103,18 @@ public class DaandExoPlayerTest {
         player.stop();
         assertTrue(events.stopped);
         assertEquals(IMediaPlayer.PlayerState.STOPPED.getValue(), player.getPlayerState());
-        advance(1000);
+        clock.advance(1000);
         assertEquals(paused, player.getPlaybackPositionSeconds());
 
         player.resume();
         player.seekTo(5000);
         // With the clock standing still, so that the position is where the seek put it.
-        waitFor(() -> events.seeks > 0, 0);
+        clock.waitFor(() -> events.seeks > 0, 0);
         assertEquals(5, player.getPlaybackPositionSeconds());
         assertFalse(events.ended);
 
-        advance(1500);
-        waitFor(() -> events.ended);
+        clock.advance(1500);
+        clock.waitFor(() -> events.ended);
         assertTrue(events.errors.isEmpty());
         player.cleanup();
     }
@@ -124,36 +122,10 @@ public class DaandExoPlayerTest {
     @Test
     public void contentTheAgentCannotOpenReportsTheOpenError() throws Exception {
         player.play(MEDIA + "999/master.m3u8", false, 0, Enums.CaptionTypePreference.InStreamOverSideloaded, null);
-        waitFor(() -> !events.errors.isEmpty());
+        clock.waitFor(() -> !events.errors.isEmpty());
         assertEquals(PlaybackEventListener.PlaybackErrorType.CANNOT_OPEN_CONTENT_ERROR, events.errors.get(0));
         assertFalse(events.started);
         assertEquals(IMediaPlayer.PlayerState.CLOSED.getValue(), player.getPlayerState());
-    }
-
-    /**
-     * Runs the main looper, moving the clock on in small steps (the player's clock and its work
-     * follow it), and lets the player's threads work, until the condition holds.
-     */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        waitFor(condition, 10);
-    }
-
-    private static void waitFor(Callable<Boolean> condition, long clockStepMs) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clockStepMs));
-            Thread.sleep(10);
-        }
-    }
-
-    /** Moves the clock on, then gives the player's threads time to follow. */
-    private static void advance(long ms) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static final class Events implements PlaybackEventListener {
