@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's web-service server, its branding host, its media host and its PlayReady
- * licence server (test scope; the real ones cannot be had). HTTPS on 127.0.0.1:18443 with the test
- * certificate in the PKCS12 keystore named by -Dstub.keystore (password changeit); the host names
- * services./metadata./branding.localhost reach it through stubs/server/hosts (-Djdk.net.hosts.file).
+ * licence server (test scope; the real ones cannot be had). HTTPS on services.localhost:18443 (the
+ * address stubs/server/hosts gives it, 127.0.0.1) with the test certificate in the PKCS12 keystore
+ * named by -Dstub.keystore (password changeit); the host names services./metadata./branding.localhost
+ * reach it through stubs/server/hosts (-Djdk.net.hosts.file).
  *   POST /Subscriber/<ServiceName>                 core calls (JSON body in and out)
  *   GET  /<Resource>/SystemId/<id>/<Name>/<value>/  metadata calls
  *   GET  /branding.json                             the branding file
@@ -28,6 +29,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -50,7 +52,7 @@ public class StubServer {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("Web-service stand-in on https://127.0.0.1:" + PORT
+        System.out.println("Web-service stand-in on https://" + server.getAddress().getHostString() + ":" + PORT
                 + " (services.localhost, metadata.localhost, branding.localhost); Ctrl-C stops it.");
         Thread.currentThread().join();
     }
@@ -76,7 +78,7 @@ public class StubServer {
             ssl.init(kmf.getKeyManagers(), null, null);
             ssl.createSSLEngine();
             store = new Store();
-            HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("services.localhost"), PORT), 50);
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
             s.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stub-server");
