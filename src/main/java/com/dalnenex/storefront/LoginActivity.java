@@ -112,7 +112,7 @@ public class LoginActivity extends BaseHomeLoaderView implements GlobalLoginPres
         retryTxt = (TextView) findViewById(R.id.tryagaintext);
         retryTxt.setOnTouchListener(retryListener);
         tryAgainBtn.setOnTouchListener(retryListener);
-        getActionBar().hide();
+        if (getActionBar() != null) getActionBar().hide();
         checkConnectivityBeforeWebLogin();
 
     }
