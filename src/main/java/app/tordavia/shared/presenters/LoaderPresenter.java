@@ -699,7 +699,7 @@ public class LoaderPresenter extends BaseHomeLoaderPresenter<LoaderPresenter.ILo
                 // initializing the home activity directly.
                 if(_view.getApplicationSettings().getRefreshLockerOnLoad())
                 {
-                    homeInitializer.syncDataAndLoadApplication(false);
+                    homeInitializer.syncDataAndLoadApplication(true);
                 }
                 else
                 {

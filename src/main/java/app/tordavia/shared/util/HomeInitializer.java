@@ -42,7 +42,7 @@ public class HomeInitializer implements DataSyncBroadcastReceiver.IDataSynchServ
     Intent mLaunchIntent;
     Class<?> mActivity;
     IListener mListener;
-    private boolean mForceFeaturedPageRefresh = false;
+    private boolean mForceFeaturedPageRefresh = true;
 
     public HomeInitializer(IListener callback, Context context, boolean showFeaturedPages, boolean allowDownloading, Class<?>
         activity, Intent launchIntent)
@@ -94,8 +94,9 @@ public class HomeInitializer implements DataSyncBroadcastReceiver.IDataSynchServ
             }
             else
             {
-                // Storefront pages are fetched only when a refresh is forced. Otherwise the menu
-                // is built without them, the same as when featured pages are hidden. On the fetch
+                // Storefront pages are fetched unless syncDataAndLoadApplication(false) asked for
+                // none (the starts without the network): then the menu is built without them, the
+                // same as when featured pages are hidden. On the fetch
                 // path, the menu, home intent and end of processing all come later from the
                 // request callback, not from this method.
                 if (mForceFeaturedPageRefresh)
