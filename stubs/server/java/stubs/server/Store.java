@@ -474,6 +474,20 @@ class Store {
             case "ViewContent": {
                 s = session(q, headerSession, false);
                 u = sub(s);
+                if (has(q, "ChannelId")) {
+                    // A live channel (ViewContentType 3): its media, when it is free or comes with a product owned.
+                    for (JsonElement c : data.getAsJsonArray("Channels")) {
+                        JsonObject ch = c.getAsJsonObject();
+                        if (!str(obj(ch, "Id"), "Value").equals(str(obj(q, "ChannelId"), "Value"))) continue;
+                        if (!bool(ch, "_Free") && !(has(ch, "_EntitledBy") && entitlement(u, num(ch, "_EntitledBy")) != null))
+                            throw new Fault(1004, 100404, "ContentNotAvailable", "Not entitled to channel " + str(ch, "Name") + ".");
+                        r.addProperty("ContentUrl", base(host) + "/media/" + num(ch, "_Media") + "/master.m3u8");
+                        r.add("MediaId", ch.get("_Media"));
+                        r.addProperty("ViewContentReference", "vc-" + UUID.randomUUID());
+                        return r;
+                    }
+                    throw new Fault(1004, 100403, "ContentNotAvailable", "Channel not found.");
+                }
                 Integer pid = has(q, "ProductId") && num(q, "ProductId") != 0 ? num(q, "ProductId") : productByReference(str(q, "ProductExternalReference"));
                 if (pid == null || !products.containsKey(pid)) throw new Fault(1004, 100401, "ContentNotAvailable", "Product " + pid + " not found.");
                 JsonObject p = products.get(pid);

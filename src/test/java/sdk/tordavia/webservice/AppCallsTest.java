@@ -287,12 +287,12 @@ public class AppCallsTest {
         RetrieveMergedChannels.Response channels = call(d -> client.RetrieveMergedChannels(RetrieveMergedChannels.createEmptyRequest(), d));
         List<MergedChannel> list = channels.MergedChannels.getMergedChannelList();
         assertEquals(2, list.size());
-        assertTrue(list.get(1).isEntitled);   // Movie Max comes with product 101, which the viewer owns
+        assertFalse(list.get(1).isEntitled);   // Movie Max comes with product 104, which the viewer does not own
         RetrieveGuideMetadata.Request guide = RetrieveGuideMetadata.createEmptyRequest();
         guide.StartTime = Utils.getDateYyyyMmDdTHh0000(new Date());
         guide.GuideId = list.get(0).GuideId;
         RetrieveGuideMetadata.Response airings = call(d -> client.RetrieveGuideMetadata(guide, d));
-        assertEquals(1, airings.ChannelAirings.size());
+        assertEquals(2, airings.ChannelAirings.size());   // one guide for both channels
         assertEquals(1, airings.ChannelAirings.get(0).ChannelId.intValue());
         RetrieveGuideMetadata.Request next = RetrieveGuideMetadata.createEmptyRequest();
         next.StartTime = airings.EndTime;
