@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import app.tordavia.shared.activities.AddToWishlistDialogActivity;
 import app.tordavia.shared.activities.DaandExoPlayerActivity;
+import app.tordavia.shared.activities.LiveLinearPlayerActivity;
 import app.tordavia.shared.activities.LoaderActivity;
 import app.tordavia.shared.activities.LoginActivity;
 import app.tordavia.shared.activities.ProductDetailsHostActivity;
@@ -134,11 +135,10 @@ public class CDApplication extends Application {
     }
 
     /**
-     * Live linear playback needs a host for the player overlay (IOverlayCallbacks), and this build
-     * has none, so the menu item only logs.
+     * Opens the live TV screen, the host of the player overlay.
      */
     public static void playLiveLinear(Activity activity) {
-        CDLog.getLogger().log(Level.WARNING, "Live linear playback has no player host in this build");
+        activity.startActivity(new Intent(activity, LiveLinearPlayerActivity.class));
     }
 
     /**
