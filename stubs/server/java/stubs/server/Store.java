@@ -109,6 +109,8 @@ class Store {
                 JsonObject lo = l.getAsJsonObject();
                 grant(s, lo.get("ProductId").getAsInt(), lo.get("PricingPlanId").getAsInt(), millis(lo.get("Created")));
             }
+            for (JsonElement f : arr(s.info, "_Favorites")) s.favourites.put(num(f.getAsJsonObject(), "ProductId"), millis(f.getAsJsonObject().get("Created")));
+            for (JsonElement q : arr(s.info, "_Queue")) s.queue.put(num(q.getAsJsonObject(), "ProductId"), millis(q.getAsJsonObject().get("Created")));
             subs.put(id(e), s);
         }
     }

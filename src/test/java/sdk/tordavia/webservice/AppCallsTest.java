@@ -172,7 +172,7 @@ public class AppCallsTest {
         UpdateQueuedProducts.Request dequeue = UpdateQueuedProducts.createEmptyRequest();
         dequeue.ProductsToDequeue = new ArrayList<>(Collections.singletonList(queued.Product.Id));
         ClientCalls.<UpdateQueuedProducts.Response>call(d -> client.UpdateQueuedProducts(dequeue, d));
-        assertTrue(client.SearchQueuedProductsSync(queue).QueuedProducts.isEmpty());
+        assertTrue(client.SearchQueuedProductsSync(queue).QueuedProducts.stream().noneMatch(p -> p.Product.Id == 103));
         UpdateFavoriteProducts.Request favourite = UpdateFavoriteProducts.createEmptyRequest();
         FavoriteProduct fp = new FavoriteProduct();
         fp.Product = new ProductThumbnail();

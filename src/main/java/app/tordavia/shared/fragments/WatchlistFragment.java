@@ -50,11 +50,6 @@ public class WatchlistFragment extends BaseFragment implements WatchlistPresente
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		mPresenter = new WatchlistPresenter(this);
-		watchList = new ArrayList<FavoriteProduct>();
-		// The adapter is built on the watchList object itself, so items added to watchList become
-		// the adapter's items.
-		mAdapter = new WatchlistAdapter(getActivity(), R.layout.row_movie_list, watchList);
 	}
 
 	@Override
@@ -119,6 +114,12 @@ public class WatchlistFragment extends BaseFragment implements WatchlistPresente
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		 
+		// Created here, before onCreateView hands them to the list and grid.
+		mPresenter = new WatchlistPresenter(this);
+		watchList = new ArrayList<FavoriteProduct>();
+		// The adapter is built on the watchList object itself, so items added to watchList become
+		// the adapter's items.
+		mAdapter = new WatchlistAdapter(getActivity(), R.layout.row_movie_list, watchList);
 	}
 
 	@Override
@@ -166,8 +167,10 @@ public class WatchlistFragment extends BaseFragment implements WatchlistPresente
 
 	@Override
 	public void setProductAdapter(List<FavoriteProduct> list) {
-		// Results are appended, so entries from earlier calls stay in the list.
+		// Each search returns the whole watchlist, so it replaces what the list showed.
+		watchList.clear();
 		watchList.addAll(list);
+		mAdapter.notifyDataSetChanged();
 	}
 
 	@Override

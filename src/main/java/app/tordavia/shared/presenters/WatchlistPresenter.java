@@ -17,7 +17,6 @@ import sdk.tordavia.common.CDLog;
 import sdk.tordavia.webservice.CDWebServiceClient;
 import sdk.tordavia.webservice.message.SearchFavoriteProducts;
 import sdk.tordavia.webservice.models.FavoriteProduct;
-import sdk.tordavia.webservice.models.ProductThumbnail;
 import sdk.tordavia.webservice.util.Enumerations;
 import sdk.tordavia.webservice.util.WebServiceException;
 
@@ -136,6 +135,7 @@ public class WatchlistPresenter extends BasePresenter<WatchlistPresenter.IWatchl
     
     // Scroll Listeners used for paging
     private int mLoadThreshold = 5;
+    private int mLoadedTotal = -1;
     private int mSortDirection = 0;
     private int mSortBy = 0;
     
@@ -143,10 +143,12 @@ public class WatchlistPresenter extends BasePresenter<WatchlistPresenter.IWatchl
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
 	{
 		// Fires once the visible range comes within mLoadThreshold of the end. For example, first
-		// 10, visible 6 and total 20 gives 16 >= 15, so it fires. Each qualifying scroll callback
-		// starts another search, and a list with 5 or fewer items always qualifies.
-		if(firstVisibleItem + visibleItemCount >= totalItemCount - mLoadThreshold)
+		// 10, visible 6 and total 20 gives 16 >= 15, so it fires. It fires once for each list size:
+		// the list calls this again on every layout, and the layout that shows the results must not
+		// start another search.
+		if(totalItemCount != mLoadedTotal && firstVisibleItem + visibleItemCount >= totalItemCount - mLoadThreshold)
 		{
+			mLoadedTotal = totalItemCount;
 			searchWatchlistProducts(mSortBy, mSortDirection);
 		}
 	}
@@ -160,9 +162,9 @@ public class WatchlistPresenter extends BasePresenter<WatchlistPresenter.IWatchl
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		// Assumes the adapter holds ProductThumbnail items.
-		ProductThumbnail chosenProduct = (ProductThumbnail) _view.getAdapter().getItem(position);
-		CDApplication.showProductDetailsActivity(_view.getContext(), chosenProduct.Id, WatchlistPresenter.class.getSimpleName());
+		// The adapter holds FavoriteProduct items; details open by the wrapped product's id.
+		FavoriteProduct chosenProduct = (FavoriteProduct) _view.getAdapter().getItem(position);
+		CDApplication.showProductDetailsActivity(_view.getContext(), chosenProduct.Product.Id, WatchlistPresenter.class.getSimpleName());
 	}
 	
     public void setSortBy(int sortBy)
