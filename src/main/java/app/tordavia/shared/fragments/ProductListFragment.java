@@ -296,7 +296,10 @@ public abstract class ProductListFragment<T, B extends ProductListPresenter> ext
             setOnScrollListener();
             mAdditionalResultsAvailable = hasAdditionalRecords;
 
-            configureAdapter();
+            // Only where layout changes are on does the grid/list row layout replace the adapter's own.
+            if (mLayoutChangeEnabled) {
+                configureAdapter();
+            }
 
             mListAdapter.notifyDataSetChanged();
         }
