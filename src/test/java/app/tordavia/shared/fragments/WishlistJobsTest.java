@@ -31,7 +31,7 @@ import stubs.server.StubServer;
 
 /**
  * Signed in as the server's viewer, from the home screen: the locker, rating a product, and the
- * wishlists (create, add a product from its details, open, rename, remove).
+ * wishlists (create, add a product from its details, open, rename, remove, create twice in a row).
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -48,7 +48,7 @@ public class WishlistJobsTest {
     }
 
     @Test
-    public void signedInLockerRatingAndWishlists() {
+    public void signedInLockerRatingAndWishlists() throws Exception {
         HomeActivity home = home();
         home.switchViewFromMenu(menu(home, MainMenuItem.MenuType.LOGIN), true);
         settle(1500);
@@ -93,7 +93,7 @@ public class WishlistJobsTest {
         settle(3000);
         wishlists.reloadWishlistList();
         settle(3000);
-        assertEquals(List.of("Weekend Films"), texts(lists));
+        assertEquals(List.of("Create wishlist", "Weekend Films"), texts(lists));
         wishlists.onOptionsItemSelected(new RoboMenuItem(R.id.wishlist_edit));
         settle(300);
         shown(lists, R.id.wishlist_select).performClick();
@@ -102,5 +102,15 @@ public class WishlistJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(3000);
         assertTrue(texts(home).contains("You have no wishlists yet."));
+
+        // Two created in a row: from the screen's button, then from the list's header label.
+        home.findViewById(R.id.wishlist_create_wishlist).performClick();
+        ((TextView) home.findViewById(R.id.wishlist_create_text_input)).setText("Later");
+        home.findViewById(R.id.create_new_wishlist_create_button).performClick();
+        WatchlistJobTest.waitFor(() -> texts(lists).equals(List.of("Create wishlist", "Later")));
+        home.findViewById(R.id.create_list_button_container).performClick();
+        ((TextView) home.findViewById(R.id.wishlist_create_text_input)).setText("Sunday");
+        home.findViewById(R.id.create_new_wishlist_create_button).performClick();
+        WatchlistJobTest.waitFor(() -> texts(lists).equals(List.of("Create wishlist", "Later", "Sunday")));
     }
 }
