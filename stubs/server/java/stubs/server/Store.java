@@ -488,7 +488,7 @@ class Store {
                 viewRefs.put(ref, pid);
                 // A download capability (256/257 tablet, 260/261 phone) gets the clip as one file.
                 boolean download = has(q, "DeliveryCapability") && Arrays.asList(256, 257, 260, 261).contains(num(q, "DeliveryCapability"));
-                r.addProperty("ContentUrl", base(host) + "/media/" + mid + (download ? "/movie.mp4" : "/master.m3u8"));
+                r.addProperty("ContentUrl", base(host) + "/media/" + mid + (download ? "/" + mid + ".mp4" : "/master.m3u8"));
                 r.addProperty("MediaId", mid);
                 r.add("MediaName", m.get("Name"));
                 r.addProperty("MediaType", 2);

@@ -7,8 +7,9 @@
  *   POST /Subscriber/<ServiceName>                 core calls (JSON body in and out)
  *   GET  /<Resource>/SystemId/<id>/<Name>/<value>/  metadata calls
  *   GET  /branding.json                             the branding file
- *   GET  /media/<mediaId>/{master.m3u8,media.m3u8,seg<n>.ts}  small clear HLS made in code
- *   GET  /media/<mediaId>/movie.mp4                 the same clip as one progressive MP4 (downloads)
+ *   GET  /media/<mediaId>/{master.m3u8,media.m3u8,seg<n>.ts}  small clear HLS made in code; a media with
+ *        "_Audio"/"_Subtitles" languages gets audio and WebVTT subtitle renditions (audio-<lang>-media.m3u8...)
+ *   GET  /media/<mediaId>/<mediaId>.mp4             the same clip as one progressive MP4 (downloads), a file name per media
  *   GET  /img/<name>.png                            a 1x1 placeholder image
  *   POST /current/PlayReadyRightsManager.asmx       licence acquisition: always refused (SOAP fault)
  * Faults travel in the body as the client reads them. Data: stubs/server/store.json (see Store).
@@ -16,6 +17,7 @@
  */
 package stubs.server;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -36,7 +38,10 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.Security;
 import java.util.Base64;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -214,22 +219,54 @@ public class StubServer {
             return;
         }
         int segments = m.get("_Segments").getAsInt();
+        List<String> audio = languages(m, "_Audio"), subtitles = languages(m, "_Subtitles");
+        // The main stream's files are media.m3u8 and seg<n>.ts; a rendition's carry the prefix
+        // "audio-<lang>-" (.ts segments) or "subs-<lang>-" (.vtt segments).
+        java.util.regex.Matcher f = java.util.regex.Pattern.compile("((audio|subs)-(\\w+)-)?(?:media\\.m3u8|seg(\\d+)\\.(ts|vtt))").matcher(file);
+        boolean known = f.matches() && (f.group(2) == null || (f.group(2).equals("audio") ? audio : subtitles).contains(f.group(3)));
+        String prefix = known && f.group(1) != null ? f.group(1) : "", ext = "subs".equals(known ? f.group(2) : null) ? "vtt" : "ts";
         if (file.equals("master.m3u8")) {
-            String pl = "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=64000,RESOLUTION=16x16,CODECS=\"avc1.42e00a\"\nmedia.m3u8\n";
-            send(ex, 200, "application/vnd.apple.mpegurl", pl.getBytes(StandardCharsets.US_ASCII));
-        } else if (file.equals("media.m3u8")) {
+            StringBuilder pl = new StringBuilder("#EXTM3U\n");
+            for (String l : audio) pl.append(rendition("AUDIO", "aud", l, audio.indexOf(l) == 0, "audio-"));
+            for (String l : subtitles) pl.append(rendition("SUBTITLES", "subs", l, false, "subs-"));
+            pl.append("#EXT-X-STREAM-INF:BANDWIDTH=64000,RESOLUTION=16x16,CODECS=\"avc1.42e00a").append(audio.isEmpty() ? "\"" : ",mp4a.40.2\",AUDIO=\"aud\"")
+                    .append(subtitles.isEmpty() ? "" : ",SUBTITLES=\"subs\"").append("\nmedia.m3u8\n");
+            send(ex, 200, "application/vnd.apple.mpegurl", pl.toString().getBytes(StandardCharsets.US_ASCII));
+        } else if (known && f.group(4) == null) {
             StringBuilder pl = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + SEGMENT_SECONDS
                     + "\n#EXT-X-MEDIA-SEQUENCE:0\n#EXT-X-PLAYLIST-TYPE:VOD\n");
-            for (int i = 0; i < segments; i++) pl.append("#EXTINF:").append(SEGMENT_SECONDS).append(".0,\nseg").append(i).append(".ts\n");
+            for (int i = 0; i < segments; i++) pl.append("#EXTINF:").append(SEGMENT_SECONDS).append(".0,\n").append(prefix).append("seg").append(i).append('.').append(ext).append('\n');
             pl.append("#EXT-X-ENDLIST\n");
             send(ex, 200, "application/vnd.apple.mpegurl", pl.toString().getBytes(StandardCharsets.US_ASCII));
-        } else if (file.matches("seg\\d+\\.ts") && Integer.parseInt(file.replaceAll("\\D", "")) < segments) {
-            sendRange(ex, "video/mp2t", segment(Integer.parseInt(file.replaceAll("\\D", ""))));
-        } else if (file.equals("movie.mp4")) {
+        } else if (known && ext.equals(f.group(5)) && Integer.parseInt(f.group(4)) < segments) {
+            int n = Integer.parseInt(f.group(4));
+            if (ext.equals("vtt")) sendRange(ex, "text/vtt", webVtt(m.get("Name").getAsString(), f.group(3), n));
+            else sendRange(ex, "video/mp2t", prefix.isEmpty() ? segment(n, 0x1B, 0xE0) : segment(n, 0x0F, 0xC0));
+        } else if (file.equals(mediaId + ".mp4")) {
             sendRange(ex, "video/mp4", mp4(segments * SEGMENT_SECONDS));
         } else {
             send(ex, 404, "text/plain", new byte[0]);
         }
+    }
+
+    private static List<String> languages(JsonObject m, String name) {
+        List<String> out = new ArrayList<>();
+        if (m.has(name)) for (JsonElement e : m.getAsJsonArray(name)) out.add(e.getAsString());
+        return out;
+    }
+
+    /** An EXT-X-MEDIA line of the master playlist: one rendition of a group, named in English. */
+    private static String rendition(String type, String group, String language, boolean isDefault, String prefix) {
+        return "#EXT-X-MEDIA:TYPE=" + type + ",GROUP-ID=\"" + group + "\",LANGUAGE=\"" + language + "\",NAME=\""
+                + new Locale(language).getDisplayLanguage(Locale.ENGLISH) + "\",DEFAULT=" + (isDefault ? "YES" : "NO")
+                + ",AUTOSELECT=YES,URI=\"" + prefix + language + "-media.m3u8\"\n";
+    }
+
+    /** The WebVTT segment n of a subtitles rendition: one cue over the segment's time, naming the media, the language and the time. */
+    static byte[] webVtt(String name, String language, int n) {
+        int from = n * SEGMENT_SECONDS, to = from + SEGMENT_SECONDS;
+        return String.format(Locale.ROOT, "WEBVTT\n\n%d\n00:00:%02d.000 --> 00:00:%02d.000\n%s [%s] %d s\n",
+                n + 1, from, to, name, language, from).getBytes(StandardCharsets.UTF_8);
     }
 
     /** A progressive MP4: ftyp, moov holding the movie header (timescale 1000, the duration) and an mdat of filler. */
@@ -244,17 +281,17 @@ public class StubServer {
         return b.array();
     }
 
-    /** One MPEG-TS segment: PAT, PMT (one H.264 stream on PID 0x100) and one PES with a PTS. */
-    static byte[] segment(int n) {
+    /** One MPEG-TS segment: PAT, PMT (one stream on PID 0x100: 0x1B H.264 video, 0x0F AAC audio) and one PES (stream id 0xE0 or 0xC0) with a PTS. */
+    static byte[] segment(int n, int streamType, int streamId) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(packet(0x0000, section(new int[]{0x00, 0xB0, 13, 0x00, 0x01, 0xC1, 0x00, 0x00, 0x00, 0x01, 0xF0, 0x00})), 0, 188);
         out.write(packet(0x1000, section(new int[]{0x02, 0xB0, 18, 0x00, 0x01, 0xC1, 0x00, 0x00, 0xE1, 0x00, 0xF0, 0x00,
-                0x1B, 0xE1, 0x00, 0xF0, 0x00})), 0, 188);
+                streamType, 0xE1, 0x00, 0xF0, 0x00})), 0, 188);
         long pts = 90000L * SEGMENT_SECONDS * n;
-        int[] pes = {0x00, 0x00, 0x01, 0xE0, 0x00, 0x00, 0x80, 0x80, 0x05,
+        int[] pes = {0x00, 0x00, 0x01, streamId, 0x00, 0x00, 0x80, 0x80, 0x05,
                 (int) (0x21 | ((pts >> 29) & 0x0E)), (int) ((pts >> 22) & 0xFF), (int) (((pts >> 14) & 0xFE) | 1),
                 (int) ((pts >> 7) & 0xFF), (int) (((pts << 1) & 0xFE) | 1),
-                0x00, 0x00, 0x00, 0x01, 0x09, 0xF0};   // an access unit delimiter
+                0x00, 0x00, 0x00, 0x01, 0x09, 0xF0};   // an access unit delimiter (video) or filler
         byte[] p = new byte[188];
         p[0] = 0x47; p[1] = 0x41; p[2] = 0x00; p[3] = (byte) (0x30 | (n & 0x0F));
         int stuffing = 184 - pes.length;                 // adaptation field fills the packet
