@@ -1,7 +1,8 @@
 // Stand-in for the player library's HlsChunkSource, with the fork's constructor (synchronizer, source id,
 // playlist, variant indexes, adaptive mode and switch thresholds). It reads the media playlists of the
 // variants over its DataSource (real reads), parses them, hands out the segments in order and, in an
-// adaptive mode, switches variant from the measured bandwidth. A variant picked with selectVariant stays.
+// adaptive mode, switches variant from the measured bandwidth. A variant picked with selectVariant (from any
+// thread) is switched to on the loading thread, between two loads, once its playlist is read; it stays.
 package com.obmelia.android.exoplayer.hls;
 
 import android.net.Uri;
@@ -33,6 +34,7 @@ public class HlsChunkSource implements ChunkSource {
   private final HlsMediaPlaylist[] mediaPlaylists;
   private final long[] playlistLoadTimesMs;
   private volatile int selectedVariant;
+  private volatile int requestedVariant;
   private volatile boolean fixedVariant;
 
   public HlsChunkSource(MediaSequenceSynchronizer synchronizer, int sourceId, DataSource dataSource,
@@ -82,8 +84,16 @@ public class HlsChunkSource implements ChunkSource {
   /** Plays variant index from the next segment on, with no more adaptive switching. */
   void selectVariant(int index) {
     if (index >= 0 && index < mediaPlaylists.length) {
-      selectedVariant = index;
+      requestedVariant = index;
       fixedVariant = true;
+    }
+  }
+
+  private void applyRequestedVariant() throws IOException {
+    int requested = requestedVariant;
+    if (fixedVariant && requested != selectedVariant) {
+      ensurePlaylist(requested);
+      selectedVariant = requested;
     }
   }
 
@@ -92,6 +102,7 @@ public class HlsChunkSource implements ChunkSource {
     if (mediaPlaylists.length == 0) {
       throw new ParserException("No variant to play");
     }
+    applyRequestedVariant();
     ensurePlaylist(selectedVariant);
     return true;
   }
@@ -104,6 +115,7 @@ public class HlsChunkSource implements ChunkSource {
 
   @Override
   public void continueBuffering(long positionUs) throws IOException {
+    applyRequestedVariant();
     ensurePlaylist(selectedVariant);
     HlsMediaPlaylist playlist = mediaPlaylists[selectedVariant];
     if (playlist.live && variantUrls.get(selectedVariant) != null

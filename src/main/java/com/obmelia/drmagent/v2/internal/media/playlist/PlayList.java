@@ -1616,6 +1616,19 @@ public class PlayList extends MediaDescriptor {
                     variantPlaylist.mMetaData = getMetaData(
                             variantPlaylist.getAttributes());
 
+                    // The renditions of the variant's AUDIO group carry the audio codec its CODECS names
+                    PlayListAttribute audioGroup = variantPlaylist.getAttributes().get("AUDIO");
+                    PlayListAttribute codecs = variantPlaylist.getAttributes().get("CODECS");
+                    if (audioGroup != null && codecs != null) {
+                        DRMContent.AudioCodec audioCodec = MediaMetadataHelper.extractCodecInformation(codecs.mValue).audioCodec;
+                        for (DRMContent.AudioTrack audioTrack : mAudioTracks) {
+                            if (audioCodec != DRMContent.AudioCodec.NONE
+                                    && audioGroup.mValue.equals(audioTrack.getMetaData().get(EXT_X_MEDIA_GROUP_ID_TAG))) {
+                                audioTrack.mAudioCodec = audioCodec;
+                            }
+                        }
+                    }
+
                     try {
                         // Parse in variant bitrate
                         PlayListAttribute bitrateAttribute = variantPlaylist.getAttributes().get("BANDWIDTH");
