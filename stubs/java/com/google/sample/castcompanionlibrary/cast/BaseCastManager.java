@@ -105,13 +105,17 @@ public abstract class BaseCastManager {
         }
     }
 
-    /** Puts a cast button that looks for cast routes into the menu item and returns the item. */
+    /**
+     * Puts a cast button that looks for cast routes into the menu item, shown when a cast route is
+     * available, and returns the item.
+     */
     public MenuItem addMediaRouterButton(Menu menu, int menuResourceId) {
         MenuItem item = menu.findItem(menuResourceId);
         if (item != null) {
             MediaRouteButton button = new MediaRouteButton(mContext);
             button.setRouteSelector(mMediaRouteSelector);
             item.setActionView(button);
+            item.setVisible(mMediaRouter.isRouteAvailable(mMediaRouteSelector, 0));
         }
         return item;
     }
