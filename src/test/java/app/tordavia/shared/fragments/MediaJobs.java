@@ -20,10 +20,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cd.sdk.lib.daandexoplayer.PlayerContent;
 import com.cd.sdk.lib.models.download.DownloadedInfo;
 import com.cd.sdk.lib.models.enums.Enums;
+import com.obmelia.drmagent.v2.DRMContent;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -127,7 +130,7 @@ public abstract class MediaJobs {
         row.findViewById(R.id.deleteFileBtn).performClick();
         confirm();
         waitFor(() -> new DownloadDbHelper(app).getDownloads(true).isEmpty());
-        assertFalse(new File(app.getFilesDir(), "Tordavia/movie.mp4").exists());
+        assertFalse(new File(app.getFilesDir(), "Tordavia/201.mp4").exists());
     }
 
     public void protectedDownloadEndsInTheLicenceRefusal() throws Exception {
@@ -206,6 +209,108 @@ public abstract class MediaJobs {
         } finally {
             legacy.setChromeCastSettings(null);
         }
+    }
+
+    public void twoDownloadsArePlayedAndDeletedApart() throws Exception {
+        // City Lights Live (103) is bought too (billing says paid), beside Arctic Journey (101) in the locker.
+        StubServer.markPaid(103);
+        signInAndOpenDetails(0);
+        order(103);
+        for (int productId : new int[]{101, 103}) {
+            CDApplication.showProductDetailsActivity(last(), productId, "test");
+            settle(5000);
+            download((ProductDetailsHostActivity) last());
+            waitFor(() -> new DownloadDbHelper(app).getDownloads(true).stream().anyMatch(d -> d.ProductId == productId
+                    && d.DownloadStatus == Enums.CDDLStatus.CDDLStatusDownloadComplete));
+        }
+
+        HomeActivity home = home();
+        home.switchViewFromMenu(home.mSideMenuView.getMenuTypeToItemMap().get(MainMenuItem.MenuType.DOWNLOADS), false);
+        settle(2000);
+        GridView grid = (GridView) home.findViewById(R.id.downloads_gridview);
+        assertEquals(2, grid.getAdapter().getCount());
+        for (int i = 0; i < 2; i++) playToTheEnd(grid.getChildAt(i));
+
+        View first = grid.getChildAt(0);
+        String kept = text(grid.getChildAt(1), R.id.movieTitle);
+        first.findViewById(R.id.deleteFileBtn).performClick();
+        confirm();
+        waitFor(() -> new DownloadDbHelper(app).getDownloads(true).size() == 1);
+        settle(1000);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(kept, text(grid.getChildAt(0), R.id.movieTitle));
+        playToTheEnd(grid.getChildAt(0));
+    }
+
+    /** The row's play button: the downloaded file plays from the device to its end, with no message. */
+    private void playToTheEnd(View row) throws Exception {
+        row.findViewById(R.id.watchNowBtn).performClick();
+        waitFor(() -> last() instanceof DaandExoPlayerActivity && !last().isFinishing());
+        DaandExoPlayerActivity player = (DaandExoPlayerActivity) last();
+        assertTrue(player.getIntent().getExtras().toString().contains("file://"));
+        waitFor(player::isFinishing);
+        assertNoMessage();
+    }
+
+    /** No message shows: at most the processing spinner of the screen the player returns to. */
+    private static void assertNoMessage() {
+        Dialog shown = ShadowDialog.getLatestDialog();
+        List<String> message = shown == null ? Collections.emptyList() : texts(shown.getWindow().getDecorView());
+        assertTrue(message.toString(), shown == null || !shown.isShowing() || message.isEmpty());
+    }
+
+    public void audioAndCaptionChoiceReachesThePlayer() throws Exception {
+        // Blue Harbor (102, free, got first): its media 202 has English and French audio and English subtitles.
+        signInAndOpenDetails(0);
+        order(102);
+        CDApplication.showProductDetailsActivity(last(), 102, "test");
+        settle(5000);
+        View watch = last().findViewById(R.id.watchNowBtn);
+        assertEquals(View.VISIBLE, watch.getVisibility());
+        watch.performClick();
+        settle(500);
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) confirm();   // stream over mobile data
+        waitFor(() -> last() instanceof DaandExoPlayerActivity);
+        DaandExoPlayerActivity player = (DaandExoPlayerActivity) last();
+        View cog = player.findViewById(R.id.audio_cc_language_cog);
+        waitFor(() -> cog.getVisibility() == View.VISIBLE);
+
+        cog.performClick();
+        choose(player, R.id.audio_options, "French");
+        player.findViewById(R.id.back_button).performClick();
+        choose(player, R.id.cc_options, "English");
+        assertEquals("French", text(player.findViewById(R.id.audio_options), R.id.audio_selection_text));
+        assertEquals("English", text(player.findViewById(R.id.cc_options), R.id.cc_selection_text));
+        DRMContent content = PlayerContent.of(player.getPlayer());
+        assertEquals("fr", content.getAudioTrack().mLanguage);
+        assertEquals("en", content.getSubtitleTrack().mLanguage);
+        // The player plays on to the end in the chosen tracks.
+        waitFor(player::isFinishing);
+        assertNoMessage();
+    }
+
+    private void order(int productId) throws Exception {
+        SubmitOrder.Request order = SubmitOrder.createEmptyRequest();
+        ShoppingCartItem item = new ShoppingCartItem();
+        item.ProductId = productId;
+        item.Quantity = 1;
+        order.ShoppingCart = new ShoppingCart();
+        order.ShoppingCart.Items = Collections.singletonList(item);
+        order.PaymentInstrumentIds = Collections.singletonList(501);
+        CDWebServiceClient.getInstance(app).SubmitOrderSync(order);
+    }
+
+    /** On the language panel: opens the list of the row (audio or captions) and picks the option, the clock standing still. */
+    private static void choose(Activity player, int row, String option) {
+        shadowOf(Looper.getMainLooper()).idle();
+        player.findViewById(row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView options = (ListView) player.findViewById(R.id.language_options_list);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < options.getCount(); i++) shown.add(String.valueOf(options.getItemAtPosition(i)));
+        assertTrue(shown.toString(), shown.contains(option));
+        options.performItemClick(options.getChildAt(shown.indexOf(option)), shown.indexOf(option), shown.indexOf(option));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** From the launcher through the sign-in to the home screen, then the product's details (0: none). */

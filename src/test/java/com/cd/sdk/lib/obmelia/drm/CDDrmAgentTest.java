@@ -67,7 +67,7 @@ public class CDDrmAgentTest {
         configuration.getDeviceProperties().put("general.selected-media-player", "EXOPLAYER");
         agent.getDRMAgent().setDRMAgentConfiguration(configuration);
 
-        DRMContent clear = agent.getDRMContent(URI.create(SERVICES + "/media/201/movie.mp4"), DRMContentFormat.MP4, DRMScheme.CLEARTEXT);
+        DRMContent clear = agent.getDRMContent(URI.create(SERVICES + "/media/201/201.mp4"), DRMContentFormat.MP4, DRMScheme.CLEARTEXT);
         assertFalse(clear.isProtected());
         assertNotNull(clear.retrieveMediaPlayer(app));
         assertEquals(DRMContentState.OPEN, clear.getDRMContentState());
