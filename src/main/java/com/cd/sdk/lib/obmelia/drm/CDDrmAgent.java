@@ -656,8 +656,16 @@ public class CDDrmAgent implements IDeviceRootChecker {
 
     @Override
     public boolean isDeviceRooted() {
-        // Requires the agent to exist; getDRMAgent returns null before initialization, and
-        // dereferencing it throws.
+        // The loader asks before anything else has initialised the agent: initialise it first, as
+        // getDRMContent does (this blocks while initialization runs). A failed initialization
+        // leaves getDRMAgent null, and dereferencing it throws.
+        if (!initialized || initializing) {
+            try {
+                initialize();
+            } catch (DRMDownloadException e) {
+                SdkLog.getLogger().log(Level.SEVERE, "DRM Agent initialization failed", e);
+            }
+        }
         boolean isRooted = !getDRMAgent().performSecureDeviceCheck(context).isSecureDevice();
 
         SdkLog.getLogger().log(Level.FINE, "isDeviceRooted check: " + isRooted);
