@@ -188,10 +188,11 @@ public class SettingsFragment extends BaseListFragment {
            public void onItemClick(AdapterView<?> parent, View view, int postion, long id){
             
                 // Highlights the tapped row and resets the previously saved one unless it is the
-                // same row.
-                parent.getChildAt(postion).setBackgroundResource(R.drawable.browsemenucellbgselected);
-                if(save != -1 && save != postion)
-                    parent.getChildAt(save).setBackgroundResource(R.drawable.browsemenucellbg);
+                // same row or no longer on screen (children are the visible rows only).
+                view.setBackgroundResource(R.drawable.browsemenucellbgselected);
+                View saved = parent.getChildAt(save - parent.getFirstVisiblePosition());
+                if(save != -1 && save != postion && saved != null)
+                    saved.setBackgroundResource(R.drawable.browsemenucellbg);
                 save = postion;
                 String page = null;
                 String whichSettingsPage = settings_data[postion].title.toString();
