@@ -10,6 +10,7 @@
  *   GET  /media/<mediaId>/{master.m3u8,media.m3u8,seg<n>.ts}  small clear HLS made in code
  *   GET  /media/<mediaId>/movie.mp4                 the same clip as one progressive MP4 (downloads)
  *   GET  /img/<name>.png                            a 1x1 placeholder image
+ *   GET  /{about,faq,terms,privacy,support}         the settings' web pages (plain HTML)
  *   POST /current/PlayReadyRightsManager.asmx       licence acquisition: always refused (SOAP fault)
  * Faults travel in the body as the client reads them. Data: stubs/server/store.json (see Store).
  * Run alone: main(); in a test or the start command: StubServer.start() (idempotent) / stop().
@@ -46,6 +47,10 @@ public class StubServer {
     static final int SEGMENT_SECONDS = 2;
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+
+    /** The settings' web pages (the app's url_* strings on branding.localhost): path, title. */
+    private static final Map<String, String> PAGES = Map.of("about", "About", "faq", "FAQ",
+            "terms", "Terms of use", "privacy", "Privacy policy", "support", "Customer support");
 
     private static HttpsServer server;
     private static Store store;
@@ -134,6 +139,11 @@ public class StubServer {
                 json(ex, res);
             } else if (seg[0].equals("img") && seg.length == 2) {
                 send(ex, 200, "image/png", PNG);
+            } else if (seg.length == 1 && PAGES.containsKey(seg[0])) {
+                String title = PAGES.get(seg[0]);
+                send(ex, 200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
+                        + "</title></head><body><h1>" + title + "</h1><p>" + title + " of the Tordavia video store.</p></body></html>")
+                        .getBytes(StandardCharsets.UTF_8));
             } else if (seg[0].equals("media") && seg.length == 3) {
                 media(ex, seg[1], seg[2]);
             } else if (seg.length >= 3 && seg[1].equals("SystemId") && ex.getRequestMethod().equals("GET")) {
