@@ -992,6 +992,7 @@ class Store {
         quote.addProperty("TotalAmount", total);
         quote.addProperty("NetTotalAmount", total);
         quote.addProperty("AppliedCoupons", String.join(",", applied.asList().stream().map(JsonElement::getAsString).toArray(String[]::new)));
+        quote.addProperty("AppliedDiscounts", quote.get("AppliedCoupons").getAsString());   // the discounts' names, as the app reads them
         quote.add("_Lines", lines);
         quote.add("_Invalid", invalid);
         return quote;
