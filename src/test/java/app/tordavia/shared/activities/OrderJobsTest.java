@@ -15,11 +15,8 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
@@ -118,24 +115,7 @@ public class OrderJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
     }
 
-    /**
-     * The order screen. Robolectric's spinner shadow also calls the selection listener from
-     * setSelection (with no view), besides the selection the spinner reports on layout as a device
-     * does: that extra call is left out, or the screen would take it for the user's choice of a card.
-     */
     static OrderVerificationActivity order(Intent intent) throws Exception {
-        OrderVerificationActivity order = (OrderVerificationActivity) build(intent);
-        Spinner cards = (Spinner) order.findViewById(R.id.paymentSpinner);
-        AdapterView.OnItemSelectedListener listener = cards.getOnItemSelectedListener();
-        cards.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (view != null) listener.onItemSelected(parent, view, position, id);
-            }
-
-            public void onNothingSelected(AdapterView<?> parent) {
-                listener.onNothingSelected(parent);
-            }
-        });
-        return order;
+        return (OrderVerificationActivity) build(intent);
     }
 }
