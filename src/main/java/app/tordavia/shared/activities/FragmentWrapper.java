@@ -98,6 +98,8 @@ public class FragmentWrapper extends BaseActivity implements IMenuNavigation, IC
         }
         else if (menuTypeOrdinal == MenuType.BROWSE.ordinal()) {
             newFragment = new BrowseListFragment();
+            // The presenter reads the lane's title from the fragment's arguments ("title").
+            newFragment.setArguments(getIntent().getExtras());
             // A contextId of 0 means no menu id is set on the browse list. An empty title, unlike
             // on player pages, is still applied.
             if(contextId != 0) {

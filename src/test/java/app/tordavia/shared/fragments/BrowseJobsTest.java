@@ -36,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.tordavia.shared.CDApplication;
 import app.tordavia.shared.R;
 import app.tordavia.shared.activities.HomeActivity;
 import app.tordavia.shared.activities.LoaderActivity;
@@ -91,8 +90,6 @@ public class BrowseJobsTest {
     @Test
     public void browseSortsFiltersAndOpensDetails() {
         HomeActivity home = home();
-        // The bundled settings give the Movies menu no facets; its own root category is the facet here.
-        CDApplication.getCDApplication().getInstance().getCategoryMenuItems().get(0).categoryFacets = new ArrayList<>(List.of("movies"));
         MainMenuItem movies = menu(home, MainMenuItem.MenuType.BROWSE);
         home.switchViewFromMenu(movies, true);
         settle(3000);
