@@ -107,7 +107,6 @@ public class BrowseListPresenter extends ProductListPresenter implements CoreCat
     @Override
     public void onPause() {
         super.onPause();
-        _view.setNavigationMode(pageTitle);
     }
 
     public void setRootCategoryExtRef(String rootCategoryExtRef) {

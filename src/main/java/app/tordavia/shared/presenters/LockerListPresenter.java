@@ -163,8 +163,6 @@ public class LockerListPresenter extends ProductListPresenter implements Downloa
     public void onPause() {
         super.onPause();
 
-        // Update the title/link in the navigation drawer
-        this._view.setNavigationMode(pageTitle);
         // Stops status broadcasts from updating the list while it is paused.
         unregisterDownloadStatusReceiver();
     }
