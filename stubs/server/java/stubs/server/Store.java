@@ -341,6 +341,10 @@ class Store {
             c.addProperty("ViewingComplete", pr.complete);
         }
         c.add("NonQualifiedProductIds", new JsonArray());
+        // A season (an episodic bundle): the context of each of its episodes.
+        JsonArray episodes = new JsonArray();
+        for (int ep : ints(p, "_Episodes")) episodes.add(context(s, ep, codes));
+        if (episodes.size() > 0) c.add("EpisodicContext", episodes);
         return c;
     }
 
@@ -1086,6 +1090,23 @@ class Store {
                 Integer pid = a.get("Id") != null ? Integer.valueOf(a.get("Id"))
                         : productByReference(a.get("ExternalId") != null ? a.get("ExternalId") : a.get("ProductExternalReference"));
                 r.add("Product", clean(product(pid)));
+                // A season lists its episodes as bundle children (with their plans), and their thumbnails.
+                JsonArray children = new JsonArray(), referenced = new JsonArray();
+                for (int ep : ints(product(pid), "_Episodes")) {
+                    JsonObject child = new JsonObject(), kv = new JsonObject();
+                    child.addProperty("Id", ep);
+                    child.addProperty("ProductId", ep);
+                    child.add("StructureType", product(ep).get("StructureType"));
+                    child.add("PricingPlans", clean(product(ep).get("PricingPlans")));
+                    children.add(child);
+                    kv.addProperty("Key", ep);
+                    kv.add("Value", thumb(ep));
+                    referenced.add(kv);
+                }
+                if (children.size() > 0) {
+                    r.getAsJsonObject("Product").add("BundleChildren", children);
+                    r.getAsJsonObject("Product").add("ReferencedProducts", referenced);
+                }
                 return r;
             }
             case "categories": {
