@@ -43,6 +43,7 @@ import sdk.tordavia.webservice.message.CreateSession;
 import sdk.tordavia.webservice.message.RetrieveCodesMetadata;
 import sdk.tordavia.webservice.message.SubmitOrder;
 import sdk.tordavia.webservice.message.WebServicesRequestBase;
+import sdk.tordavia.webservice.message.WebServicesResponseBase;
 import sdk.tordavia.webservice.models.ShoppingCart;
 import sdk.tordavia.webservice.models.ShoppingCartItem;
 import stubs.server.StubServer;
@@ -76,6 +77,10 @@ public class DaandExoPlayerActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "7c2e9a1d0f4b3e58");
+        // A device starts with one Application and no base request; here the earlier method's base
+        // request would stay, bound to that method's Application, and store this one's values through
+        // a second handle on its preferences file. A fault-free close (what Logout does) drops it.
+        CDClientBaseRequest.getInstance(app).close(new WebServicesResponseBase());
         // What the loader and the sign-in have done before the product details offer "Play".
         EnvironmentSettings env = EnvironmentSettings.getInstance(app);
         WebServicesRequestBase base = RetrieveCodesMetadata.createEmptyRequest();
