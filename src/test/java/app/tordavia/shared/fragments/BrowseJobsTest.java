@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +43,8 @@ import app.tordavia.shared.R;
 import app.tordavia.shared.activities.HomeActivity;
 import app.tordavia.shared.activities.LoaderActivity;
 import app.tordavia.shared.settings.MainMenuItem;
+import sdk.tordavia.webservice.CDClientBaseRequest;
+import sdk.tordavia.webservice.message.WebServicesResponseBase;
 import stubs.server.StubServer;
 
 /**
@@ -56,6 +60,10 @@ public class BrowseJobsTest {
     @Before
     public void setUp() {
         StubServer.start();
+        // A device starts with one Application and no base request; here the earlier method's would
+        // stay, bound to that method's Application, and the loader would store this one's values
+        // through a second handle on its preferences file. A fault-free close (as Logout) drops it.
+        CDClientBaseRequest.getInstance(RuntimeEnvironment.getApplication()).close(new WebServicesResponseBase());
     }
 
     @After
@@ -67,24 +75,26 @@ public class BrowseJobsTest {
     public void storefrontCarouselAndSearchOpenWhatTheServerHolds() {
         HomeActivity home = home();
         View pager = home.findViewById(R.id.carousel_view_pager);
+        settleUntil(() -> ((ViewPager) pager).getAdapter().getCount() > 0);
         long t = SystemClock.uptimeMillis();
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        settle(4000);
         // The carousel's current item, one of the page's featured products, with its year from the server.
+        settleUntil(() -> texts(last()).containsAll(List.of("2023 • 118 min • R")) || texts(last()).containsAll(List.of("2021 • 92 min • G")));
         List<String> shown = texts(last());
         assertTrue(shown.toString(), shown.containsAll(List.of("Deep Space Relay", "2023 • 118 min • R"))
                 || shown.containsAll(List.of("Arctic Journey", "2021 • 92 min • G")));
 
+        Activity details = last();
         home.startSearchActivity();
-        settle(1500);
+        settleUntil(() -> last() != details && last().findViewById(R.id.facetedbrowse_actionview_edittext) != null);
         Activity search = last();
         EditText query = (EditText) search.findViewById(R.id.facetedbrowse_actionview_edittext);
         query.setText("Arc");
-        settle(3000);
+        settleUntil(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Arctic Journey"));
         assertEquals(List.of("Arctic Journey"), texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        settle(3000);
+        settleUntil(() -> texts(search).contains("A winter on the ice."));
         assertTrue(texts(search).toString(), texts(search).containsAll(List.of("Arctic Journey", "2021", "A winter on the ice.")));
     }
 
@@ -95,22 +105,22 @@ public class BrowseJobsTest {
         CDApplication.getCDApplication().getInstance().getCategoryMenuItems().get(0).categoryFacets = new ArrayList<>(List.of("movies"));
         MainMenuItem movies = menu(home, MainMenuItem.MenuType.BROWSE);
         home.switchViewFromMenu(movies, true);
-        settle(3000);
+        settleUntil(() -> texts(home.findViewById(R.id.facetedBrowseList)).equals(List.of("Deep Space Relay", "Arctic Journey", "Blue Harbor")));
         GridView grid = (GridView) home.findViewById(R.id.facetedBrowseList);
         assertEquals(List.of("Deep Space Relay", "Arctic Journey", "Blue Harbor"), texts(grid));
         ((BrowseListFragment) home.getFragmentManager().findFragmentByTag(movies.getTag())).onNavigationItemSelected(1, 1);
-        settle(3000);
+        settleUntil(() -> texts(grid).equals(List.of("Arctic Journey", "Blue Harbor", "Deep Space Relay")));
         assertEquals(List.of("Arctic Journey", "Blue Harbor", "Deep Space Relay"), texts(grid));
 
         home.findViewById(R.id.filter_breadCrumb_title).performClick();
-        settle(3000);
+        settleUntil(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Documentary") != null);
         AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
         find((View) find(filter.getWindow().getDecorView(), "Documentary").getParent(), CheckBox.class, v -> true).performClick();
         filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle(3000);
+        settleUntil(() -> texts(grid).equals(List.of("Arctic Journey")));
         assertEquals(List.of("Arctic Journey"), texts(grid));
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        settle(3000);
+        settleUntil(() -> texts(last()).contains("North Films"));
         assertTrue(texts(last()).containsAll(List.of("Arctic Journey", "North Films", "Documentary")));
     }
 
@@ -121,13 +131,13 @@ public class BrowseJobsTest {
         app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5d1e7a0c3b9f2468");
         activities.add(Robolectric.buildActivity(LoaderActivity.class, new Intent(Intent.ACTION_MAIN).setClass(app, LoaderActivity.class)).setup().get());
-        for (int i = 0; i < 300 && !(last() instanceof HomeActivity); i++) {
-            settle(100);
+        settleUntil(() -> {
             View guest = find(last().getWindow().getDecorView(), "Browse as guest");
             if (guest != null) {
                 guest.performClick();
             }
-        }
+            return last() instanceof HomeActivity;
+        });
         settle(3000);
         return (HomeActivity) last();
     }
@@ -148,6 +158,23 @@ public class BrowseJobsTest {
             while (shadowOf(app).getNextStartedService() != null) {
             }
             SystemClock.sleep(20);
+        }
+    }
+
+    /**
+     * Runs the main looper as settle does until the condition holds (one that throws does not yet),
+     * for at most 60 s: the server's answers take as long as the machine makes them.
+     */
+    static void settleUntil(BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; ) {
+            try {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            } catch (RuntimeException notYet) {
+                // a view or dialog that is not there yet
+            }
+            settle(100);
         }
     }
 

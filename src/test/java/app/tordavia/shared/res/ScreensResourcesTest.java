@@ -22,6 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,8 @@ import app.tordavia.shared.activities.LoaderActivity;
 import app.tordavia.shared.activities.LoginActivity;
 import app.tordavia.shared.activities.ProductDetailsHostActivity;
 import app.tordavia.shared.presenters.ProductDetailsHostPresenter;
+import sdk.tordavia.webservice.CDClientBaseRequest;
+import sdk.tordavia.webservice.message.WebServicesResponseBase;
 import stubs.server.StubServer;
 
 /**
@@ -60,6 +63,14 @@ public class ScreensResourcesTest {
     @AfterClass
     public static void stopServer() {
         StubServer.stop();
+    }
+
+    @Before
+    public void setUp() {
+        // A device starts with one Application and no base request; here the earlier method's would
+        // stay, bound to that method's Application, and the loader would store this one's values
+        // through a second handle on its preferences file. A fault-free close (as Logout) drops it.
+        CDClientBaseRequest.getInstance(app).close(new WebServicesResponseBase());
     }
 
     @Test
@@ -92,7 +103,7 @@ public class ScreensResourcesTest {
         Activity loader = start(LoaderActivity.class, null);
         shows(loader, R.id.loadingLayout, R.string.loading);
         // The loader opens the session and loads the settings the other screens read.
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (shadowOf(app).getNextStartedActivity() == null && System.currentTimeMillis() < end) {
             pump();
         }
@@ -134,7 +145,7 @@ public class ScreensResourcesTest {
 
     /** Runs the main looper while the web-service answers arrive, until the view is there. */
     private static void waitFor(Activity activity, int id) {
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (activity.findViewById(id) == null && System.currentTimeMillis() < end) {
             pump();
         }

@@ -4,20 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import sdk.tordavia.webservice.CDClientBaseRequest;
+import sdk.tordavia.webservice.message.WebServicesResponseBase;
 import stubs.server.StubServer;
 
 /** The start, as the README's start command runs it: from the launcher to the home screen. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class AppStartTest {
+
+    @Before
+    public void setUp() {
+        // A device starts with one Application and no base request; here the earlier method's would
+        // stay, bound to that method's Application, and the loader would store this one's values
+        // through a second handle on its preferences file. A fault-free close (as Logout) drops it.
+        CDClientBaseRequest.getInstance(RuntimeEnvironment.getApplication()).close(new WebServicesResponseBase());
+    }
 
     @After
     public void tearDown() {
