@@ -586,7 +586,12 @@ class Store {
             case "SearchProductsByChannel": {
                 guest(q, headerSession);
                 String ch = str(obj(q, "ChannelId"), "Value");
-                List<JsonObject> found = catalogue(p -> strs(p, "_Channels").contains(ch));
+                // A channel names the product it comes with (_EntitledBy).
+                Set<Integer> sold = new HashSet<>();
+                for (JsonElement c : data.getAsJsonArray("Channels"))
+                    if (str(obj(c.getAsJsonObject(), "Id"), "Value").equals(ch) && has(c.getAsJsonObject(), "_EntitledBy"))
+                        sold.add(num(c.getAsJsonObject(), "_EntitledBy"));
+                List<JsonObject> found = catalogue(p -> sold.contains(id(p)));
                 r = page(q, thumbs(found), "Products", productSorts(""));
                 JsonArray plans = new JsonArray();
                 for (JsonObject p : found) {

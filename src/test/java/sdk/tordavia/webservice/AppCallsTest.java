@@ -313,10 +313,10 @@ public class AppCallsTest {
 
         SearchProductsByChannel.Request byChannel = SearchProductsByChannel.createEmptyRequest();
         byChannel.ChannelId = new Identifier();
-        byChannel.ChannelId.Type = list.get(0).Id.Type;
-        byChannel.ChannelId.Value = list.get(0).Id.Value;
+        byChannel.ChannelId.Type = list.get(1).Id.Type;
+        byChannel.ChannelId.Value = list.get(1).Id.Value;
         SearchProductsByChannel.Response sold = call(d -> client.SearchProductsByChannel(byChannel, d));
-        assertEquals(105, sold.PricingPlans.get(0).ProductId.intValue());
+        assertEquals(104, sold.PricingPlans.get(0).ProductId.intValue());
     }
 
     @Test
