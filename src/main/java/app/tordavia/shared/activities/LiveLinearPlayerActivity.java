@@ -1,12 +1,14 @@
 package app.tordavia.shared.activities;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.tordavia.shared.CDApplication;
 import app.tordavia.shared.R;
 import app.tordavia.shared.fragments.OverlayControllerFragment;
 import app.tordavia.shared.interfaces.IOverlayCallbacks;
@@ -22,6 +24,7 @@ import com.cd.sdk.lib.daandexoplayer.DaandExoPlayer;
 import com.cd.sdk.lib.daandexoplayer.DaandExoPlayerInitArgs;
 import com.cd.sdk.lib.interfaces.drm.ICDDrmAgentInitDependencyContainer;
 import com.cd.sdk.lib.interfaces.playback.IMediaPlayer;
+import com.cd.sdk.lib.models.Constants;
 import com.cd.sdk.lib.models.EnvironmentSettings;
 import com.cd.sdk.lib.models.enums.Enums;
 import com.cd.sdk.lib.obmelia.drm.CDDrmAgent;
@@ -113,6 +116,19 @@ public class LiveLinearPlayerActivity extends BaseActivity implements IOverlayCa
     protected void onPause() {
         super.onPause();
         stopPlayback();
+    }
+
+    /**
+     * A channel activated (its product bought on the order page): the live screen opens again, with the
+     * channels as the viewer now holds them, and plays the channel chosen last.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == Constants.VERIFY_ORDER_RESULT_CODE && resultCode == RESULT_OK) {
+            CDApplication.playLiveLinear(this);
+            finish();
+        }
     }
 
     /**

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
 import android.app.Service;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -46,7 +49,8 @@ import stubs.server.StubServer;
  * Live TV as a signed-in viewer reaches it on a tablet, against the server stand-in: the drawer's
  * "Live TV" opens the live screen, which plays the free channel; its guide lists both channels with
  * what they air; the channel the viewer is not entitled to shows its unentitled page; a programme's
- * details open; the screen closes back to the home screen.
+ * details open; "Activate channel" opens the order page for the channel's product, which the billing
+ * refuses unpaid and completes paid, and the channel then plays; the screen closes back to the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -54,7 +58,7 @@ import stubs.server.StubServer;
 public class LiveTvJobTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<Activity> activities = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() {
@@ -67,7 +71,7 @@ public class LiveTvJobTest {
     }
 
     @Test
-    public void liveTvPlaysTheFreeChannelListsTheGuideAndCloses() throws Exception {
+    public void liveTvPlaysTheFreeChannelListsTheGuideActivatesTheOtherAndCloses() throws Exception {
         HomeActivity home = signIn();
         home.switchViewFromMenu(home.mSideMenuView.getMenuTypeToItemMap().get(MainMenuItem.MenuType.LIVE), false);
         waitFor(() -> last() instanceof LiveLinearPlayerActivity);
@@ -100,21 +104,55 @@ public class LiveTvJobTest {
         waitFor(() -> visible(live, SimpleProgramDetailsFragment.class)
                 && movies.contains(text(live, R.id.simple_program_details_program_title)));
 
-        // Up leaves the details for the guide, then closes the screen.
+        // Up leaves the details for the guide.
         live.findViewById(R.id.button_livestream_UpButton).performClick();
         waitFor(() -> !visible(live, SimpleProgramDetailsFragment.class));
         assertFalse(live.isFinishing());
-        live.findViewById(R.id.button_livestream_UpButton).performClick();
-        waitFor(live::isFinishing);
+
+        // Activate channel: the order page for the product Movie Max comes with; unpaid, the billing refuses it.
+        OrderVerificationActivity order = activate(live);
+        ShadowAlertDialog.reset();
+        order.findViewById(R.id.completePurchaseBtn).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(order.getString(R.string.verify_order_failed_transaction_dialog_title),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> last() == live);
+        assertTrue(visible(live, LiveLinearUnentitledFragment.class));
+
+        // Paid, the order completes and, back on the live screen, Movie Max plays.
+        OrderVerificationActivity paid = activate(live);
+        StubServer.markPaid(104);
+        paid.findViewById(R.id.completePurchaseBtn).performClick();
+        waitFor(() -> last() instanceof LiveLinearPlayerActivity && last() != live);
+        LiveLinearPlayerActivity bought = (LiveLinearPlayerActivity) last();
+        waitFor(() -> bought.findViewById(R.id.button_livestream_channel_changer).getVisibility() == View.VISIBLE
+                && !visible(bought, MediaPlayerStatusFragment.class));
+        assertFalse(visible(bought, LiveLinearUnentitledFragment.class));
+        assertTrue(movies.contains(text(bought.findViewById(R.id.video_header), R.id.nowPlayingTitle)));
+
+        // Up closes the screen.
+        bought.findViewById(R.id.button_livestream_UpButton).performClick();
+        waitFor(() -> last() == home);
         assertFalse(home.isFinishing());
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Taps the live screen's "Activate channel": the order page for Deep Space Relay, ready to complete. */
+    private OrderVerificationActivity activate(LiveLinearPlayerActivity live) throws Exception {
+        live.findViewById(R.id.activate_channel_button).performClick();
+        waitFor(() -> last() instanceof OrderVerificationActivity);
+        OrderVerificationActivity order = (OrderVerificationActivity) last();
+        waitFor(() -> order.findViewById(R.id.completePurchaseBtn).isEnabled());
+        assertEquals("Deep Space Relay", text(order, R.id.verifyOrderProductName));
+        return order;
     }
 
     /** From the launcher through the sign-in to the home screen. */
     private HomeActivity signIn() throws Exception {
         app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3e8a1c5f7b9d2046");
-        activities.add(Robolectric.buildActivity(LoaderActivity.class).setup().get());
+        activities.add(Robolectric.buildActivity(LoaderActivity.class).setup());
         waitFor(() -> last().findViewById(R.id.launchPageLogInButton) != null);
         last().findViewById(R.id.launchPageLogInButton).performClick();
         waitFor(() -> last().findViewById(R.id.usernameTxt) != null);
@@ -129,7 +167,7 @@ public class LiveTvJobTest {
     }
 
     private Activity last() {
-        return activities.get(activities.size() - 1);
+        return activities.get(activities.size() - 1).get();
     }
 
     private static boolean visible(Activity activity, Class<? extends Fragment> type) {
@@ -146,14 +184,29 @@ public class LiveTvJobTest {
         return view == null ? null : view.getText().toString();
     }
 
-    /** Runs the main looper, moving the clock on, and starts each activity and service the app starts, as the system would. */
+    /**
+     * Runs the main looper, moving the clock on, and starts each activity and service the app starts, as the system
+     * would: the screen in front is paused for the next, and resumed (unless it finished) when the one over it
+     * finishes, after the result of an order page.
+     */
     @SuppressWarnings("unchecked")
     private void step() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            activities.add(Robolectric.buildActivity(type, next).setup().get());
+            activities.get(activities.size() - 1).pause();
+            activities.add(Robolectric.buildActivity(type, next).setup());
+        }
+        while (activities.size() > 1 && last().isFinishing()) {
+            ActivityController<? extends Activity> done = activities.remove(activities.size() - 1).pause();
+            if (done.get() instanceof OrderVerificationActivity) {   // the order page is started for its result
+                shadowOf(last()).receiveResult(done.get().getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+            }
+            if (!last().isFinishing()) {
+                activities.get(activities.size() - 1).resume();
+            }
+            done.stop().destroy();
         }
         while ((next = shadowOf(app).getNextStartedService()) != null) {
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
