@@ -82,6 +82,8 @@ public class CustomApplicationSettings {
 		this();
 
 		mVersion = version;
+		// The codes are read for the device's own type (phone or tablet), as the request asks for them.
+		mDeviceType = ApplicationSettings.getLegacySettings().getDeviceType();
 	}
 
 	/**
