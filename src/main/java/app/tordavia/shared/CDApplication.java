@@ -20,6 +20,7 @@ import app.tordavia.shared.activities.ProductDetailsHostDialogActivity;
 import app.tordavia.shared.activities.RedemptionActivity;
 import app.tordavia.shared.activities.SearchResultsActivity;
 import app.tordavia.shared.fragments.DashFragment;
+import app.tordavia.shared.fragments.ProductDetailsActionsFragment;
 import app.tordavia.shared.interfaces.IApplicationInitializer;
 import app.tordavia.shared.presenters.ProductDetailsHostPresenter;
 import app.tordavia.shared.settings.LegacyApplicationSettings;
@@ -113,6 +114,16 @@ public class CDApplication extends Application {
     public static void showProductDetailsActivity(Context context, String externalId, String trackingScreen) {
         Intent intent = getProductDetailsIntent(context, trackingScreen);
         intent.putExtra(ProductDetailsHostPresenter.INTENT_ARG_EXTERN_REF_ID, externalId);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Opens the product details, which then start their own Play once (ProductDetailsActionsFragment).
+     */
+    public static void playFromProductDetails(Context context, Integer productId, String trackingScreen) {
+        Intent intent = getProductDetailsIntent(context, trackingScreen);
+        intent.putExtra(ProductDetailsHostPresenter.INTENT_ARG_PRODUCT_ID, productId.intValue());
+        intent.putExtra(ProductDetailsActionsFragment.INTENT_ARG_PLAY, true);
         context.startActivity(intent);
     }
 

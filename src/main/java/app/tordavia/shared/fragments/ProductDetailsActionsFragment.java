@@ -45,6 +45,8 @@ import sdk.tordavia.webservice.models.MergedProduct;
 public class ProductDetailsActionsFragment extends BaseFragment implements
         ProductDetailsActionsPresenter.IProductDetailsActionsView {
     public static String LOG_TAG = ProductDetailsActionsFragment.class.getSimpleName();
+    /** Extra of the details' intent: press Play once, when the details offer it (CDApplication.playFromProductDetails). */
+    public static final String INTENT_ARG_PLAY = LOG_TAG + "_Play";
 
     private DownloadedInfo mDownloadInfo;
     private IProductDetailsHost mProductDetailsHost;
@@ -265,6 +267,12 @@ public class ProductDetailsActionsFragment extends BaseFragment implements
             mProductDetailsHost.registerDownloadListener(mPresenter);
         }
         mPresenter.onResume();
+        if (getActivity().getIntent().getBooleanExtra(INTENT_ARG_PLAY, false)) {
+            getActivity().getIntent().removeExtra(INTENT_ARG_PLAY);
+            if (_watchNowBtn.isShown()) {
+                _watchNowBtn.performClick();
+            }
+        }
     }
 
     /**

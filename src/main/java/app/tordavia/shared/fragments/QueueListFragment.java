@@ -123,6 +123,7 @@ public class QueueListFragment extends ProductListFragment<QueuedProduct, QueueL
         adapter.setWatchListener(new QueueListAdapter.WatchListener() {
             @Override
             public void onStartPlayback(ProductThumbnail product) {
+                playVideo(product);
             }
         });
 
@@ -136,7 +137,8 @@ public class QueueListFragment extends ProductListFragment<QueuedProduct, QueueL
 
     @Override
     public void playVideo(ProductThumbnail product) {
-
+        // The product's details play it with their own Play, and so with its checks and messages.
+        CDApplication.playFromProductDetails(getActivity(), product.Id, getTrackingScreen());
     }
 
     @Override
