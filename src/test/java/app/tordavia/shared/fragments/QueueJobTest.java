@@ -61,8 +61,10 @@ public class QueueJobTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         waitFor(() -> last() instanceof ProductDetailsHostActivity && texts(last()).contains("Arctic Journey"));
 
-        // Watch plays it as the details' Play does: on mobile data, after the app's "Enable" prompt.
+        // Back in the queue, Watch plays it as the details' Play does: on mobile data, after the app's "Enable" prompt.
         Activity opened = last();
+        opened.onBackPressed();
+        waitFor(opened::isFinishing);
         grid.getChildAt(0).findViewById(R.id.watchNowBtn).performClick();
         waitFor(() -> {
             AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
