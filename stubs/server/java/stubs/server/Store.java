@@ -1060,6 +1060,8 @@ class Store {
             paidProducts.remove(pid);
             Ent e = grant(u, pid, l.get("PricingPlanId").getAsInt(), now);
             e.created = now;
+            // A season is sold whole for its episodes (its BundleChildren): each comes with it, under its own default plan.
+            for (int ep : ints(product(pid), "_Episodes")) grant(u, ep, id(plan(product(ep), null)), now);
             JsonObject oi = new JsonObject();
             oi.addProperty("Id", nextId++);
             oi.add("Product", qi.get("Product"));
