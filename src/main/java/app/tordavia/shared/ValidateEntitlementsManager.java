@@ -150,7 +150,8 @@ public class ValidateEntitlementsManager extends HandlerThread {
     if (downloadedProducts != null && downloadedProducts.size() > 0 && entitlement != null) {
       tasks = new ArrayList<ESTLicenseAcquirerTask>();
       for (ESTLicenseAcquirerTask downloadedProduct : downloadedProducts) {
-        if (downloadedProduct.getProductId().equals(entitlement.ProductId)) {
+        if (downloadedProduct.getProductId() != null
+            && downloadedProduct.getProductId().equals(entitlement.ProductId)) {
           tasks.add(downloadedProduct);
         }
       }
@@ -204,6 +205,8 @@ public class ValidateEntitlementsManager extends HandlerThread {
         public void handleMessage(Message msg) {
           if (msg.what == MESSAGE_START) {
             CDLog.getLogger().log(Level.INFO, "starting");
+            mCurrentIndex = 0;
+            mNoDownloadsToProcess = false;
             GetValidateEntitlements(mCurrentIndex, BATCH_SIZE);
           } else if (msg.what == MESSAGE_RESUME) {
             CDLog.getLogger().log(Level.INFO, "Resuming from " + mCurrentIndex);
