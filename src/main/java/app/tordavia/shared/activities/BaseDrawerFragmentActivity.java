@@ -94,7 +94,7 @@ public class BaseDrawerFragmentActivity extends BaseFragmentActivity implements 
 		@Override 
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// Rows are recycled through the holder stored as the view tag. Only DOWNLOADS rows
-			// update txtExtra, and the count line is hidden when mTotalDownloads is 0.
+			// show txtExtra, and the count line is hidden when mTotalDownloads is 0.
 			MainMenuItem mainMenu = data[position]; 
 			View row = convertView; 
 			MainMenuHolder holder = null;     
@@ -122,6 +122,9 @@ public class BaseDrawerFragmentActivity extends BaseFragmentActivity implements 
 					holder.txtExtra.setVisibility(View.GONE);
 				}				
 			}
+			if (mainMenu.type != MainMenuItem.MenuType.DOWNLOADS) {
+				holder.txtExtra.setVisibility(View.GONE);
+			}
 		    return row;
 		} 
 	}
@@ -134,11 +137,13 @@ public class BaseDrawerFragmentActivity extends BaseFragmentActivity implements 
 
 		@Override     
 		public void onDrawerClosed(View view) {        
+			super.onDrawerClosed(view);
 			TrackingUtil.trackEvent(BaseDrawerFragmentActivity.this.getContext(), BaseBroadcastEnums.EnumTrackingAction.CLOSED, BaseBroadcastEnums.EnumTrackingViewCategory.MENU);         
 		}
 
 		@Override     
 		public void onDrawerOpened(View drawerView) {
+			super.onDrawerOpened(drawerView);
 			TrackingUtil.trackEvent(BaseDrawerFragmentActivity.this.getContext(), BaseBroadcastEnums.EnumTrackingAction.OPEN, BaseBroadcastEnums.EnumTrackingViewCategory.MENU);  
 			// Brings the drawer layout above sibling views each time the drawer opens.
 			mDrawerLayout.bringToFront();
@@ -336,11 +341,16 @@ public class BaseDrawerFragmentActivity extends BaseFragmentActivity implements 
 		
 		// Closes any progress, error or confirmation dialog first, so at most one progress dialog
 		// exists. restrictTouchEvent stays true until dismissDialog finds this dialog showing or
-		// the cancel button is pressed.
+		// the dialog is cancelled.
 		dismissDialog();
 		restrictTouchEvent = true;
 
 		mProgressDialog = new ProgressDialog(whichActivity);
+		mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				restrictTouchEvent = false;
+			}
+		});
 		if (fullScreen) {
 			// Order matters here. show() creates the ProgressDialog's own content, so the custom
 			// layout must be set after it or it would be overwritten. findViewById only finds the
@@ -411,7 +421,7 @@ public class BaseDrawerFragmentActivity extends BaseFragmentActivity implements 
 	protected void showErrorDialog(String message)
 	{
 		// While an error dialog is still open, further errors are dropped instead of stacking
-		// dialogs. The OK handler nulls the field so the next error can show.
+		// dialogs. The OK and cancel handlers null the field so the next error can show.
 		if(mErrorDialog == null)
 		{
 			mErrorDialog = new AlertDialog.Builder(this)
@@ -426,6 +436,12 @@ public class BaseDrawerFragmentActivity extends BaseFragmentActivity implements 
 			    	mErrorDialog = null;
 			    }
 	
+			})
+			.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			    @Override
+			    public void onCancel(DialogInterface dialog) {
+			    	mErrorDialog = null;
+			    }
 			})
 			.show();
 		}
@@ -593,7 +609,7 @@ public class BaseDrawerFragmentActivity extends BaseFragmentActivity implements 
 			if (prevFrag != null) {				
 				// Records the title the reused fragment had before this switch. switchFragment
 				// compares it with the new menu title to choose between refresh and scroll-to-top.
-				mLastReusedFragment = prevFrag.getArguments().getString(getResources().getString(R.string.fragmentTitleResName));
+				mLastReusedFragment = prevFrag.getArguments() != null ? prevFrag.getArguments().getString(getResources().getString(R.string.fragmentTitleResName)) : "";
 			}
 
 			Bundle bu;
@@ -628,7 +644,9 @@ public class BaseDrawerFragmentActivity extends BaseFragmentActivity implements 
 				}
 								
 				bu.putString(getResources().getString(R.string.fragmentTitleResName), clickedMenu.title);
-				bu.putInt("CD_pageId", clickedMenu.contextId);
+				if (clickedMenu.contextId != null) {
+					bu.putInt("CD_pageId", clickedMenu.contextId);
+				}
 				
 				if (prevFrag == null || !(prevFrag instanceof BrowseListFragment)) {
 					CDLog.getLogger().log(Level.FINE, "Creating new BrowseList fragment...");
@@ -740,6 +758,9 @@ public class BaseDrawerFragmentActivity extends BaseFragmentActivity implements 
 		
 				TrackingUtil.trackNavigateByPage(getApplicationContext(), BaseBroadcastEnums.EnumTrackingViewCategory.MENU, clickedMenu.type.toString());
 			
+				if (newFrag != prevFrag) {
+					mLastReusedFragment = null;
+				}
 				//Perform fragment transition
 				switchFragment(newFrag, clickedMenu.getTag(), bPerformFragmentTransaction);			
 			}
@@ -777,6 +798,10 @@ public class BaseDrawerFragmentActivity extends BaseFragmentActivity implements 
 				ft.remove(lastFrag);
 			}
 		}
+        Fragment sameTagFrag = fragmentManager.findFragmentByTag(tag);
+        if (sameTagFrag != null && sameTagFrag != fragment && sameTagFrag.isAdded()) {
+        	ft.remove(sameTagFrag);
+        }
 
         // mLastReusedFragment is set only by switchViewFromMenu, from the reused fragment's stored
         // title. It is left unchanged on calls from launchFragmentFromMenu, replaceParentFragment
@@ -822,7 +847,7 @@ public class BaseDrawerFragmentActivity extends BaseFragmentActivity implements 
 		FragmentManager fragmentManager = getFragmentManager();
 
 		FragmentTransaction ft = fragmentManager.beginTransaction();
-		ft.replace(R.layout.fragment_settings, mFragmentStack.push(frag));
+		ft.replace(R.id.content_frame, mFragmentStack.push(frag));
 		ft.commit();
 	}
 
