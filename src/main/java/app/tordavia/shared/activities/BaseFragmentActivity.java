@@ -25,15 +25,18 @@ public class BaseFragmentActivity extends BaseActivity {
   protected ActionBar actionBar;
   protected AlertDialog _confirmationDialog;
   protected boolean mActive;
+  private boolean mUiCounted;
 
   @Override
   protected void onResume() {
     super.onResume();
     mActive = true;
+    mUiCounted = false;
     if (getApplicationSettings() != null && getApplicationSettings().isChromeCastEnabled()) {
       castManager = CDChromecastMediaHelper.getVideoCastManager(this);
       if (castManager != null) {
         castManager.incrementUiCounter();
+        mUiCounted = true;
       }
     }
   }
@@ -41,7 +44,7 @@ public class BaseFragmentActivity extends BaseActivity {
   @Override
   protected void onPause() {
     mActive = false;
-    if (castManager != null) {
+    if (castManager != null && mUiCounted) {
       castManager.decrementUiCounter();
     }
     super.onPause();
