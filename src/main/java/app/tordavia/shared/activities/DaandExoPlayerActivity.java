@@ -347,6 +347,14 @@ public class DaandExoPlayerActivity extends ActionBarActivity implements DaandEx
                     }
                 } catch (FileNotFoundException e) {
                     CDLog.getLogger().log(Level.SEVERE, "Error loading captions from: " + metaDataFile.getAbsolutePath(), e);
+                } finally {
+                    if (stream != null) {
+                        try {
+                            stream.close();
+                        } catch (IOException e) {
+                            CDLog.getLogger().log(Level.WARNING, "Error closing caption metadata", e);
+                        }
+                    }
                 }
             }
 
@@ -461,7 +469,7 @@ public class DaandExoPlayerActivity extends ActionBarActivity implements DaandEx
                         showErrorDialog(R.string.dialog_error_stream_limit_error_msg);
 
                     }
-                    if (subCode != null){
+                    else if (subCode != null){
                         if(subCode.equals(Fault.SubCodeTypeEnum.ContentNotAvailableSegmentationExcludedChannel)
                                 ||subCode.equals(Fault.SubCodeTypeEnum.ContentNotAvailableSegmentationExcludedPricingPlan)
                                 ||(subCode.getValue() == (Fault.SubCodeTypeEnum.ContentNotAvailableSegmentationExcludedChannel.getValue()))
@@ -765,24 +773,8 @@ public class DaandExoPlayerActivity extends ActionBarActivity implements DaandEx
             }
         };
 
-        PowerManager mPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        if (!mPowerManager.isScreenOn()) {
-            CDLog.getLogger().log(Level.INFO, "Received onCreate & screen if off, will reset state");
-            return;
-
-        }
-
-        // remove status and action bars
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            View decorView = getWindow().getDecorView();
-            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
-            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-        }
-
         mSurfaceView = (SurfaceView) findViewById(getSurfaceView());
         mMainRelativeLayout = (RelativeLayout) findViewById(R.id.RelativeLayout01);
-
-        mMainRelativeLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 
         mSurfaceView.setClickable(true);
         mSurfaceView.setOnClickListener(new View.OnClickListener() {
@@ -794,6 +786,22 @@ public class DaandExoPlayerActivity extends ActionBarActivity implements DaandEx
 
             }
         });
+
+        PowerManager mPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        if (!mPowerManager.isScreenOn()) {
+            CDLog.getLogger().log(Level.INFO, "Received onCreate & screen if off, will reset state");
+            return;
+
+        }
+
+        // remove status and action bars
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            View decorView = getWindow().getDecorView();
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+        }
+
+        mMainRelativeLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 
     }
 
@@ -1363,6 +1371,7 @@ public class DaandExoPlayerActivity extends ActionBarActivity implements DaandEx
                 mPlayer.cleanup();
 
                 showErrorDialog(R.string.dialog_error_msg_noContent);
+                return;
             }
 
             // track player navigation
