@@ -121,7 +121,7 @@ public class FragmentWrapper extends BaseActivity implements IMenuNavigation, IC
         FrameLayout frame = new FrameLayout(this);
         // The frame's id doubles as the fragment container id, so the transaction below attaches
         // the fragment to this frame.
-        frame.setId(contextId);
+        frame.setId(contextId != 0 ? contextId : R.id.content_frame);
         setContentView(frame);
 
         if (newFragment != null) {
