@@ -35,6 +35,7 @@ public class LoaderActivity extends BaseHomeLoaderView implements LoaderPresente
 	private AlertDialog _rootedDialog;
 	private AlertDialog _retryDialog;
 	private LoaderPresenter _presenter;
+	private Timer _processingTimer;
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {     
@@ -71,6 +72,15 @@ public class LoaderActivity extends BaseHomeLoaderView implements LoaderPresente
     	super.onPause();
     	_presenter.onPause();
     }
+    
+    @Override
+    protected void onDestroy() {
+    	if (_processingTimer != null) {
+    		_processingTimer.cancel();
+    		_processingTimer = null;
+    	}
+    	super.onDestroy();
+    }
   
 	public void showLoading() {
 		mLoading.setVisibility(View.VISIBLE);
@@ -83,14 +93,20 @@ public class LoaderActivity extends BaseHomeLoaderView implements LoaderPresente
 			// background thread, so the visibility change is posted back here, because views may
 			// only be touched on the UI thread. The delay is 5000 ms.
 			final Handler handler = new Handler();
-			Timer t = new Timer();
+			if (_processingTimer != null) {
+				_processingTimer.cancel();
+			}
+			final Timer t = new Timer();
+			_processingTimer = t;
 			t.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							mLoading.setVisibility(View.VISIBLE);
+							if (_processingTimer == t) {
+								mLoading.setVisibility(View.VISIBLE);
+							}
 						}
 					});
 					
@@ -98,6 +114,10 @@ public class LoaderActivity extends BaseHomeLoaderView implements LoaderPresente
 			}, 5000);
 			
 		} else {
+			if (_processingTimer != null) {
+				_processingTimer.cancel();
+				_processingTimer = null;
+			}
 			if (mLoading != null) { 
 				mLoading.setVisibility(View.INVISIBLE); 
 			}
