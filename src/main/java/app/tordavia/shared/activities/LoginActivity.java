@@ -132,9 +132,10 @@ public class LoginActivity extends BaseHomeLoaderView
 			mSignUpText.setMovementMethod(new LinkMovementMethod() {
 			    @Override
 			    public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
-			        // super still performs the link click. The method then returns the tracking
-			        // result instead of super's return value.
-			        super.onTouchEvent(widget, buffer, event);
+			        // super still performs the link click. On the up event the method returns the
+			        // tracking result instead of super's return value.
+			        boolean handled = super.onTouchEvent(widget, buffer, event);
+			        if (event.getAction() != MotionEvent.ACTION_UP) return handled;
 			        return TrackingUtil.trackEvent(getContext(), BaseBroadcastEnums.EnumTrackingAction.CLICK, BaseBroadcastEnums.EnumTrackingViewCategory.REGISTER);
 			    }
 			});
@@ -150,7 +151,8 @@ public class LoginActivity extends BaseHomeLoaderView
 			mForgotText.setMovementMethod(new LinkMovementMethod() {
 			    @Override
 			    public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
-			        super.onTouchEvent(widget, buffer, event);
+			        boolean handled = super.onTouchEvent(widget, buffer, event);
+			        if (event.getAction() != MotionEvent.ACTION_UP) return handled;
 			        return TrackingUtil.trackEvent(getContext(), BaseBroadcastEnums.EnumTrackingAction.CLICK, BaseBroadcastEnums.EnumTrackingViewCategory.FORGOTPASSWORD);
 			    }
 			});
