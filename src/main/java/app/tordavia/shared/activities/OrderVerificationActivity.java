@@ -243,6 +243,7 @@ public class OrderVerificationActivity extends BaseFragmentActivity
 
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		if (savedInstanceState != null) {
 			mErrorDialogShowing = savedInstanceState.getBoolean(mDialogShowingId);
 			mErrorTitle = savedInstanceState.getString(mErrorTitleId);
@@ -876,6 +877,7 @@ public class OrderVerificationActivity extends BaseFragmentActivity
 
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 		savedInstanceState.putBoolean(mDialogShowingId, mErrorDialogShowing);
 		savedInstanceState.putString(mErrorTitleId, mErrorTitle);
 		savedInstanceState.putInt(mErrorMsgId, mErrorMsgResId);
@@ -937,7 +939,7 @@ public class OrderVerificationActivity extends BaseFragmentActivity
 		mScrollView.post(new Runnable() {				
 			@Override
 			public void run() {
-				mScrollView.scrollTo(0, mScrollView.getBottom());
+				mScrollView.scrollTo(0, mScrollView.getChildAt(0).getHeight());
 			}
 		});
 	}
