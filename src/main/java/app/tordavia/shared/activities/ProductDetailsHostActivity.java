@@ -178,6 +178,11 @@ public class ProductDetailsHostActivity extends BaseFragmentActivity implements 
 		 if (castManager != null) {
 	            castManager.removeMiniController(mMini);
 	        }
+		if (mDownloadStatusReceiver != null)
+		{
+			getContext().unregisterReceiver(mDownloadStatusReceiver);
+			mDownloadStatusReceiver = null;
+		}
 		super.onDestroy();
 	}
 
@@ -189,6 +194,9 @@ public class ProductDetailsHostActivity extends BaseFragmentActivity implements 
 		
 		 // Looked up on every resume so it refers to the controller in whichever layout is
 		 // current.
+		 if (castManager != null && mMini != null) {
+	            castManager.removeMiniController(mMini);
+	        }
 		 mMini = (MiniController) findViewById(R.id.miniController1);
 		 if (castManager != null) {
 	            castManager.addMiniController(mMini);
@@ -489,6 +497,7 @@ public class ProductDetailsHostActivity extends BaseFragmentActivity implements 
 					if (mDownloadStatusReceiver != null)
 					{
 						getContext().unregisterReceiver(mDownloadStatusReceiver);
+						mDownloadStatusReceiver = null;
 					}
 					CDApplication.getCDApplication().restartApplication(getContext());
 				}
