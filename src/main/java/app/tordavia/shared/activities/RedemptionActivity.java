@@ -110,11 +110,10 @@ public class RedemptionActivity extends BaseActivity
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // count is the number of characters this edit inserted, not the field length. Any
-                // pure deletion therefore disables submit until more text is typed. mSubmitCodeBtn
-                // is assigned further down, so this only works because the watcher fires on later
-                // edits.
-                if (count != 0) {
+                // Submit is enabled whenever the field holds any text, whatever this edit did.
+                // mSubmitCodeBtn is assigned further down, so this only works because the watcher
+                // fires on later edits.
+                if (s.length() != 0) {
                     mSubmitCodeBtn.setEnabled(true);
                     mSubmitCodeBtn.setClickable(true);
                 } else {
