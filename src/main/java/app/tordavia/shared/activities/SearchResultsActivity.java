@@ -177,6 +177,7 @@ public class SearchResultsActivity extends BaseActivity implements SearchResults
 
     @Override
     public void onSaveInstanceState(Bundle saveInstance) {
+        super.onSaveInstanceState(saveInstance);
         mPresenter.onSaveInstanceState(saveInstance);
     }
 
@@ -211,6 +212,9 @@ public class SearchResultsActivity extends BaseActivity implements SearchResults
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mSuggestionsDialog != null && mSuggestionsDialog.isShowing()) {
+            mSuggestionsDialog.dismiss();
+        }
         if (mCastManager != null) {
             mCastManager.removeMiniController(mMini);
         }
@@ -281,7 +285,7 @@ public class SearchResultsActivity extends BaseActivity implements SearchResults
         mMenuItem = menu.findItem(R.id.browsing_search);
         final View searchActionView = mMenuItem.getActionView();
         mActionViewEditText = (EditText) searchActionView.findViewById(R.id.facetedbrowse_actionview_edittext);
-        mActionViewEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        mActionViewEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         mActionViewEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -510,6 +514,7 @@ public class SearchResultsActivity extends BaseActivity implements SearchResults
         TrackingUtil.trackSuggestionClick(this, getCurrentSearchString(), product != null ? product.Name : null);
 
         if (product == null) {
+            mAdditionalResultsAvailable = false;
             mSearchString = mSuggestionsAdapter.getStringItem(position).trim();
             mPresenter.searchProducts(mSearchString);
         } else {
