@@ -155,6 +155,8 @@ public class BrowseListAdapter extends ProductListAdapter<ProductThumbnail>
                 }
                 if (product.ShortDescription != null) {
                     holder.txtShortDescription.setText(product.ShortDescription);
+                } else {
+                    holder.txtShortDescription.setText("");
                 }
                 // The divider shows only when both the release date and the rating are visible.
                 if (holder.txtReleaseDate.getVisibility() == View.VISIBLE && holder.txtRating.getVisibility() == View.VISIBLE) {
