@@ -107,9 +107,13 @@ public class ChannelListAdapter extends ProductListAdapter<ChannelGuideUiModel> 
 
             if (item.getCurrentlyPlayingProgramName() != null && !item.getCurrentlyPlayingProgramName().isEmpty())
                 holder.mTitle.setText(item.getCurrentlyPlayingProgramName());
+            else
+                holder.mTitle.setText("");
 
             if (item.getCurrentProgramStartTime() != null && item.getCurrentProgramEndTime() != null)
                 holder.mTimeSlot.setText(formatTimeSlotString(item.getCurrentProgramStartTime(), item.getCurrentProgramEndTime()));
+            else
+                holder.mTimeSlot.setText("");
 
             // The unentitled icon shows only for channels the user is not entitled to.
             holder.mUnentitledIcon.setVisibility(item.isEntitled() ? View.GONE : View.VISIBLE);
