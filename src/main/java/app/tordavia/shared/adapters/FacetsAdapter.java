@@ -10,7 +10,9 @@ import android.widget.TextView;
 
 import app.tordavia.shared.R;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import sdk.tordavia.webservice.models.Category;
 
@@ -22,6 +24,7 @@ public class FacetsAdapter extends ArrayAdapter<Category> {
 
 	private Activity mContext;
 	private List<Category> mCategoryList;
+	private Set<Category> mCheckedCategories=new HashSet<Category>();
 	
 	
 	/**
@@ -57,7 +60,7 @@ public class FacetsAdapter extends ArrayAdapter<Category> {
 			holder=(CategoryListHolder) rowView.getTag();
 		}
 		
-		Category _category=mCategoryList.get(position);
+		final Category _category=mCategoryList.get(position);
 		
 		holder._categoryTitle.setText(_category.Name);
 		
@@ -80,16 +83,22 @@ public class FacetsAdapter extends ArrayAdapter<Category> {
 		}
 		
 		// The listener is replaced on each bind so a recycled checkbox drops the previous row's
-		// listener. The replacement does nothing.
+		// listener. The replacement records this row's checked state.
 		holder._categoryChoice.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() 
 		{
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) 
 			{
+				if(isChecked) {
+					mCheckedCategories.add(_category);
+				} else {
+					mCheckedCategories.remove(_category);
+				}
 			}
 			
 		});
+		holder._categoryChoice.setChecked(mCheckedCategories.contains(_category));
 		
 		return rowView;
 	}
