@@ -183,6 +183,10 @@ public class LockerListAdapter extends ProductListAdapter<LockerListPresenter.Lo
 						entitlementHolder.txtSeasonEpisodeDivider.setVisibility(View.GONE);
 					}
 				}
+				else {
+					entitlementHolder.txtEpisodeNumber.setVisibility(View.GONE);
+					entitlementHolder.txtSeasonEpisodeDivider.setVisibility(View.GONE);
+				}
 			}
 			else {
 				entitlementHolder.txtSeasonNumber.setVisibility(View.GONE);
