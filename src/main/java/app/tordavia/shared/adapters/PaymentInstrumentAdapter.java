@@ -102,7 +102,7 @@ public class PaymentInstrumentAdapter extends ArrayAdapter<PaymentInstrument> {
 	    private View setUpView(int position, View rowView, ViewGroup parent)
 	    {
 			// Types other than EXTERNAL_BILL and CREDIT_CARD leave all three null. The type text
-			// is then hidden, and number and expiration are not written.
+			// is then hidden, the number is not written and the expiration is cleared.
 			String type = null;
 			String number = null;
 			String expiration = null;
@@ -127,8 +127,8 @@ public class PaymentInstrumentAdapter extends ArrayAdapter<PaymentInstrument> {
 			
 			if (number != null)
 				mHolder.paymentNumber.setText(number);
-			// Only credit cards set an expiration, so the expired indicator is updated only for
-			// them.
+			// Only credit cards set an expiration. Other rows clear it and hide the expired
+			// indicator.
 			if (expiration != null) {
 				mHolder.expirationNumber.setText(expiration);					
 				// Whether a card is expired is decided by the order summary, looked up by the
@@ -138,6 +138,9 @@ public class PaymentInstrumentAdapter extends ArrayAdapter<PaymentInstrument> {
 				else
 					mHolder.expirationIndicator.setVisibility(View.GONE);
 
+			} else {
+				mHolder.expirationNumber.setText("");
+				mHolder.expirationIndicator.setVisibility(View.GONE);
 			}
 			
 	        return rowView;
