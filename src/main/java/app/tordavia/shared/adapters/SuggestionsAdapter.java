@@ -36,7 +36,7 @@ public class SuggestionsAdapter extends ArrayAdapter<String> {
         super(context, R.layout.row_suggestions, strings);
         this.mStrings = strings;
         this.mProducts = products;
-        // Cached so getView and getStringItem need not recount; a null product list counts as 0,
+        // Cached so getView need not recount; a null product list counts as 0,
         // so every row is treated as a string.
         this.numProducts = mProducts == null ? 0 : mProducts.size();
         this.mContext = context;
@@ -60,8 +60,8 @@ public class SuggestionsAdapter extends ArrayAdapter<String> {
             holder = (SuggestionsHolder) rowView.getTag();
         }
 
-        // Positions below the cached product count are products; the rest map into mStrings with
-        // an offset.
+        // Positions below the cached product count are products; the rest read mStrings at the
+        // same position.
         if(position < numProducts){ // it's a product suggestion
             ProductThumbnail product = mProducts.get(position);
             holder.mIcon.setImageResource(R.drawable.search_video_content_type);
@@ -93,8 +93,8 @@ public class SuggestionsAdapter extends ArrayAdapter<String> {
     }
 
     public String getStringItem(int position) {
-        // Shifts past the products: with 2 products, position 3 reads mStrings index 1.
-        return mStrings == null ? null : mStrings.get(position - numProducts);
+        // mStrings starts with the product names, so a row reads the entry at its own position.
+        return mStrings == null ? null : mStrings.get(position);
     }
 
     public ProductThumbnail getProductItem(int position) {
