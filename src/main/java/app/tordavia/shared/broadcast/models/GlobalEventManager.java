@@ -110,8 +110,8 @@ public class GlobalEventManager {
 
     public boolean checkIfAnyEventsRaised(List<Enums.ActionEvent> list, long id) {
         boolean raised = false;
-        for (RaisedEvent eventObj : mRaisedEventsList) {
-            raised = checkIfEventRaised(eventObj, id);
+        for (Enums.ActionEvent event : list) {
+            raised = checkIfEventRaised(event, id);
             if (raised)
                 break;
         }
