@@ -41,9 +41,11 @@ public class CDBaseBroadcastReceiver extends BroadcastReceiver {
             pContext = context;
 
             CDBaseBroadcastEvent event = pIntent.getParcelableExtra("event");
-            mViewCategory = event.getViewCategory();
-            mAction = event.getAction();
-            mTimeStamp = event.getTimeStamp();
+            if (event != null) {
+                mViewCategory = event.getViewCategory();
+                mAction = event.getAction();
+                mTimeStamp = event.getTimeStamp();
+            }
 
             // Events are handled only when the intent carries extras.
             if (pBundle != null)
