@@ -85,8 +85,10 @@ public class BaseDialogFragment extends DialogFragment {
             .setCancelable(false)
             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    _errorDialog.dismiss();
-                    _errorDialog = null;
+                    dialog.dismiss();
+                    if (_errorDialog == dialog) {
+                        _errorDialog = null;
+                    }
                 }
             }).show();
     }
@@ -95,9 +97,15 @@ public class BaseDialogFragment extends DialogFragment {
         // This also dismisses error and confirmation dialogs, so only one dialog is tracked at a
         // time.
         dismissDialog();
-        // Stays true until dismissDialog finds the progress dialog showing, or cancel is pressed.
+        // Stays true until dismissDialog finds the progress dialog showing, or cancel or Back is
+        // pressed.
         restrictTouchEvent = true;
         _progressDialog = new ProgressDialog(whichActivity);
+        _progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                restrictTouchEvent = false;
+            }
+        });
         // Full-screen mode ignores the title, cancel flag and cancel text. A null Boolean here
         // throws on unboxing.
         if (fullScreen) {
