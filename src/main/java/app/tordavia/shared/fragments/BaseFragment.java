@@ -166,6 +166,11 @@ public class BaseFragment<T extends BasePresenter> extends CDFragment implements
         dismissDialog();
         restrictTouchEvent = true;
         _progressDialog = new ProgressDialog(whichActivity);
+        _progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                restrictTouchEvent = false;
+            }
+        });
         // A null fullScreen or showCancelButton throws when unboxed. Full-screen ignores title and
         // cancel options.
         if (fullScreen) {
