@@ -54,6 +54,11 @@ public class BaseListFragment extends CDListFragment implements IView {
         dismissDialog();
         restrictTouchEvent = true;
         _progressDialog = new ProgressDialog(whichActivity);
+        _progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                restrictTouchEvent = false;
+            }
+        });
         if (fullScreen) {
             // Shown first so the custom layout replaces ProgressDialog's own. The layout must
             // contain R.id.message.
@@ -110,8 +115,10 @@ public class BaseListFragment extends CDListFragment implements IView {
             _errorDialog = new AlertDialog.Builder(whichActivity).setIcon(android.R.drawable.ic_dialog_alert).setTitle("Error").setMessage(error.getMessage())
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            _errorDialog.dismiss();
-                            _errorDialog = null;
+                            dialog.dismiss();
+                            if (_errorDialog == dialog) {
+                                _errorDialog = null;
+                            }
                         }
                     }).show();
         }
