@@ -90,6 +90,8 @@ public class BaseWebViewFragment extends BaseFragment {
         if (getWebUrl() != null && !getWebUrl().isEmpty()) {
 
             if(allowOfflineLoading || isOnline){
+              offlineLayout.setVisibility(View.GONE);
+              _webView.setVisibility(View.VISIBLE);
               // 0x00000000 is fully transparent ARGB, so the layout behind shows through until the
               // page draws.
               getWebView().setBackgroundColor(0x00000000);
