@@ -42,7 +42,7 @@ public class ChannelGuideFragment extends ListFragment implements ChannelGuidePr
     }
 
     public int getSelectedPosition() {
-        return selectedPosition;
+        return selectedPosition != null ? selectedPosition : AdapterView.INVALID_POSITION;
     }
 
     public ChannelGuideUiModel getSelectedChannel() {
@@ -69,6 +69,7 @@ public class ChannelGuideFragment extends ListFragment implements ChannelGuidePr
 
     @Override
     public void setSelectedItem(final int position) {
+        selectedPosition = position;
         mChannelListAdapter.setSelectedItem(position);
         mChannelListAdapter.notifyDataSetChanged();
         // Posted so the selection runs after the list has handled the data change.
@@ -111,6 +112,7 @@ public class ChannelGuideFragment extends ListFragment implements ChannelGuidePr
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                selectedPosition = position;
                 mChannelListAdapter.setSelectedItem(position);
                 mChannelListAdapter.notifyDataSetChanged();
                 // Like onResume, this expects the presenter to exist already.
