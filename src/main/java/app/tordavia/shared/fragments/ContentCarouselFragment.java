@@ -106,6 +106,13 @@ public class ContentCarouselFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        carousel = null;
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
 
