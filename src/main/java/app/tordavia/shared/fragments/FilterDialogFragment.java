@@ -268,7 +268,6 @@ public class FilterDialogFragment extends BaseDialogFragment implements FilterDi
                     @Override
                     public void onClick(View v) {
                         resetOptions();
-                        TrackingUtil.trackBrowseFilterReset(getContext().getApplicationContext(), mPresenter.getCategoryMenuTitle());
                     }
                 }
         );
@@ -400,6 +399,7 @@ public class FilterDialogFragment extends BaseDialogFragment implements FilterDi
 
     private CheckBox createFilterDialogChckBox(boolean checked) {
         CheckBox checkBox = new CheckBox(getActivity());
+        checkBox.setId(android.R.id.checkbox);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(WRAP_CONTENT,
                 WRAP_CONTENT);
 
@@ -472,6 +472,7 @@ public class FilterDialogFragment extends BaseDialogFragment implements FilterDi
             // The sort section is built first so it appears at the top.
             if (mSortOptionGroup != null) {
                 mOptionViewGroups.add(createSortByOptionGroup(mSortOptionGroup));
+                firstGroup = false;
             }
 
             for (FilterDialogOptionGroup group: mFilterGroups) {
@@ -496,6 +497,7 @@ public class FilterDialogFragment extends BaseDialogFragment implements FilterDi
                 // same order they were built.
                 mSelectionContainer.addView(viewGroup);
             }
+            mOptionViewGroups.clear();
 
             mLoadingView.setVisibility(View.GONE);
         }
