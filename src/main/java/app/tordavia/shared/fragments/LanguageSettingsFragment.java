@@ -252,6 +252,8 @@ public class LanguageSettingsFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 					rootViewFlipper.showPrevious();
+					rootViewFlipper.setInAnimation(AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.slide_in_right));
+					rootViewFlipper.setOutAnimation(AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.slide_out_left));
 				}
 			});
     	}
@@ -297,6 +299,8 @@ public class LanguageSettingsFragment extends Fragment {
 					// This steps back only from the expanded list, so Back on the main screen does
 					// nothing.
 					if(rootViewFlipper.getDisplayedChild() != 0) rootViewFlipper.showPrevious();
+					rootViewFlipper.setInAnimation(AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.slide_in_right));
+					rootViewFlipper.setOutAnimation(AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.slide_out_left));
 				}
 			});
     	}
