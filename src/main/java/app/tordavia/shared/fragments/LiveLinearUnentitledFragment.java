@@ -97,7 +97,8 @@ public class LiveLinearUnentitledFragment extends BaseFragment implements
     @Override
     public void onDestroyView () {
         super.onDestroyView();
-
+        channelLogo = null;
+        unentitledText = null;
     }
 
     @Override
