@@ -222,10 +222,13 @@ public class LoginDialogFragment extends BaseDialogFragment implements GlobalLog
                 mSignUpText.setMovementMethod(new LinkMovementMethod() {
                   @Override
                   public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
-                      super.onTouchEvent(widget, buffer, event);
-                      // super still handles the link. The returned value comes from trackEvent,
-                      // and tracking runs for every touch event the text receives.
-                      return TrackingUtil.trackEvent(getContext(), BaseBroadcastEnums.EnumTrackingAction.CLICK, BaseBroadcastEnums.EnumTrackingViewCategory.REGISTER);
+                      boolean handled = super.onTouchEvent(widget, buffer, event);
+                      // super handles the link and gives the returned value. Tracking runs once,
+                      // when the touch is released.
+                      if (event.getAction() == MotionEvent.ACTION_UP) {
+                          TrackingUtil.trackEvent(getContext(), BaseBroadcastEnums.EnumTrackingAction.CLICK, BaseBroadcastEnums.EnumTrackingViewCategory.REGISTER);
+                      }
+                      return handled;
                   }
               });
 
@@ -441,7 +444,7 @@ public class LoginDialogFragment extends BaseDialogFragment implements GlobalLog
 
             // Making sure we click into the links
             // The easiest way to do this is to set the movement method on the messageView
-            TextView message = (TextView)mMessagingTextView.findViewById(android.R.id.message);
+            TextView message = mMessagingTextView;
             if (message != null)
             {
                 message.setMovementMethod(LinkMovementMethod.getInstance());
