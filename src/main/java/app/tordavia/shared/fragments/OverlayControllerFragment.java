@@ -697,6 +697,7 @@ public class OverlayControllerFragment extends BaseFragment implements
         List<GuidanceRatingThumbnail> currentProgramGuidanceRatings = channel.getCurrentProgramGuidanceRatings();
         if (currentProgramGuidanceRatings != null && !currentProgramGuidanceRatings.isEmpty()) {
             mMetadataNowPlayingGuidanceRating.setText(GuidanceRatingHelper.getInstance(getActivity()).getPreferredGuidanceRating(currentProgramGuidanceRatings).Name);
+            mMetadataNowPlayingGuidanceRating.setVisibility(View.VISIBLE);
             mMetadataSeparator.setVisibility(View.VISIBLE);
         }
         mMetadataNowPlayingStartEndTime.setText(Utils.getDisplayStringForGuideTimeSlots(getActivity(), channel.getCurrentProgramStartTime(), channel.getCurrentProgramEndTime()));
@@ -1125,10 +1126,12 @@ public class OverlayControllerFragment extends BaseFragment implements
      * and is put on the back stack for onGuideBackPressed.
      */
     private void showProgramDetails(String programId) {
-        Bundle args = new Bundle();
+        Bundle args = mSimpleProgramDetailsFragment.getArguments();
+        if (args == null) {
+            args = new Bundle();
+            mSimpleProgramDetailsFragment.setArguments(args);
+        }
         args.putString("ProgramId", programId);
-
-        mSimpleProgramDetailsFragment.setArguments(args);
 
         FragmentTransaction fTrans = getActivity().getFragmentManager().beginTransaction();
         fTrans.setCustomAnimations(R.animator.card_flip_right_in, R.animator.card_flip_right_out, R.animator.card_flip_left_in, R.animator.card_flip_left_out);
@@ -1212,13 +1215,15 @@ public class OverlayControllerFragment extends BaseFragment implements
     private Toast toast;
 
     /**
-     * When toast is null, getView throws and the catch branch creates and shows the toast. The
-     * catch is the only path that shows anything.
+     * When toast is null, getView throws and the catch branch creates and shows the toast. An
+     * existing toast is shown again once it is no longer on screen.
      */
     @Override
     public void showGuideUnavailableMessage() {
         try {
-            toast.getView().isShown();
+            if (!toast.getView().isShown()) {
+                toast.show();
+            }
         } catch (Exception e) {
             toast = Toast.makeText(getActivity(), getString(R.string.livelinear_guide_unavailable), Toast.LENGTH_LONG);
             toast.show();
