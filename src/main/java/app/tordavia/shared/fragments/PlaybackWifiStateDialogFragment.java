@@ -35,7 +35,7 @@ public class PlaybackWifiStateDialogFragment extends DialogFragment {
 		public void CancelPlayback();
 	}
 	
-	private PlaybackWifiStateDialogFragment()
+	public PlaybackWifiStateDialogFragment()
 	{
 		
 	}
@@ -63,7 +63,7 @@ public class PlaybackWifiStateDialogFragment extends DialogFragment {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AlertDialogCustom));
 		// The preference to stream over data is saved before the activity is told to continue, so
 		// the choice outlasts this dialog.
-		pButtonListener = new DialogInterface.OnClickListener()
+		if (pButtonListener == null) pButtonListener = new DialogInterface.OnClickListener()
 		{
 
 			@Override
@@ -76,7 +76,7 @@ public class PlaybackWifiStateDialogFragment extends DialogFragment {
 			
 		};
 		
-		cButtonListener = new DialogInterface.OnClickListener()
+		if (cButtonListener == null) cButtonListener = new DialogInterface.OnClickListener()
 		{
 
 			@Override
