@@ -36,6 +36,12 @@ public class ProductCategoryArrayAdapter extends ArrayAdapter<ProductCategory>
 	}
 
 	@Override
+	public int getCount()
+	{
+		return _categories.length;
+	}
+
+	@Override
 	public View getView(int position, View view, ViewGroup parent)
 	{
 		View rowView = view;
