@@ -140,6 +140,7 @@ public void initOnActivityCreated(){
     if (_psClient == null) _psClient = new ProductStoreClient(getActivity());
     
     //Inflate footer
+    if (_footer != null) getListView().removeFooterView(_footer);
     _footer = getActivity().getLayoutInflater().inflate(R.layout.list_infinite_loading, null);
     getListView().addFooterView(_footer);
     // The footer stays hidden until a response shows that more pages remain.
@@ -171,9 +172,6 @@ public void initOnActivityCreated(){
             searchProducts();
     }
          
-    showProgressDialog(getActivity(),getString(R.string.refreshing), getString(R.string.refreshing), false, null ,true);
-    searchProducts();
-    
     // This assumes the host activity is always a HomeActivity.
     HomeActivity activity = ((HomeActivity)getActivity());
     activity.setRefreshVisible(false);
@@ -298,7 +296,7 @@ private void searchProducts(){
 					
 					// This undoes the page advance made in onScroll, so a later request asks for
 					// the failed page again.
-					_pageNumber--;
+					if (_pageNumber > 1) _pageNumber--;
 					
 					
 				}catch(Exception ex){
@@ -328,6 +326,7 @@ public void onDestroy(){
 @Override
 public void onListItemClick(ListView l, View v, int position, long id) {
 	super.onListItemClick(l, v, position, id);
+	if (position >= _adapter.getProducts().size()) return;
 
 	CDApplication.showProductDetailsActivity(getActivity(), _adapter.getProducts().get(position).Id, ProductCategoryListFragment.class.getSimpleName());
 	
@@ -418,6 +417,7 @@ public boolean hidePurchaseSort() {
 }
 @Override
 public void sortData(EntitlementRequestHelper.EntitlementSortType sortType){
+	_pageNumber = 1;
 	
 	showProgressDialog(getActivity(),getString(R.string.refreshing), getString(R.string.refreshing), false, null ,true);
 	
@@ -428,7 +428,7 @@ public void sortData(EntitlementRequestHelper.EntitlementSortType sortType){
 		_sortDirection = Enumerations.SortDirectionEnum.ASCENDING;
 	}
 	else if (sortType.ordinal() == EntitlementRequestHelper.EntitlementSortType.SortByNameDescending.ordinal()){
-		_sortBy = Enumerations.SearchProductsSortByEnum.PEER_RATING;
+		_sortBy = Enumerations.SearchProductsSortByEnum.NAME;
 		_sortDirection = Enumerations.SortDirectionEnum.DESCENDING;
 	}
 	
