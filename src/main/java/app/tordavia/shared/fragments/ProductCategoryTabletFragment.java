@@ -112,11 +112,9 @@ public class ProductCategoryTabletFragment extends BaseFragment implements AbsLi
 
 		if (_productCategory != null){
 			_pageTitleTxt.setText(_productCategory.Name);
-			searchProducts();
 		}
 		else if (_searchString != null) {
 			_pageTitleTxt.setText(this.getString(R.string.searchResults));
-			searchProducts();
 		}
 
 		searchProducts();
@@ -230,6 +228,10 @@ public class ProductCategoryTabletFragment extends BaseFragment implements AbsLi
 							_pageTitleTxt.setText(getString(R.string.no_items) + " " + _searchString);
 						}
 
+						if (response.Products == null) {
+							response.Products = new ArrayList<ProductThumbnail>();
+						}
+
 						// The first page builds a new adapter from the response, and later pages
 						// are appended to the current one.
 						if (_pageNumber == 1) {
@@ -265,7 +267,9 @@ public class ProductCategoryTabletFragment extends BaseFragment implements AbsLi
 								_offlineLayout);
 						// Rolls back the increment made in onScroll, so the threshold reflects
 						// only pages that actually loaded.
-						_pageNumber--;
+						if (_pageNumber > 1) {
+							_pageNumber--;
+						}
 					} catch (Exception e) {
 						CDLog.getLogger().log(Level.SEVERE, "Failed to process SearchProducts error response: ", e);						
 					}
@@ -324,7 +328,6 @@ public class ProductCategoryTabletFragment extends BaseFragment implements AbsLi
 		return true;
 	}
 
-	/* Name-descending sorting is mapped to descending peer rating on the product store. */
 	@Override
 	public void sortData(EntitlementRequestHelper.EntitlementSortType type) {
 		// The dialog stays open until the request's delegate dismisses it.
@@ -336,10 +339,11 @@ public class ProductCategoryTabletFragment extends BaseFragment implements AbsLi
 			this._sortBy = Enumerations.SearchProductsSortByEnum.NAME;
 			this._sortDirection = Enumerations.SortDirectionEnum.ASCENDING;
 		} else if (type.ordinal() == EntitlementRequestHelper.EntitlementSortType.SortByNameDescending.ordinal()) {
-			this._sortBy = Enumerations.SearchProductsSortByEnum.PEER_RATING;
+			this._sortBy = Enumerations.SearchProductsSortByEnum.NAME;
 			this._sortDirection = Enumerations.SortDirectionEnum.DESCENDING;
 		}
 
+		this._pageNumber = 1;
 		this.searchProducts();
 	}
 }
