@@ -59,12 +59,7 @@ public class ProductDetailsActionsFragment extends BaseFragment implements
     private ImageButton _pauseResumeBtn;
     private ImageButton _deleteFileBtn;
 
-    /**
-     * Static field: every instance of this fragment shares one reference, and each onCreateView
-     * overwrites it with that instance's own spinner. showDownloadPauseResume animates whichever
-     * spinner was bound last.
-     */
-    public static ImageView _pauseResumeSpinner;
+    public ImageView _pauseResumeSpinner;
     private RelativeLayout _productStatusContainer;
     private TextView _downloadStatusText;
     private TextView _downloadProgressText;
@@ -454,7 +449,7 @@ public class ProductDetailsActionsFragment extends BaseFragment implements
         if (visibility == View.VISIBLE && isDownloading) {
             Animation rotation = AnimationUtils.loadAnimation(getContext(), R.anim.button_rotate);
             rotation.setRepeatCount(Animation.INFINITE);
-            rotation.setRepeatMode(Animation.INFINITE);
+            rotation.setRepeatMode(Animation.RESTART);
             _pauseResumeSpinner.startAnimation(rotation);
         }
 
