@@ -505,7 +505,7 @@ public abstract class ProductListFragment<T, B extends ProductListPresenter> ext
                 // Any earlier dialog is removed in the same transaction. Adding it to the back
                 // stack lets Back dismiss the dialog.
                 FragmentTransaction ft = getActivity().getFragmentManager().beginTransaction();
-                Fragment prev = getFragmentManager().findFragmentByTag("filter");
+                Fragment prev = getActivity().getFragmentManager().findFragmentByTag(mFilterDialogTag);
                 if (prev != null) {
                     ft.remove(prev);
                 }
