@@ -61,6 +61,8 @@ public class QueueListFragment extends ProductListFragment<QueuedProduct, QueueL
     public void onResume() {
         super.onResume();
         mDontRefresh = true;
+        // Registering the callbacks again raises the restore selection that the flag absorbs.
+        setNavigationMode();
     }
 
     /**
