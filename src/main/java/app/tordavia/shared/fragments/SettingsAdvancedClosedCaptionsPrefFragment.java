@@ -25,7 +25,7 @@ public class SettingsAdvancedClosedCaptionsPrefFragment extends PreferenceFragme
         enabled.setKey("advancedCC");
         enabled.setTitle(R.string.settings_AdvancedClosedCaptions_title);
         screen.addPreference(enabled);
-        addList(screen, "textScale", R.string.settings_cc_text_size, new String[]{"0.5", "1.0", "1.5", "2.0"}, "1.0f");
+        addList(screen, "textScale", R.string.settings_cc_text_size, new String[]{"0.5", "1.0", "1.5", "2.0"}, "1.0");
         addList(screen, "fontFamily", R.string.settings_cc_font, new String[]{"default", "sans-serif", "serif", "monospace"}, "default");
         addList(screen, "textColor", R.string.settings_cc_text_color, COLORS, "#FFFFFF");
         addList(screen, "backgroundColor", R.string.settings_cc_background_color, COLORS, "#00000000");
