@@ -66,22 +66,22 @@ public class SettingsFragment extends BaseListFragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_settings, container, false);
         
-        // On large screens the detail pane starts with About in frag_container, and that
-        // transaction goes on the back stack.
-        if(isScreenLarge()) 
+        // On large screens the detail pane starts with About in frag_container, unless the
+        // system restores the panes itself.
+        if(isScreenLarge() && savedInstanceState == null) 
         {
             FragmentManager fm = getFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             SettingsAboutFragment f = new SettingsAboutFragment();
             ft.add(R.id.frag_container, f);
-            ft.addToBackStack("SettingsAboutFragment");
             ft.commit();
         }
 
         // show only if url_About does exist.
         if((getString(R.string.url_About) !=null)
-                &&(!getString(R.string.url_About).isEmpty())) {
-            FragmentManager fm = getFragmentManager();
+                &&(!getString(R.string.url_About).isEmpty())
+                && getChildFragmentManager().findFragmentById(R.id.fragmentVersionContainer) == null) {
+            FragmentManager fm = getChildFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             VersionFragment f = new VersionFragment();
             ft.add(R.id.fragmentVersionContainer, f);
