@@ -17,7 +17,7 @@ import app.tordavia.shared.R;
  */
 public class SettingsUVFragment extends BaseFragment {
     
-    public String LOG_TAG = SettingsAboutFragment.class.getSimpleName();
+    public String LOG_TAG = SettingsUVFragment.class.getSimpleName();
     
     private Button _buttonLinkToUV;
     private Button _buttonUnlinkFromUV;
