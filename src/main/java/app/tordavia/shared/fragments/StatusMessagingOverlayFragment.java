@@ -29,7 +29,8 @@ public class StatusMessagingOverlayFragment extends BaseFragment
 
 	/**
 	 * These are static and shared by every instance. Each newInstance call replaces them for any
-	 * overlay that builds its view afterwards, and they are not saved in the arguments bundle.
+	 * overlay that builds its view afterwards. The string ids are also saved in the arguments
+	 * bundle, so an overlay recreated by the system can restore them.
 	 */
 	private static ReconnectionDelegate mReconnectionDelegate;
 	private OfflineOnTouchListener mOfflineListener;
@@ -37,6 +38,9 @@ public class StatusMessagingOverlayFragment extends BaseFragment
 
 	private static int mErrorTitleStringId;
 	private static int mErrorMsgStringId;
+
+	private final static String ARG_ERROR_TITLE_STRING_ID = "errorTitleStringId";
+	private final static String ARG_ERROR_MSG_STRING_ID = "errorMsgStringId";
 
 	private TextView mErrorTitle;
 	private TextView mErrorMsg;
@@ -47,6 +51,10 @@ public class StatusMessagingOverlayFragment extends BaseFragment
 		mErrorTitleStringId = errorTitleStringId;
 		mErrorMsgStringId = errorMsgStringId;
 		StatusMessagingOverlayFragment offlineFragment = new StatusMessagingOverlayFragment();
+		Bundle args = new Bundle();
+		args.putInt(ARG_ERROR_TITLE_STRING_ID, errorTitleStringId);
+		args.putInt(ARG_ERROR_MSG_STRING_ID, errorMsgStringId);
+		offlineFragment.setArguments(args);
 		return offlineFragment;
 	}
 
@@ -83,7 +91,10 @@ public class StatusMessagingOverlayFragment extends BaseFragment
 
 		// This must run after both TextViews are found. The values are string resource ids, not
 		// text.
-		setErrorMessage(mErrorTitleStringId, mErrorMsgStringId);
+		Bundle args = getArguments();
+		int errorTitleStringId = args != null ? args.getInt(ARG_ERROR_TITLE_STRING_ID, mErrorTitleStringId) : mErrorTitleStringId;
+		int errorMsgStringId = args != null ? args.getInt(ARG_ERROR_MSG_STRING_ID, mErrorMsgStringId) : mErrorMsgStringId;
+		setErrorMessage(errorTitleStringId, errorMsgStringId);
 		return rootView;
 	}
 
