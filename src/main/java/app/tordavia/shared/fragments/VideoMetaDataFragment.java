@@ -117,12 +117,15 @@ public class VideoMetaDataFragment extends BaseFragment {
                     mNowPlayingTitle.setText(mChannel.getCurrentlyPlayingProgramName());
 
                 List<GuidanceRatingThumbnail> rating = mChannel.getCurrentProgramGuidanceRatings();
-                // Rating and separator are only made visible here. Without ratings, they keep
-                // whatever visibility they already had.
+                // Rating and separator are shown when ratings exist. Without ratings, they are
+                // hidden.
                 if (rating != null && !rating.isEmpty()) {
                     mNowPlayingRating.setText(GuidanceRatingHelper.getInstance(getActivity()).getPreferredGuidanceRating(rating).Name);
                     mNowPlayingRating.setVisibility(View.VISIBLE);
                     mMetadataSeparator.setVisibility(View.VISIBLE);
+                } else {
+                    mNowPlayingRating.setVisibility(View.GONE);
+                    mMetadataSeparator.setVisibility(View.GONE);
                 }
                 mNowPlayingStartEndTime.setText(Utils.getDisplayStringForGuideTimeSlots(getActivity(), mChannel.getCurrentProgramStartTime(), mChannel.getCurrentProgramEndTime()));
                 mNowPlayingStartEndTime.setVisibility(View.VISIBLE);
