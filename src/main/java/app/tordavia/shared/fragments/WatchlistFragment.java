@@ -219,9 +219,9 @@ public class WatchlistFragment extends BaseFragment implements WatchlistPresente
 			ProductThumbnail product = mFavorites.get(position).Product;
 			holder.imageLoader.displayImage(product.ThumbnailUrl, holder.imgThumbnail);
 			holder.txtTitle.setText(product.Name);		
-			// Only the first guidance rating is shown. A null list hides the label so a recycled
-			// row does not keep an earlier rating visible.
-			if(product.GuidanceRatings != null) {
+			// Only the first guidance rating is shown. A null or empty list hides the label so a
+			// recycled row does not keep an earlier rating visible.
+			if(product.GuidanceRatings != null && !product.GuidanceRatings.isEmpty()) {
 				holder.txtRating.setText(product.GuidanceRatings.get(0).ExternalCode);
 				holder.txtRating.setVisibility(View.VISIBLE);
 			} else {
