@@ -167,9 +167,9 @@ public class WishlistListFragment extends BaseListFragment implements
 	{
 		if(editMode)
 		{
-			// ListView positions count the header row at position 0, so subtract one to get the
-			// adapter index.
-			_adapter.setEditablePosition(position - 1);
+			// ListView positions count the header row, when shown, at position 0, so subtract the
+			// header count to get the adapter index.
+			_adapter.setEditablePosition(position - l.getHeaderViewsCount());
 			getListView().invalidateViews();
 		}
 		else
