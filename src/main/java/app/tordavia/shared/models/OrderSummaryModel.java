@@ -397,8 +397,8 @@ public class OrderSummaryModel
 	}
 	
 	/**
-	 * Which base type is searched for depends on the order: the applied external bill when
-	 * external bills are supported, otherwise the applied credit card.
+	 * Which base type is searched for depends on the order: the applied external bill, or else
+	 * the applied credit card, when external bills are supported; otherwise the applied credit card.
 	 */
 	public PaymentInstrument getAppliedBasePaymentInstrument()
 	{
@@ -407,6 +407,7 @@ public class OrderSummaryModel
 		if (isExternalBillSupported())
 		{
 			baseInstrument = getAppliedExternalBill();
+			if (baseInstrument == null) baseInstrument = getAppliedCreditCard();
 		}
 		else
 		{
