@@ -136,6 +136,7 @@ public class ChromecastButtonEnabler
                 if (CDChromecastMediaHelper.isChromecastEnabled())
                     _castButton.setVisibility(View.GONE);
 
+                mRouteCount = 0;
                 BaseCastManager.getCastManager().onCastAvailabilityChanged(false);
             }
         }
