@@ -41,8 +41,8 @@ public class MediaPlayerCastListener extends VideoCastConsumerImpl
         int progress = 0;
         IMediaPlayer player = mPlayer.get();
         if (player != null) {
-            // The reported position is divided by 1000 before use: 90000 becomes 90.
-            progress = mPlayer.get().getPlaybackPositionSeconds() / 1000;
+            // The reported position is already in seconds and is used as is.
+            progress = player.getPlaybackPositionSeconds();
         }
 
         CDPlayMediaHelper mediaPlaybackHelper = CDPlayMediaHelper.getInstance();
