@@ -66,7 +66,7 @@ public class VODContent extends Content {
 	}
 	
 	public int getPricingPlanId() {
-		return mPricingPlanId;
+		return mPricingPlanId == null ? 0 : mPricingPlanId;
 	}
 	
 	public String getPricingPlanName() {
