@@ -174,9 +174,9 @@ public class BrowseProductsFragmentPresenter extends BasePresenter<BrowseProduct
                         }
                     }
 
-                    // On page 1 this search-results title replaces the "no items" title set just
-                    // above.
-                    if(_pageNumber == 1 && _searchString != null) {
+                    // On page 1 this search-results title is shown when products were returned;
+                    // otherwise the "no items" title set just above stays.
+                    if(_pageNumber == 1 && _searchString != null && response.Products != null && response.Products.size() > 0) {
                         _view.updatePageTitle(_view.getStringFromResource(R.string.searchResults) + " " + _searchString );
                     }
 
@@ -240,6 +240,7 @@ public class BrowseProductsFragmentPresenter extends BasePresenter<BrowseProduct
         }
 
         _view.cleanupList();
+        _pageNumber = 1;
         setupProductList();
 
     }
