@@ -269,13 +269,14 @@ public class DownloadsPresenter extends BaseTrackingPresenter<DownloadsPresenter
         _view.showProcessing(ProductDetailsBasePresenter.ProcessingStep.DownloadAction, false);
 
         // Retrieve model being updated
-        DownloadedInfo downloadedContent = mDownloads.get(findDownloadFromListByEntitlementId(downInfo));
+        Integer index = findDownloadFromListByEntitlementId(downInfo);
+        DownloadedInfo downloadedContent = index != null ? mDownloads.get(index.intValue()) : null;
 
         // update our listing on this thread
         updateDownload(downInfo);
 
         // determine if the disk ran out of space and set message appropriately
-        if (downInfo.getDownloadExceptionType().equals(
+        if (downloadedContent != null && downInfo.getDownloadExceptionType().equals(
             Enums.CDDRMDownloadExceptionType.DiskSpaceException)) {
 
             // The format arguments are the product name, the total size and the free space, with
@@ -351,11 +352,11 @@ public class DownloadsPresenter extends BaseTrackingPresenter<DownloadsPresenter
      */
     private Integer findDownloadFromListByEntitlementId(DownloadStatusBroadcastMessage downInfo) {
 
-        // Returns the index of the first match, or null if none matches. Requires mDownloads to be
-        // non-null.
+        // Returns the index of the first match, or null if none matches or mDownloads is
+        // null.
         Integer index = null;
 
-        for (int i = 0; i < mDownloads.size(); i++) {
+        for (int i = 0; mDownloads != null && i < mDownloads.size(); i++) {
 
             // Matches on dbId against the downloaded-info id, whereas getDownload matches on
             // product id.
