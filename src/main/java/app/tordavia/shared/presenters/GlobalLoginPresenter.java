@@ -239,7 +239,7 @@ public class GlobalLoginPresenter extends BaseHomeLoaderPresenter<GlobalLoginPre
 	}
 
 	/**
-	 * Does nothing when the device already counts as registered.
+	 * When the device already counts as registered, only the login button is restored.
 	 */
 	public void registerDeviceWithCredentials(String username, String password) {
 
@@ -256,6 +256,10 @@ public class GlobalLoginPresenter extends BaseHomeLoaderPresenter<GlobalLoginPre
 				}
 
 				registerDevice(request);
+			} else {
+				this._view.showProcessing(false);
+				this._view.changeLoginButtonState(true);
+				this._view.updateLoginButtonText(this._view.getContext().getResources().getString(R.string.login_login));
 			}
 		}
 	}
@@ -457,7 +461,9 @@ public class GlobalLoginPresenter extends BaseHomeLoaderPresenter<GlobalLoginPre
 	 * String concatenation turns a null from any source into the text "null", so a UUID is always
 	 * produced, and the same inputs always give the same id. The low 64 bits hold the device-id
 	 * hash in the upper half and the SIM-serial hash in the lower half. For example, hashes 2 and
-	 * 1 give 0x0000000200000001.
+	 * 1 give 0x0000000200000001. A negative SIM-serial hash is sign-extended and fills the upper
+	 * half with ones, losing the device-id hash; devices are registered at the server under ids
+	 * made this way, so it stays.
 	 */
 	public String getDeviceUUID() {
 		final TelephonyManager tm = (TelephonyManager) _view.getContext().getSystemService(Context.TELEPHONY_SERVICE);
