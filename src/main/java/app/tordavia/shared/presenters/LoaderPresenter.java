@@ -341,6 +341,7 @@ public class LoaderPresenter extends BaseHomeLoaderPresenter<LoaderPresenter.ILo
                             _view.showUnableToApplyDeviceSettings();
                         }
                     }
+                    break;
                 }
             }
         };
@@ -587,9 +588,9 @@ public class LoaderPresenter extends BaseHomeLoaderPresenter<LoaderPresenter.ILo
     }
 
     /**
-     * Acts only on NetworkNotAvailableException. With a non-empty stored authentication key the
-     * app loads through homeInitializer without a session; without one the user is offered a
-     * retry.
+     * On NetworkNotAvailableException, with a non-empty stored authentication key the app loads
+     * through homeInitializer without a session; without one the user is offered a retry. Any
+     * other error continues start-up through chooseAppStartingPoint().
      */
     private void chooseAppStartingPoint(WebServiceException error)
     {
@@ -608,6 +609,10 @@ public class LoaderPresenter extends BaseHomeLoaderPresenter<LoaderPresenter.ILo
             {
                 _view.showNetworkConnectionRetryDialog();
             }
+        }
+        else
+        {
+            chooseAppStartingPoint();
         }
     }
 
