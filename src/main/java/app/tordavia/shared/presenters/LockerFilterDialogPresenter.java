@@ -72,10 +72,14 @@ public class LockerFilterDialogPresenter extends FilterDialogPresenter {
 	}
 
 	/**
-	 * Only the filter groups are added to the view here.
+	 * Both the sort groups and the filter groups are added to the view here.
 	 */
 	private void updateUI() {
 		_view.setScrollViewHeight(mScrollViewHeight);
+
+		for(FilterDialogOptionGroup o: mSortGroups) {
+			_view.addFilterOptions(o);
+		}
 
 		for(FilterDialogOptionGroup o: mFilterGroups) {
 			_view.addFilterOptions(o);
