@@ -226,6 +226,7 @@ public class LockerListPresenter extends ProductListPresenter implements Downloa
 
             request.PageSize = mPageSize;
             request.PageNumber = mCurrentPage;
+            final int requestPage = mCurrentPage;
             
             PresenterJsonClientDelegate<SearchLocker.Response> delegate = new PresenterJsonClientDelegate<SearchLocker.Response>(this._view) {
                 @Override
@@ -261,6 +262,13 @@ public class LockerListPresenter extends ProductListPresenter implements Downloa
                 @Override
                 public void handleSuccessfulResponse(SearchLocker.Response response) {
                     CDLog.getLogger().log(Level.FINEST,"made a call in succesfull response");
+                    // A refresh has asked for page 1 again since this page was requested.
+                    if (requestPage != LockerListPresenter.this.mCurrentPage) {
+                        if (requestPage > 1) {
+                            LockerListPresenter.this._view.hideProgressBarAtBottom();
+                        }
+                        return;
+                    }
                     if (response.LockerItems != null && !response.LockerItems.isEmpty()) {
                         // More pages remain unless the server's page count equals the current
                         // page. With PageCount 3, page 2 gives true and page 3 gives false.
@@ -294,6 +302,9 @@ public class LockerListPresenter extends ProductListPresenter implements Downloa
                         // Initial call did not return any results
                         if (LockerListPresenter.this.mCurrentPage == 1) {
                             LockerListPresenter.this._view.showNoResults();
+                        } else {
+                            LockerListPresenter.this._view.hideProgressBarAtBottom();
+                            LockerListPresenter.this.mCurrentPage = LockerListPresenter.this.mCurrentPage - 1;
                         }
 
                         LockerListPresenter.this._view.showProcessing(false);
@@ -369,14 +380,22 @@ public class LockerListPresenter extends ProductListPresenter implements Downloa
                     new PresenterProductStoreClientDelegate<DownloadedInfo>(
                             _view) {
 
+                        private HashMap<Integer, DownloadedInfo> mRetrievedDownloads;
+
                         @Override
                         public void OnCompleteInBackground(
+                                PersistAccessResponse<DownloadedInfo> response) {
+                            mRetrievedDownloads = DownloadedInfo
+                                    .createDownloadsMap(response.itemList);
+                        }
+
+                        @Override
+                        protected void handleSuccessfulResponse(
                                 PersistAccessResponse<DownloadedInfo> response) {
                             // Remembers the earlier state so that when every download has
                             // vanished, entries are still reset to empty info.
                             boolean downloadsExisted = (mDownloads != null && mDownloads.size() != 0);
-                            mDownloads = DownloadedInfo
-                                    .createDownloadsMap(response.itemList);
+                            mDownloads = mRetrievedDownloads;
                             // The receiver is kept only while at least one download exists or
                             // existed before this refresh.
                             if ((mDownloads != null && mDownloads.size() != 0) || downloadsExisted) {
@@ -387,11 +406,6 @@ public class LockerListPresenter extends ProductListPresenter implements Downloa
                             }
 
                             mLastRefreshDate = new Date(System.currentTimeMillis());
-                        }
-
-                        @Override
-                        protected void handleSuccessfulResponse(
-                                PersistAccessResponse<DownloadedInfo> response) {
                             if (mDownloads != null && mDownloads.size() != 0) {
                                 registerDownloadStatusReceiver();
                             } else {
