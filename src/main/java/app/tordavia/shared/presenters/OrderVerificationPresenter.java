@@ -182,7 +182,7 @@ public class OrderVerificationPresenter extends BasePresenter<OrderVerificationP
             }
 
             public void handlePartialSuccess(StackedResponseBase response) {
-                WebServiceException fault = response.bundledFaults.get("1");
+                WebServiceException fault = response.bundledFaults.isEmpty() ? null : response.bundledFaults.values().iterator().next();
                 onErrorAfterCompletion(fault);
 
 
@@ -190,7 +190,7 @@ public class OrderVerificationPresenter extends BasePresenter<OrderVerificationP
 
             @Override
             public void handleTotalFailure(Map<String, WebServiceException> faults) {
-                WebServiceException fault = faults.get("1");
+                WebServiceException fault = faults.get("NetworkFailure") != null ? faults.get("NetworkFailure") : (faults.isEmpty() ? null : faults.values().iterator().next());
                 onErrorAfterCompletion(fault);
 
             }
@@ -461,10 +461,9 @@ public class OrderVerificationPresenter extends BasePresenter<OrderVerificationP
                             (fault.faultCode.intValue() == ErrorTypeEnum.SessionExpired.getValue() ||
                                     fault.faultCode.intValue() == ErrorTypeEnum.SessionNotFound.getValue()||
                                     fault.faultCode.intValue() == ErrorTypeEnum.AccessDenied.getValue())) {
-                        // This branch does not end the chain. A session fault still reaches the
-                        // checks below, and if there is no default card, the no-default-card error
-                        // is also shown.
+                        // This branch ends the chain. A session fault only shows the login dialog.
                         _view.showLoginDialog();
+                        return;
                     }
 
                     // A network-unavailable fault leaves the Complete button as it was. Any other
@@ -570,10 +569,9 @@ public class OrderVerificationPresenter extends BasePresenter<OrderVerificationP
     }
 
     protected void addTaxLineItems() {
-        // Rows are replaced only when the new quote has tax items. An empty or null list leaves
-        // the rows already shown untouched.
+        // Rows are always cleared, and the new quote's tax items, if any, are added.
+        _view.removeTaxLineItems();
         if (mOrderSummary.mQuote.TaxItems != null && !mOrderSummary.mQuote.TaxItems.isEmpty()) {
-            _view.removeTaxLineItems();
             for (TaxQuoteItem tq : mOrderSummary.mQuote.TaxItems) {
                 // Taxes with a null or zero amount are not shown.
                 if (tq.Amount != null && tq.Amount > 0)
@@ -583,9 +581,9 @@ public class OrderVerificationPresenter extends BasePresenter<OrderVerificationP
     }
 
     protected void addDiscountLineItems() {
-        // As with taxes, the discount rows are cleared only when a discount is applied.
+        // As with taxes, the discount rows are always cleared before any applied discount is added.
+        _view.removeDiscountLineItems();
         if (mOrderSummary.hasDiscountApplied()) {
-            _view.removeDiscountLineItems();
             for (String discount : mOrderSummary.getDiscountNames()) {
                 // Discount names are trimmed before display.
                 _view.addDiscountLineItem(discount.trim());
@@ -694,8 +692,9 @@ public class OrderVerificationPresenter extends BasePresenter<OrderVerificationP
                 else
                     retrieveWallet(mProductId, mPricingPlanId);
             } catch (TordaViaException e) {
-                // The exception is only logged, so the progress bar shown above stays visible.
+                // The exception is logged and the user is asked to log in.
                 CDLog.getLogger().log(Level.SEVERE, "Error checking device authentication: ", e);
+                _view.showLoginDialog();
             }
         }
     }
