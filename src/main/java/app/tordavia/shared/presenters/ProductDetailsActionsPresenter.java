@@ -1199,7 +1199,7 @@ public class ProductDetailsActionsPresenter extends ProductDetailsBasePresenter<
 			protected void handleSuccessfulResponse(AcquireLicenseResponse response) {
 				CDLog.getLogger().log(Level.INFO, "Successfully acquired download license.");
 				mDownloadInfo.LicenseAcquired = true;
-				GetCaptionsAndStartDownload(mDownloadInfo, mMediaMetadata.getSideloadedCaptions(
+				GetCaptionsAndStartDownload(mDownloadInfo, mMediaMetadata == null ? null : mMediaMetadata.getSideloadedCaptions(
 						_view.getContext().getResources().getString(R.string.caption_generic_name_text)));
 			}
 
@@ -1693,6 +1693,7 @@ public class ProductDetailsActionsPresenter extends ProductDetailsBasePresenter<
 					_view.showProcessing(false);
 					if (response.Fault_2 != null) {
 						_view.showUnknownError();
+						return;
 					}
 					
 					mMergedProduct.getProductContext().Rating = (float)mCurrentRating;
