@@ -123,6 +123,8 @@ public class ProductDetailsEpisodesPresenter extends BasePresenter<ProductDetail
         } catch (ProductStoreException pex) {
             CDLog.getLogger().log(Level.FINE, "Error retrieving downloadedinfo for season product");
         }
+        // Clear the draw stamp so loadUI redraws with the reloaded download data.
+        mLastRefreshDate = null;
         loadUI();
     }
 
@@ -158,7 +160,7 @@ public class ProductDetailsEpisodesPresenter extends BasePresenter<ProductDetail
         mEpisodes = EpisodicDownloadData.loadEpisodicDownloadData(episodes, mDownloads);
         Date settingsLastRefreshDate = _view.getApplicationSettings().getLastRefreshDate();
         // The view is redrawn only when it was never drawn, when settings hold no refresh date, or
-        // when settings were refreshed after the last draw. A resume with no newer refresh
+        // when settings were refreshed after the last draw. A first resume with no newer refresh
         // rebuilds mEpisodes but leaves the screen as it was.
         if (mLastRefreshDate == null || settingsLastRefreshDate == null
                 || settingsLastRefreshDate.after(mLastRefreshDate)) {
