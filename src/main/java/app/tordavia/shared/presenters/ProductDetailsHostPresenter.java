@@ -186,7 +186,8 @@ public class ProductDetailsHostPresenter extends BasePresenter<ProductDetailsHos
     public void onCreate(Bundle savedInstance) {
         // Saved state overrides the values read from the intent extras.
         if (savedInstance != null){
-            mProductId      = savedInstance.getInt(INTENT_ARG_PRODUCT_ID);
+            mProductId      = savedInstance.containsKey(INTENT_ARG_PRODUCT_ID)
+                    ? Integer.valueOf(savedInstance.getInt(INTENT_ARG_PRODUCT_ID)) : null;
             mExternRefID    = savedInstance.getString(INTENT_ARG_EXTERN_REF_ID);
             if (savedInstance.getString(INTENT_ARG_EPISODIC_CONTEXT) != null){
                 ProductContext[] temp= new Gson().fromJson(savedInstance.getString(INTENT_ARG_EPISODIC_CONTEXT), ProductContext[].class);
