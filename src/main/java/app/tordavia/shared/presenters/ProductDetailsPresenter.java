@@ -150,10 +150,10 @@ public class ProductDetailsPresenter extends ProductDetailsBasePresenter<Product
 			Resources mResources = _view.getContext().getResources();
 			mRentalHelper.attachResources(mResources);
 
-			// Nothing is written in onSaveInstanceState, so on a restore there is no state to
-			// rebuild from and the container stays hidden. It also stays hidden while the product
-			// is still being fetched; the response handler calls onCreate(null) once it arrives.
-			if (savedInstance == null && mMergedProduct != null) {
+			// The product is held by the presenter, so the UI is built on a restore as well. The
+			// container stays hidden while the product is still being fetched; the response
+			// handler calls onCreate(null) once it arrives.
+			if (mMergedProduct != null) {
 				_view.showMainContainer(View.VISIBLE);
 				updateUI();
 			} else {
@@ -471,6 +471,7 @@ public class ProductDetailsPresenter extends ProductDetailsBasePresenter<Product
 					addProductToWishList(wishlist, id, name);
 				} else {
 					Toast.makeText(_view.getContext(), _view.getContext().getResources().getString(R.string.wishlist_no_wishlists_owned), Toast.LENGTH_LONG).show();
+					_view.enableAddToWishlistButton(true);
 				}
 			}
 		};
