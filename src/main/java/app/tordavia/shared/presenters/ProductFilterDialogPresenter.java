@@ -225,7 +225,7 @@ public class ProductFilterDialogPresenter extends FilterDialogPresenter
 				}
 			}
 			
-			mFilterGroups.add(mFilterSettings.loadGuidanceRatingFilterOptions(guidanceRatingMap));
+			mRatingGroups.add(mFilterSettings.loadGuidanceRatingFilterOptions(guidanceRatingMap));
 		}
 	}
 
