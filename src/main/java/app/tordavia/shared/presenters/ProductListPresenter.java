@@ -178,8 +178,7 @@ public abstract class ProductListPresenter extends BaseTrackingPresenter<Product
 	}
 
 	/**
-	 * Falls back to OPTION when nothing is saved. setViewSettingType passes the stored value
-	 * through without this fallback.
+	 * Falls back to OPTION when nothing is saved. setViewSettingType applies the same fallback.
 	 */
 	public Enums.ProductViewSettingTypeEnum loadSavedProductViewType()
 	{
@@ -222,7 +221,7 @@ public abstract class ProductListPresenter extends BaseTrackingPresenter<Product
 
 	private void setViewSettingType()
 	{
-		_view.setLayout(mListSettings.loadProductViewSettingType());
+		_view.setLayout(loadSavedProductViewType());
 	}
 
 	private boolean networkIsUnavailable()
