@@ -50,6 +50,7 @@ public class QueueListPresenter extends ProductListPresenter {
 
         request.PageSize = mPageSize;
         request.PageNumber = mCurrentPage;
+        final int requestPage = mCurrentPage;
         request.IncludeViewingContext = true;
         request.IncludeEntitlementContext = true;
 
@@ -68,9 +69,11 @@ public class QueueListPresenter extends ProductListPresenter {
             @Override
             public void handleSuccessfulResponse(sdk.tordavia.webservice.message.SearchQueuedProducts.Response response) {
                 CDLog.getLogger().log(Level.FINE, "Successfully retrieved QueuedProducts.");
-                renderProducts(response.QueuedProducts, response.PageCount);
+                if (requestPage == mCurrentPage) {
+                    renderProducts(response.QueuedProducts, response.PageCount);
+                }
 
-                if (mCurrentPage > 1) {
+                if (requestPage > 1) {
                     _view.hideProgressBarAtBottom();
                 } else {
                     _view.showProcessing(false);
@@ -80,7 +83,7 @@ public class QueueListPresenter extends ProductListPresenter {
             @Override
             public void handleUnknownError(WebServiceException error) {
                 CDLog.getLogger().log(Level.FINE, "Failed to retrieve QueuedProducts. Error: ", error);
-                if (mCurrentPage > 1) {
+                if (requestPage > 1) {
                     _view.hideProgressBarAtBottom();
                 } else {
                     _view.showProcessing(false);
