@@ -34,7 +34,8 @@ import sdk.tordavia.webservice.util.WebServiceException;
 public class RedemptionPresenter extends BasePresenter<RedemptionPresenter.IRedemptionView> implements IRedemptionPresenter {
     /**
      * Product context responses arrive one per product. Each adds one item per coupon-applied
-     * pricing plan, and the order is sent only when the cart size equals mNumberOfProductsToOrder.
+     * pricing plan, and the order is sent only when the successful response count equals
+     * mNumberOfProductsToOrder.
      */
     private static final String LOG_TAG = CDLog.makeLogTag(RedemptionPresenter.class);
 
@@ -46,6 +47,7 @@ public class RedemptionPresenter extends BasePresenter<RedemptionPresenter.IRede
      * so this is the number of responses the flow waits for.
      */
     private int mNumberOfProductsToOrder = 0;
+    private int mNumberOfProductResponses = 0;
 
     public RedemptionPresenter(IRedemptionView view) {
         super(view);
@@ -95,23 +97,23 @@ public class RedemptionPresenter extends BasePresenter<RedemptionPresenter.IRede
     /* try to order redemption products */
     private void readyToShop(RetrieveProductContext.Response response) {
         // Runs once per product context response. The order is submitted only on the response that
-        // brings the cart size to the product count.
+        // brings the response count to the product count.
         filterCouponAppliedPricingPlansAndAddToCart(response);
+        mNumberOfProductResponses++;
         tryToOrder();
     }
 
     private void tryToOrder() {
-        // Example: a coupon with 3 products, each having one coupon-applied plan, submits on the
-        // third response. A product with two such plans adds two items, so the count moves by two.
-        if (canIOrder(mShoppingCartItems.size(), mNumberOfProductsToOrder)) {
+        // Example: a coupon with 3 products submits on the third response, whatever the number of
+        // coupon-applied plans each product adds.
+        if (canIOrder(mNumberOfProductResponses, mNumberOfProductsToOrder)) {
             // ready to go, can submit order now
             handleSubmitOrder(mShoppingCartItems, mRedemptionCode);
         }
     }
 
     private void filterCouponAppliedPricingPlansAndAddToCart(RetrieveProductContext.Response response) {
-        // A null ProductContext adds nothing, so that response cannot advance the cart toward the
-        // product count.
+        // A null ProductContext adds nothing to the cart.
         if (response.ProductContext != null) {
             for (PricingPlanContext ppContext : response.ProductContext.OrderablePricingPlans) {
                 // Only plans the coupon applies to go into the cart; other orderable plans are
@@ -131,10 +133,9 @@ public class RedemptionPresenter extends BasePresenter<RedemptionPresenter.IRede
         mShoppingCartItems.add(shoppingCartItem);
     }
 
-    private boolean canIOrder(int shoppingCartSize, int numberOfProductsInCtx) {
-        // Exact match only. Fewer items means responses are still pending, and a cart larger than
-        // the product count does not order.
-        return shoppingCartSize == numberOfProductsInCtx;
+    private boolean canIOrder(int numberOfResponses, int numberOfProductsInCtx) {
+        // Exact match only. A smaller count means responses are still pending.
+        return numberOfResponses == numberOfProductsInCtx;
     }
 
     private void handleSubmitOrder(List<ShoppingCartItem> shoppingCartItems, String redemptionCode) {
@@ -279,6 +280,8 @@ public class RedemptionPresenter extends BasePresenter<RedemptionPresenter.IRede
     @Override
     public void redeemCode(String redemptionCode) {
         _view.showProgressOnSubmitButton(IRedemptionView.RedemptionSteps.VALIDATE_CODES);
+        mShoppingCartItems.clear();
+        mNumberOfProductResponses = 0;
         SearchProductsByCoupon.Request request = SearchProductsByCoupon.createEmptyRequest();
         // Reused by every product context request and by the order.
         mRedemptionCode = redemptionCode; // remember for later usage
