@@ -98,7 +98,8 @@ public class SimpleProgramDetailsFragmentPresenter
     protected void updateUI() {
         Program metadata = mMergedProgram.getProgramMetadata();
         // Only the first program context is used.
-        ProgramContext context = (ProgramContext) mMergedProgram.getProgramContext().get(0);
+        ProgramContext context = mMergedProgram.getProgramContext().isEmpty() ? null
+                : (ProgramContext) mMergedProgram.getProgramContext().get(0);
 
         if (metadata != null) {
             ((ISimpleProgramDetails) _view).onProgramDataUpdated(metadata);
