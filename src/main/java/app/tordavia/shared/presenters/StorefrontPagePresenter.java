@@ -67,7 +67,7 @@ public class StorefrontPagePresenter extends BaseTrackingPresenter<StorefrontPag
 	 * Cache key for entitlement checks. Two keys are equal when all three fields match, with null
 	 * matching only null.
 	 */
-	private class EntitlementForCaching {
+	private static class EntitlementForCaching {
 		public String ProductExternalReferenceValue;
 		public String ProductExternalReferenceType;
 		public Integer ProductId;
