@@ -85,6 +85,7 @@ public class UpgradeDetailsPresenter extends BaseTrackingPresenter<UpgradeDetail
 		{
 			CDLog.getLogger().log(Level.WARNING, "UpgradeDetails opened without enough data, will close");
 			_view.onUpgradeError();
+			return;
 		}
 
 		if (mFullScreenImageId != 0)
