@@ -86,6 +86,7 @@ public class DataSynchService extends IntentService {
     @Override
     public void onDestroy() {
         CDLog.getLogger().log(Level.FINE, "DataSynchService: OnDestroy Called");
+        super.onDestroy();
     }
 
 	/** Method to start the sync service.
