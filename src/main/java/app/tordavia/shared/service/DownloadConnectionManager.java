@@ -170,6 +170,7 @@ public class DownloadConnectionManager {
         if (mWakeLock == null) {
 
             mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "CDDownloadService");
+            mWakeLock.setReferenceCounted(false);
         }
         mWakeLock.acquire();
     }
