@@ -50,7 +50,7 @@ public class DownloaderService extends BaseDownloaderService {
 	private ImageLoader imageLoader;
 	protected View vLayout;
 	/**
-	 * Each RemoteViews posted by createDownloadingNotificationStatus is appended here.
+	 * The RemoteViews last posted by createDownloadingNotificationStatus is kept here.
 	 */
 	private List<RemoteViews> activeNotificationViews;
 
@@ -89,6 +89,7 @@ public class DownloaderService extends BaseDownloaderService {
 			
 			// Posting is deferred so the thumbnail can be loaded first.
 			// loadNotificationImageBitmap runs this whether or not the image arrives.
+			final int notifyID = downInfo.dbId;
 			final Runnable runnable = new Runnable() {
 				
 				@Override
@@ -97,7 +98,6 @@ public class DownloaderService extends BaseDownloaderService {
 					mDownloadingNotifyBuilder.setAutoCancel(true);
 					
 					mDownloadingNotifyBuilder.setContent(remoteViews);
-					int notifyID = downInfo.dbId;
 					mDownloadingNotificationManager.notify(notifyID, mDownloadingNotifyBuilder.getNotification());
 				}
 			};
@@ -221,10 +221,9 @@ public class DownloaderService extends BaseDownloaderService {
 				TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 				stackBuilder.addParentStack(HomeActivity.class);
 				stackBuilder.addNextIntent(resultIntent);
-				// Request code 0 with FLAG_UPDATE_CURRENT gives every download the same
-				// PendingIntent. Intents that differ only in extras match, so the latest ProductId
-				// replaces the one in notifications already posted.
-				final PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+				// The dbId is used as the request code so each download keeps its own
+				// PendingIntent and ProductId.
+				final PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(downInfo.dbId, PendingIntent.FLAG_UPDATE_CURRENT);
 
 				// A separate builder keeps the completion notice from changing the shared progress
 				// builder. It is not ongoing and is dismissed when tapped.
@@ -366,6 +365,7 @@ public class DownloaderService extends BaseDownloaderService {
 						mDownloadingNotifyBuilder.setContentIntent(resultPendingIntent);
 						mDownloadingNotifyBuilder.setContent(remoteViews);
 						mDownloadingNotificationManager.notify(999, mDownloadingNotifyBuilder.getNotification());
+						activeNotificationViews.clear();
 						activeNotificationViews.add(remoteViews);
 					}
 				};
