@@ -133,10 +133,10 @@ public class CoreCategoriesHelper {
                     cacheProductCategories(response.MergedCategory.getFilteredCategories());
 
                     CDLog.getLogger().log(Level.FINE, "Successfully received MergedCategories from Core.");
-                    state.set(REQUEST_COMPLETED);
                     // Clears an error left by an earlier failed attempt. Otherwise
                     // executeCallbacks would still report that error.
                     resetLoadCategoriesException();
+                    state.set(REQUEST_COMPLETED);
                     executeCallbacks();
                 }
 
@@ -156,6 +156,9 @@ public class CoreCategoriesHelper {
 
         } catch (Exception ex) {
             logError(ex);
+            mLoadCategoriesException = new WebServiceException(ex.toString());
+            state.set(REQUEST_FAILED);
+            executeCallbacks();
         }
     }
 
