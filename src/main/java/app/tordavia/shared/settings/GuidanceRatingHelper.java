@@ -50,7 +50,8 @@ public class GuidanceRatingHelper {
 	public void expireCache() {
 		// Clears the list in place. isCached then reports false, while lookups return empty lists
 		// instead of null.
-		mGuidanceRatingCache.clear();
+		if(mGuidanceRatingCache != null)
+			mGuidanceRatingCache.clear();
 	}
 	public RetrieveCodesMetadata.Request getGuidanceRatingRequest() {
 		RetrieveCodesMetadata.Request request = RetrieveCodesMetadata.createEmptyRequest();
@@ -80,7 +81,7 @@ public class GuidanceRatingHelper {
 		}
 	}
 	
-	// Returns the first user-preferred code found in the list, else the first in the list; null without user preferences
+	// Returns the first user-preferred code found in the list, else the first in the list; null without user preferences or with an empty list
 	private Integer getPreferredGuidanceRatingCategoryCodeFromList(List<Integer> i_categories) {
 		List<Integer> preferredCodes = getPreferredGuidanceRatingCodes();
 		if(preferredCodes != null) {
@@ -90,7 +91,7 @@ public class GuidanceRatingHelper {
 				}
 			}
 			// No user-preferred code is in the list, so the first listed category is used.
-			return i_categories.get(0);
+			return i_categories.isEmpty() ? null : i_categories.get(0);
 		}
         return null;
 	}
