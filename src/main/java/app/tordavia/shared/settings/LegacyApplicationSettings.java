@@ -150,7 +150,11 @@ public class LegacyApplicationSettings implements ILegacyApplicationSettings {
         Gson gson = new Gson();
 
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inpStream));
-        instance = gson.fromJson(bufferedReader, LegacyApplicationSettings.class);
+        try {
+            instance = gson.fromJson(bufferedReader, LegacyApplicationSettings.class);
+        } finally {
+            bufferedReader.close();
+        }
         isApplicationSettingsLoadComplete = false;
 
         // context is transient, so Gson never sets it. Without this call, getDeviceSize,
@@ -564,7 +568,10 @@ public class LegacyApplicationSettings implements ILegacyApplicationSettings {
     }
 
     @Override
-    public boolean isUserAuthenticated() { return this.getUserAuthInfo().getAuthenticationKey() != null; }
+    public boolean isUserAuthenticated() {
+        IUserDeviceAuthInfo authInfo = this.getUserAuthInfo();
+        return authInfo != null && authInfo.getAuthenticationKey() != null;
+    }
 
     @Override
     public String getDefaultLocale() {
