@@ -71,8 +71,8 @@ public class MainMenuItem {
 	
 	/**
 	 * resTitle is a string resource name, not display text. The icon name is stored before setData
-	 * so setData resolves it instead of applying defaults; with a non-null icon name
-	 * requiresAuthentication stays false even for MYMOVIES.
+	 * so setData resolves it instead of applying the default icon; requiresAuthentication still
+	 * follows the type.
 	 */
 	public MainMenuItem(MenuType type, String resTitle, Integer contextId, String resIcon, int menuIndex)
 	{
@@ -132,8 +132,7 @@ public class MainMenuItem {
 	
 	/**
 	 * With a resource icon name, the icon changes only if the drawable exists (non-zero id); no
-	 * per-type fallback is applied. requiresAuthentication is only ever set on the default-icon
-	 * path.
+	 * per-type fallback icon is applied. requiresAuthentication is set by type on both paths.
 	 */
 	private void setData(MenuType type)
 	{
@@ -141,6 +140,7 @@ public class MainMenuItem {
 		if (mMenuResIcon != null)
 		{
 			int resId = mApplication.getResources().getIdentifier(mMenuResIcon, "drawable", mPackageName);
+			this.requiresAuthentication = type == MenuType.MYMOVIES || type == MenuType.DOWNLOADQ || type == MenuType.DOWNLOADS || type == MenuType.WATCHLIST || type == MenuType.QUEUE;
 			if (resId != 0)
 			{
 				this.icon = resId;
