@@ -210,7 +210,7 @@ public class MainMenuSettings
         if(appSettings.getRedemptionEnabled())
         {
         	itemList.add(new MainMenuItem(MenuType.REDEMPTION, context.getString(R.string.main_menu_redemption), itemID++));
-        	anonymousMenuList.add(new MainMenuItem(MenuType.REDEMPTION, context.getString(R.string.main_menu_redemption), itemID++));
+        	anonymousMenuList.add(new MainMenuItem(MenuType.REDEMPTION, context.getString(R.string.main_menu_redemption), anonymousViewIndex++));
         }
 
         // Settings always ends the signed-in menu; the anonymous menu ends with Settings then
