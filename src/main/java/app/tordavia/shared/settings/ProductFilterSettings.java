@@ -29,9 +29,9 @@ public class ProductFilterSettings extends AbstractSettings
 	 */
 	protected static final int SORT_BY_PURCHASE_DATE = 2;
 	/**
-	 * Static, so every instance shares it. It stays 0 until loadSortByOptions runs.
+	 * Static, so every instance shares it. It starts as release date.
 	 */
-	protected static int SORT_BY_DEFAULT_VALUE;
+	protected static int SORT_BY_DEFAULT_VALUE = SORT_BY_RELEASE_DATE_VALUE;
 
 
 	public ProductFilterSettings(Context context) {
@@ -63,8 +63,8 @@ public class ProductFilterSettings extends AbstractSettings
 
 	public FilterDialogOptionGroup loadSortByOptions()
 	{
-		// Writes the shared static default. After this, loadSortByValue on any instance falls back
-		// to 2 (release date) instead of 0.
+		// Writes the shared static default, which loadSortByValue on any instance falls back to:
+		// 2 (release date).
 		this.SORT_BY_DEFAULT_VALUE = 2;
 
 
