@@ -167,6 +167,10 @@ public class CarouselDataMapper
       // Body text and image come from the page's product for this ProductId, not from the featured
       // item.
       ProductThumbnail product = (ProductThumbnail) pPage.getQualifiedProductsMap().get(pItem.ProductId);
+      if (product == null)
+      {
+        return null;
+      }
       element.setProductThumbnail(product);
       element.setTextTitle(pItem.Description);
       element.setTextBody(product.Name);
