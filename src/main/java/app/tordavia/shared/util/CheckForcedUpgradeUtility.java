@@ -78,12 +78,14 @@ public class CheckForcedUpgradeUtility {
 					CDLog.getLogger().log(Level.SEVERE,
 							"HTTP error, invalid server status code: "
 									+ resp.getStatusLine());
+					client.getConnectionManager().shutdown();
 					return null;
 				}
 
 				
 			} catch (Exception e) {
 				CDLog.getLogger().log(Level.SEVERE,"Failed to load application upgrade manifest :",e);
+				client.getConnectionManager().shutdown();
 				return null;
 			}
 			
@@ -111,9 +113,11 @@ public class CheckForcedUpgradeUtility {
 
 			} catch (Exception e) {
 				CDLog.getLogger().log(Level.SEVERE,"Failed to parse application upgrade manifest :",e);
+				client.getConnectionManager().shutdown();
 				return null;
 			}
 			
+			client.getConnectionManager().shutdown();
 			return versionType;
 		}
 		
