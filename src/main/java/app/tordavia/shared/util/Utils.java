@@ -398,7 +398,7 @@ public class Utils {
 	 */
 	public static Date getDateFromStringYyyyMmDdTHhmmSS(String dateString ){
 	    TimeZone tz = TimeZone.getTimeZone("UTC");
-	    DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:SS");
+	    DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 	    df.setTimeZone(tz);	    
 	    
 	    Date date = null;
@@ -578,9 +578,13 @@ public class Utils {
 			 
 			    blurOutput.copyTo(outputBitmap);		           
 		    }catch(Exception e){
-		        CDLog.getLogger().log(Level.SEVERE, "Problem when applying blur.");
+		        CDLog.getLogger().log(Level.SEVERE, "Problem when applying blur.", e);
+		        if(outputBitmap != null){
+		            outputBitmap.recycle();
+		            outputBitmap = null;
+		        }
 		    }finally{
-                if(inputBitmap != null){
+                if(inputBitmap != null && outputBitmap != null){
                     inputBitmap.recycle();
                 }		        
 		        if(blurInput != null){
