@@ -157,7 +157,7 @@ public class ContentCarousel extends FrameLayout implements ViewPager.OnPageChan
 	/**
 	 * Posted so it runs after layout, once the pager has a width. A negative margin of half the
 	 * width makes neighbouring pages overlap. If the width is still zero or the pager is absent,
-	 * shouldSetPageInset is set again; setupView checks that flag.
+	 * shouldSetPageInset is set again; setupView and onSizeChanged check that flag.
 	 */
 	public void setPageInset(){
         post(new Runnable() {
@@ -194,7 +194,7 @@ public class ContentCarousel extends FrameLayout implements ViewPager.OnPageChan
 
     /**
      * In finite mode an in-range index is used directly. Otherwise index is an offset from the
-     * starting position, e.g. start 43 + index 2 = 43 + 2 = 45.
+     * starting position, e.g. start 49 + index 2 = 49 + 2 = 51.
      */
     public void setCurrentItem(int index, boolean animated) {
         if (viewPager != null) {
@@ -263,7 +263,7 @@ public class ContentCarousel extends FrameLayout implements ViewPager.OnPageChan
         ICarouselTapDelegate carouselTapDelegate = getTapDelegate();
         hasTapDelegate = carouselTapDelegate != null;
 
-        if(hasTapDelegate && playlistItems != null){
+        if(hasTapDelegate && playlistItems != null && playlistItems.size() > 0){
             currentSelectedIndex = viewPager.getCurrentItem() + indexOffset;
             ICarouselElement selectedElement = playlistItems.get(currentSelectedIndex % playlistItems.size());
             carouselTapDelegate.carouselElementWasSelected(selectedElement);
@@ -379,10 +379,10 @@ public class ContentCarousel extends FrameLayout implements ViewPager.OnPageChan
      * @return The starting position.
      */
     private int getStartingPositionFromAdapterAndDataSize(PagerAdapter adapter, int dataSize) {
-        // Example: count 100 and dataSize 7 give 50 - (7 % 50) = 43. A count of 0 or 1 gives 0.
+        // Example: count 100 and dataSize 7 give 50 - (50 % 7) = 49. A count of 0 or 1 gives 0.
         int position = (int)(adapter.getCount() * 0.5);
         if (shouldPageForever) {
-            position = position > 0 ? position - (dataSize % position) : 0;
+            position = dataSize > 0 ? position - (position % dataSize) : position;
         } else {
             position = 0;
         }
@@ -400,6 +400,14 @@ public class ContentCarousel extends FrameLayout implements ViewPager.OnPageChan
 
         setBackgroundColor(getResources().getColor( R.color.carousel_background) );
 
+        if (shouldSetPageInset) {
+            setPageInset();
+        }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         if (shouldSetPageInset) {
             setPageInset();
         }
@@ -449,8 +457,8 @@ public class ContentCarousel extends FrameLayout implements ViewPager.OnPageChan
         if (adapter != null) {
             int middle = getStartingPositionFromAdapterAndDataSize(adapter, contentCount);
             int currentPosition = viewPager.getCurrentItem();
-            // Jumps without animation near the starting position. Middle 43, count 7 and current
-            // 60 give 43 + 4 = 47. With no items the target is 0.
+            // Jumps without animation near the starting position. Middle 49, count 7 and current
+            // 60 give 49 + 4 = 53. With no items the target is 0.
             int nextCycledPosition = contentCount > 0 ? middle + currentPosition % contentCount : 0;
             if (nextCycledPosition != currentPosition) {
                 viewPager.setCurrentItem(nextCycledPosition, false);
