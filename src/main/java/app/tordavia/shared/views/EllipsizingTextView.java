@@ -63,6 +63,14 @@ public class EllipsizingTextView extends TextView {
         }
         String text = mFullText.toString();
         if (createLayout(text, width).getLineCount() <= maxLines) {
+            if (!text.equals(getText().toString())) {
+                mEllipsizing = true;
+                try {
+                    setText(mFullText);
+                } finally {
+                    mEllipsizing = false;
+                }
+            }
             return;
         }
         int end = createLayout(text, width).getLineEnd(maxLines - 1);
