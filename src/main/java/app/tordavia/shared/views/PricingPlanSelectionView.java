@@ -1,6 +1,7 @@
 package app.tordavia.shared.views;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
@@ -25,6 +26,7 @@ public class PricingPlanSelectionView extends RelativeLayout {
 	TextView mOriginalPrice;
 	TextView mFinalPrice;
 	ImageView mQuality;
+	private ColorStateList mFinalPriceDefaultColors;
 	
 	PricetagPlan mPlanElement;
 	
@@ -99,6 +101,7 @@ public class PricingPlanSelectionView extends RelativeLayout {
 		mQuality.setVisibility(View.GONE);
 		mOriginalPrice = (TextView) findViewById(R.id.originalprice_textview);
     	mFinalPrice = (TextView) findViewById(R.id.finalprice_textview);
+		mFinalPriceDefaultColors = mFinalPrice.getTextColors();
 	}
 	
 	public PricetagPlan getElementPlan()
@@ -123,6 +126,7 @@ public class PricingPlanSelectionView extends RelativeLayout {
 	{
 		mTitle.setText("");
 		mMessage.setText("");
+		mMessage.setVisibility(View.GONE);
 
         // INVISIBLE keeps the icon's space when an external product is included. GONE collapses
         // it.
@@ -130,6 +134,7 @@ public class PricingPlanSelectionView extends RelativeLayout {
 		
 		mOriginalPrice.setText("");
 		mFinalPrice.setText("");
+		mFinalPrice.setTextColor(mFinalPriceDefaultColors);
 		// Only the strike-through bit is cleared; other paint flags are kept.
 		mOriginalPrice.setPaintFlags(mOriginalPrice.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
 	}
