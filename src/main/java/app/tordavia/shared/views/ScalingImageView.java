@@ -53,7 +53,7 @@ public class ScalingImageView extends ImageView {
 			
 			setMeasuredDimension(matchPoint.x, matchPoint.y);
 		}else {
-			setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+			setMeasuredDimension(imageViewWidth, View.MeasureSpec.getSize(heightMeasureSpec));
 		}
 	}
 
