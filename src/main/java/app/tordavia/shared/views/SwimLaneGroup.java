@@ -57,7 +57,7 @@ public class SwimLaneGroup extends LinearLayout implements
     }
 
     public SwimLaneGroup(Context context, AttributeSet attrs) {
-        super(context, null, 0);
+        super(context, attrs);
         inflate(getContext(), R.layout.swimlane_group, this);
         loadViews();
         setupBrowseButtonTapDelegate();
@@ -94,9 +94,9 @@ public class SwimLaneGroup extends LinearLayout implements
 
     public void setImageUrl(String url)
     {
-        // A null URL, or one exactly one character long, shows the text title and hides the logo.
+        // A null URL, or one at most one character long, shows the text title and hides the logo.
         if( url == null
-            || url.length() == 1 )
+            || url.length() <= 1 )
         {
             if( titleTextLabel != null )
             {
@@ -225,6 +225,7 @@ public class SwimLaneGroup extends LinearLayout implements
             browseButton.setVisibility(View.GONE);
         }else{
             this.categoryID = categoryID;
+            browseButton.setVisibility(View.VISIBLE);
         }
     }
 }
