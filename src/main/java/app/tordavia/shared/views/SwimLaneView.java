@@ -63,10 +63,13 @@ public class SwimLaneView extends LinearLayout {
             title.setText(data.getTitle());
             yearAndRating.setText(getYearAndRating(data));
             imageLoader.displayImage(data.getImageUrl(), image);
-            // When the episode title is null, the episode label is not touched.
+            // When the episode title is null, the episode label is hidden, so a recycled cell
+            // does not keep the title of another item.
             if(data.getEpisodeTitle() != null) {
-                episodeTitle.setVisibility(View.INVISIBLE);
+                episodeTitle.setVisibility(View.VISIBLE);
                 episodeTitle.setText(data.getEpisodeTitle());
+            } else {
+                episodeTitle.setVisibility(View.GONE);
             }
         }
     }
