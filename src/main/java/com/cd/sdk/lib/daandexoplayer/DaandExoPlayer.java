@@ -383,7 +383,8 @@ public class DaandExoPlayer implements IMediaPlayer {
             mDRMAgent.removeDRMCallbackListener(mDrmCallbackListener);
             mDrmCallbackListener = null;
         }
-        boolean wasOpen = mPlayerState != PlayerState.NONE && mPlayerState != PlayerState.CLOSED;
+        boolean wasOpen = mPlayerState != PlayerState.NONE && mPlayerState != PlayerState.CLOSED
+                && mPlayerState != PlayerState.STOPPED;
         mPlayerState = PlayerState.CLOSED;
         if (notifyStopped && wasOpen) {
             mPlaybackEventListener.onPlaybackStopped();
