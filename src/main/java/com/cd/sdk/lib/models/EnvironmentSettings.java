@@ -46,7 +46,7 @@ public class EnvironmentSettings
         mInstance = null;
         loadDefaultEnvironmentSettings(context);
 
-        return mInstance.toString();
+        return mInstance == null ? null : mInstance.toString();
     }
 
     /**
@@ -56,9 +56,8 @@ public class EnvironmentSettings
      */
     private static void loadDefaultEnvironmentSettings(Context context)
     {
-        try
+        try (InputStream inputStream = context.getAssets().open("environmentSettings.json"))
         {
-            InputStream inputStream = context.getAssets().open("environmentSettings.json");
             
             Log.d(EnvironmentSettings.class.getSimpleName(), "InputStream is null :" + (inputStream == null ? "true" : "false"));
 
