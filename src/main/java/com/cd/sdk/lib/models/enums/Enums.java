@@ -910,9 +910,9 @@ public final class Enums {
             switch (value) {
                 case 0:
                     return ALL;
-                case 1:
-                    return IN_PROGRESS;
                 case 2:
+                    return IN_PROGRESS;
+                case 3:
                     return COMPLETE;
             }
             return null;
