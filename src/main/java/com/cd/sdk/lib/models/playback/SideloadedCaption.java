@@ -17,8 +17,8 @@ import java.io.InputStream;
 public class SideloadedCaption implements Parcelable {
 
     /**
-     * Rebuilds through the private Parcel constructor, which reopens the input stream from the
-     * local path, since the stream itself is never written to the parcel.
+     * Rebuilds through the private Parcel constructor; the input stream is reopened from the
+     * local path on first access, since the stream itself is never written to the parcel.
      */
     public static final Parcelable.Creator<SideloadedCaption> CREATOR =
             new Parcelable.Creator<SideloadedCaption>() {
@@ -96,9 +96,24 @@ public class SideloadedCaption implements Parcelable {
     protected InputStream mLocalFileInputStream;
 
     /**
+     * Whether the stream is still to be opened from the local path after unparceling
+     */
+    private boolean mOpenLocalFileOnAccess;
+
+    /**
      * Gets stream with file
      */
     public InputStream getLocalFileInputStream() {
+        if (mOpenLocalFileOnAccess) {
+            mOpenLocalFileOnAccess = false;
+            File file = new File(mLocalPath);
+            try {
+                mLocalFileInputStream = new BufferedInputStream(new FileInputStream(file));
+            } catch (FileNotFoundException e) {
+                // A missing file is only logged, so the stream stays null.
+                e.printStackTrace();
+            }
+        }
         return mLocalFileInputStream;
     }
 
@@ -106,6 +121,7 @@ public class SideloadedCaption implements Parcelable {
      * Sets the stream of the local file for this side-loaded caption.
      */
     public void setLocalFileInputStream(InputStream pLocalFileInputStream) {
+        mOpenLocalFileOnAccess = false;
         mLocalFileInputStream = pLocalFileInputStream;
     }
 
@@ -183,13 +199,7 @@ public class SideloadedCaption implements Parcelable {
             // Without a path there is nothing to open, so the stream stays null.
             return;
         }
-        File file = new File(mLocalPath);
-        try {
-            // Every unparcel opens a new stream on the file, and this instance holds it.
-            mLocalFileInputStream = new BufferedInputStream(new FileInputStream(file));
-        } catch (FileNotFoundException e) {
-            // A missing file is only logged, so the caption is still built with a null stream.
-            e.printStackTrace();
-        }
+        // The stream is opened from the path only when it is first requested.
+        mOpenLocalFileOnAccess = true;
     }
 }
