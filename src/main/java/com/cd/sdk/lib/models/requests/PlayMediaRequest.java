@@ -177,6 +177,7 @@ public abstract class PlayMediaRequest implements Parcelable {
         pdmr.productName = productName;
         pdmr.productThumbnailUrl = productThumbnailUrl;
         pdmr.rating = rating;
+        pdmr.deviceTypeId = deviceTypeId;
         pdmr.rewindSeconds = rewindSeconds;
         pdmr.captionTypePreference = captionTypePreference;
         pdmr.storagePath = jsonStoragePath;
