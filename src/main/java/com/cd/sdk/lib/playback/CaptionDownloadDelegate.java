@@ -31,7 +31,9 @@ final class CaptionDownloadDelegate extends DRMDownloadClientDelegate {
     @Override
     public final void OnRequestSuccessful(DRMDownloadResponseBase response) {
         DownloadExtraFileResponse fileResponse = (DownloadExtraFileResponse)response;
-        this.onFileDownloaded((DownloadExtraFileResponse) fileResponse);
+        synchronized (this.captions) {
+            this.onFileDownloaded((DownloadExtraFileResponse) fileResponse);
+        }
     }
 
     private synchronized void onFileDownloaded(DownloadExtraFileResponse response) {
@@ -60,7 +62,8 @@ final class CaptionDownloadDelegate extends DRMDownloadClientDelegate {
 
 
     @Override
-    public final synchronized void OnRequestError(Object tag, DRMDownloadException error) {
+    public final void OnRequestError(Object tag, DRMDownloadException error) {
+        synchronized (this.captions) {
         Integer objectToBeRemoved = null;
 
         SideloadedCaption caption;
@@ -94,5 +97,6 @@ final class CaptionDownloadDelegate extends DRMDownloadClientDelegate {
         // A null basePath concatenates as "null", so for "en" the logged path is
         // "nullenclosedCaptions.dfxp".
         SdkLog.getLogger().log(Level.SEVERE, "Failed to download CC file. file: " + this.manager.getStreamingClosedCaptionDFXPFilePath((String)null, tag.toString()));
+        }
     }
 }
