@@ -188,7 +188,7 @@ public class MediaInitializationDelegate {
 
 					// The first exception must be a WebServiceException for the cast to succeed. A
 					// null errorType shows no dialog.
-					if(exceptions!=null){
+					if(exceptions!=null && exceptions.length>0){
 						WebServiceException wsEx = (WebServiceException) exceptions[0];
 						// check error type to decide what message to show
 
