@@ -129,7 +129,12 @@ public class MediaInitializationFlowService extends Service {
         }
         @Override
         public final Void call() throws Exception {
-            return runLoop();
+            try {
+                return runLoop();
+            } catch (Exception e) {
+                SdkLog.getLogger().log(Level.SEVERE, "Media initialization flow failed", e);
+                throw e;
+            }
         }
 
         private Void runLoop() throws Exception {
@@ -168,7 +173,7 @@ public class MediaInitializationFlowService extends Service {
         public void startFlow(PlayMediaRequest request) {
             // Only one request is kept. A call made before a task picks it up replaces the earlier
             // request, and each call submits its own task.
-            synchronized(MediaInitializationFlowService.class) {
+            synchronized(service) {
                 service.pendingRequest = request;
             }
 
