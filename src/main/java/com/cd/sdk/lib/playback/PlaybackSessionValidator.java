@@ -4,6 +4,7 @@ import com.cd.sdk.lib.interfaces.playback.IMediaPlayer;
 import com.cd.sdk.lib.interfaces.playback.IMediaProgressUpdater;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
@@ -23,6 +24,7 @@ public class PlaybackSessionValidator {
 
     private final Runnable validationRunnable = new ProgressUpdateRunnable(this);
     private ScheduledFuture<?> validationTask;
+    private ScheduledExecutorService validationExecutor;
 
     IMediaPlayer mediaPlayer;
     IMediaProgressUpdater progressUpdater;
@@ -36,8 +38,9 @@ public class PlaybackSessionValidator {
         // once. Each start creates its own single-thread scheduler.
         if (validationTask == null) {
             SdkLog.getLogger().log(Level.FINE,"Starting Playback Session Validator...");
+            validationExecutor = Executors.newScheduledThreadPool(1);
             validationTask =
-                    Executors.newScheduledThreadPool(1).scheduleAtFixedRate(validationRunnable,
+                    validationExecutor.scheduleAtFixedRate(validationRunnable,
                             VALIDATION_PERIOD_SECONDS, VALIDATION_PERIOD_SECONDS, TimeUnit.SECONDS) ;
         }
     }
@@ -47,6 +50,8 @@ public class PlaybackSessionValidator {
             // true interrupts a run in progress. Clearing the field lets start schedule again.
             validationTask.cancel(true);
             validationTask = null;
+            validationExecutor.shutdownNow();
+            validationExecutor = null;
         }
     }
 }
