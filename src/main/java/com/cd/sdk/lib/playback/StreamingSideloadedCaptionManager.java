@@ -53,10 +53,12 @@ public class StreamingSideloadedCaptionManager implements ICaptionManager {
             int count = list == null ? 0 : list.size();
             SdkLog.getLogger().log(Level.FINE, "Number of captions to load: " + count);
 
+            boolean downloadStarted = false;
             for (SideloadedCaption caption : list) {
                 // Captions already on disk are skipped. If every caption has a local path, or the
-                // list is empty, no download starts and the listener is not called.
+                // list is empty, no download starts and the listener is called right away.
                 if (caption.getLocalPath() == null) {
+                    downloadStarted = true;
                     language = caption.getLanguage();
                     url = caption.getUrl();
                     DownloadExtraFileRequest request = new DownloadExtraFileRequest(this.context);
@@ -74,6 +76,10 @@ public class StreamingSideloadedCaptionManager implements ICaptionManager {
                     fileDownloadObj.request = request;
                     downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, fileDownloadObj);
                 }
+            }
+
+            if (!downloadStarted) {
+                listener.onCaptionsLoaded(list);
             }
 
         }
