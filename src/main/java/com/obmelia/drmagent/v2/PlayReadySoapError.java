@@ -42,6 +42,7 @@ public class PlayReadySoapError
     {
         try
         {
+            synchronized (PlayReadySoapError.class) {
             DRMUtilities.d(TAG, "Attempting to parse SOAP Fault response");
             
             long parseStartTime = System.currentTimeMillis();
@@ -117,6 +118,7 @@ public class PlayReadySoapError
 
             parseStopTime = System.currentTimeMillis();
             DRMUtilities.d(TAG, "Soap fault parsed in " + (parseStopTime - parseStartTime) + " millisecond(s)");
+            }
 
         }
         catch (Exception ex)
