@@ -73,6 +73,7 @@ import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -622,8 +623,11 @@ public final class DRMAgentImpl implements DRMAgent, DRMAgentNativeBridge.DRMNat
             .retrieveHeader(uri.toURL(), drmScheme, drmContentFormat);
         final byte[] bytes = progressiveDownloadHeader.getmPDHeaderBytes();
         DataOutputStream os = new DataOutputStream(new FileOutputStream(f));
-        os.write(bytes);
-        os.close();
+        try {
+          os.write(bytes);
+        } finally {
+          os.close();
+        }
       }
       drmContent = new DRMContentImpl(uri, drmScheme, drmContentFormat, f.getAbsoluteFile());
     }
@@ -954,7 +958,7 @@ public final class DRMAgentImpl implements DRMAgent, DRMAgentNativeBridge.DRMNat
     index = orig_len + 4 + 4 + 46;
     ensureEnvelopeBytesAvailable(fileBytes, index, 2);
     // 2 byte integer length for num_entries
-    int entry_num = (int) fileBytes[index] + (int) (fileBytes[index + 1] << 8);
+    int entry_num = (int) (fileBytes[index] & 0xFF) + (int) ((fileBytes[index + 1] & 0xFF) << 8);
     index += 2;
     v(TAG, "Number of entries: %d", entry_num);
 
@@ -1314,7 +1318,8 @@ public final class DRMAgentImpl implements DRMAgent, DRMAgentNativeBridge.DRMNat
     try {
       t.join();
     } catch (InterruptedException e) {
-      // Swallow
+      // Restore interrupt status
+      Thread.currentThread().interrupt();
     }
     return result.get();
   }
@@ -1979,7 +1984,7 @@ public final class DRMAgentImpl implements DRMAgent, DRMAgentNativeBridge.DRMNat
         // Re-assign result
         if (wasChanged) {
           DRMUtilities.d(TAG, "New descriptor received via callback, will use");
-          result = originalMediaDescriptor.getBytes();
+          result = originalMediaDescriptor.getBytes(Charset.forName(originalCharset));
         }
       }
     }
