@@ -1363,7 +1363,7 @@ public class DRMAgentNativeBridge {
                         } finally {
                             // The exchange sits in finally so the waiting caller is released even
                             // when retrieval throws; it then receives null.
-                            exchanger.exchange(keyInformation);
+                            exchanger.exchange(keyInformation, 20, TimeUnit.SECONDS);
                         }
                     } catch (Exception ex) {
                         DRMUtilities.e(TAG,
