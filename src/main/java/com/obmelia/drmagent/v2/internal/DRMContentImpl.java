@@ -737,9 +737,11 @@ public final class DRMContentImpl implements DRMContent {
 
             // Without a helper, the MP4 split context is released here; with a helper, it is
             // released in the block below after the helper shuts down.
+            boolean mp4SplitContextReleased = false;
             if ( mNativePlayerHelper == null && mMP4Manifest != null )
             {
                 MP4NativeBridge.releaseMP4SplitContext( mMP4Manifest );
+                mp4SplitContextReleased = true;
             }
 
             // if we have DRM protection we always want to attempt to unbind
@@ -805,7 +807,7 @@ public final class DRMContentImpl implements DRMContent {
 
                 releaseDRMHeaderInfos( this.mDRMHeaderInfos );
 
-                if ( mMP4Manifest != null )
+                if ( mMP4Manifest != null && !mp4SplitContextReleased )
                 {
                     MP4NativeBridge.releaseMP4SplitContext( mMP4Manifest );
                 }
@@ -1404,9 +1406,9 @@ public final class DRMContentImpl implements DRMContent {
 
         // the lock must be taken before binding
         getLock();
-        ensureBinding( false );
         try
         {
+            ensureBinding( false );
             mMediaPlayerLock.lock();
             try
             {
@@ -1463,10 +1465,9 @@ public final class DRMContentImpl implements DRMContent {
 
         // the lock must be taken before binding
         getLock();
-        ensureBinding( false );
-
         try
         {
+            ensureBinding( false );
             mMediaPlayerLock.lock();
             try
             {
@@ -2605,7 +2606,9 @@ public final class DRMContentImpl implements DRMContent {
 
                 DRMUtilities.d( TAG, "Content initialized" );
 
-                mDRMContentState = DRMContentState.INITIALIZED;
+                if ( mDRMContentState != DRMContentState.OPEN && mDRMContentState != DRMContentState.OPEN_AND_DOWNLOADING
+                     && mDRMContentState != DRMContentState.DOWNLOADING )
+                    mDRMContentState = DRMContentState.INITIALIZED;
             }
             finally
             {
@@ -3114,7 +3117,9 @@ public final class DRMContentImpl implements DRMContent {
                 @Override
                 public void run()
                 {
-                    mDRMContentListener.bitrateSwitch( oldBitrate, newBitrate );
+                    DRMContentListener listener = mDRMContentListener;
+                    if ( listener != null )
+                        listener.bitrateSwitch( oldBitrate, newBitrate );
                 }
             } );
         }
