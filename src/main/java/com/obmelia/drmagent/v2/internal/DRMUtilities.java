@@ -202,7 +202,7 @@ public class DRMUtilities  {
 	public static void d(String TAG, String message, Throwable e) {
 		if(mLogLevel == DRMLogLevel.DETAIL.ordinal()) {
 			try {
-				android.util.Log.d(TAG, message);
+				android.util.Log.d(TAG, message, e);
 			} catch(IllegalFormatException ife) {
 				logFormatError("DRMUtilities", ife);
 			} catch(Exception ex) {
@@ -283,13 +283,20 @@ public class DRMUtilities  {
 			if(logDir.exists() && logDir.isDirectory() && logDir.canWrite()) {
 				final File dumpFile = new File(logDir, "dumpfile-" + System.currentTimeMillis() + ".log");
 				v(TAG, "Logging content to disk @ " + dumpFile.getAbsolutePath());
+				BufferedOutputStream bos = null;
 				try {
-					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(dumpFile));
+					bos = new BufferedOutputStream(new FileOutputStream(dumpFile));
 					bos.write(message.getBytes());
 					bos.flush();
-					bos.close();
 				} catch(Exception e) {
 					// Dumping is best effort only
+				} finally {
+					if(bos != null) {
+						try {
+							bos.close();
+						} catch(IOException ignored) {
+						}
+					}
 				}
 			}
 		}
@@ -301,13 +308,20 @@ public class DRMUtilities  {
 			if(logDir.exists() && logDir.isDirectory() && logDir.canWrite()) {
 				final File dumpFile = new File(logDir, "raw-dumpfile-" + System.currentTimeMillis() + ".log");
 				v(TAG, "Logging content to disk @ " + dumpFile.getAbsolutePath());
+				BufferedOutputStream bos = null;
 				try {
-					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(dumpFile));
+					bos = new BufferedOutputStream(new FileOutputStream(dumpFile));
 					bos.write(bytes);
 					bos.flush();
-					bos.close();
 				} catch(Exception e) {
 					// Dumping is best effort only
+				} finally {
+					if(bos != null) {
+						try {
+							bos.close();
+						} catch(IOException ignored) {
+						}
+					}
 				}
 			}
 		}
