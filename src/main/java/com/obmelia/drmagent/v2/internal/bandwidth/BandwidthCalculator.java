@@ -111,12 +111,12 @@ public class BandwidthCalculator {
 		} else {
 			ValueType type = ValueType.NORMAL;
 
-			// Integer thresholds. With an average of 1000, a spike is >= 1300 and a drop is < 800;
+			// Integer thresholds. With an average of 1000, a spike is > 1300 and a drop is < 800;
 			// both bounds count as normal.
 			long calculatedSpikeValue = _currentAverage * (_spikeDeviation + 100) / 100;
 			long calculatedDropValue = _currentAverage * (100 - _dropDeviation) / 100;
 
-			if (throughput >= calculatedSpikeValue) {
+			if (throughput > calculatedSpikeValue) {
 				type = ValueType.SPIKE;
 			} else if (throughput < calculatedDropValue) {
 				type = ValueType.DROP;
