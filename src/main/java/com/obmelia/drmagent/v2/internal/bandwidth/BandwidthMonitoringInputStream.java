@@ -46,6 +46,10 @@ public class BandwidthMonitoringInputStream extends FilterInputStream {
 	@Override
 	public void close() throws IOException {
 
+		if (_monitor == null) {
+			return;
+		}
+
 		// The statistics are taken before the monitor goes back to the pool, since a pooled
 		// monitor may be handed to another stream. After this, _monitor is null.
 		_statisticsAndReset = _monitor.getStatisticsAndReset(_url);
