@@ -32,7 +32,6 @@ import java.net.URL;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -75,7 +74,7 @@ public class CacheManager
 	private static Set<String> inProgress = Collections.synchronizedSet(new HashSet<String>());
 	
 	// In-memory alternative to the disk storage of the cache
-	private static Map<String, CacheItem> sInMemoryCache = new HashMap<String, CacheItem>();
+	private static Map<String, CacheItem> sInMemoryCache = new ConcurrentHashMap<String, CacheItem>();
 	public static boolean sUseInMemoryCache = false;
 	
 	
@@ -388,16 +387,24 @@ public class CacheManager
 			// Runs after the entry lock is returned, so this entry's lock and the index lock are
 			// never held together. It is not reached when the store returned early because the
 			// file existed.
-			CacheIndex cacheIndex = loadCacheIndex();
-			if (cacheIndex == null)
+			LockWrapper indexLock = getCacheLock("index", true);
+			try
 			{
-				cacheIndex = new CacheIndex();
+				CacheIndex cacheIndex = loadCacheIndex();
+				if (cacheIndex == null)
+				{
+					cacheIndex = new CacheIndex();
+				}
+				// add returns false for a name already indexed, which skips rewriting the index.
+				if (cacheIndex.mCacheNames.add(cacheItem.mCacheName))
+				{
+					// Since we added an entry we have to re-save the index
+					storeCacheItem(cacheIndex);
+				}
 			}
-			// add returns false for a name already indexed, which skips rewriting the index.
-			if (cacheIndex.mCacheNames.add(cacheItem.mCacheName))
+			finally
 			{
-				// Since we added an entry we have to re-save the index
-				storeCacheItem(cacheIndex);
+				returnLock("index", indexLock);
 			}
 		}
 		
@@ -536,7 +543,7 @@ public class CacheManager
 			// createCacheFile.
 			if (!cacheFile.getParentFile().exists())
 			{
-				if (!cacheFile.getParentFile().mkdirs())
+				if (!cacheFile.getParentFile().mkdirs() && !cacheFile.getParentFile().isDirectory())
 				{
 					DRMUtilities.e(TAG, "Could not create parent directory structure");
 					throw new DRMAgentException("Could not create parent directory structure", DRMError.IO_FILE_CREATION_FAILED);
@@ -590,9 +597,10 @@ public class CacheManager
 			if (sUseInMemoryCache)
 			{
 				cacheItem = sInMemoryCache.get(cacheName);
+				// No stream is opened for in-memory items
+				returnedLock = true;
 				if (cacheItem == null)
 				{
-					returnedLock = true;
 					DRMUtilities.d(TAG, "Cache file for CacheItem name %s does not exist", cacheName);
 				}
 			}
@@ -672,6 +680,8 @@ public class CacheManager
 								// Only the first entry is read, and its name must match the one
 								// written by storeCacheItem.
 								ZipInputStream zipInputStream = new ZipInputStream(pushbackInputStream);
+								// Assigned early so the catch below closes it on failure
+								inputStream = zipInputStream;
 								ZipEntry nextEntry = zipInputStream.getNextEntry();
 								if ("CachedItem".equals(nextEntry.getName()))
 								{
@@ -1131,8 +1141,21 @@ public class CacheManager
 				DRMUtilities.e(TAG, errorMsg);
 	
 				// Decrement reference count - we don't have a lock
-				lockHolder.readRefCount -= forWriting ? 0 : 1;
-				lockHolder.writeRefCount -= forWriting ? 1 : 0;
+				sCacheLockerLock.lock();
+				try
+				{
+					lockHolder.readRefCount -= forWriting ? 0 : 1;
+					lockHolder.writeRefCount -= forWriting ? 1 : 0;
+					
+					if (lockHolder.readRefCount == 0 && lockHolder.writeRefCount == 0)
+					{
+						_cacheLocks.remove(cacheName);
+					}
+				}
+				finally
+				{
+					sCacheLockerLock.unlock();
+				}
 				
 				throw new DRMAgentException(errorMsg, DRMError.IO_ERROR);
 			}
@@ -1341,13 +1364,15 @@ public class CacheManager
 			ZipInputStream zipInputStream = new ZipInputStream(pushbackInputStream);
 			ZipEntry nextEntry = zipInputStream.getNextEntry();
 			
-			if ("CachedItem".equals(nextEntry.getName()))
+			if (nextEntry != null && "CachedItem".equals(nextEntry.getName()))
 			{
 				// Four bytes are enough for the single readInt below.
 				inputStream = new BufferedInputStream(zipInputStream, 4);
 			}
 			else
 			{
+				zipInputStream.close();
+				
 				// Something is wrong with this file
 				throw new DRMAgentException("Names in zip do not match", DRMError.CACHE_CONSISTENCY_ERROR);
 			}
