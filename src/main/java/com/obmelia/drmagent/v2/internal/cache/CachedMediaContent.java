@@ -181,6 +181,10 @@ public class CachedMediaContent extends CacheItem {
 	protected void finishLoadingInternal() throws InterruptedException {
 		if (this.mResponseBody == null) {
 			final byte[] responseBody = new byte[this.mResponseBodySize];
+			if (this.mResponseBodySize == 0 && this.mInputStream == null) {
+				this.mResponseBody = responseBody;
+				return;
+			}
 			Assertions.checkArgument(this.mInputStream != null);
 			try {
 				try {
