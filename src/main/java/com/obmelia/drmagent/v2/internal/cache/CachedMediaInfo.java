@@ -171,7 +171,7 @@ public class CachedMediaInfo extends CacheItem {
          */
         public static CachedMediaInfoPart load(CachedMediaInfoTrack parent, DataInputStream inputStream) throws IOException {
             // Skip the 8 byte header written by store
-            inputStream.read(READ_BUFFER, 0, 8);
+            inputStream.readFully(READ_BUFFER, 0, 8);
             CachedMediaInfoPart cachedMediaInfoPart = new CachedMediaInfoPart(parent);
             cachedMediaInfoPart.loadInternal(inputStream);
             return cachedMediaInfoPart;
@@ -578,7 +578,7 @@ public class CachedMediaInfo extends CacheItem {
                 return false;
             if (mCachedMediaInfoPartTargetType != that.mCachedMediaInfoPartTargetType)
                 return false;
-            if (mParentCachedMediaPart != null ? !mParentCachedMediaPart.equals(that.mParentCachedMediaPart) : that.mParentCachedMediaPart != null)
+            if ((mParentCachedMediaPart == null) != (that.mParentCachedMediaPart == null))
                 return false;
             if (mTarget != null ? !mTarget.equals(that.mTarget) : that.mTarget != null)
                 return false;
@@ -624,11 +624,11 @@ public class CachedMediaInfo extends CacheItem {
         }
 
         /**
-         * Both values must be non-zero. A range starting at index 0, or one of length 0, counts as
-         * absent, is not stored, and reloads as 0 and 0.
+         * The length must be non-zero. A range of length 0 counts as absent, is not stored, and
+         * reloads as 0 and 0.
          */
         public boolean hasByteRange() {
-            return mIndex != 0 && mLength != 0;
+            return mLength != 0;
         }
 
         protected void storeInternal(DataOutputStream outputStream) throws IOException {
@@ -665,6 +665,7 @@ public class CachedMediaInfo extends CacheItem {
         public boolean equals(Object o) {
             if (this == o) return true;
             if (!(o instanceof CachedMediaInfoPartTargetHttp)) return false;
+            if (!super.equals(o)) return false;
 
             CachedMediaInfoPartTargetHttp that = (CachedMediaInfoPartTargetHttp) o;
 
@@ -1238,7 +1239,7 @@ public class CachedMediaInfo extends CacheItem {
                 ++segmentNumber;
             }
 
-            DRMContent.AudioTrack audioTrack = new DRMContent.AudioTrack("UNKNOWN", cachedAudioTrackLanguage, Collections.<DRMContent.AudioQualityLevel>emptyList(), Collections.<String, String>emptyMap());
+            DRMContent.AudioTrack audioTrack = new DRMContent.AudioTrack(cachedAudioTrackLanguage, "UNKNOWN", Collections.<DRMContent.AudioQualityLevel>emptyList(), Collections.<String, String>emptyMap());
             setCachedAudioTrack(new CachedMediaInfoAudioTrack(audioTrack));
         } else { // Load the current version directly
             // The first stored track must be a video track; any other type fails this cast with
