@@ -65,6 +65,7 @@ public class ConcurrentDownloader
 					future.cancel(true);
 				}
 
+				_currentDownloads.clear();
 				throw e;
 			}
 		}
