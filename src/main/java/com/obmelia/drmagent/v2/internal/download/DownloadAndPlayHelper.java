@@ -313,8 +313,8 @@ public class DownloadAndPlayHelper {
 					// Break out of the retry loop
 					doRetry = false;
 				} catch (InterruptedException e) {
-					// Interrupted, stop retrying and hand back the target
-					break;
+					// Interrupted, stop retrying and report the interruption
+					throw e;
 				} catch (Exception error) {
 					DRMUtilities.e(TAG, "Error occurred while caching: " + error.getMessage(), error);
 					lastError = error;
@@ -432,7 +432,9 @@ public class DownloadAndPlayHelper {
 								totalPlaybackTimeCached = cachedMediaInfo.getTotalPlaybackTimeAvailable();
 								segmentNum = cachedMediaInfo.numSegmentsDownloaded();
 								
-								_downloadNotificationListener.started(cachedMediaInfo.mRootURL, segmentNum, cachedMediaInfo.getTotalNumSegments(), (int)totalPlaybackTimeCached);
+								if (_downloadNotificationListener != null) {
+									_downloadNotificationListener.started(cachedMediaInfo.mRootURL, segmentNum, cachedMediaInfo.getTotalNumSegments(), (int)totalPlaybackTimeCached);
+								}
 							}
 
 							/*
@@ -605,6 +607,9 @@ public class DownloadAndPlayHelper {
 										// jobs can be offered, so an empty queue then means all
 										// work has been consumed.
 										if (_downloadSchedulerFuture.isDone() && pendingDownloads.isEmpty()) {
+											if (!_downloadSchedulerFuture.isCancelled()) {
+												_downloadSchedulerFuture.get();
+											}
 											break;
 										}
 	
@@ -620,7 +625,10 @@ public class DownloadAndPlayHelper {
 												DRMUtilities.d(TAG, "Completed download of segment: " + downloadJob._cachedMediaInfoPartVideo.mSequenceNumber);
 		
 												totalPlaybackTimeCached += downloadJob._cachedMediaInfoPartVideo.mDuration;
-												_downloadNotificationListener.segmentDownloaded(cachedMediaInfo.mRootURL, downloadJob._cachedMediaInfoPartVideo.mSequenceNumber, ++segmentNum, cachedMediaInfo.getTotalNumSegments(), (int)totalPlaybackTimeCached);		
+												++segmentNum;
+												if (_downloadNotificationListener != null) {
+													_downloadNotificationListener.segmentDownloaded(cachedMediaInfo.mRootURL, downloadJob._cachedMediaInfoPartVideo.mSequenceNumber, segmentNum, cachedMediaInfo.getTotalNumSegments(), (int)totalPlaybackTimeCached);
+												}
 		
 												// Check if we need to shake the cache down							
 												saveCounter--;
