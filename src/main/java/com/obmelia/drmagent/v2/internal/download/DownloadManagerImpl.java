@@ -36,11 +36,11 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.Exchanger;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -70,7 +70,7 @@ public class DownloadManagerImpl implements DownloadManager {
 
 	private Lock _lock = new ReentrantLock();
 	
-	private Set<DownloadEventListener> _globalDownloadEventListeners = new HashSet<DownloadEventListener>();
+	private Set<DownloadEventListener> _globalDownloadEventListeners = new CopyOnWriteArraySet<DownloadEventListener>();
 
 	/**
 	 * Default constructor.
@@ -190,13 +190,22 @@ public class DownloadManagerImpl implements DownloadManager {
 			downloadSession._uuid = downloadSessionID;
 			downloadSession._drmContent = drmContent;
 			
-			// The first check fails fast without taking the lock. The check inside the lock
-			// catches a shutdown that happened while the helper was being built.
+			// The first check fails fast without taking the lock. The checks inside the lock
+			// catch a shutdown, or a prepare of the same URI, that happened while the helper
+			// was being built.
 			ensureNotShutdown();
 
 			_lock.lock();
 			try {
 				ensureNotShutdown();
+
+				if (isBeingDownloaded(drmContent)) {
+					throw new DRMAgentException(
+							"Content located at "
+									+ drmContent.getOriginalContentURI()
+									+ " is being actively downloaded, make sure you cancel the download first",
+							DRMError.INVALID_STATE);
+				}
 
 				// The map is created lazily on the first prepare. Every reader treats a null map
 				// as having no downloads.
@@ -571,7 +580,12 @@ public class DownloadManagerImpl implements DownloadManager {
 					
 					// An error ends the download, so the session is dropped using the identifier
 					// the content holds.
-					DownloadSession downloadSession = mActiveDownloads.remove(drmContent.getDownloadAndPlayIdentifier());
+					_lock.lock();
+					try {
+						mActiveDownloads.remove(drmContent.getDownloadAndPlayIdentifier());
+					} finally {
+						_lock.unlock();
+					}
 				}
 
 				@Override
@@ -631,7 +645,12 @@ public class DownloadManagerImpl implements DownloadManager {
 					
 					// A stop also ends the download, so the session is removed here as well.
 					// Started, segment and complete events leave the map untouched.
-					DownloadSession downloadSession = mActiveDownloads.remove(drmContent.getDownloadAndPlayIdentifier());
+					_lock.lock();
+					try {
+						mActiveDownloads.remove(drmContent.getDownloadAndPlayIdentifier());
+					} finally {
+						_lock.unlock();
+					}
 				}
 
 			});
