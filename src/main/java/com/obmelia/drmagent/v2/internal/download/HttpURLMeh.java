@@ -61,6 +61,7 @@ public class HttpURLMeh implements DownloadAndPlayHelper.Meh {
 
                 try {
                     HttpDataRetriever.retrieveContentForURL(contentRetrievalRequest, contentRetrievalResponse);
+                    inputStream = contentRetrievalResponse.inputStream;
 
                     // Checked after the request returns but before anything is written, so an
                     // interrupted thread creates no cache entry.
@@ -73,8 +74,6 @@ public class HttpURLMeh implements DownloadAndPlayHelper.Meh {
                     // 1300, end 1800 gives mDurationUntilData 300, mDurationInIO 500, total 800.
                     long durationToData = System.currentTimeMillis();
                     
-                    inputStream = contentRetrievalResponse.inputStream;
-
                     final int contentLength = contentRetrievalResponse.contentLength;
 
                     // Status is always recorded as 200 here, including for byte-range requests.
