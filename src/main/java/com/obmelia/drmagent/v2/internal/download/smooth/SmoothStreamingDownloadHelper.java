@@ -15,7 +15,6 @@ import com.obmelia.drmagent.v2.internal.utils.Assertions;
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.ListIterator;
@@ -366,15 +365,18 @@ public class SmoothStreamingDownloadHelper extends DownloadHelper
                                 subtitleStreamIndex.getChunks().listIterator();
                     }
 
-                    // Subtitles take exactly one chunk per segment, regardless of timing. With
-                    // fewer subtitle chunks than segments, later segments get no subtitle part.
-                    // With more, the check after the loop fails.
-                    if (subtitleTrackChunkListIteratorHolder._chunkListIterator.hasNext())
+                    // Subtitles take the chunks within the segment's time window, matched the
+                    // same way as audio. The search steps back one chunk, so the chunk that ended
+                    // the previous search is still matched once the iterator has run out. Chunks
+                    // left after the last segment fail the check after the loop.
+                    if (subtitleTrackChunkListIteratorHolder._chunkListIterator.hasNext()
+                            || subtitleTrackChunkListIteratorHolder._chunkListIterator.hasPrevious())
                     {
-                        SmoothStreamingManifest.Chunk subtitleChunk = subtitleTrackChunkListIteratorHolder._chunkListIterator.next();
-
                         List<SmoothStreamingManifest.Chunk> subtitleSegmentChunks =
-                                Collections.singletonList(subtitleChunk);
+                                SmoothStreamingHelper.findChunksForTimestampAndDuration(
+                                        subtitleTrackChunkListIteratorHolder._chunkListIterator,
+                                        chunk.getStartTime(),
+                                        segmentDuration);
 
                         if (!subtitleSegmentChunks.isEmpty())
                         {
