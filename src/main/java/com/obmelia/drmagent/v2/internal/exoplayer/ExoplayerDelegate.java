@@ -324,6 +324,7 @@ public class ExoplayerDelegate implements ExoPlayer.Listener, HlsSampleSource.Ev
 
 	public void stop() {
 		_player.stop();
+		_rendererBuildingState = RENDERER_BUILDING_STATE_IDLE;
 	}
 
 	/**
