@@ -19,6 +19,8 @@ public class ExoplayerDrmSessionManager implements DrmSessionManager {
     // 0 = error, 1 = closed, 2 = opening, 3 = opened, 4 = opened with keys
     private int _state;
     private MediaCrypto _mediaCrypto;
+    // The video and audio renderers share this session, and each opens and closes it once
+    private int _openCount;
 
     public ExoplayerDrmSessionManager(final DRMContentImpl drmContent) {
         _drmContent = drmContent;
@@ -61,6 +63,9 @@ public class ExoplayerDrmSessionManager implements DrmSessionManager {
 
     @Override
     public void open(final DrmInitData drmInitData) {
+        if(++_openCount != 1) {
+            return;
+        }
         // State 2 only lasts while openInternal runs, because openInternal synchronously sets 3 or
         // goes through onError.
         _state = 2;
@@ -69,14 +74,22 @@ public class ExoplayerDrmSessionManager implements DrmSessionManager {
 
     @Override
     public void close() {
-        // Nothing to do
+        // The last close releases the crypto object and returns to the closed state
+        if(--_openCount != 0) {
+            return;
+        }
+        if(_mediaCrypto != null) {
+            _mediaCrypto.release();
+            _mediaCrypto = null;
+        }
+        _state = 1;
     }
 
     @Override
     public int getState() {
 
-        // Re-checked on every poll. Once the rights are VALID the state becomes 4, and nothing in
-        // this class lowers it again.
+        // Re-checked on every poll. While the rights are VALID the state becomes 4, also after a
+        // close has set it to 1.
         if(_drmContent.getDRMRights().getDRMRightsType() == DRMRights.DRMRightsType.VALID) {
             _state = 4;
         }
