@@ -191,6 +191,7 @@ public class ExoplayerMediaPlayer extends BaseMediaPlayer {
 
     if (this.oldBitrate != format.bitrate) {
       this._drmContentImpl.signalBitrateSwitch(this.oldBitrate, format.bitrate);
+      this.oldBitrate = format.bitrate;
 
       if (this._onInfoListener != null) {
         // Every listener post checks the field twice: once to skip the post, and again on the main
@@ -639,9 +640,9 @@ public class ExoplayerMediaPlayer extends BaseMediaPlayer {
 
   /**
    * Sets PREPARING before the delegate starts, so the ready event reaches handlePrepared. The
-   * method then polls every 50 ms and returns only once the state is PREPARED. For that reason the
-   * thread that delivers state events must not be the caller's thread. An interrupt becomes an
-   * IOException.
+   * method then polls every 50 ms and returns once the state is PREPARED, or throws an IOException
+   * once it is ERROR. For that reason the thread that delivers state events must not be the
+   * caller's thread. An interrupt becomes an IOException.
    */
   @Override
   public void prepare() throws IOException, IllegalStateException {
@@ -650,6 +651,9 @@ public class ExoplayerMediaPlayer extends BaseMediaPlayer {
 
     // Busy wait for preparation to be done
     while (this._exoplayerStateMachine.getPlayerState() != ExoplayerStateMachine.PlayerState.PREPARED) {
+      if (this._exoplayerStateMachine.getPlayerState() == ExoplayerStateMachine.PlayerState.ERROR) {
+        throw new IOException("Error while waiting for preparation");
+      }
       try {
         Thread.sleep(50);
       } catch (InterruptedException e) {
