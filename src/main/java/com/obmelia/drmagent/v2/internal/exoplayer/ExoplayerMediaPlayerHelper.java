@@ -110,7 +110,8 @@ public class ExoplayerMediaPlayerHelper {
 				);
 			}
 			catch (final Exception e) {
-				// Raised on the handler thread, not on the thread that started it.
+				// Raised on the handler thread. The override in createExoplayerMediaPlayerInstance
+				// hands it to the thread that started it.
 				throw new DRMAgentException(
 						"Error while preparing player: " + e.getMessage()
 						,DRMError.UNEXPECTED_CONTENT_ERROR
@@ -150,6 +151,7 @@ public class ExoplayerMediaPlayerHelper {
 			final Context context
 			,final DRMContentImpl drmContentImpl
 	) {
+		ExoPlayerHandlerThread startedThread = null;
 		try {
 
 			// The casts expect Integer configuration values. Any other type throws
@@ -161,9 +163,10 @@ public class ExoplayerMediaPlayerHelper {
 					ConfigurationHelper.ExoPlayer.Buffers.MINIMAL_REBUFFER_SIZE
 			);
 
-			// Released once onLooperPrepared has returned, so the getters read afterwards see the
-			// objects built on the handler thread.
+			// Released once onLooperPrepared has returned or failed, so the getters read afterwards
+			// see the objects built on the handler thread.
 			final CountDownLatch countDownLatch = new CountDownLatch(1);
+			final RuntimeException[] failure = new RuntimeException[1];
 
 			final ExoPlayerHandlerThread exoPlayerHandlerThread =
 					new ExoPlayerHandlerThread(
@@ -176,13 +179,24 @@ public class ExoplayerMediaPlayerHelper {
 					) {
 						@Override
 						protected void onLooperPrepared() {
-							super.onLooperPrepared();
-							countDownLatch.countDown();
+							try {
+								super.onLooperPrepared();
+							}
+							catch (final RuntimeException e) {
+								failure[0] = e;
+							}
+							finally {
+								countDownLatch.countDown();
+							}
 						}
 					};
 			exoPlayerHandlerThread.start();
+			startedThread = exoPlayerHandlerThread;
 			// Blocks the caller until the handler thread has built the delegate and player.
 			countDownLatch.await();
+			if (failure[0] != null) {
+				throw failure[0];
+			}
 
 			ExoplayerDelegate exoPlayerDelegate = exoPlayerHandlerThread.getExoPlayerDelegate();
 			// Only set the audio track if it is not the default
@@ -229,9 +243,15 @@ public class ExoplayerMediaPlayerHelper {
 		}
 		catch (final DRMAgentException e) {
 			// Rethrown unchanged so its own error code is kept. Only other exceptions are wrapped.
+			if (startedThread != null) {
+				startedThread.quit();
+			}
 			throw e;
 		}
 		catch (final Exception e) {
+			if (startedThread != null) {
+				startedThread.quit();
+			}
 			throw new DRMAgentException(
 					"Error while preparing player: " + e.getMessage()
 					,DRMError.UNEXPECTED_CONTENT_ERROR
