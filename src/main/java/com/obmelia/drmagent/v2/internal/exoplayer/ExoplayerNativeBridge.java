@@ -98,10 +98,11 @@ public class ExoplayerNativeBridge {
     }
 
     private static boolean usesSubSampleEncryption(final MediaCodec.CryptoInfo cryptoInfo) {
-        // Decided by the first entry alone. A first entry with 0 clear bytes means no sub-sample
-        // table, even if later entries have clear bytes.
-        if (cryptoInfo.numSubSamples > 0 && cryptoInfo.numBytesOfClearData[0] > 0) {
-            return true;
+        // A sub-sample table is needed as soon as any entry has clear bytes.
+        for (int i = 0; i < cryptoInfo.numSubSamples; i++) {
+            if (cryptoInfo.numBytesOfClearData[i] > 0) {
+                return true;
+            }
         }
         return false;
     }
