@@ -260,6 +260,7 @@ public class ExoplayerStateMachine {
 			}
 
 			if (!validTransition) {
+				_stateStack.push(lastPushedPlayerState);
 				DRMUtilities.e(TAG, "Invalid state transition " + actualNewPlayerState + " -> " + lastPushedPlayerState);
 				throw new DRMAgentException("Invalid state transition " + actualNewPlayerState + " -> " + lastPushedPlayerState, DRMError.INVALID_STATE);
 			}
