@@ -415,6 +415,11 @@ public class HlsEncryptionConversionDataSource implements DataSource, DRMContent
                     _plainBytesAvailable = nativeConversionResolveLen(_nativeConversionContext,
                         _protectionType.ordinal());
                 }
+                else
+                {
+                    DRMUtilities.e(TAG, "Encrypted data ended before the plain length was known");
+                    throw new IOException("Encrypted data ended before the plain length was known");
+                }
             }
             while (_plainBytesAvailable == 0);
 
@@ -605,7 +610,8 @@ public class HlsEncryptionConversionDataSource implements DataSource, DRMContent
                 }
             } while (fetchEncryptedBytes() > 0);
 
-            DRMUtilities.e(TAG, "FAILED TO READ FROM ENCRYPTED SOURCE: " + _dataSpec.uri);
+            DRMUtilities.e(TAG, "FAILED TO READ FROM ENCRYPTED SOURCE: "
+                + (_dataSpec == null ? "Not Available" : _dataSpec.uri.toString()));
             DRMUtilities.e(TAG, "ENC AVAIL:   " + _encryptedBytesAvailable);
             DRMUtilities.e(TAG, "PLAIN AVAIL: " + _plainBytesAvailable);
             throw new IOException("BAD BUFFERING");
