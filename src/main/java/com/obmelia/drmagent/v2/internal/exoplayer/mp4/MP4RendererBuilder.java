@@ -146,7 +146,9 @@ public class MP4RendererBuilder extends AbstractRendererBuilder implements Exopl
             ChunkSource videoChunkSource = new MP4ChunkSource(manifest, new SmoothStreamingTrackSelector() {
                 @Override
                 public void selectTracks(SmoothStreamingManifest manifest, Output output) throws IOException {
-                    output.fixedTrack(manifest, videoTrackElementTrackList.get(0).first, videoTrackElementTrackList.get(0).second);
+                    if (!videoTrackElementTrackList.isEmpty()) {
+                        output.fixedTrack(manifest, videoTrackElementTrackList.get(0).first, videoTrackElementTrackList.get(0).second);
+                    }
                 }
             }, videoDataSource);
 
