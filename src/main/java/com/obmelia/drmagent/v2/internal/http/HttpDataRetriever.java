@@ -203,7 +203,7 @@ public class HttpDataRetriever
             case 505:
                // The server's error body is attached to the exception along with the status code.
                InputStream errorInputStream = httpURLConnection.getErrorStream();
-               byte[] payload = readErrorPayload(errorInputStream);
+               byte[] payload = errorInputStream != null ? readErrorPayload(errorInputStream) : new byte[0];
                
                throw new MediaServerSideRetrievalException(contentRetrievalRequest.url, statusCode, payload);
                
@@ -304,6 +304,14 @@ public class HttpDataRetriever
       
       // re-jig the content retrieval request
       contentRetrievalRequest.url = url;
+      
+      for (URL visitedURL : contentRetrievalResponse.redirectedVia)
+      {
+         if (visitedURL.toExternalForm().equals(url.toExternalForm()))
+         {
+            throw new DRMAgentException("Redirect loop detected at: " + location, DRMError.IO_HTTP_ERROR);
+         }
+      }
       
       // add to the redirection tree
       contentRetrievalResponse.redirectedVia.add(url);
@@ -489,7 +497,7 @@ public class HttpDataRetriever
 
          // Runs after readResponse because that method overwrites fullContentLength; "bytes
          // 0-99/1000" gives 1000.
-         if(contentRetrievalRequest.hasByteRange() && contentRange != null)
+         if(contentRetrievalRequest.hasByteRange() && contentRange != null && !contentRange.trim().endsWith("/*"))
          {
             // set after reading fully from stream
             contentRetrievalResponse.fullContentLength = Long.parseLong(contentRange.substring(contentRange.lastIndexOf('/')+1));
@@ -672,12 +680,14 @@ public class HttpDataRetriever
             // load the media content
             CachedMediaContent cachedMediaContent = loadCachedMediaContent(contentRetrievalRequest.cacheName);
 
-            // Only 301 and 302 are followed from cache; any other stored code returns the stored
-            // body as is.
+            // Only 301, 302, 303 and 307 are followed from cache; any other stored code returns
+            // the stored body as is.
             switch (cachedMediaContent.mResponseCode)
             {
             case HttpURLConnection.HTTP_MOVED_PERM:
             case HttpURLConnection.HTTP_MOVED_TEMP:
+            case HttpURLConnection.HTTP_SEE_OTHER:
+            case 307:
                String[] headerTuple = DRMUtilities.extractHttpHeaders(cachedMediaContent.mResponseHeaders).get(1);
                String location = headerTuple[1];
                
