@@ -196,5 +196,31 @@ public class KeyExtensionInformation {
                    ", _uri='" + _uri + '\'' +
                    "} " + super.toString();
         }
+
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) {
+                return true;
+            }
+
+            if (!(o instanceof MediaSegmentEntry)) {
+                return false;
+            }
+
+            MediaSegmentEntry that = (MediaSegmentEntry) o;
+
+            if (_index != that._index) {
+                return false;
+            }
+
+            return _uri != null ? _uri.equals(that._uri) : that._uri == null;
+        }
+
+        @Override
+        public int hashCode() {
+            int result = _uri != null ? _uri.hashCode() : 0;
+            result = 31 * result + _index;
+            return result;
+        }
     }
 }
