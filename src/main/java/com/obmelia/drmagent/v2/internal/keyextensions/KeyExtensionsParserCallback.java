@@ -463,7 +463,7 @@ public class KeyExtensionsParserCallback extends AbstractParserCallback {
       // A Cisco key tag always needs URI, even when a KID attribute is present.
       PlaylistAttributeParser.validateRequiredAttribute(tagAttributes, CISCO_ATTRIBUTE_URI);
   
-      PlaylistAttributeParser.validateOptionalEnumeratedAttribute(CISCO_ATTRIBUTE_DRM_TYPE, 
+      PlaylistAttributeParser.validateOptionalEnumeratedAttribute(CISCO_ATTRIBUTE_METHOD, 
         "AES-128-CTR", 
         tagAttributes, 
         "AES-128-CTR");
