@@ -196,7 +196,7 @@ public class MediaSegment extends MediaDescriptor implements Comparable<MediaSeg
 
         // The first four bytes are compared with a fixed signature, and any mismatch means the
         // segment is treated as unprotected.
-        if( mMediaSegmentData[0] != 'P' || mMediaSegmentData[1] != 'R' || mMediaSegmentData[2] != 'E' || mMediaSegmentData[3] != 0x07 )
+        if( mMediaSegmentData.length < 4 || mMediaSegmentData[0] != 'P' || mMediaSegmentData[1] != 'R' || mMediaSegmentData[2] != 'E' || mMediaSegmentData[3] != 0x07 )
         {
             result= false;
         }
@@ -242,8 +242,10 @@ public class MediaSegment extends MediaDescriptor implements Comparable<MediaSeg
         final String name= createName( this );
 
         // Returns true whether or not anything was cached, and the in-memory mMediaSegmentData is
-        // kept, so retrieveSegment still returns the old bytes.
+        // dropped too, so retrieveSegment fetches the bytes again.
         CacheManager.clearCachedMediaContent( name, true );
+
+        mMediaSegmentData= null;
 
         return true;
     }
