@@ -94,9 +94,17 @@ public class SubtitleManager {
 					// might provide new values
 					DRMContent.SubtitleTrack currentSubtitleTrack = (_subtitleCallbackHandler != null)
 							? _subtitleCallbackHandler.getSubtitleTrack() : DRMContent.NO_SUBTITLE_TRACK;
-					ArrayList<Subtitle> subtitleList = getSubtitlesList(currentSubtitleTrack);
+					ArrayList<Subtitle> subtitleList;
+					boolean hasSubtitles;
+					_subtitleLock.lock();
+					try {
+						subtitleList = getSubtitlesList(currentSubtitleTrack);
+						hasSubtitles = !subtitleList.isEmpty();
+					} finally {
+						_subtitleLock.unlock();
+					}
 
-					if ((_subtitleCallbackHandler != null) && (!subtitleList.isEmpty()) && (!isSeeking)) {
+					if ((_subtitleCallbackHandler != null) && hasSubtitles && (!isSeeking)) {
 						long timestamp = _subtitleCallbackHandler.getTimestamp();
 
 						if (timestamp >= 0) {
@@ -147,6 +155,7 @@ public class SubtitleManager {
 						if (isSeeking && (_subtitleCallbackHandler != null)) {
 							DRMUtilities.v(TAG, "Will clear current subtitle before going to sleep");
 							_subtitleCallbackHandler.subtitleAvailable(Subtitle.NO_SUBTITLE);
+							s = null;
 						}
 
 						// Go to sleep
@@ -276,12 +285,17 @@ public class SubtitleManager {
 	}
 
 	public boolean removeSubtitleTrack(DRMContent.SubtitleTrack subtitleTrackToRemove) {
-		if (subtitleTrackToRemove.mName == _trackName) {
+		if ((_trackName != null) && _trackName.equals(subtitleTrackToRemove.mName)) {
 			// Reset our track name, if the user wants to hand us the old track again, we should accept it and re-parse.
 			_trackName = "";
 		}
 
-		return _subtitlesTrackMap.remove(subtitleTrackToRemove) != null;
+		_subtitleLock.lock();
+		try {
+			return _subtitlesTrackMap.remove(subtitleTrackToRemove) != null;
+		} finally {
+			_subtitleLock.unlock();
+		}
 	}
 
 	public static void dumpSubtitleSummary(List<Subtitle> subtitles) {
@@ -314,12 +328,12 @@ public class SubtitleManager {
 			lastServedSubtitleIndex = 0;
 			removeEmbeddedTracks();
 			pushSubtitle(Subtitle.NO_SUBTITLE);
-			// This stops the pusher thread, and start must be called again before subtitles are
-			// pushed for the new track.
-			close();
 		} finally {
 			_subtitleLock.unlock();
 		}
+		// This stops the pusher thread, and start must be called again before subtitles are
+		// pushed for the new track.
+		close();
 	}
 
 	// Removes all tracks that are not sideloaded
