@@ -57,7 +57,7 @@ public class TTMLExtractor {
 		int firstPNGIndex = findFirstPNGIndex(textFragment);
 		
 		int posStart = offset;
-		int posEnd = length;
+		int posEnd = offset + length;
 		
 		boolean moofFound = false;
 		int moofStart = 0;
@@ -68,7 +68,7 @@ public class TTMLExtractor {
 		
 		// A box starts 4 bytes before its type code, because the 4-byte size field comes first. A
 		// later match overwrites an earlier one until both types have been seen.
-		for (int counter = posStart; counter+3 < length; counter++) {
+		for (int counter = posStart; counter+3 < posEnd; counter++) {
 			
 			if (    textFragment[counter] == 'm' && 
 					textFragment[counter+1] == 'd' && 
@@ -107,7 +107,7 @@ public class TTMLExtractor {
 			// The mdat body is used only if it directly follows moof, has at least its 8-byte
 			// header and fits. Example: moof at 0 with size 100 and mdat at 100 with size 500 give
 			// posStart 108 and posEnd 600.
-			if (moofStart + moofLen == mdatStart && mdatLen >= 8 && mdatLen <= length - mdatStart && moofLen + mdatLen <= length) {
+			if (moofStart + moofLen == mdatStart && mdatLen >= 8 && mdatLen <= posEnd - mdatStart && moofLen + mdatLen <= length) {
 				posStart = mdatStart + 8;
 				posEnd = mdatStart + mdatLen;
 			}
