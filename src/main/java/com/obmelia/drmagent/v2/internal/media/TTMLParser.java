@@ -566,6 +566,7 @@ public class TTMLParser
 									currentSubtitle = null;
 								}
 							}
+							currentSubtitle = null;
 							regionStack.pop();
 							break;
 						default:
@@ -580,6 +581,9 @@ public class TTMLParser
 						if (processingUnhandledCount == 0)
 						{
 							processingUnhandled = false;
+							intervalStack.pop();
+							styleStack.pop();
+							preserveSpaceStack.pop();
 						}
 					}
 					break;
@@ -646,7 +650,7 @@ public class TTMLParser
 		String textToProcess;
 
 		if (text.startsWith("\n"))
-			textToProcess = text.substring(2);
+			textToProcess = text.substring(1);
 		else
 			textToProcess = text;
 
@@ -717,7 +721,8 @@ public class TTMLParser
 		if (regionId != null)
 		{
 			region = regions.get(regionId);
-			parentStyle = region.mStyle;
+			if (region != null)
+				parentStyle = region.mStyle;
 		}
 
 		// inherit the style of the enclosing element
@@ -932,7 +937,8 @@ public class TTMLParser
 	}
 
 	/**
-	 * Computes an element's interval relative to relativeTime plus the enclosing element's start.
+	 * Computes an element's interval relative to the enclosing element's start, which already
+	 * includes relativeTime, or to relativeTime when there is no enclosing interval.
 	 * If dur is present, end is ignored. Example: relativeTime 0, parent begins at 2000,
 	 * begin="1s" dur="2s" gives [3000, 5000].
 	 */
@@ -947,7 +953,7 @@ public class TTMLParser
 				&& intervalStack.peek() != UNDEFINED_INTERVAL)
 		{
 			final Interval stackedInterval = intervalStack.peek();
-			relativeStartTime += stackedInterval.getStart();
+			relativeStartTime = stackedInterval.getStart();
 		}
 
 		Long beginTime = null;
