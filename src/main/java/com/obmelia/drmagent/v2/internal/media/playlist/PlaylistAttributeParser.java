@@ -7,6 +7,7 @@ import com.obmelia.drmagent.v2.internal.DRMUtilities;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.PushbackInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -66,7 +67,7 @@ public class PlaylistAttributeParser
 			// A missing ':' makes indexOf return -1, so the whole string is parsed. Pushback
 			// capacity 2 is needed because the VALUE state unreads both the first digit and the
 			// character after it.
-			mInputStream = new PushbackInputStream(new ByteArrayInputStream(attributeStr.getBytes()), 2);
+			mInputStream = new PushbackInputStream(new ByteArrayInputStream(attributeStr.getBytes(StandardCharsets.UTF_8)), 2);
 
 			mAttributeParsingState = AttributeParsingState.START;
 
@@ -149,12 +150,21 @@ public class PlaylistAttributeParser
 
 			// A repeated name replaces the earlier value but keeps its original position in the
 			// LinkedHashMap.
-			_attributes.put(name, new PlayList.PlayListAttribute(name, token, rawEntry));
+			_attributes.put(decodeBytes(name), new PlayList.PlayListAttribute(decodeBytes(name),
+				decodeBytes(token), decodeBytes(rawEntry)));
 		}
 		else
 		{
 			throw new RuntimeException("Error setting up attribute - have value but no name: " + token);
 		}
+	}
+
+	/**
+	 * Turns a string holding one char per UTF-8 byte back into the text it encodes.
+	 */
+	private static String decodeBytes(String s)
+	{
+		return s == null ? null : new String(s.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
 	}
 
 	/**
@@ -284,7 +294,7 @@ public class PlaylistAttributeParser
 								}
 								if (nextValue == '.')
 								{
-									mAttributeParsingState = AttributeParsingState.HEX_INT;
+									mAttributeParsingState = AttributeParsingState.DECIMAL_INT;
 								}
 								mInputStream.unread(nextValue);
 							}
