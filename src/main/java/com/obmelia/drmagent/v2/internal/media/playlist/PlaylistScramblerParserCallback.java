@@ -135,10 +135,9 @@ public class PlaylistScramblerParserCallback extends AbstractParserCallback {
 			// write media segment in TS file
 			String key = rawUri;
 			if ( mediaSegment.hasByteRange() ) {
-				// Length and start are appended as digits without a separator. For example, length
-				// 1000 and start 0 add "10000", so different ranges of one file get their own
-				// targets.
-				key += "" + mediaSegment.getByteRangeLen() + mediaSegment.getByteRangeStart();
+				// Length and start are appended with a separator. For example, length 1000 and
+				// start 0 add "1000-0", so different ranges of one file get their own targets.
+				key += "" + mediaSegment.getByteRangeLen() + "-" + mediaSegment.getByteRangeStart();
 			}
 
 			// Segment targets are generated with no extension.
