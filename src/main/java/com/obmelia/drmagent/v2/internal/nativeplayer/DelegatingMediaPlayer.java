@@ -299,11 +299,17 @@ public final class DelegatingMediaPlayer implements MediaPlayer {
         thread.start();
 
         _drmContentImpl.stopPlayback();
-        try {
-            // wait for the reset to finish
-            thread.join();
-        } catch (InterruptedException e) {
-            // ignored
+        boolean interrupted = false;
+        while (thread.isAlive()) {
+            try {
+                // wait for the reset to finish
+                thread.join();
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -319,6 +325,10 @@ public final class DelegatingMediaPlayer implements MediaPlayer {
         // if a step throws, and mReleased stays false in that case.
         mLock.lock();
         try {
+            if (mReleased) {
+                v(TAG, "Already released, will bail early");
+                return;
+            }
             v(TAG, "Releasing media player");
             long startTime = System.currentTimeMillis();
 
