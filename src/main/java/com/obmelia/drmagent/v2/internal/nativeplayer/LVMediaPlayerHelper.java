@@ -38,6 +38,8 @@ public class LVMediaPlayerHelper
    public static BaseMediaPlayer createLVMediaPlayerInstance(Context context, DRMContentImpl drmContentImpl)
    {
       LVMediaPlayer player = new LVMediaPlayer(context);
+      try
+      {
 
       if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1)
       {
@@ -97,6 +99,12 @@ public class LVMediaPlayerHelper
             // INVALID_PARAMETER, with the cause attached.
             throw new DRMAgentException("Error setting media player custom mode", DRMError.INVALID_PARAMETER, e);
          }
+      }
+
+      } catch (RuntimeException e)
+      {
+         player.release();
+         throw e;
       }
 
       // The main looper is passed no matter which thread calls this method.
@@ -235,7 +243,7 @@ public class LVMediaPlayerHelper
          {
             // The platform TimedText supplies no interval here, so each subtitle carries
             // NO_INTERVAL and only the text.
-            listener.onSubtitle(actualMediaPlayer, new Subtitle(Interval.NO_INTERVAL, text.getText()));
+            listener.onSubtitle(actualMediaPlayer, new Subtitle(Interval.NO_INTERVAL, text == null ? "" : text.getText()));
          }
       });
    }
