@@ -36,9 +36,14 @@ public class MediaPlayerSslData
          // setSslFilePath always passes false, so any existing file is truncated. Any exception,
          // including null data, is reported as IO_FILE_CREATION_FAILED.
          final BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filename, isAppend));
-         bos.write(data);
-         bos.flush();
-         bos.close();
+         try
+         {
+            bos.write(data);
+            bos.flush();
+         } finally
+         {
+            bos.close();
+         }
       } catch (Exception e)
       {
          DRMUtilities.e(TAG, "Unexpected error " + e.toString());
