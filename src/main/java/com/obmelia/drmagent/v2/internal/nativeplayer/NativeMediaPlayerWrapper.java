@@ -388,13 +388,17 @@ public class NativeMediaPlayerWrapper extends BaseMediaPlayer {
 
         // The native error callback has to return its result right away. So this posts the client
         // listener to the main handler and blocks the callback thread until the listener returns
-        // or 10 seconds pass. If the native player delivers callbacks on the thread the main
-        // handler runs on, the posted runnable cannot run while that thread waits. The call then
-        // always ends in the timeout.
+        // or 10 seconds pass. If the native player delivers callbacks on the main thread, the
+        // client listener is called directly there and its result is returned without waiting.
         android.media.MediaPlayer.OnErrorListener nativeListener = listener == null? null : new android.media.MediaPlayer.OnErrorListener() {
 
             @Override
             public boolean onError(android.media.MediaPlayer mp, final int what, final int extra) {
+
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+
+                    return listener.onError(NativeMediaPlayerWrapper.this, what, extra);
+                }
 
                 // Post the callback to the main handler and wait a limited time for its result
                 final CountDownLatch countDownLatch = new CountDownLatch(1);
