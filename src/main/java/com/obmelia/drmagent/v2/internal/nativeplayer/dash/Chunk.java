@@ -43,10 +43,11 @@ public class Chunk implements ChunkLoader.Loadable {
    */
   @Override
   public synchronized boolean startLoading() throws InterruptedException {
-    if (_inProgress) {
+    while (_inProgress) {
       wait();
     }
-    return (_data == null);
+    _inProgress = (_data == null);
+    return _inProgress;
   }
 
   @Override
