@@ -76,8 +76,8 @@ class ChunkLoader {
   public void start(List<? extends Loadable> loadables) {
     _startTime = System.currentTimeMillis();
     for (Loadable loadable : loadables) {
-      _executorService.execute(new Loader(loadable));
       _runningLoaders.incrementAndGet();
+      _executorService.execute(new Loader(loadable));
     }
   }
 
@@ -215,6 +215,9 @@ class ChunkLoader {
       // Check if we are not in offline mode, in which case we should avoid any network traffic
       if (DRMUtilities.OFFLINE_MODE) {
         DRMUtilities.w(TAG, "In offline mode, will not download required data");
+        if (_loadError == null) {
+          _loadError = DRMError.IO_HTTP_OFFLINE_MODE_ERROR;
+        }
         throw new DRMAgentException("In offline mode, can not download data", DRMError.IO_HTTP_OFFLINE_MODE_ERROR);
       }
 
@@ -229,15 +232,18 @@ class ChunkLoader {
       try {
         HttpDataRetriever.ContentRetrievalRequest request = new HttpDataRetriever.ContentRetrievalRequest(HttpDataRetriever.HttpMethod.GET, imgUrl, 0);
         if (url._range != null) {
-          // For example, "100-199" gives index 100 and numBytes 199. A range without a second part
+          // For example, "100-199" gives index 100 and numBytes 100. A range without a second part
           // such as "100-" throws and is caught below.
           String [] byteRange = url._range.split("-");
           request.index = Integer.parseInt(byteRange[0]);
-          request.numBytes = Integer.parseInt(byteRange[1]);
+          request.numBytes = Integer.parseInt(byteRange[1]) - request.index + 1;
         }
         HttpDataRetriever.ContentRetrievalResponse response = new HttpDataRetriever.ContentRetrievalResponse();
         HttpDataRetriever.retrieveContentForURL(request, response);
         chunkData = response.data;
+        if (chunkData != null) {
+          _totalRead.addAndGet(chunkData.length);
+        }
       }
       catch (Exception e) {
         DRMUtilities.e(TAG, "Error occurred while fetching remote bytes: " + e.getMessage(), e);
