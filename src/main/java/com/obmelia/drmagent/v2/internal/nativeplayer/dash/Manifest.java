@@ -131,7 +131,7 @@ public class Manifest extends MediaDescriptor implements Comparable<Manifest>
                         final int percent = s.indexOf('%');
                         String _s = percent == -1 ? s : s.substring(0, percent);
                         if (percent != -1)
-                          opts = s.substring(percent + 1);
+                          opts = s.substring(percent);
 
                         if (_s.equals("RepresentationID"))
                           _s = _representationId;
@@ -329,6 +329,8 @@ public class Manifest extends MediaDescriptor implements Comparable<Manifest>
                     {
                       duration = lvalue;
                       repeat = getInteger("r", 0);
+                      if (repeat < 0 && duration > 0)
+                        repeat = Math.max(0, (int) (((long) (_parseState._periodLength * _parseState._segmentSet._timescale) - start + duration - 1) / duration) - 1);
                     }
 
                   for (int i = 0; i <= repeat; i++, start += duration)
@@ -371,7 +373,7 @@ public class Manifest extends MediaDescriptor implements Comparable<Manifest>
         String indexTemplate;
 
         _parseState._segmentSet._media = new ArrayList();
-        _parseState._segmentSet._nextNumber = 0;
+        _parseState._segmentSet._nextNumber = 1;
 
         durationValue = getInteger("duration", null);
         _parseState._segmentSet._nextNumber = getInteger("startNumber", _parseState._segmentSet._nextNumber);
@@ -380,7 +382,7 @@ public class Manifest extends MediaDescriptor implements Comparable<Manifest>
 
         String template = indexTemplate = getString("index", null);
         if (template != null)
-          if (!(template.matches(".*\\$Number(%0\\d*d)?\\$.*") || template.matches(".*\\$Time(%0\\d*d)\\$.*")))
+          if (!(template.matches(".*\\$Number(%0\\d*d)?\\$.*") || template.matches(".*\\$Time(%0\\d*d)?\\$.*")))
             {
               indexTemplate = null;
               _parseState._segmentSet._index = new RangedURL(template);
@@ -543,7 +545,7 @@ public class Manifest extends MediaDescriptor implements Comparable<Manifest>
 
         if (_parseState._segmentSet._media.isEmpty())
           {
-            final ParseState.SegmentSet.Media m = parseGetSegmentMedia(0);
+            final ParseState.SegmentSet.Media m = new ParseState.SegmentSet.Media();
             m._media = _parseState.createRangedURL(null, null);
             m._duration = (long) (_parseState._periodLength * _parseState._segmentSet._timescale);
             _parseState._segmentSet._media.add(m);
@@ -682,7 +684,10 @@ public class Manifest extends MediaDescriptor implements Comparable<Manifest>
             _tracks = new HashMap();
 
             if (_parserFactory == null)
-              _parserFactory = XmlPullParserFactory.newInstance();
+              {
+                _parserFactory = XmlPullParserFactory.newInstance();
+                _parserFactory.setNamespaceAware(true);
+              }
             _parser = _parserFactory.newPullParser();
 
             if (_source == null)
