@@ -240,10 +240,12 @@ class SegmentSource {
 				break;
 			}
 			// _fetch._audioStamp contains the start of the first audio chunk found
-			if( _fetch._audioLength == 0 && _fetch._audioTrack._initialisation != null ){
-				_fetch._chunks.add( _fetch._audioTrack._initialisation );
-				_fetch._audioLength++;
+			if( _fetch._audioLength == 0 ){
 				_fetch._audioStamp = as._start;
+				if( _fetch._audioTrack._initialisation != null ){
+					_fetch._chunks.add( _fetch._audioTrack._initialisation );
+					_fetch._audioLength++;
+				}
 			}
 			_fetch._chunks.add( as );
 			_fetch._audioLength++;
