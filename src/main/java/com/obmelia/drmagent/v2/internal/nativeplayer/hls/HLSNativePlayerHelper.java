@@ -274,13 +274,14 @@ public class HLSNativePlayerHelper extends AbstractNativePlayerHelper {
 			
 			contentRequest.returnInputStream = true;
 			
+			InputStream mediaSegmentInputStream = null;
 			try {
 				HttpDataRetriever.ContentRetrievalResponse contentResponse = new HttpDataRetriever.ContentRetrievalResponse();
 				HttpDataRetriever.retrieveContentForURL(contentRequest, contentResponse);
 				
 				long responseReceivedTime = System.currentTimeMillis();
 				int contentLength = contentResponse.contentLength;
-				InputStream mediaSegmentInputStream = contentResponse.inputStream;
+				mediaSegmentInputStream = contentResponse.inputStream;
 				String contentType = contentResponse.contentType;
 				
 				qosInfoHolder._requestStartTime = requestStartTime;
@@ -299,13 +300,28 @@ public class HLSNativePlayerHelper extends AbstractNativePlayerHelper {
 
 				setupStreams(mappedEntry, response, cis);
 			} catch (DRMAgentException e) {
-				// Retrieval failures are reported through the native callback and not rethrown, so
-				// the response is left without a stream.
+				// Retrieval failures are reported through the native callback, the remote stream is
+				// closed and the error is passed on to the caller.
+				closeQuietly(mediaSegmentInputStream);
 				DRMAgentNativeBridge.nativeErrorCallback(e.getDRMError(), actualURL);
+				throw e;
 			} catch (IOException e) {
+				closeQuietly(mediaSegmentInputStream);
 				DRMAgentNativeBridge.nativeErrorCallback(DRMError.IO_HTTP_ERROR, actualURL);
+				throw new DRMAgentException("IO error while processing streams: " + e.getMessage(), DRMError.IO_HTTP_ERROR, e);
 			}//end try..catch
 		}//end initiateURLConnection
+
+		private void closeQuietly(InputStream is) {
+			if (is == null) {
+				return;
+			}//end if
+			try {
+				is.close();
+			} catch (IOException ignored) {
+				// Nothing more can be done here
+			}//end try..catch
+		}//end closeQuietly
 
 		private void setupStreams(URLMapper.MappedEntry mappedEntry, RequestHandler.ContentResponse response, InputStream cis) throws IOException {
 			KeyExtensionManager.KeyInformation keyInformation = null;
