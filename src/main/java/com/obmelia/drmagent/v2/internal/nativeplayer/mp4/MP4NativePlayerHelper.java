@@ -115,10 +115,8 @@ public class MP4NativePlayerHelper
             // 2000000 give "movie.ismv-audio_eng%3D128000-video%3D2000000.m3u8".
             variantReference.append( this._mp4Manifest.getFileName() );
             variantReference.append( '-' ).append( firstAudioTrack.mName );
-            // The audio name comes from the first track, but this bitrate comes from the currently
-            // selected track. The two agree only while track 0 is selected, as set in
-            // internalInitialize.
-            variantReference.append( "%3D" ).append( this.getAudioTrack()
+            // The audio name and this bitrate both come from the first track.
+            variantReference.append( "%3D" ).append( firstAudioTrack
                                                          .getAudioQualityLevels()
                                                          .get( 0 ).mBitRate );
             variantReference.append( '-' ).append( this._mp4Manifest.getClientManifest()
@@ -154,6 +152,11 @@ public class MP4NativePlayerHelper
                  * same thread.
                  */
                 DRMAgentNativeBridge.disableHTTPCachingForThread();
+            }
+
+            if ( playlist == null )
+            {
+                throw new DRMAgentException( "Error while retrieving variant playlist data" );
             }
 
             // The content URL serves as the base, so relative entries in the generated playlist
