@@ -142,7 +142,7 @@ public abstract class AbstractRequestHandler implements RequestHandler {
             v(TAG, "Playlist retrieved and prepared in [%d] ms.", (System.currentTimeMillis() - startMillis));
             v(TAG, "Cacheable: %s", (mappedEntry.mCacheable ? "yes" : "no"));
 
-            v(TAG, "Playlist : %s", (new String(mappedEntry.mContent)));
+            v(TAG, "Playlist : %s", ((mappedEntry.mContent == null) ? "null" : new String(mappedEntry.mContent)));
         }
     }
 
