@@ -121,7 +121,7 @@ public class CacheBox {
 		if (DRMUtilities.isLoggableV()) {
 			DRMUtilities.v(
 				TAG, 
-				"Updating last seen target to %s", 
+				"Updating last seen target from %s to %s", 
 				(_lastSeenTargetValues == null) ? null : _lastSeenTargetValues.getTarget(),
 				targetValues.getTarget()
 			);
