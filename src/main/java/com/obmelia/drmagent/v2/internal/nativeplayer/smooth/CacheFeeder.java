@@ -40,6 +40,7 @@ public class CacheFeeder extends SmoothStreamingThread {
 			if (!GO_SYNC.getAndSet(false)) {
 				try {
 					GO_SYNC.wait();
+					GO_SYNC.set(false);
 				} catch (InterruptedException e) {
 					DRMUtilities.v(TAG, "Interrupted while waiting for go signal");
 				}
@@ -173,7 +174,7 @@ public class CacheFeeder extends SmoothStreamingThread {
 				// immediately.
 				Thread.interrupted();
 				// Set by interruptAndAwaitGoSignal; the feeder then stays blocked until signalGo.
-				if (_awaitGoSignal.get()) {
+				if (_awaitGoSignal.getAndSet(false)) {
 					waitGoSignal();
 				}
 			} catch (Exception e) {
