@@ -412,6 +412,9 @@ public class Chunkinator implements Callable<Chunkinator> {
 		    }
 		    
 		    if (Thread.currentThread().isInterrupted()) {
+		    	if (contentRetrievalResponse.inputStream != null) {
+		    		contentRetrievalResponse.inputStream.close();
+		    	}
 		    	throw new InterruptedException("Download has been interrupted, will bail");
 		    }
 		    
@@ -455,6 +458,7 @@ public class Chunkinator implements Callable<Chunkinator> {
 	
 				// grab byte buffer from pool
 				ByteBuffer buf = (ByteBuffer) ObjectPool.getByteBufferObjectPool().acquireObject(cachedChunk.getResponseBodySize());
+				boolean success = false;
 				try {
 					// read content and decrypt
 					StreamBufferUtils.readStreamToByteBuffer(
@@ -463,10 +467,14 @@ public class Chunkinator implements Callable<Chunkinator> {
 						buf
 					);
 
+					// make sure buffer is properly flipped so readers can read from it
+					buf.flip();
+
 					decryptChunk(decryptedChunk, buf, cachedChunk.getResponseBodySize());					
+					success = true;
 				} finally {
-					// without native memory the chunk keeps referencing the byte buffer, so it may only go back into the pool when native memory is used
-					if (decryptedChunk._useNativeMemory) {
+					// without native memory a successfully handled chunk keeps referencing the byte buffer, so it is only released back into the pool otherwise
+					if (success == false || decryptedChunk._useNativeMemory) {
 						ObjectPool.getByteBufferObjectPool().releaseObject(buf);
 					}
 				}
@@ -628,8 +636,8 @@ public class Chunkinator implements Callable<Chunkinator> {
 			// decrypt data or copy into output Buffer
 			decryptChunk(chunk, buf, contentLength);
 			
-			// add chunk to cache
-			if (_cacheBox != null) {
+			// add chunk to cache, unless decryption failed
+			if (_cacheBox != null && !_errorRaised) {
 				// The chunk is added to the cache box before its in-progress mark is removed, so a
 				// polling thread finds the data rather than starting its own download.
 				addChunkToCache(cacheName, chunk);
