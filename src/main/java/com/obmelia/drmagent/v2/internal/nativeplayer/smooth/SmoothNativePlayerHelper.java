@@ -314,11 +314,14 @@ public class SmoothNativePlayerHelper extends AbstractNativePlayerHelper
 					// no slash, lastIndexOf returns -1 and the whole path is used. Non-numeric
 					// text throws NumberFormatException.
 					String realTarget = path.substring(path.lastIndexOf("/") + 1);
+					
+					DRMContent.AudioTrack audioTrack = getAudioTrack();
+					String audioTrackName = audioTrack.equals(DRMContent.DEFAULT_AUDIO_TRACK) || audioTrack.equals(DRMContent.SINGLE_AUDIO_TRACK) ? null : audioTrack.mName;
 										
 					SmoothStreamingHelper.createVariantPlaylist(_smoothStreamingManifest, 
 																	  Integer.valueOf(realTarget), _numChunksPerSegment, 
 																	  targetLiveDuration,
-																	  getAudioTrack().mName,
+																	  audioTrackName,
 																	  parserCallback);
 					
 					return parserCallback.getPlaylist();
