@@ -177,8 +177,8 @@ public class SmoothStreamingManifest {
      * @throws Exception If there was a problem reparsing the manifest
      */
     public boolean reparse() throws Exception {
-        // Minimum interval between two reparses is based on the longest video chunk
-        final int sleepAsMilliseconds = (int) (_smoothStreamingMediaElement.getVideoStreams().get(0).getMaxChunkDurationSeconds() * 1000);
+        // Minimum interval between two reparses is based on the longest video chunk (audio chunk for audio-only streams)
+        final int sleepAsMilliseconds = (int) ((isAudioOnly() ? getAudioStreamIndex() : getVideoStreamIndex()).getMaxChunkDurationSeconds() * 1000);
 
         final boolean modified;
         if (System.currentTimeMillis() - _lastParseTime < (sleepAsMilliseconds * 2)) {
@@ -233,11 +233,11 @@ public class SmoothStreamingManifest {
                 throw new DRMAgentException(errorMessage);
             }
 
-            // Warn if the first video chunk did not move between both manifests
+            // Warn if the first video chunk (audio chunk for audio-only streams) did not move between both manifests
             final Long oldManifestStartTime =
-                oldRootElement.getVideoStreams().get(0).getChunks().get(0).getStartTime();
+                (oldRootElement.getVideoStreams().isEmpty() ? oldRootElement.getAudioStreams() : oldRootElement.getVideoStreams()).get(0).getChunks().get(0).getStartTime();
             final Long newManifestStartTime =
-                _smoothStreamingMediaElement.getVideoStreams().get(0).getChunks().get(0).getStartTime();
+                (_smoothStreamingMediaElement.getVideoStreams().isEmpty() ? _smoothStreamingMediaElement.getAudioStreams() : _smoothStreamingMediaElement.getVideoStreams()).get(0).getChunks().get(0).getStartTime();
             if (oldManifestStartTime.equals(newManifestStartTime)) {
                 DRMUtilities.w(TAG, "Manifest seems to not have updated, maybe the encoder is gone: %d == %d", oldManifestStartTime, newManifestStartTime );
             }
@@ -490,7 +490,7 @@ public class SmoothStreamingManifest {
 
                 case XmlPullParser.TEXT:
                     final String text = xmlPullParser.getText();
-                    if (text != null && text.trim().length() > 0) {
+                    if (level == 0 && text != null && text.trim().length() > 0) {
                         elementStack.peek().handleText(text);
                     }
                     break;
