@@ -185,7 +185,7 @@ public class SmoothStreamingSegmentator {
 
 		// Shared by every segment download. One download can use up to 3 video, 3 audio and 1 text
 		// worker.
-		this._downloadExecutorService = Executors.newFixedThreadPool(10);
+		this._downloadExecutorService = Executors.newCachedThreadPool();
 		this._muxSegmentRequest = new MuxSegmentRequest();
 	}
 
@@ -1275,6 +1275,7 @@ public class SmoothStreamingSegmentator {
 									"Freeing all decrypted chunks due to error");
 
 					freeDecryptedVideoChunks(videoChunks);
+					freeDecryptedVideoChunks(subtitleChunks);
 
 					DRMAgentNativeBridge.nativeErrorCallback(drmError, _url);
 
@@ -1292,6 +1293,7 @@ public class SmoothStreamingSegmentator {
 				cancelRunning(chunkinatorFutures);
 
 				freeDecryptedVideoChunks(videoChunks);
+				freeDecryptedVideoChunks(subtitleChunks);
 
 				return null;
 			} catch (InterruptedException e) {
@@ -1300,6 +1302,7 @@ public class SmoothStreamingSegmentator {
 				cancelRunning(chunkinatorFutures);
 
 				freeDecryptedVideoChunks(videoChunks);
+				freeDecryptedVideoChunks(subtitleChunks);
 
 				throw new InterruptedException(
 						"Interrupted while waiting for threads to complete");
