@@ -9,7 +9,7 @@ public abstract class SmoothStreamingThread extends Thread
 {
 	private static final String TAG = "SmoothStreamingThread";
 	
-	protected boolean _keepRunning = true;	
+	protected volatile boolean _keepRunning = true;	
 	
 	public void stopRunning()
 	{
