@@ -108,7 +108,10 @@ implements QOSManager
 				// lose half their weight each time. Integer division truncates first. For example,
 				// with old average 0, size 5000 and duration 2000: 5000/2000 = 2, 2 * 1000 = 2000,
 				// and (0 + 2000) / 2 = 1000.
-				_networkStatistics.mAverageBytesPerSecondIn = (_networkStatistics.mAverageBytesPerSecondIn + (mediaFragmentDownload.mMediaFragment.mDataSize / mediaFragmentDownload.mMediaFragment.mDuration) * 1000L) / 2;
+				if (mediaFragmentDownload.mMediaFragment.mDuration != 0)
+				{
+					_networkStatistics.mAverageBytesPerSecondIn = (_networkStatistics.mAverageBytesPerSecondIn + (mediaFragmentDownload.mMediaFragment.mDataSize / mediaFragmentDownload.mMediaFragment.mDuration) * 1000L) / 2;
+				}
 			}
 			else
 			{
@@ -120,7 +123,10 @@ implements QOSManager
 				_networkStatistics.mLastDownloadDurationOut = mediaFragmentDownload.mMediaFragment.mDuration;
 				_networkStatistics.mTotalDownloadDurationOut += mediaFragmentDownload.mMediaFragment.mDuration;
 				
-				_networkStatistics.mAverageBytesPerSecondOut = (_networkStatistics.mAverageBytesPerSecondOut + (mediaFragmentDownload.mMediaFragment.mDataSize / mediaFragmentDownload.mMediaFragment.mDuration) * 1000L) / 2;
+				if (mediaFragmentDownload.mMediaFragment.mDuration != 0)
+				{
+					_networkStatistics.mAverageBytesPerSecondOut = (_networkStatistics.mAverageBytesPerSecondOut + (mediaFragmentDownload.mMediaFragment.mDataSize / mediaFragmentDownload.mMediaFragment.mDuration) * 1000L) / 2;
+				}
 			}
 		}
 		finally
@@ -155,20 +161,22 @@ implements QOSManager
 	 */
 	private QOSInfo.PlaybackStatistics getOrCreatePlaybackStatistics(UUID sessionID, URI playbackURI)
 	{
-		QOSInfo.PlaybackStatistics playbackStatistics = _playbackStatistics.get(sessionID);
+		QOSInfo.PlaybackStatistics playbackStatistics;
 		
-		if (playbackStatistics == null)
+		_playbackStatisticsAddLock.lock();
+		try
 		{
-			_playbackStatisticsAddLock.lock();
-			try
+			playbackStatistics = _playbackStatistics.get(sessionID);
+			
+			if (playbackStatistics == null)
 			{
 				playbackStatistics = new QOSInfo.PlaybackStatistics(sessionID, playbackURI);
 				_playbackStatistics.put(sessionID, playbackStatistics);
 			}
-			finally
-			{
-				_playbackStatisticsAddLock.unlock();
-			}
+		}
+		finally
+		{
+			_playbackStatisticsAddLock.unlock();
 		}
 		
 		return playbackStatistics;
@@ -196,9 +204,17 @@ implements QOSManager
 	 */
 	public QOSInfo.PlaybackStatistics getPlaybackStatistics(UUID sessionID)
 	{
-		QOSInfo.PlaybackStatistics playbackStatistics = _playbackStatistics.get(sessionID);
+		_playbackStatisticsAddLock.lock();
+		try
+		{
+			QOSInfo.PlaybackStatistics playbackStatistics = _playbackStatistics.get(sessionID);
 
-		return playbackStatistics;
+			return playbackStatistics;
+		}
+		finally
+		{
+			_playbackStatisticsAddLock.unlock();
+		}
 	}
 	
 	/**
