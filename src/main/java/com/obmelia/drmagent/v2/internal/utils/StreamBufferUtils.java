@@ -33,9 +33,9 @@ public class StreamBufferUtils
 		int transferredData;
 		long totalData = 0;
 
-		// A length of 0 means copy limit() bytes. That equals the remaining data only when the
-		// buffer's position is 0. The buffer's position advances by the bytes copied.
-		long byteCount = (length == 0) ? buffer.limit() : length;
+		// A length of 0 means copy all remaining bytes from the buffer's current position.
+		// The buffer's position advances by the bytes copied.
+		long byteCount = (length == 0) ? buffer.remaining() : length;
 		int readSize;
 
 		try
@@ -182,9 +182,9 @@ public class StreamBufferUtils
 
 		final long startTime = System.currentTimeMillis();
 
-		// Reads are bounded by outputBuffer.length, not by maxSize. Any total other than exactly
+		// Reads are bounded by maxSize. Any total other than exactly
 		// maxSize, including an early end of stream, ends in IO_ERROR.
-		int readSize = outputBuffer.length;
+		int readSize = maxSize;
 		int totalData = 0;
 
 		int transferredData = is.read(outputBuffer, 0, readSize);
@@ -231,7 +231,7 @@ public class StreamBufferUtils
 	{
 		DRMUtilities.v(TAG, "Starting reading of %d byte(s)", maxSize);
 
-		// Capacity, not remaining space, is compared with maxSize and drives the chunk sizes. Data
+		// Capacity, not remaining space, is compared with maxSize; reads stop at maxSize. Data
 		// goes in at the buffer's current position.
 		final int bufferSize = byteBuffer.capacity();
 
@@ -250,7 +250,7 @@ public class StreamBufferUtils
 
 		try
 		{
-			transferredData = is.read(transferBuffer, 0, readSize);
+			transferredData = is.read(transferBuffer, 0, Math.min(readSize, maxSize));
 
 			// The loop stops at end of stream or once exactly maxSize bytes have been put.
 			while (transferredData != -1 && totalData != maxSize)
@@ -266,7 +266,7 @@ public class StreamBufferUtils
 					throw new InterruptedException("Interrupted after " + totalData + " byte(s)");
 				}
 
-				int remainingBytes = bufferSize - totalData;
+				int remainingBytes = maxSize - totalData;
 
 				readSize = (remainingBytes < COPY_BUFFER_SIZE) ? remainingBytes : COPY_BUFFER_SIZE;
 
