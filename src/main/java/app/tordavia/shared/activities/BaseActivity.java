@@ -103,6 +103,11 @@ public class BaseActivity extends ActionBarActivity implements IView {
     restrictTouchEvent = true;
 
     _progressDialog = new ProgressDialog(this);
+    _progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+      public void onCancel(DialogInterface dialog) {
+        restrictTouchEvent = false;
+      }
+    });
 
     if (showTopImage) {
       CDLog.getLogger().log(Level.FINEST, "showProgressDialog fullscreen");
