@@ -310,7 +310,7 @@ public class DownloadsAdapter extends ProductListAdapter<DownloadedInfo> {
 			if(visibility == View.VISIBLE && isDownloading){
 				Animation anim = AnimationUtils.loadAnimation(this.getContext(),R.anim.button_rotate);
 				anim.setRepeatCount(Animation.INFINITE);
-				anim.setRepeatMode(Animation.INFINITE);
+				anim.setRepeatMode(Animation.RESTART);
 				pauseResumeSpinner.startAnimation(anim);
 			}
 			
