@@ -144,6 +144,7 @@ public class BrowseListPresenter extends ProductListPresenter implements CoreCat
 
             request.PageSize = mPageSize;
             request.PageNumber = mCurrentPage;
+            final int requestPage = mCurrentPage;
             request.GuidanceRatings = mGuidanceRatingFilterValues;
 
             // Sort direction is set only for NAME (ascending) and REFERENCE_DATE (descending). Any
@@ -189,10 +190,13 @@ public class BrowseListPresenter extends ProductListPresenter implements CoreCat
                 protected void handleSuccessfulResponse(SearchProducts.Response response) {
                     CDLog.getLogger().log(Level.FINE, "Successfully searched products.");
 
-                    if (mCurrentPage > 1) {
+                    if (requestPage > 1) {
                         _view.hideProgressBarAtBottom();
                     } else {
                         _view.showProcessing(false);
+                    }
+                    if (requestPage != mCurrentPage) {
+                        return;
                     }
 
                     // An empty first page shows "no results". An empty later page still goes
