@@ -816,9 +816,9 @@ public class Enumerations {
             {
                 case 0:
                     return ALL;
-                case 1:
-                    return IN_PROGRESS;
                 case 2:
+                    return IN_PROGRESS;
+                case 3:
                     return COMPLETE;
             }
             return null;
