@@ -24,6 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -113,6 +114,15 @@ public class OrderJobsTest {
         again.findViewById(R.id.completePurchaseBtn).performClick();
         waitFor(again::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+    }
+
+    @Test
+    public void deletingAMistypedCharacterKeepsTheCodeSubmittable() throws Exception {
+        RedemptionActivity redeem = (RedemptionActivity) build(new Intent(RuntimeEnvironment.getApplication(), RedemptionActivity.class));
+        EditText code = (EditText) redeem.findViewById(R.id.redemptionCodeEditText);
+        code.setText("CITYFREE1X");
+        code.getText().delete(code.length() - 1, code.length());
+        assertTrue(redeem.findViewById(R.id.submitRedemptionCodeButton).isEnabled());
     }
 
     static OrderVerificationActivity order(Intent intent) throws Exception {
