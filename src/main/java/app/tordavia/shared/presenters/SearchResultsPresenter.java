@@ -121,6 +121,7 @@ public class SearchResultsPresenter extends BasePresenter<SearchResultsPresenter
             }
             request.PageSize = mPageSize;
             request.PageNumber = mPageNumber;
+            final int requestPage = mPageNumber;
             request.SortBy = Enumerations.SearchProductsSortByEnum.RELEVANCE.getValue();
             request.SortDirection = Enumerations.SortDirectionEnum.DESCENDING.getValue();
             if (mSelectedCatIds != null) {
@@ -135,11 +136,14 @@ public class SearchResultsPresenter extends BasePresenter<SearchResultsPresenter
                 protected void handleSuccessfulResponse(SearchProducts.Response response) {
                     CDLog.getLogger().log(Level.FINE, "Sucessfully searched products.");
                     boolean additionalResults = false;
-                    if (mPageNumber > 1) {
+                    if (requestPage > 1) {
                         _view.hideProgressBarAtBottom();
                     }
                     else {
                         _view.showProcessing(false);
+                    }
+                    if (requestPage != mPageNumber) {
+                        return;
                     }
                     if (response.Products.isEmpty()) {
                         _view.showNoResults();
