@@ -53,6 +53,7 @@ public class WishlistContentPresenter extends BrowseListPresenter implements IOv
 		// Removed entries are excluded, and results are sorted by creation time, newest first.
 		request.IncludeRemoved = false;
 		request.PageNumber = mCurrentPage;
+		final int requestPage = mCurrentPage;
 		request.SortBy = Enumerations.SearchWishlistProductsSortByEnum.CREATED.getValue();
 		request.SortDirection = Enumerations.SortDirectionEnum.DESCENDING.getValue();
 		
@@ -61,6 +62,11 @@ public class WishlistContentPresenter extends BrowseListPresenter implements IOv
 			@Override
 			public void handleSuccessfulResponse(SearchWishlistProducts.Response response)
 			{
+				if (requestPage != mCurrentPage)
+				{
+					return;
+				}
+
 				List<ProductThumbnail> products = null;
 				
 				// fill product list from response
