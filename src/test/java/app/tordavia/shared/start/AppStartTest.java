@@ -2,6 +2,13 @@ package app.tordavia.shared.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -10,10 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.tordavia.shared.activities.MarketedLaunchPageActivity;
 import sdk.tordavia.webservice.CDClientBaseRequest;
 import sdk.tordavia.webservice.message.WebServicesResponseBase;
 import stubs.server.StubServer;
@@ -52,5 +62,24 @@ public class AppStartTest {
         AppStart.run(30_000);
         assertEquals(List.of("LoaderActivity", "dialog"), new ArrayList<>(AppStart.screens.keySet()));
         assertTrue(AppStart.screens.get("dialog").contains("No internet connection. Check your network and try again."));
+    }
+
+    @Test
+    public void retryingOnceTheServerIsBackLeavesNoDialogOpen() throws InterruptedException {
+        StubServer.stop();
+        AppStart.run(30_000);
+        StubServer.start();
+        // The user taps Retry on the no-connection dialog once the server can be reached again.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent next = null;
+        long end = System.currentTimeMillis() + 30_000;
+        while (next == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        assertEquals(MarketedLaunchPageActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
+        long open = ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count();
+        assertEquals("dialogs still open over the start", 0, open);
     }
 }
