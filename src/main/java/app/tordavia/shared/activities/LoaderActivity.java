@@ -75,11 +75,16 @@ public class LoaderActivity extends BaseHomeLoaderView implements LoaderPresente
     
     @Override
     protected void onDestroy() {
+    	cancelProcessingTimer();
+    	super.onDestroy();
+    }
+
+    /** Stops a pending delayed show of the loading view. */
+    private void cancelProcessingTimer() {
     	if (_processingTimer != null) {
     		_processingTimer.cancel();
     		_processingTimer = null;
     	}
-    	super.onDestroy();
     }
   
 	public void showLoading() {
@@ -93,9 +98,7 @@ public class LoaderActivity extends BaseHomeLoaderView implements LoaderPresente
 			// background thread, so the visibility change is posted back here, because views may
 			// only be touched on the UI thread. The delay is 5000 ms.
 			final Handler handler = new Handler();
-			if (_processingTimer != null) {
-				_processingTimer.cancel();
-			}
+			cancelProcessingTimer();
 			final Timer t = new Timer();
 			_processingTimer = t;
 			t.schedule(new TimerTask() {
@@ -114,10 +117,7 @@ public class LoaderActivity extends BaseHomeLoaderView implements LoaderPresente
 			}, 5000);
 			
 		} else {
-			if (_processingTimer != null) {
-				_processingTimer.cancel();
-				_processingTimer = null;
-			}
+			cancelProcessingTimer();
 			if (mLoading != null) { 
 				mLoading.setVisibility(View.INVISIBLE); 
 			}

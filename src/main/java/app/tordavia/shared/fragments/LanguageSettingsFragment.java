@@ -93,8 +93,7 @@ public class LanguageSettingsFragment extends Fragment {
     	// The main screen uses the forward pair (slide in from right, out to left). The expanded
     	// views switch to the reverse pair, so it is reset on every load.
     	rootViewFlipper.clearAnimation();
-    	rootViewFlipper.setInAnimation(AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.slide_in_right));
-    	rootViewFlipper.setOutAnimation(AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.slide_out_left));
+    	setFlipperAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
     	
     	mAudioOptionsLayout.setOnClickListener(new View.OnClickListener() {
 			
@@ -221,8 +220,7 @@ public class LanguageSettingsFragment extends Fragment {
     		if(rootViewFlipper.getDisplayedChild() != 1) rootViewFlipper.showNext();
     		rootViewFlipper.clearAnimation();
         	// Reverse animations are set after moving forward, so Back slides the opposite way.
-        	rootViewFlipper.setInAnimation(AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.slide_in_left));
-        	rootViewFlipper.setOutAnimation(AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.slide_out_right));
+        	setFlipperAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
         	
         	// The adapter is built once. Later calls only resync its selection, so changes to
         	// options after the first open are not shown.
@@ -252,8 +250,7 @@ public class LanguageSettingsFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 					rootViewFlipper.showPrevious();
-					rootViewFlipper.setInAnimation(AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.slide_in_right));
-					rootViewFlipper.setOutAnimation(AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.slide_out_left));
+					setFlipperAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
 				}
 			});
     	}
@@ -269,8 +266,7 @@ public class LanguageSettingsFragment extends Fragment {
     	if(rootViewFlipper != null) {
     		if(rootViewFlipper.getDisplayedChild() != 1) rootViewFlipper.showNext();
     		rootViewFlipper.clearAnimation();
-        	rootViewFlipper.setInAnimation(AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.slide_in_left));
-        	rootViewFlipper.setOutAnimation(AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.slide_out_right));
+        	setFlipperAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
         	
         	registerCCSelections(options);
         	mExpandedOptionsListView.setAdapter(mCCLanguageAdapter);
@@ -299,8 +295,7 @@ public class LanguageSettingsFragment extends Fragment {
 					// This steps back only from the expanded list, so Back on the main screen does
 					// nothing.
 					if(rootViewFlipper.getDisplayedChild() != 0) rootViewFlipper.showPrevious();
-					rootViewFlipper.setInAnimation(AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.slide_in_right));
-					rootViewFlipper.setOutAnimation(AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.slide_out_left));
+					setFlipperAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
 				}
 			});
     	}
@@ -418,5 +413,11 @@ public class LanguageSettingsFragment extends Fragment {
         public void setSelected(int pos) {
         	this.selectedPosition = pos;
         }
+    }
+
+    /** Sets the animations for the flipper's next move. */
+    private void setFlipperAnimations(int inAnimation, int outAnimation) {
+    	rootViewFlipper.setInAnimation(AnimationUtils.loadAnimation(getActivity().getApplicationContext(), inAnimation));
+    	rootViewFlipper.setOutAnimation(AnimationUtils.loadAnimation(getActivity().getApplicationContext(), outAnimation));
     }
 }

@@ -137,10 +137,10 @@ public class MainMenuItem {
 	private void setData(MenuType type)
 	{
 		this.type = type;
+		this.requiresAuthentication = type == MenuType.MYMOVIES || type == MenuType.DOWNLOADQ || type == MenuType.DOWNLOADS || type == MenuType.WATCHLIST || type == MenuType.QUEUE;
 		if (mMenuResIcon != null)
 		{
 			int resId = mApplication.getResources().getIdentifier(mMenuResIcon, "drawable", mPackageName);
-			this.requiresAuthentication = type == MenuType.MYMOVIES || type == MenuType.DOWNLOADQ || type == MenuType.DOWNLOADS || type == MenuType.WATCHLIST || type == MenuType.QUEUE;
 			if (resId != 0)
 			{
 				this.icon = resId;
@@ -155,7 +155,6 @@ public class MainMenuItem {
 					break;
 				case MYMOVIES:
 					this.icon = R.drawable.mymoviesicon;
-					this.requiresAuthentication = true;
 					break;
 
 				case REDEMPTION:
@@ -168,7 +167,6 @@ public class MainMenuItem {
 
 				case DOWNLOADQ:
 					this.icon = R.drawable.downloadqueueicon;
-					this.requiresAuthentication = true;
 					break;
 
 				case LOGIN :
@@ -181,7 +179,6 @@ public class MainMenuItem {
 				
 				case DOWNLOADS:
 					this.icon = R.drawable.downloadmenuicon;
-					this.requiresAuthentication = true;
 					break;
 				
 				case LIVE:
@@ -194,12 +191,10 @@ public class MainMenuItem {
 				
 				case WATCHLIST:
 					this.icon = R.drawable.watchlisticon;
-					this.requiresAuthentication = true;
 					break;
 				
 				case QUEUE:
 					this.icon = R.drawable.watchlisticon;
-					this.requiresAuthentication = true;
 					break;
 				
 				// These types keep whatever icon was already set, normally 0.

@@ -22,6 +22,7 @@ import com.obmelia.drmagent.v2.internal.qos.QOSManagerImpl;
 import com.obmelia.drmagent.v2.internal.utils.Assertions;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -275,6 +276,20 @@ public class DRMUtilities  {
 		}
 	}
 
+	/**
+	 * Closes a stream that may be null, ignoring a failure to close it.
+	 */
+	public static void closeQuietly(Closeable closeable) {
+		if(closeable == null) {
+			return;
+		}
+		try {
+			closeable.close();
+		} catch(IOException ignored) {
+			// Nothing more can be done here
+		}
+	}
+
 	public static void vToDisk(String TAG, String message) {
 		if(mLogLevel == DRMLogLevel.DETAIL.ordinal()) {
 			// The directory is never created here; dumps are written only when it already exists
@@ -291,12 +306,7 @@ public class DRMUtilities  {
 				} catch(Exception e) {
 					// Dumping is best effort only
 				} finally {
-					if(bos != null) {
-						try {
-							bos.close();
-						} catch(IOException ignored) {
-						}
-					}
+					closeQuietly(bos);
 				}
 			}
 		}
@@ -316,12 +326,7 @@ public class DRMUtilities  {
 				} catch(Exception e) {
 					// Dumping is best effort only
 				} finally {
-					if(bos != null) {
-						try {
-							bos.close();
-						} catch(IOException ignored) {
-						}
-					}
+					closeQuietly(bos);
 				}
 			}
 		}

@@ -1144,13 +1144,7 @@ public class CacheManager
 				sCacheLockerLock.lock();
 				try
 				{
-					lockHolder.readRefCount -= forWriting ? 0 : 1;
-					lockHolder.writeRefCount -= forWriting ? 1 : 0;
-					
-					if (lockHolder.readRefCount == 0 && lockHolder.writeRefCount == 0)
-					{
-						_cacheLocks.remove(cacheName);
-					}
+					dropReference(cacheName, lockHolder, !forWriting);
 				}
 				finally
 				{
@@ -1201,8 +1195,7 @@ public class CacheManager
 			
 			lockWrapper.lock.unlock();
 			
-			lockHolder.readRefCount -= lockWrapper.isReadLock ? 1 : 0;
-			lockHolder.writeRefCount -= lockWrapper.isReadLock ? 0 : 1;
+			dropReference(cacheName, lockHolder, lockWrapper.isReadLock);
 			
 			if (DRMUtilities.isLoggableV())
 			{
@@ -1210,19 +1203,29 @@ public class CacheManager
 				DRMUtilities.v(TAG, "  Read Ref:  " + lockHolder.readRefCount);
 				DRMUtilities.v(TAG, "  Write Ref: " + lockHolder.writeRefCount);
 			}
-			
-			// The holder is dropped only when no thread holds or waits for either lock. This keeps
-			// the map from growing with every name ever used.
-			if (lockHolder.readRefCount == 0 && lockHolder.writeRefCount == 0)
-			{
-				DRMUtilities.v(TAG, "Removing cache lock holder due to no references");
-				
-				_cacheLocks.remove(cacheName);
-			}
 		}
 		finally
 		{
 			sCacheLockerLock.unlock();
+		}
+	}
+	
+	
+	/**
+	 * Drops one reference to a lock holder. The caller holds sCacheLockerLock.
+	 */
+	private static void dropReference(String cacheName, LockHolder lockHolder, boolean isReadLock)
+	{
+		lockHolder.readRefCount -= isReadLock ? 1 : 0;
+		lockHolder.writeRefCount -= isReadLock ? 0 : 1;
+		
+		// The holder is dropped only when no thread holds or waits for either lock. This keeps
+		// the map from growing with every name ever used.
+		if (lockHolder.readRefCount == 0 && lockHolder.writeRefCount == 0)
+		{
+			DRMUtilities.v(TAG, "Removing cache lock holder due to no references");
+			
+			_cacheLocks.remove(cacheName);
 		}
 	}
 	

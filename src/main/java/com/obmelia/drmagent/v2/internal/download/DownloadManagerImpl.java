@@ -95,13 +95,7 @@ public class DownloadManagerImpl implements DownloadManager {
 
 		// A URI may have only one active session at a time. This check also throws if the manager
 		// has been shut down.
-		if (isBeingDownloaded(drmContent)) {
-			throw new DRMAgentException(
-					"Content located at "
-							+ drmContent.getOriginalContentURI()
-							+ " is being actively downloaded, make sure you cancel the download first",
-					DRMError.INVALID_STATE);
-		}
+		ensureNotBeingDownloaded(drmContent);
 		
 		try {
 			DownloadRequest downloadRequestTemplate;
@@ -199,13 +193,7 @@ public class DownloadManagerImpl implements DownloadManager {
 			try {
 				ensureNotShutdown();
 
-				if (isBeingDownloaded(drmContent)) {
-					throw new DRMAgentException(
-							"Content located at "
-									+ drmContent.getOriginalContentURI()
-									+ " is being actively downloaded, make sure you cancel the download first",
-							DRMError.INVALID_STATE);
-				}
+				ensureNotBeingDownloaded(drmContent);
 
 				// The map is created lazily on the first prepare. Every reader treats a null map
 				// as having no downloads.
@@ -540,6 +528,31 @@ public class DownloadManagerImpl implements DownloadManager {
 		return isBeingDownloaded(uri);
 	}
 
+	/**
+	 * Throws INVALID_STATE while a session for the content's URI is active.
+	 */
+	private void ensureNotBeingDownloaded(DRMContent drmContent) {
+		if (isBeingDownloaded(drmContent)) {
+			throw new DRMAgentException(
+					"Content located at "
+							+ drmContent.getOriginalContentURI()
+							+ " is being actively downloaded, make sure you cancel the download first",
+					DRMError.INVALID_STATE);
+		}
+	}
+
+	/**
+	 * An error or a stop ends a download; its session leaves the map under the lock.
+	 */
+	private void removeActiveDownload(UUID downloadSessionID) {
+		_lock.lock();
+		try {
+			mActiveDownloads.remove(downloadSessionID);
+		} finally {
+			_lock.unlock();
+		}
+	}
+
 	@Override
 	public UUID download(final DRMContent drmContent) {
 		validateDRMContent(drmContent);
@@ -580,12 +593,7 @@ public class DownloadManagerImpl implements DownloadManager {
 					
 					// An error ends the download, so the session is dropped using the identifier
 					// the content holds.
-					_lock.lock();
-					try {
-						mActiveDownloads.remove(drmContent.getDownloadAndPlayIdentifier());
-					} finally {
-						_lock.unlock();
-					}
+					removeActiveDownload(drmContent.getDownloadAndPlayIdentifier());
 				}
 
 				@Override
@@ -645,12 +653,7 @@ public class DownloadManagerImpl implements DownloadManager {
 					
 					// A stop also ends the download, so the session is removed here as well.
 					// Started, segment and complete events leave the map untouched.
-					_lock.lock();
-					try {
-						mActiveDownloads.remove(drmContent.getDownloadAndPlayIdentifier());
-					} finally {
-						_lock.unlock();
-					}
+					removeActiveDownload(drmContent.getDownloadAndPlayIdentifier());
 				}
 
 			});

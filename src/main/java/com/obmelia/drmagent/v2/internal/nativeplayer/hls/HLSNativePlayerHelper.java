@@ -302,26 +302,15 @@ public class HLSNativePlayerHelper extends AbstractNativePlayerHelper {
 			} catch (DRMAgentException e) {
 				// Retrieval failures are reported through the native callback, the remote stream is
 				// closed and the error is passed on to the caller.
-				closeQuietly(mediaSegmentInputStream);
+				DRMUtilities.closeQuietly(mediaSegmentInputStream);
 				DRMAgentNativeBridge.nativeErrorCallback(e.getDRMError(), actualURL);
 				throw e;
 			} catch (IOException e) {
-				closeQuietly(mediaSegmentInputStream);
+				DRMUtilities.closeQuietly(mediaSegmentInputStream);
 				DRMAgentNativeBridge.nativeErrorCallback(DRMError.IO_HTTP_ERROR, actualURL);
 				throw new DRMAgentException("IO error while processing streams: " + e.getMessage(), DRMError.IO_HTTP_ERROR, e);
 			}//end try..catch
 		}//end initiateURLConnection
-
-		private void closeQuietly(InputStream is) {
-			if (is == null) {
-				return;
-			}//end if
-			try {
-				is.close();
-			} catch (IOException ignored) {
-				// Nothing more can be done here
-			}//end try..catch
-		}//end closeQuietly
 
 		private void setupStreams(URLMapper.MappedEntry mappedEntry, RequestHandler.ContentResponse response, InputStream cis) throws IOException {
 			KeyExtensionManager.KeyInformation keyInformation = null;

@@ -235,9 +235,9 @@ public class SmoothStreamingManifest {
 
             // Warn if the first video chunk (audio chunk for audio-only streams) did not move between both manifests
             final Long oldManifestStartTime =
-                (oldRootElement.getVideoStreams().isEmpty() ? oldRootElement.getAudioStreams() : oldRootElement.getVideoStreams()).get(0).getChunks().get(0).getStartTime();
+                getFirstChunkStartTime(oldRootElement);
             final Long newManifestStartTime =
-                (_smoothStreamingMediaElement.getVideoStreams().isEmpty() ? _smoothStreamingMediaElement.getAudioStreams() : _smoothStreamingMediaElement.getVideoStreams()).get(0).getChunks().get(0).getStartTime();
+                getFirstChunkStartTime(_smoothStreamingMediaElement);
             if (oldManifestStartTime.equals(newManifestStartTime)) {
                 DRMUtilities.w(TAG, "Manifest seems to not have updated, maybe the encoder is gone: %d == %d", oldManifestStartTime, newManifestStartTime );
             }
@@ -592,6 +592,16 @@ public class SmoothStreamingManifest {
 
     public boolean isLiveStream() {
         return _smoothStreamingMediaElement.isLive();
+    }
+
+
+    /**
+     * Start time of the first chunk of the first video stream, or of the first audio stream when
+     * the element has no video stream.
+     */
+    private static Long getFirstChunkStartTime(SmoothStreamingMediaElement element) {
+        final List<StreamIndex> streams = element.getVideoStreams().isEmpty() ? element.getAudioStreams() : element.getVideoStreams();
+        return streams.get(0).getChunks().get(0).getStartTime();
     }
 
 
