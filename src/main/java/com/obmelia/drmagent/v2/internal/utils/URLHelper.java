@@ -268,7 +268,7 @@ public class URLHelper
 			for (int i = 0; i < urlParameterPairs.length; i++)
 			{
 				// Split the name/value string of the parameter into separate var's
-				String[] urlParameterStr = urlParameterPairs[i].split("=");
+				String[] urlParameterStr = urlParameterPairs[i].split("=", -1);
 				// Get the parameter value and decode the characters
 
 				String value;
