@@ -31,7 +31,7 @@ public class Interval implements Comparable<Interval>
 
 	public boolean contains( Interval interval )
 	{
-		return _start <= interval._start && _end <= interval._end;
+		return _start <= interval._start && interval._end <= _end;
 	}
 
 	public boolean before( long time )
