@@ -136,7 +136,7 @@ public class Subtitle implements Comparable<Subtitle>
 
 		// Only the text and the interval take part in equality. Name, image, style and fragments
 		// do not.
-		if ( _cachedText != null ? !_cachedText.equals( subtitle._cachedText ) : subtitle._cachedText != null )
+		if ( getFullText() != null ? !getFullText().equals( subtitle.getFullText() ) : subtitle.getFullText() != null )
 		{
 			return false;
 		}
@@ -147,7 +147,7 @@ public class Subtitle implements Comparable<Subtitle>
 	@Override
 	public int hashCode()
 	{
-		int result = _cachedText != null ? _cachedText.hashCode() : 0;
+		int result = getFullText() != null ? getFullText().hashCode() : 0;
 		result = 31 * result + (_interval != null ? _interval.hashCode() : 0);
 		return result;
 	}
