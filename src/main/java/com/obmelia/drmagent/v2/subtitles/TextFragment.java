@@ -66,9 +66,11 @@ public class TextFragment
 		if ( _cachedText == null )
 		{
 			StringBuilder stringBuilder = new StringBuilder();
-			// A fragment from the no-arg constructor has null text, which StringBuilder writes as
-			// "null".
-			stringBuilder.append( _text );
+			// A fragment from the no-arg constructor has null text, which is skipped.
+			if ( _text != null )
+			{
+				stringBuilder.append( _text );
+			}
 
 			if ( _textFragments != null && !_textFragments.isEmpty() )
 			{
