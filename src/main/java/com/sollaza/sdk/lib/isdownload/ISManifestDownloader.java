@@ -296,7 +296,11 @@ public class ISManifestDownloader extends DownloaderBase {
 		SdkLog.getLogger().log(Level.FINE, "Going to try to start pause of download");
 
 		// Are we downloading
-		UUID downAndPlayUuid = getDRMContent().getDownloadAndPlayIdentifier();
+		DRMContent content = getDRMContent();
+		if (content == null) {
+			return;
+		}
+		UUID downAndPlayUuid = content.getDownloadAndPlayIdentifier();
 		// No-op unless there is a download-and-play id and the content is in the DOWNLOADING
 		// state.
 		if (downAndPlayUuid != null && getDRMContent().getDRMContentState() == DRMContentState.DOWNLOADING) {
