@@ -47,16 +47,20 @@ public class CommonUtils {
 			Properties props = new Properties();
 			InputStream in = CommonUtils.class.getResourceAsStream("/sdk.properties");
 			if (in != null) {
-				props.load(in);
-				version = props.getProperty("sdk.version");
-				String coreSdkVersion = props.getProperty("coresdk.version");
+				try {
+					props.load(in);
+					version = props.getProperty("sdk.version");
+					String coreSdkVersion = props.getProperty("coresdk.version");
 				
-				// If parsing fails partway, the values assigned before the failure are kept and
-				// the exception is only logged.
-				String tempSdkVersion = version.replaceAll("\\.", "");   
-				tempVersion = Integer.parseInt(tempSdkVersion);
-				String tempSdkCoreVersion = coreSdkVersion.replaceAll("\\.", "");
-				tempCoreVersion = Integer.parseInt(tempSdkCoreVersion);
+					// If parsing fails partway, the values assigned before the failure are kept and
+					// the exception is only logged.
+					String tempSdkVersion = version.replaceAll("\\.", "");   
+					tempVersion = Integer.parseInt(tempSdkVersion);
+					String tempSdkCoreVersion = coreSdkVersion.replaceAll("\\.", "");
+					tempCoreVersion = Integer.parseInt(tempSdkCoreVersion);
+				} finally {
+					in.close();
+				}
 			}
 		} catch (Exception ex) {
 			SdkLog.logPreInit(Level.SEVERE, "", "", ex);
