@@ -98,7 +98,7 @@ public class LanguageAudioCCSettings extends AbstractSettings {
 	private static Integer findLanguageId(String language){
 		Integer languageId = -1;
 		HashMap<Integer, List<String>> languageCodes = null;
-		if (!languageCodes.isEmpty()){
+		if (languageCodes != null && !languageCodes.isEmpty()){
 			Set<Integer> languageIds = languageCodes.keySet();
 			for(Integer langID : languageIds){
 				for(String code : languageCodes.get(langID)) {
