@@ -2,7 +2,10 @@ package sdk.tordavia.common;
 
 import android.os.Build;
 
+import java.security.MessageDigest;
+import java.security.NoSuchProviderException;
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -37,10 +40,17 @@ public class SimpleCrypto {
         KeyGenerator kgen = KeyGenerator.getInstance("AES");
         SecureRandom secureRandom;
 
-        if (Build.VERSION.SDK_INT >= 17) {
-            secureRandom = SecureRandom.getInstance("SHA1PRNG", "Crypto");
-        } else {
-            secureRandom = SecureRandom.getInstance("SHA1PRNG");
+        try {
+            if (Build.VERSION.SDK_INT >= 17) {
+                secureRandom = SecureRandom.getInstance("SHA1PRNG", "Crypto");
+            } else {
+                secureRandom = SecureRandom.getInstance("SHA1PRNG");
+            }
+        } catch (NoSuchProviderException e) {
+            // No "Crypto" provider (Android 7+): derive the key from a SHA-256 digest instead.
+            // Where the provider exists the old key is kept, so stored data still decrypts.
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            return Arrays.copyOf(digest.digest(seed), 128 / 8);
         }
 
         secureRandom.setSeed(seed);
