@@ -26,7 +26,7 @@ public class Strings {
 	            return true;
 	        } 
 	        else {
-	            return false;
+	            return true;
 	        }
 	    }
 	}

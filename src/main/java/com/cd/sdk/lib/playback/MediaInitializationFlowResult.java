@@ -73,7 +73,7 @@ public class MediaInitializationFlowResult {
     }
 
     /**
-     * A whitespace-only token counts as unprotected here.
+     * An empty or whitespace-only token counts as unprotected here.
      */
     public boolean getIsProtected() {
         if(viewContentResponse == null) {
