@@ -187,13 +187,13 @@ public class DownloadStatusBroadcastMessage extends ParcelableBase implements Pa
     @Override
     public String toString() {
         return 	"EntitlementId = " + this.getEntitlementId() +
-                "/n" + "DownloadInfoId = " + getDownloadedInfoId() +
-                "/n" + "DownloadStatus = " + getDownloadstatus() +
-                "/n" +
+                "\n" + "DownloadInfoId = " + getDownloadedInfoId() +
+                "\n" + "DownloadStatus = " + getDownloadstatus() +
+                "\n" +
                 "FileSizeTotalBytes = " + this.getFileSizeTotalBytes() +
-                "/n" +
+                "\n" +
                 "FileSizeDownloadedBytes = " + this.getFileSizeDownloadedBytes() +
-                "/n";
+                "\n";
     }
 
     /**
