@@ -53,11 +53,12 @@ public class DataConnectivitiyBroadcastReceiver extends BroadcastReceiver {
         {
             ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
+            NetworkInfo wifiInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             // All checks must hold. The airplane-mode setting reads 0 when unset, which counts as
             // off.
             isMobile = netInfo != null
                 && netInfo.isConnectedOrConnecting()
-                && !conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting()
+                && (wifiInfo == null || !wifiInfo.isConnectedOrConnecting())
                 && Settings.System.getInt(context.getContentResolver(),
                         Settings.System.AIRPLANE_MODE_ON, 0) == 0;
         }

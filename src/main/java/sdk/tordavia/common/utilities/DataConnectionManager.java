@@ -92,7 +92,8 @@ public class DataConnectionManager extends BroadcastReceiver implements IConnect
 			//If not, check current network connection state
 			else {
 				ConnectivityManager connectionManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-				boolean wifiConnection = connectionManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+				NetworkInfo wifiConnectionInfo = connectionManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+				boolean wifiConnection = wifiConnectionInfo != null && wifiConnectionInfo.isConnectedOrConnecting();
 				NetworkInfo mobileConnectionInfo = connectionManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
 				if(wifiConnection){
