@@ -13,7 +13,7 @@ public class DownloadHelper {
 
     /**
      * Tests if the provided url is an Adaptive manifest by checking for
-     * /manifest at the end of a url without query, then at the end of the host
+     * /manifest at the end of a url without query, then at the end of the path
      */
     public static Boolean isManifest(String uri) {
         Boolean isManifest = false;
@@ -23,10 +23,13 @@ public class DownloadHelper {
             if (!uri.contains("?") && uri.toLowerCase().endsWith("/manifest")) {
                 isManifest = true;
             } else {
-                URI url = URI.create(uri);
-                String host = url.getHost();
-                if (host.toLowerCase().endsWith("/manifest")) {
-                    isManifest = true;
+                try {
+                    String path = URI.create(uri).getPath();
+                    if (path != null && path.toLowerCase().endsWith("/manifest")) {
+                        isManifest = true;
+                    }
+                } catch (IllegalArgumentException e) {
+                    isManifest = false;
                 }
             }
         }
