@@ -13,6 +13,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.logging.Level;
@@ -52,6 +53,7 @@ public class DownloadTask extends AsyncTask<FileDownloadObj, Boolean , FileDownl
 					// This connection only reads the length. The body is fetched again later
 					// through url.openStream.
 					fileSize = conn.getContentLength();
+					if (conn instanceof HttpURLConnection) ((HttpURLConnection) conn).disconnect();
 					if (fileSize == -1) {
 						SdkLog.getLogger().log(Level.WARNING,"-1 sent for file size by server.  Make sure server configurations are correct for file downloads.");
 						fileSize = 1;
@@ -107,27 +109,33 @@ public class DownloadTask extends AsyncTask<FileDownloadObj, Boolean , FileDownl
 						long availableFreeMemory = blockSize * statFs.getAvailableBlocks();
 
 						if (availableFreeMemory > fileSize) {
-							is = new BufferedInputStream(url.openStream());
+							try {
+								is = new BufferedInputStream(url.openStream());
 
-							if (savePath != null) {
-								fos = new FileOutputStream(file);
-							}
-							else {
-								fos = context.openFileOutput(fileName, 0);
-							}
+								if (savePath != null) {
+									fos = new FileOutputStream(file);
+								}
+								else {
+									fos = context.openFileOutput(fileName, 0);
+								}
 
-							byte data[] = new byte[1024];
-							int count;
-							while ((count = is.read(data)) != -1) {   
+								byte data[] = new byte[1024];
+								int count;
+								while ((count = is.read(data)) != -1) {   
 
-								// Once cancelled, the rest of the stream is read but not written
-								if (!isCancelled()) {
-									fos.write(data, 0, count);
+									// Once cancelled, the rest of the stream is read but not written
+									if (!isCancelled()) {
+										fos.write(data, 0, count);
+									}
+								}
+								fos.flush();   
+							} finally {
+								try {
+									if(fos!=null) fos.close();
+								} finally {
+									if(is!=null) is.close();
 								}
 							}
-							fos.flush();   
-							if(fos!=null) fos.close();   
-							if(is!=null) is.close();
 						} else {
 							Exception e = new DRMDownloadException("Not Enough Disk Space For File Download.\r\n"
 									+ "Available space: " + CommonUtils.readableFileSize(availableFreeMemory) + "\r\n"
