@@ -12,7 +12,7 @@ public class NumberUtil {
 		if(retCount <= 9)  //10^retCount has to fit in an int
 		{
 			int temp = (int) Math.pow(10.0, retCount);
-			int input2 = (int) Math.floor((double)input / (double)temp);
+			int input2 = input / temp;
 			input = BigDecimal.valueOf((double)input / (double)temp).subtract(BigDecimal.valueOf((double)input2)).multiply(BigDecimal.valueOf(temp)).intValue();
 		}
 		return input;
