@@ -24,8 +24,8 @@ import sdk.tordavia.webservice.models.Entitlement;
 public class PersistAccessDownloadedInfoDao extends PersistAccessBaseDao<DownloadedInfo>{
 	
 	/**
-	 * UpdateTask, PersistTask and RetrieveTask assign into this field, not a local, so what one
-	 * call leaves here is still present on the next call on the same instance.
+	 * UpdateTask, PersistTask and RetrieveTask assign into this field, not a local. Each call sets
+	 * a new response, so nothing from an earlier call on the same instance carries over.
 	 */
 	PersistAccessResponse<DownloadedInfo> response = new PersistAccessResponse<DownloadedInfo>();
 	private ORMSqliteHelper<DownloadedInfo> dbHelper;
@@ -284,8 +284,10 @@ public class PersistAccessDownloadedInfoDao extends PersistAccessBaseDao<Downloa
 			else
 			{
 				downloadInfoRequest.item = info;
-				// An object without a database id is not updated, and the shared response is
-				// returned as it already was.
+				response = new PersistAccessResponse<DownloadedInfo>();
+				response.isSuccess = false;
+				// An object without a database id is not updated, and an empty unsuccessful
+				// response is returned.
 				if((info != null) && (info.dbId != null))
 				{
 					SdkLog.getLogger().log( Level.FINEST, "UpdateData: DownloadedInfo trying to update, on known object possibly from DB");
@@ -392,6 +394,7 @@ public class PersistAccessDownloadedInfoDao extends PersistAccessBaseDao<Downloa
 		public final PersistAccessResponse<DownloadedInfo> call() throws Exception
 		{
 			PersistAccessBaseDao<DownloadedInfo> persistAccessDao = new PersistAccessBaseDao<DownloadedInfo>(context);
+			response = new PersistAccessResponse<DownloadedInfo>();
 			PersistAccessRequest<DownloadedInfo> downloadInfoRequest= new PersistAccessRequest<DownloadedInfo>(DownloadedInfo.class);
 			
 			// Only the field matching the constructor used is set, so exactly one branch applies.
