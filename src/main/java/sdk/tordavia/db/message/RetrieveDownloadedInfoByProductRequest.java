@@ -39,6 +39,10 @@ public class RetrieveDownloadedInfoByProductRequest extends PersistAccessRequest
                 where.or();
             where.eq("ProductExternalId", this.ProductExternalId);
         }
+        // With no valid product identifier, no row matches.
+        if (!isProductIdValid() && !isProductExternalIdValid()) {
+            where.raw("1 = 0");
+        }
     }
 	
 	public boolean isProductIdValid() {
