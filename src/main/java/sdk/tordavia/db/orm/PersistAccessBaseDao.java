@@ -61,16 +61,22 @@ public class PersistAccessBaseDao<T extends BaseModel> implements PersistAccessI
 
 	@Override
 	public PersistAccessResponse<T> updateData(PersistAccessRequest<T> request) {
-		// isSuccess is never set here, so it stays false whatever the outcome.
+		// Success only when every item updated exactly one row.
+		boolean isSuccess = true;
 		PersistAccessResponse<T> response = new PersistAccessResponse<T>();
 		RuntimeExceptionDao<T,Integer> dao = this.sqliteHelper.getDataDao(request.ClassName);
 		if (request.item != null) {
-			dao.update(request.item);
+			if (dao.update(request.item) != 1) {
+				isSuccess = false;
+			}
 		} else if (request.list != null) {
 			for (T item : request.list) {
-				dao.update(item);
+				if (dao.update(item) != 1) {
+					isSuccess = false;
+				}
 			}
 		}		
+		response.isSuccess = isSuccess;
 		return response;		
 	}
 
@@ -118,10 +124,12 @@ public class PersistAccessBaseDao<T extends BaseModel> implements PersistAccessI
 				// value.
 				updateBuilder.where().eq("dbid", request.id);
 				updateBuilder.update();
+				response.isSuccess = true;
 			 
 			}catch (SQLException e) {
-				// The failure is only logged. The returned response looks the same as on success.
+				// The failure is logged and isSuccess is left false.
 				SdkLog.getLogger().log(Level.SEVERE, "", e);
+				response.isSuccess = false;
 			} 
 		} else if (request.item != null) {
 			dao.update(request.item);
