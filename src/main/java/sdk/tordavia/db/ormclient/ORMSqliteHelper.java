@@ -68,8 +68,7 @@ public class ORMSqliteHelper<T extends BaseModel> extends OrmLiteSqliteOpenHelpe
 	
     @Override
     public void onCreate(SQLiteDatabase db, ConnectionSource connectionSource) {
-    	// cleanTable uses this connection source, which is only stored when the database is first
-    	// created.
+    	// This connection source is only stored when the database is first created.
     	this.connectionSource = connectionSource;
         try {
         	SdkLog.getLogger().log(Level.INFO,  "Creating DB (" + DATABASE_NAME + " - "  + DATABASE_VERSION + ")" );
@@ -155,12 +154,18 @@ public class ORMSqliteHelper<T extends BaseModel> extends OrmLiteSqliteOpenHelpe
             	// Statements run one by one in list order through the DownloadedInfo DAO.
             	RuntimeExceptionDao<DownloadedInfo, Integer> dao = getORMSqliteHelperInstance(appContext).getDataDao(DownloadedInfo.class);
 	        	for ( String q : upgradeStatements) {
-	        		dao.executeRaw(q);
+	        		try {
+	        			dao.executeRaw(q);
+	        		} catch (RuntimeException e) {
+	        			// Without the copy the old table must stay, so a failing copy stops the rest.
+	        			if (q.startsWith("INSERT INTO")) throw e;
+	        			SdkLog.getLogger().log(Level.SEVERE, "!!!!!! ERROR RUNNING UPGRADE SCRIPT: " + q, e);
+	        		}
 	        	}
             }
         	
         } catch (Exception e) {
-        	// A failing statement stops the remaining ones. The error is logged and not rethrown.
+        	// A failing copy stops the remaining statements. The error is logged and not rethrown.
         	SdkLog.getLogger().log(Level.SEVERE, "!!!!!! ERROR RUNNING UPGRADE SCRIPTS... !!!!!! ", e);
         }
         
@@ -220,10 +225,11 @@ public class ORMSqliteHelper<T extends BaseModel> extends OrmLiteSqliteOpenHelpe
 	 * @throws SQLException
 	 */
 	public synchronized int cleanTable(Class<T> className) throws SQLException {
-		return TableUtils.clearTable(this.connectionSource, className);
+		return TableUtils.clearTable(getConnectionSource(), className);
 	}
     
 	public boolean deleteDatabase(){
+		close();
 		boolean deleted = appContext.deleteDatabase(DATABASE_NAME);
 		// Clearing the singleton makes the next getORMSqliteHelperInstance build a fresh helper.
 		instance = null;
