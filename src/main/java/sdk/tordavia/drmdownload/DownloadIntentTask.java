@@ -157,7 +157,9 @@ final class DownloadIntentTask implements Runnable
 				SdkLog.getLogger().log(Level.FINE, "Interrupt downloads request received");
 				// false requeues records without starting any download.
 				controller.rebuildDownloadQueue(false);
-				DownloadQueueManager.getInitializedInstance().interruptDownloader();
+				if (DownloadQueueManager.getInitializedInstance() != null){
+					DownloadQueueManager.getInitializedInstance().interruptDownloader();
+				}
 				controller.OnDownloaderInterruptComplete();
 			}
 			break;
