@@ -147,6 +147,12 @@ public class ByteRangeDownloader extends DownloaderBase{
                     " file.length() = " + vidFile.length() +
                     " status.fileSizeInBytes = " + downInfo.FileSizeTotalBytes);
 
+            // A server that ignores Range replies 200 with the full body, so the file is rewritten
+            // from the start.
+            if (downInfo.FileSizeDownloadedBytes > 0 && connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                downInfo.FileSizeDownloadedBytes = 0;
+            }
+
             long contentLength = 0;
 
             try {
@@ -264,9 +270,9 @@ public class ByteRangeDownloader extends DownloaderBase{
      **/
     private void downloadFile(DownloadedInfo downInfo, URLConnection urlConnection) throws IOException, FileNotFoundException {
         InputStream ins = urlConnection.getInputStream();
-        // Append mode is required, because the Range request returns only the bytes after those
+        // Append mode is used when resuming, because the Range request returns only the bytes after those
         // already in the file.
-        output = new FileOutputStream(vidFile, true);
+        output = new FileOutputStream(vidFile, downInfo.FileSizeDownloadedBytes > 0);
         byte data[] = new byte[1024];
         long totalDownloaded = 0;
         // Counting starts at the bytes on disk, so progress reflects the whole file and not just
