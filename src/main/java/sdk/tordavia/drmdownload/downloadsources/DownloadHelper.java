@@ -13,8 +13,12 @@ public class DownloadHelper {
         if (url != null && url.length() > 0) {
             if (url.toLowerCase().startsWith("http://") || url.toLowerCase().startsWith("https://")) {
                 // The path is checked only when the plain url doesn't end with "/manifest"
-                if (!url.contains("?") && url.toLowerCase().endsWith("/manifest") || URI.create(url).getPath().toLowerCase().endsWith("/manifest")) {
-                    isManifest = true;
+                try {
+                    if (!url.contains("?") && url.toLowerCase().endsWith("/manifest") || URI.create(url).getPath().toLowerCase().endsWith("/manifest")) {
+                        isManifest = true;
+                    }
+                } catch (IllegalArgumentException e) {
+                    isManifest = false;
                 }
             }
         }
