@@ -172,6 +172,7 @@ public class DownloaderController extends ProductDownloadDelegate {
 		SdkLog.getLogger().log(Level.FINE, "Initiating delete for " + downloadInfo.dbId);
 		DeleteDownloadedProductRequest deleteRequest = new DeleteDownloadedProductRequest();
 		deleteRequest.IsSilent = isSilent;
+		deleteRequest.StartNextDownload = true;
 		deleteRequest.DownloadInfo = downloadInfo;
 		this.downloadManager.deleteDownloadedProduct(deleteRequest);
 	} 

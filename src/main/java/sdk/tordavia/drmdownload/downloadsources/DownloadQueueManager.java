@@ -218,14 +218,14 @@ public class DownloadQueueManager implements IMultiDownloadManager
     }
     
     /**
-     * Suspended entries are paused too, not just downloading ones.
+     * Started and suspended entries are paused too, not just downloading ones.
      */
     private void pauseActiveDownloads()
     {
         SdkLog.getLogger().log(Level.FINE, "Pausing activing downloads");
-        for(DownloaderRequest request : queue)
+        for(DownloaderRequest request : new ArrayList<DownloaderRequest>(queue))
         {
-            if(request.downloadInfo.DownloadStatus == Enums.CDDLStatus.CDDLStatusDownloading || request.downloadInfo.DownloadStatus == Enums.CDDLStatus.CDDLStatusDownloadSuspended)
+            if(request.downloadInfo.DownloadStatus == Enums.CDDLStatus.CDDLStatusDownloading || request.downloadInfo.DownloadStatus == Enums.CDDLStatus.CDDLStatusDownloadStarted || request.downloadInfo.DownloadStatus == Enums.CDDLStatus.CDDLStatusDownloadSuspended)
             {
                 SdkLog.getLogger().log(Level.FINE, "Found active download to pause: " + request.downloadInfo.dbId);
                 PauseDownloadRequest req = new PauseDownloadRequest();
@@ -422,7 +422,7 @@ public class DownloadQueueManager implements IMultiDownloadManager
         for (DownloaderRequest dlObj : queue) {
             if ((dlObj.downloadInfo.dbId != null && dlObj.downloadInfo.dbId.equals(request.DownloadInfo.dbId))
                     || (dlObj.downloadInfo.ProductId!=0 && dlObj.downloadInfo.ProductId.equals(request.DownloadInfo.ProductId))
-                    || (dlObj.downloadInfo.ProductExternalId!=null && dlObj.downloadInfo.ProductExternalId.trim().length()>0 && dlObj.downloadInfo.ProductExternalId == request.DownloadInfo.ProductExternalId)) {
+                    || (dlObj.downloadInfo.ProductExternalId!=null && dlObj.downloadInfo.ProductExternalId.trim().length()>0 && dlObj.downloadInfo.ProductExternalId.equals(request.DownloadInfo.ProductExternalId))) {
                 SdkLog.getLogger().log(Level.FINE, "Found dlInfo in queue for delete...");
                 
                 dlObj.downloadInfo.DownloadStatus = Enums.CDDLStatus.CDDLStatusDownloadDeleted;
@@ -483,7 +483,7 @@ public class DownloadQueueManager implements IMultiDownloadManager
             // The caller's own DownloadedInfo object is marked deleted.
             response.DownloadInfo = request.DownloadInfo;
             response.DownloadInfo.DownloadStatus = Enums.CDDLStatus.CDDLStatusDownloadDeleted;
-            if(request.StartNextDownload==false)
+            if(request.StartNextDownload==true)
                 this.startNextDownload();
         }
     }
