@@ -1,5 +1,6 @@
 package sdk.tordavia.productstore.legacy;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
@@ -230,9 +231,9 @@ public class ProductInfo {
 		}
 
 		try {
-			setGuidanceRating(productData.getString("guidanceRatingCode"));
+			setGuidanceRating(productData.getString("guidanceRating"));
 		} catch (Exception e) {
-			SdkLog.getLogger().log(Level.WARNING, "Unable to set guidanceRatingCode from saved data.");
+			SdkLog.getLogger().log(Level.WARNING, "Unable to set guidanceRating from saved data.");
 		}
 		
 		try {
@@ -336,7 +337,7 @@ public class ProductInfo {
 			// Ids go into a set, so duplicates in the array collapse into one. If an element
 			// part-way through is not an int, the ids already added stay, and the rest are
 			// skipped.
-			JSONArray parentIdsArray = productData.getJSONArray("parentIds");
+			JSONArray parentIdsArray = productData.getJSONArray("parentids");
 			for( int i = 0; i < parentIdsArray.length(); ++i ) {
 				this.addParentId(parentIdsArray.getInt(i));
 			}
@@ -407,7 +408,7 @@ public class ProductInfo {
 			productData.put("currentProgress", this.getCurrentProgress());
 			productData.put("isContentProtected", this.getIsContentProtected());
 			productData.put("structureType", this.getStructureType());
-			productData.put("parentids", this.getParentIds());
+			productData.put("parentids", new JSONArray(Arrays.asList(this.getParentIds())));
 			productData.put("isProductMetadataAdded", this.isProductMetadataAdded());
 			productData.put("isCFFFile", this.getIsCFFFile());
 			productData.put("isExternalProduct", this.getIsExternalProduct());
