@@ -379,10 +379,12 @@ public class CDClientBaseRequest extends WebServicesRequestBase {
             if (response.SessionSummary != null && response.SessionSummary.SubscriberId != null)
             {
                 editor.putInt(subscriberIdPref, response.SessionSummary.SubscriberId);
+                SubscriberId = response.SessionSummary.SubscriberId;
             }
             else
             {
                 editor.remove(subscriberIdPref);
+                SubscriberId = null;
             }
             editor.commit();
 
@@ -407,6 +409,7 @@ public class CDClientBaseRequest extends WebServicesRequestBase {
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString(sessionIdPref, response.SessionId);
             editor.putInt(sessionAuthTypePref, Integer.parseInt(response.SessionAuthenticationType));
+            this.cachedAuthenticationType = Integer.parseInt(response.SessionAuthenticationType);
             editor.putString(sessionCountryPref, response.SessionCountry);
             if (response.SubscriberLoginSummary != null)
             {
@@ -452,8 +455,10 @@ public class CDClientBaseRequest extends WebServicesRequestBase {
             // in the single commit at the end.
             SdkLog.getLogger().log(Level.FINE, "RegisterSubscriberDeviceResponse: updated device id to " + response.PhysicalDevice.DeviceId);
             editor.putString(deviceIdPref, response.PhysicalDevice.DeviceId);
+            DeviceId = response.PhysicalDevice.DeviceId;
             SdkLog.getLogger().log(Level.FINE, "RegisterSubscriberDeviceResponse: updated auth key.");
             editor.putString(deviceAuthKeyPref, response.PhysicalDevice.AuthenticationKey);
+            AuthenticationKey = response.PhysicalDevice.AuthenticationKey;
             SdkLog.getLogger().log(Level.FINE, "RegisterSubscriberDeviceResponse: updating serial number to " + response.PhysicalDevice.SerialNumber);
             editor.putString(serialNumberPref, response.PhysicalDevice.SerialNumber);
             editor.commit();
