@@ -1716,9 +1716,9 @@ public class CDWebServiceClient {
 				SearchProductsByCoupon.Response>(request, mContext));
 	}
 
-	public SearchProductsByCoupon.Response SearchProductsByCouponSync(SearchProducts.Request request)
+	public SearchProductsByCoupon.Response SearchProductsByCouponSync(SearchProductsByCoupon.Request request)
 			throws WebServiceException {
-		return serviceCallSync(request, SearchProductsByCoupon.Response.class, new CoreClient<SearchProducts.Request, 
+		return serviceCallSync(request, SearchProductsByCoupon.Response.class, new CoreClient<SearchProductsByCoupon.Request, 
 				SearchProductsByCoupon.Response>(request, mContext));
 	}
 	/**
