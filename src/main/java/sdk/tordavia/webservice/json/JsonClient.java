@@ -199,28 +199,30 @@ public abstract class JsonClient<R extends WebServicesRequestBase, S extends Web
         HttpClient client = null;
 
         try {
-            if (sharedHttpClient == null) {
-                BasicHttpParams params = new BasicHttpParams();
-                HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
-                HttpProtocolParams.setContentCharset(params, HTTP.UTF_8);
+            synchronized (JsonClient.class) {
+                if (sharedHttpClient == null) {
+                    BasicHttpParams params = new BasicHttpParams();
+                    HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
+                    HttpProtocolParams.setContentCharset(params, HTTP.UTF_8);
 
-                HttpConnectionParams.setConnectionTimeout( params, CDWebServiceClient.getInstance(context).getHttpTimeout() );
-                HttpConnectionParams.setSoTimeout( params, CDWebServiceClient.getInstance(context).getHttpSocketTimeout() );
+                    HttpConnectionParams.setConnectionTimeout( params, CDWebServiceClient.getInstance(context).getHttpTimeout() );
+                    HttpConnectionParams.setSoTimeout( params, CDWebServiceClient.getInstance(context).getHttpSocketTimeout() );
 
-                SchemeRegistry registry = new SchemeRegistry();
-                // Standard ports: 80 for http and 443 for https.
-                registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-                SSLSocketFactory socketFactory = SSLSocketFactory.getSocketFactory();
-                registry.register(new Scheme("https", socketFactory, 443));
+                    SchemeRegistry registry = new SchemeRegistry();
+                    // Standard ports: 80 for http and 443 for https.
+                    registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+                    SSLSocketFactory socketFactory = SSLSocketFactory.getSocketFactory();
+                    registry.register(new Scheme("https", socketFactory, 443));
 
-                // A ThreadSafeClientConnManager handles requests on multiple threads.
-                ClientConnectionManager ccm = new ThreadSafeClientConnManager(params, registry);
+                    // A ThreadSafeClientConnManager handles requests on multiple threads.
+                    ClientConnectionManager ccm = new ThreadSafeClientConnManager(params, registry);
 
-                sharedHttpClient = new DefaultHttpClient(ccm, params);
+                    sharedHttpClient = new DefaultHttpClient(ccm, params);
 
+                }
+
+                client = sharedHttpClient;
             }
-
-            client = sharedHttpClient;
 
         }
         catch( Exception e )
@@ -270,11 +272,13 @@ public abstract class JsonClient<R extends WebServicesRequestBase, S extends Web
                 // its body is parsed like a success.
                 if ( httpResponse.getStatusLine().getStatusCode() == 503 )
                 {
+                    releaseEntity( httpResponse );
             	    throw new WebServiceException("Server is currently busy.", WebServiceException.CDWebServiceExceptionType.TechnicalDifficultiesException);
                 }
                 else if( httpResponse.getStatusLine().getStatusCode() == 404 )
                 {
                     SdkLog.getLogger().log( Level.WARNING, "HTTP Resource not found!!" );
+                    releaseEntity( httpResponse );
                     throw new WebServiceException( "HTTP Resource not found.", WebServiceException.CDWebServiceExceptionType.ResourceNotFound );
                 }
                 else
@@ -460,6 +464,19 @@ public abstract class JsonClient<R extends WebServicesRequestBase, S extends Web
         return response;
     }
     
+    private static void releaseEntity( HttpResponse httpResponse )
+    {
+        try
+        {
+            if( httpResponse.getEntity() != null )
+                httpResponse.getEntity().consumeContent();
+        }
+        catch( IOException e )
+        {
+            SdkLog.getLogger().log( Level.WARNING, "Could not consume response body", e );
+        }
+    }
+
     //abstract methods unique to different subtypes of JsonClient
     public abstract String getServiceUrl( R request );
     
