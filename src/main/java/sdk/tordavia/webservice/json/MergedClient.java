@@ -63,7 +63,10 @@ public class MergedClient<R extends WebServicesRequestBase, S extends WebService
 			// takes precedence over completion.
 			if(error != null)
 			{
-				delegate.OnRequestError(error);
+				if (client.delegate != null)
+				{
+					delegate.OnRequestError(error);
+				}
 			}
 			else
 			{
