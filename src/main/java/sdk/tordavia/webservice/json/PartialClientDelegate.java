@@ -44,7 +44,8 @@ public class PartialClientDelegate<M extends WebServicesResponseBase> extends Js
 		SdkLog.getLogger().log(Level.FINE,"Partial response successful: size= " + this.response.bundledResponses.size());
 		// Notified only after the result is stored, so the stacked delegate sees the updated
 		// bundle.
-		stackedDelegate.OnSingleCallSuccess(this.response, response.ServiceName);
+		if (stackedDelegate != null)
+			stackedDelegate.OnSingleCallSuccess(this.response, response.ServiceName);
 		
 		latch.countDown();
 	}

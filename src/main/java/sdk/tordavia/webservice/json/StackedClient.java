@@ -64,7 +64,8 @@ public class StackedClient<R extends StackedRequestBase, S extends StackedRespon
 		{
 			if(error != null)
 			{
-				delegate.OnRequestError(error);
+				if (client.delegate != null)
+					delegate.OnRequestError(error);
 			}
 			else
 			{
