@@ -55,9 +55,12 @@ public class RetrieveProductMetadata {
 		@Override
 		public String getRequestKey() {
 
-			// The key uses Id alone, so Id must be non-null here. Requests that differ only in
-			// reference fields get the same key.
-			return this.RequestName +"_" + Id.toString();
+			// The key uses Id alone when Id is set, otherwise the other identifiers. Requests with
+			// an Id that differ only in reference fields get the same key.
+			if (Id != null)
+				return this.RequestName +"_" + Id.toString();
+			return this.RequestName + "_" + ExternalId + "_" + ProductExternalReference + "_" + ProductExternalReferenceType
+					+ "_" + ProductPricingPlanExternalReference + "_" + ProductPricingPlanExternalReferenceType;
 		}
 
 		@Override
