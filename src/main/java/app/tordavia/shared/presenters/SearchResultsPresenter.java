@@ -299,8 +299,6 @@ public class SearchResultsPresenter extends BasePresenter<SearchResultsPresenter
         private long delay = 400; // milliseconds
         private Runnable runnable = new Runnable() {
             public void run() {
-                // Fix for query string
-                storedString = storedString.replaceAll("\\s", "%20");
                 getSuggestions(storedString);
                 running = false;
             }

@@ -1,5 +1,7 @@
 package sdk.tordavia.webservice.message;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import sdk.tordavia.webservice.json.JsonClientResponseParser;
@@ -69,9 +71,17 @@ public class RetrieveSearchSuggestionsMetadata {
 			apiMessage += "/IncludeProducts/" + IncludeProducts;
 
 			if (SearchString != null && !SearchString.isEmpty())
-				apiMessage += "/SearchString/" + SearchString;
+				apiMessage += "/SearchString/" + encodePathSegment(SearchString);
 
 			return apiMessage + "/";
+		}
+
+		private String encodePathSegment(String value) {
+			try {
+				return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+			} catch (UnsupportedEncodingException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 	}
 }
