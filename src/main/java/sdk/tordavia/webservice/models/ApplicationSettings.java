@@ -84,7 +84,10 @@ public class ApplicationSettings implements IApplicationSettings {
                 SdkLog.getLogger().log(Level.SEVERE, "Parsing error trying to get device type");
             }
             setName(mDeviceApplicationCode.Name);
-            setSupportedLocales(mDeviceApplicationCode.AdditionalPropertyMap.get("supported_languages"));
+            String supportedLanguages = mDeviceApplicationCode.AdditionalPropertyMap.get("supported_languages");
+            if (supportedLanguages != null) {
+                setSupportedLocales(supportedLanguages);
+            }
         }
 
         applicationSettingsFeature = new ApplicationSettingsFeature(mDeviceApplicationCode, customApplicationSettings);
