@@ -62,7 +62,7 @@ public class Media extends MediaThumbnail
             {
                 // Only markers whose external type code is 4 can carry a caption; other markers
                 // are skipped.
-                if(m != null && m.ExternalConfiguration.ExternalTypeCode == 4)
+                if(m != null && m.ExternalConfiguration != null && m.ExternalConfiguration.ExternalTypeCode == 4)
                 {
                     for(ExternalTypeInstanceField k : m.ExternalConfiguration.Fields)
                     {
