@@ -597,7 +597,7 @@ public class ProductDetailsPresenter extends ProductDetailsBasePresenter<Product
      */
     protected MergedProduct handleMissingContextEpisode(RetrieveMergedProduct.Response response) {
         // if we came from season and product has no entitlements
-        if (mSeason != null && response.MergedProduct.getProductContext().EntitledPricingPlanId == null) {
+        if (mSeason != null && mSeason.getProductContext() != null && response.MergedProduct.getProductContext().EntitledPricingPlanId == null) {
 
             // search season for entitled episode
             for (ProductContext epContext : mSeason.getProductContext().EpisodicContext) {

@@ -130,7 +130,8 @@ public class MergedProduct extends MergedBase<RetrieveProductMetadata.Response, 
         if(isInitialized() && getProductMetadata().StructureType.equals(Enumerations.ProductStructureType.EPISODIC_BUNDLE.getValue()))
         {
             entitledEpisodes = new ArrayList<Episode>();
-            HashMap<Integer, ProductContext> episodicContextMap = getProductContext().getEpisodicContextMap();
+            ProductContext context = getProductContext();
+            HashMap<Integer, ProductContext> episodicContextMap = context != null ? context.getEpisodicContextMap() : null;
 
             for(BundleChild child : getProductMetadata().BundleChildren)
             {
@@ -217,7 +218,7 @@ public class MergedProduct extends MergedBase<RetrieveProductMetadata.Response, 
     {
         List<PricetagPlan> plans = null;
         Map<Integer, PricingPlan> metadataPlans = metadataResponse.Product.getPricingPlansMap();
-        List<PricingPlanContext> orderablePlans = contextResponse.ProductContext.OrderablePricingPlans;
+        List<PricingPlanContext> orderablePlans = contextResponse.ProductContext != null ? contextResponse.ProductContext.OrderablePricingPlans : null;
         if(metadataPlans != null && orderablePlans != null)
         {
             plans = new ArrayList<PricetagPlan>();
@@ -280,9 +281,13 @@ public class MergedProduct extends MergedBase<RetrieveProductMetadata.Response, 
             plans = new ArrayList<PricetagPlan>();
             for(PricetagPlan plan : mOrderablePricingPlans)
             {
+                if(plan.getPricingPlan() == null)
+                {
+                    continue;
+                }
                 boolean isRentalPlan = plan.getPricingPlan().isRentalPricingPlan();
-                // BUY means every plan that is not a rental, so each plan lands in exactly one of
-                // the two types.
+                // BUY means every plan that is not a rental, so each plan with a pricing plan lands
+                // in exactly one of the two types.
                 if(type == Enumerations.PurchaseTypeEnum.BUY && !isRentalPlan)
                 {
                     plans.add(plan);
