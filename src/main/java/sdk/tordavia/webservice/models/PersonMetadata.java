@@ -46,7 +46,7 @@ public class PersonMetadata {
 
     /**
      * Lists are copied shallowly, so the elements are shared with the source. A null list in the
-     * source throws NullPointerException. The copy leaves PeerRatingCount null.
+     * source throws NullPointerException. The copy keeps PeerRatingCount.
      */
     public PersonMetadata(PersonMetadata meta) {
         AdditionalInformationText = meta.AdditionalInformationText;
@@ -68,6 +68,7 @@ public class PersonMetadata {
         MiddleName = meta.MiddleName;
         Nickname = meta.Nickname;
         PeerRating = meta.PeerRating;
+        PeerRatingCount = meta.PeerRatingCount;
         RelatedMedia = new ArrayList<>(meta.RelatedMedia);
         RelatedPeople = new ArrayList<>(meta.RelatedPeople);
         RelatedProducts = new ArrayList<>(meta.RelatedProducts);
