@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 import java.util.List;
@@ -32,16 +33,16 @@ public class BrandingFileManager {
     private Context context;
 
     /**
-     * Writes the response to the default preferences with a synchronous commit, and sets isCached
-     * only after that commit returns. mSharedPreferences is static, so each new instance repoints
-     * it for every caller.
+     * Writes the brandings, as JSON, to the default preferences with a synchronous commit, and
+     * sets isCached only after that commit returns. mSharedPreferences is static, so each new
+     * instance repoints it for every caller.
      */
     private BrandingFileManager(Context appContext, StorefrontPageBrandingFile.Response brandingResponse) throws WebServiceException {
         this.context = appContext;
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         setBrandings(brandingResponse.Brandings);
         SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putString(BRANDING_PREFS_NAME, brandingResponse.toString());
+        editor.putString(BRANDING_PREFS_NAME, new Gson().toJson(brandingResponse.Brandings));
         editor.commit();
         isCached = true;
     }
@@ -82,7 +83,7 @@ public class BrandingFileManager {
     private void loadBrandingsFromPreferences() {
         String brandingPageStr = mSharedPreferences.getString(BRANDING_PREFS_NAME, null);
         Gson gson = new Gson();
-        List<StorefrontBrandingItem> brandingList = (List) gson.fromJson(brandingPageStr, StorefrontBrandingItem.class);
+        List<StorefrontBrandingItem> brandingList = gson.fromJson(brandingPageStr, new TypeToken<List<StorefrontBrandingItem>>() {}.getType());
         setBrandings(brandingList);
     }
 
