@@ -98,8 +98,11 @@ public class CustomApplicationSettings {
 	 * @see #mDefaultVersionUnknownDeviceMap
 	 */
 	public void addCode(Code code) {
-		// A code without a device_version property throws NullPointerException below.
 		String deviceVersion = code.AdditionalPropertyMap.get(mDeviceVersionName);
+		// A code without a device_version property matches no bucket.
+		if (deviceVersion == null) {
+			return;
+		}
 		int deviceType;
 
 		try {

@@ -108,11 +108,12 @@ public class DeviceAppSettingsCache implements ICache {
     }
 
     /**
-     * settingsFound is never reset, so once true it stays true for this instance, even after
+     * settingsFound is set from the stored flag on every call, so it becomes false after
      * clearCache.
      */
     public boolean checkForStoredAppSettings() {
         boolean storedSettings = getPreferences().getBoolean(storedFlagKey, false);
+        settingsFound = storedSettings;
         if (storedSettings) {
             SdkLog.getLogger().log(Level.FINE, "Shared preferences page for device app settings found");
             settingsFound = true;
@@ -138,10 +139,10 @@ public class DeviceAppSettingsCache implements ICache {
         objects.add(new Pair<>(DEVICE_APP_SETTINGS_KEY, sCode));
         objects.add(new Pair<>(DEVICE_APP_BROWSE_SETTINGS_KEY, sBrowseSettings));
         SdkLog.getLogger().log(Level.FINE, "SharedPreferences has device app settings stored: " + true);
-        // The flag is written in its own commit, before the three values stored by
+        // The flag is written in its own commit, after the three values stored by
         // storeMultipleObjects.
-        getPreferences().edit().putBoolean(storedFlagKey, true).commit();
         storeMultipleObjects(objects);
+        getPreferences().edit().putBoolean(storedFlagKey, true).commit();
     }
 
     // build the Custom Application setting object using the retrieved codes
@@ -228,8 +229,8 @@ public class DeviceAppSettingsCache implements ICache {
                     if (deviceType.equalsIgnoreCase(codeDeviceType) && info.versionName.equalsIgnoreCase(deviceVersion)) {
                         SdkLog.getLogger().log(Level.INFO, "Using device specific settings for version " + info.versionName);
                         return code;
-                    } else if ((info.versionName.equalsIgnoreCase(deviceVersion) || deviceVersion.equalsIgnoreCase("default"))
-                            && (deviceType.equalsIgnoreCase(codeDeviceType) || codeDeviceType.equalsIgnoreCase("1"))) {
+                    } else if ((info.versionName.equalsIgnoreCase(deviceVersion) || "default".equalsIgnoreCase(deviceVersion))
+                            && (deviceType.equalsIgnoreCase(codeDeviceType) || "1".equalsIgnoreCase(codeDeviceType))) {
                         // Keyed by device_type, so a later candidate of the same type replaces an
                         // earlier one.
                         map.put(codeDeviceType, code);
