@@ -419,7 +419,7 @@ public class Fault {
 		 * an unknown subcode from an explicit 0. The lookup is built on the first call and reused
 		 * after that.
 		 */
-		public static SubCodeTypeEnum getErrorType(Integer value) {
+		public static synchronized SubCodeTypeEnum getErrorType(Integer value) {
 			if (valueLookup == null) {
 				valueLookup = new HashMap<Integer, SubCodeTypeEnum>();
 				// EnumSet iterates in declaration order, so if two constants shared a value, the
@@ -679,7 +679,7 @@ public class Fault {
 		 * Returns Unknown for null or for any undeclared value, so an unrecognised code reads the
 		 * same as 0. The lookup is built on the first call and reused after that.
 		 */
-		public static ErrorTypeEnum getErrorType(Integer value) {
+		public static synchronized ErrorTypeEnum getErrorType(Integer value) {
 			if (valueLookup == null) {
 				valueLookup = new HashMap<Integer, ErrorTypeEnum>();
 				for (ErrorTypeEnum ete : EnumSet.allOf(ErrorTypeEnum.class)) {
