@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,6 +30,7 @@ import sdk.tordavia.db.message.PersistAccessRequest;
 import sdk.tordavia.db.message.RetrieveActiveDownloadedInfoRequest;
 import sdk.tordavia.db.message.RetrieveDownloadedInfoByProductRequest;
 import sdk.tordavia.db.message.RetrieveDownloadedInfoForValidateEntitlement;
+import sdk.tordavia.db.message.RetrieveDownloadsRequest;
 import sdk.tordavia.db.ormclient.ORMSqliteHelper;
 import sdk.tordavia.webservice.models.Entitlement;
 
@@ -138,5 +140,33 @@ public class ProductStoreClientTest {
         RetrieveDownloadedInfoForValidateEntitlement none = new RetrieveDownloadedInfoForValidateEntitlement(ctx);
         none.entSummaryList = new ArrayList<>();
         assertTrue(client.RetrieveDownloadsForValidateEntitlement(none).itemList.isEmpty());
+    }
+
+    @Test
+    public void upgradeFrom1610000KeepsTheDownloadsOfTheOldTable() throws Exception {
+        // A 1610000 database already has ChromecastDCId, which the upgrade adds again.
+        SQLiteDatabase db = ctx.openOrCreateDatabase("tordavia.db", Context.MODE_PRIVATE, null);
+        db.execSQL("CREATE TABLE downloadedinfo (AdditionalInfo, ChromecastDCId, ClosedCaptionFilePath,"
+                + " ClosedCaptionURL, ContentType, ContentURL, DownloadStatus, EntitledPricingPlanId,"
+                + " FileSizeDownloadedBytes, FileSizeTotalBytes, FirstPlayDate, IsContentProtected, IsHDQuality,"
+                + " IsReadyToPlay, IsUltraviolet, LicenseAcquired, LicenseExpirationDate,"
+                + " LicensePostInitialPlaybackHours, LocalVideoFilePath, PlaybackDuration, PlaybackProgress,"
+                + " PlaybackSecondsAvailable, ProductDeliveryCapabilityId, ProductEpisodeNumber, ProductExternalId,"
+                + " ProductGuidanceRating, ProductGuidanceRatingCode, ProductGuidanceRatingFormatted, ProductId,"
+                + " ProductIndexName, ProductName, ProductReferenceDate, ProductSeasonId, ProductSeasonNumber,"
+                + " ProductSeriesId, ProductSeriesName, ProductShortDescription, ProductStructureTypeCode,"
+                + " ProductThumbnailUrl)");
+        db.execSQL("INSERT INTO downloadedinfo (ProductId, ProductName, DownloadStatus) VALUES (42, 'Old', 5)");
+        for (String table : new String[] {"entitlement", "pricingplan", "pricingplanpolicy", "product",
+                "productplanslookup", "purchasedproductpolicy", "uventitlementcontent", "videoContentExtensionData"}) {
+            db.execSQL("CREATE TABLE " + table + " (id)");
+        }
+        db.setVersion(1610000);
+        db.close();
+
+        List<DownloadedInfo> kept = new ProductStoreClient(ctx)
+                .RetrieveDownloads(new RetrieveDownloadsRequest(ctx)).itemList;
+        assertEquals(1, kept.size());
+        assertEquals("Old", kept.get(0).ProductName);
     }
 }
