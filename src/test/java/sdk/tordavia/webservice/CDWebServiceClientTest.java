@@ -3,6 +3,7 @@ package sdk.tordavia.webservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static sdk.tordavia.webservice.ClientCalls.await;
 import static sdk.tordavia.webservice.ClientCalls.call;
@@ -35,6 +36,7 @@ import sdk.tordavia.webservice.message.RetrieveMergedStorefrontPage;
 import sdk.tordavia.webservice.message.RetrieveSubscriberContext;
 import sdk.tordavia.webservice.message.StackedRequestBase;
 import sdk.tordavia.webservice.message.StackedResponseBase;
+import sdk.tordavia.webservice.message.StorefrontPageBrandingFile;
 import sdk.tordavia.webservice.message.WebServicesRequestBase;
 import sdk.tordavia.webservice.message.WebServicesResponseBase;
 import sdk.tordavia.webservice.models.PhysicalDevice;
@@ -133,13 +135,36 @@ public class CDWebServiceClientTest {
 
         ClientCalls.<CreateSession.Response>call(d -> client.CreateSession(CreateSession.createEmptyRequest(), d));
         registerDevice();
+        assertExpiredSessionIsRecreated();
+    }
+
+    /** The expired session is re-created from the device credentials and the call retried once. */
+    private void assertExpiredSessionIsRecreated() {
         String before = CDClientBaseRequest.getInstance(ctx).getSessionId();
         StubServer.expireSessions();
-        // The expired session is re-created from the device credentials and the call retried once.
         RetrieveSubscriberContext.Response context =
                 call(d -> client.RetrieveSubscriberContext(RetrieveSubscriberContext.createEmptyRequest(), d));
         assertEquals(1, context.GuidanceRatingsCategories.get(0).intValue());
         assertNotEquals(before, CDClientBaseRequest.getInstance(ctx).getSessionId());
+    }
+
+    @Test
+    public void expiredSessionRecreatedWithTheKeyOfTheLatestRegistration() {
+        ClientCalls.<CreateSession.Response>call(d -> client.CreateSession(CreateSession.createEmptyRequest(), d));
+        registerDevice();
+        ClientCalls.<RetrieveSubscriberContext.Response>call(d -> client.RetrieveSubscriberContext(RetrieveSubscriberContext.createEmptyRequest(), d));
+        registerDevice();   // the server issues a new key; the first one is no longer valid
+        assertExpiredSessionIsRecreated();
+    }
+
+    @Test
+    public void notFoundAnswersDoNotUseUpTheConnections() {
+        // The pool holds two connections per host: each 404 must give its connection back.
+        for (int i = 0; i < 3; i++) {
+            WebServiceException notFound = assertThrows(WebServiceException.class, () -> client.RetrieveBrandingFile(
+                    StorefrontPageBrandingFile.createEmptyRequest("https://metadata.localhost:18443/nothing")));
+            assertEquals(WebServiceException.CDWebServiceExceptionType.ResourceNotFound, notFound.exceptionType);
+        }
     }
 
     private RegisterDevice.Response registerDevice() {
