@@ -54,14 +54,18 @@ public class DownloaderServiceTest {
     private final CountDownLatch releaseFirstHalf = new CountDownLatch(1);
     private final List<DownloadStatusBroadcastMessage> messages = Collections.synchronizedList(new ArrayList<DownloadStatusBroadcastMessage>());
     private HttpServer server;
+    private boolean ignoreRange;
     private ServiceController<DownloaderService> service;
 
-    /** Serves the content with byte ranges; the first full request stalls halfway until released. */
+    /**
+     * Serves the content with byte ranges (or, with ignoreRange, the whole body to every request);
+     * the first full request stalls halfway until released.
+     */
     private String startContentServer() throws Exception {
         for (int i = 0; i < SIZE; i++) content[i] = (byte) (i * 31 + 7);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/movie.mp4", exchange -> {
-            String range = exchange.getRequestHeaders().getFirst("Range");
+            String range = ignoreRange ? null : exchange.getRequestHeaders().getFirst("Range");
             int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
             exchange.sendResponseHeaders(range == null ? 200 : 206, SIZE - from);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -118,9 +122,8 @@ public class DownloaderServiceTest {
         throw new AssertionError("record " + dbId + " not " + state + ": " + row);
     }
 
-    @Test
-    public void startPauseResumeAndDeleteAreReportedThroughTheStatusBroadcast() throws Exception {
-        String url = startContentServer();
+    /** Registers for the status broadcasts, then starts a download of url and pauses it halfway. */
+    private DownloadedInfo pausedHalfway(String url) throws Exception {
         IntentFilter filter = new IntentFilter(DownloadStatusBroadcastReceiver.INTENT_DOWNLOAD_STATUS_UPDATE);
         app.registerReceiver(new DownloadStatusBroadcastReceiver(app, new DownloadStatusBroadcastReceiver.DownloadStatusDelegate() {
             @Override public void OnDownloadStarted(DownloadStatusBroadcastMessage m) { messages.add(m); }
@@ -150,8 +153,14 @@ public class DownloaderServiceTest {
         }
         releaseFirstHalf.countDown();
         await(Enums.CDDLStatus.CDDLStatusDownloadPaused);
-        DownloadedInfo paused = record(dbId, Enums.CDDLStatus.CDDLStatusDownloadPaused);
-        File target = new File(folder, "movie.mp4");
+        return record(dbId, Enums.CDDLStatus.CDDLStatusDownloadPaused);
+    }
+
+    @Test
+    public void startPauseResumeAndDeleteAreReportedThroughTheStatusBroadcast() throws Exception {
+        DownloadedInfo paused = pausedHalfway(startContentServer());
+        int dbId = paused.dbId;
+        File target = new File(new File(app.getFilesDir(), "videos"), "movie.mp4");
         assertEquals(target.getPath(), paused.LocalVideoFilePath);
         assertTrue(target.length() < SIZE);
 
@@ -174,5 +183,24 @@ public class DownloaderServiceTest {
             Thread.sleep(20);
         }
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    /** A server that ignores Range answers 200 with the whole body: the resume rewrites the file, not appends. */
+    @Test
+    public void resumeFromAServerThatIgnoresTheRangeRewritesTheFile() throws Exception {
+        ignoreRange = true;
+        DownloadedInfo paused = pausedHalfway(startContentServer());
+
+        send(Enums.DownloadAction.RESUME, paused);
+        await(Enums.CDDLStatus.CDDLStatusDownloadComplete);
+        DownloadedInfo done = record(paused.dbId, Enums.CDDLStatus.CDDLStatusDownloadComplete);
+        assertArrayEquals(content, Files.readAllBytes(new File(done.LocalVideoFilePath).toPath()));
+        assertEquals(SIZE, done.FileSizeTotalBytes);
+
+        // The queue is process-wide and keeps a finished entry until it is deleted.
+        service.destroy();
+        service = Robolectric.buildService(DownloaderService.class).create();
+        send(Enums.DownloadAction.DELETE, done);
+        record(paused.dbId, null);
     }
 }
