@@ -37,7 +37,6 @@ public class SimpleCrypto {
 	}
 	
 	private static byte[] deriveAesKey(byte[] seed) throws Exception {
-        KeyGenerator kgen = KeyGenerator.getInstance("AES");
         SecureRandom secureRandom;
 
         try {
@@ -54,6 +53,7 @@ public class SimpleCrypto {
         }
 
         secureRandom.setSeed(seed);
+        KeyGenerator kgen = KeyGenerator.getInstance("AES");
         kgen.init(128, secureRandom);
         SecretKey skey = kgen.generateKey();
         return skey.getEncoded();
