@@ -86,7 +86,7 @@ public class BaseActivity extends ActionBarActivity implements IView {
   }
 
   protected Context getActivityContext() {
-    return (Context) this.getContext();
+    return this.getContext();
   }
 
   /**

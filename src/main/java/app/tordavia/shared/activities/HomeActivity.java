@@ -111,13 +111,13 @@ public class HomeActivity extends BaseDrawerFragmentActivity  implements Downloa
 	        if(isLaunchFromNotif() || mStartOnDownloadsTab)
 	        {
 	        	// select downloads
-	        	mSideMenuView.itemSelected((MainMenuItem) mSideMenuView.getMenuTypeToItemMap().get(MainMenuItem.MenuType.DOWNLOADS));
+	        	mSideMenuView.itemSelected(mSideMenuView.getMenuTypeToItemMap().get(MainMenuItem.MenuType.DOWNLOADS));
 	        }
 	        else
 	        if(mGoToLocker && CDApplication.getCDApplication().getInstance().isUserAuthenticated())
 	        {
 	        	// goto locker
-	        	mSideMenuView.itemSelected((MainMenuItem) mSideMenuView.getMenuTypeToItemMap().get(MainMenuItem.MenuType.MYMOVIES));
+	        	mSideMenuView.itemSelected(mSideMenuView.getMenuTypeToItemMap().get(MainMenuItem.MenuType.MYMOVIES));
 	        }
 	        else
 	        {

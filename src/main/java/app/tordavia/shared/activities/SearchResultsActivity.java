@@ -422,7 +422,7 @@ public class SearchResultsActivity extends BaseActivity implements SearchResults
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    launchProductDetails((ProductThumbnail) mAdapter.getItem(position));
+                    launchProductDetails(mAdapter.getItem(position));
                 }
             });
             setonScrollListener();

@@ -181,7 +181,7 @@ public class BrowseProductsGridFragment extends BaseFragment implements
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
 					long id)
 			{
-				ProductThumbnail currentProduct = (ProductThumbnail) _adapter
+				ProductThumbnail currentProduct = _adapter
 						.getItem(pos);
 				// Only Id is passed; ExternalId is not consulted here.
 				CDApplication.showProductDetailsActivity(getActivity(), currentProduct.Id, getTrackingScreen());

@@ -163,7 +163,7 @@ public class LockerListFragment extends ProductListFragment<LockerListPresenter.
             mDontRefresh = false;
             if(selectedItem != null)
                 getActionBar().setSelectedNavigationItem(adapter.getItemChecked());
-            if(!fromOnResume && ((LockerListPresenter)this.mPresenter).shouldUpdateUI)
+            if(!fromOnResume && this.mPresenter.shouldUpdateUI)
                 this.refresh();
         }
         else{

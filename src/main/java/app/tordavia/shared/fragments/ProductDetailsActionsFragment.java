@@ -38,7 +38,6 @@ import java.util.logging.Level;
 import sdk.tordavia.common.CDLog;
 import sdk.tordavia.common.UserPreferences;
 import sdk.tordavia.common.utilities.DownloadHelper;
-import sdk.tordavia.webservice.message.RetrieveProductMetadata;
 import sdk.tordavia.webservice.models.Entitlement;
 import sdk.tordavia.webservice.models.MergedProduct;
 
@@ -409,10 +408,9 @@ public class ProductDetailsActionsFragment extends BaseFragment implements
             }
         };
 
-        // Requires metadataResponse to be a RetrieveProductMetadata.Response. Its product name
-        // fills the format string.
+        // The product name fills the format string.
         String message = String.format(getContext().getString(R.string.cancel_download_message),
-                ((RetrieveProductMetadata.Response) mMergedProduct.metadataResponse).Product.Name);
+                mMergedProduct.metadataResponse.Product.Name);
 
         ((CDApplication) getContext().getApplicationContext()).showConfirmationDialog(getContext(), getContext().getString(R.string.cancel_download_title),
                 message,

@@ -45,7 +45,6 @@ import java.util.List;
 import java.util.logging.Level;
 
 import sdk.tordavia.common.CDLog;
-import sdk.tordavia.webservice.message.RetrieveProductMetadata;
 import sdk.tordavia.webservice.models.MergedProduct;
 import sdk.tordavia.webservice.models.PricetagPlan;
 import sdk.tordavia.webservice.models.ProductMetadata;
@@ -154,11 +153,10 @@ public class ProductDetailsFragment
                     TrackingUtil.trackProductDetailsAction(getContext(), BaseBroadcastEnums.EnumTrackingViewCategory.ADDTOWISHLIST, mMergedProduct.getProductMetadata().Name, null, null);
                     if (CDApplication.getCDApplication().getInstance().getRestrictWishlistCreation()) {
                         // When wishlist creation is restricted, the product is added without UI.
-                        // Otherwise the wishlist picker activity opens. Both paths require
-                        // metadataResponse to be a RetrieveProductMetadata.Response.
-                        mPresenter.addProductToWishListSilently (((RetrieveProductMetadata.Response) mMergedProduct.metadataResponse).Product.Id, ((RetrieveProductMetadata.Response) mMergedProduct.metadataResponse).Product.Name);
+                        // Otherwise the wishlist picker activity opens.
+                        mPresenter.addProductToWishListSilently (mMergedProduct.metadataResponse.Product.Id, mMergedProduct.metadataResponse.Product.Name);
                     } else {
-                        CDApplication.showAddToWishlistActivity(getViewActivity(), ((RetrieveProductMetadata.Response) mMergedProduct.metadataResponse).Product.Id, ((RetrieveProductMetadata.Response) mMergedProduct.metadataResponse).Product.Name);
+                        CDApplication.showAddToWishlistActivity(getViewActivity(), mMergedProduct.metadataResponse.Product.Id, mMergedProduct.metadataResponse.Product.Name);
                     }
                 }
             });
@@ -404,9 +402,9 @@ public class ProductDetailsFragment
                 public void onClick(View view) {
                     TrackingUtil.trackProductDetailsAction(getContext(), BaseBroadcastEnums.EnumTrackingViewCategory.ADDTOWISHLIST, mMergedProduct.getProductMetadata().Name, null, null);
                     if (CDApplication.getCDApplication().getInstance().getRestrictWishlistCreation()) {
-                        mPresenter.addProductToWishListSilently (((RetrieveProductMetadata.Response) mMergedProduct.metadataResponse).Product.Id, ((RetrieveProductMetadata.Response) mMergedProduct.metadataResponse).Product.Name);
+                        mPresenter.addProductToWishListSilently (mMergedProduct.metadataResponse.Product.Id, mMergedProduct.metadataResponse.Product.Name);
                     } else {
-                        CDApplication.showAddToWishlistActivity(getViewActivity(), ((RetrieveProductMetadata.Response) mMergedProduct.metadataResponse).Product.Id, ((RetrieveProductMetadata.Response) mMergedProduct.metadataResponse).Product.Name);
+                        CDApplication.showAddToWishlistActivity(getViewActivity(), mMergedProduct.metadataResponse.Product.Id, mMergedProduct.metadataResponse.Product.Name);
                     }
                 }
             });

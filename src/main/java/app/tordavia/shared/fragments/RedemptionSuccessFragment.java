@@ -72,7 +72,7 @@ public class RedemptionSuccessFragment extends BaseFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Saved under the same keys used for the arguments.
-        outState.putStringArrayList(PRODUCTS_KEY, (ArrayList<String>) mRedemptionCouponDescriptions);
+        outState.putStringArrayList(PRODUCTS_KEY, mRedemptionCouponDescriptions);
         outState.putStringArrayList(PRODUCT_IMAGES_KEY, mProductImgURLList);
     }
 
