@@ -24,6 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.tordavia.shared.CDApplication;
+import app.tordavia.shared.MarketedLaunchPageHelper;
 import app.tordavia.shared.R;
 import app.tordavia.shared.broadcast.models.BaseBroadcastEnums;
 import app.tordavia.shared.broadcast.tracking.TrackingUtil;
@@ -83,7 +84,7 @@ public class LoginActivity extends BaseHomeLoaderView
 		{
 			int temp = getIntent().getIntExtra("requestCode", 0);
 			// request code used when login is started from the marketing page
-			mFromMarketingPage = (temp == 992);
+			mFromMarketingPage = (temp == MarketedLaunchPageHelper.LOGIN_REQUEST_CODE);
 		}
 		
 		mDelegate = new CreateSessionDelegate() {

@@ -152,8 +152,8 @@ public class MarketedLaunchPageActivity extends BaseHomeLoaderView implements Ma
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only a RESULT_OK for request code 992 closes this page. Any other result leaves it open.
-		if (requestCode == 992 && resultCode == Activity.RESULT_OK) {
+		// Only a RESULT_OK for the login request code closes this page. Any other result leaves it open.
+		if (requestCode == MarketedLaunchPageHelper.LOGIN_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 			finish();
 		}
 	}

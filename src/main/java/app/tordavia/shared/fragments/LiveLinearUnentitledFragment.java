@@ -15,6 +15,7 @@ import app.tordavia.shared.listeners.OfflineOnTouchListener;
 import app.tordavia.shared.models.OrderVerificationBaseModel;
 import app.tordavia.shared.presenters.LiveLinearUnentitledPresenter;
 
+import com.cd.sdk.lib.models.Constants;
 import com.google.sample.castcompanionlibrary.utils.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -192,7 +193,7 @@ public class LiveLinearUnentitledFragment extends BaseFragment implements
     public void goToPurchaseView(OrderVerificationBaseModel orderVerify) {
         // The activity starts the purchase screen, so its result goes to the activity's
         // onActivityResult, not this fragment's.
-        getActivity().startActivityForResult(orderVerify.getIntent(), 993);
+        getActivity().startActivityForResult(orderVerify.getIntent(), Constants.VERIFY_ORDER_RESULT_CODE);
     }
 
     @Override

@@ -46,6 +46,7 @@ import app.tordavia.shared.presenters.OverlayPresenter;
 import app.tordavia.shared.settings.GuidanceRatingHelper;
 import app.tordavia.shared.util.Utils;
 
+import com.cd.sdk.lib.models.Constants;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
@@ -1038,8 +1039,8 @@ public class OverlayControllerFragment extends BaseFragment implements
     @Override
     public void goToPurchaseView(OrderVerificationBaseModel orderVerify) {
         // The request goes through the activity, so the result arrives in the activity's
-        // onActivityResult under code 993, not in this fragment.
-        getActivity().startActivityForResult(orderVerify.getIntent(), 993);
+        // onActivityResult under VERIFY_ORDER_RESULT_CODE, not in this fragment.
+        getActivity().startActivityForResult(orderVerify.getIntent(), Constants.VERIFY_ORDER_RESULT_CODE);
     }
 
     @Override
