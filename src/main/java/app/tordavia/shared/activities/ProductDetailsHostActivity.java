@@ -1,7 +1,6 @@
 package app.tordavia.shared.activities;
 
 import android.app.AlertDialog;
-import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -365,8 +364,7 @@ public class ProductDetailsHostActivity extends BaseFragmentActivity implements 
 	@Override
 	public IProductDetailsMetadata getProductDetailsMetaData() {
 		// Returns null when no details fragment has been committed.
-		Fragment f = getFragmentManager().findFragmentByTag("PD_META_FRAG");
-		return (IProductDetailsMetadata)f;
+		return (IProductDetailsMetadata)getFragmentManager().findFragmentByTag("PD_META_FRAG");
 	}
 
 

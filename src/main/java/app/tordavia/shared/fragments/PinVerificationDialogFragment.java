@@ -69,8 +69,7 @@ public class PinVerificationDialogFragment extends DialogFragment
 		postPinValidationDelegate = delegate;
 		guidanceRating = guidancerating;
 		view = _view;
-		PinVerificationDialogFragment dialog = new PinVerificationDialogFragment();
-		return dialog;
+		return new PinVerificationDialogFragment();
 	}
 
 	/**

@@ -133,8 +133,7 @@ public class WishlistFragment extends BaseFragment implements WishlistPresenter.
     }
 
     public ActionBar getActionBar() {
-        ActionBar actionBar = ((ActionBarActivity)getActivity()).getSupportActionBar();
-        return actionBar;
+        return ((ActionBarActivity)getActivity()).getSupportActionBar();
     }
 
 	@Override
