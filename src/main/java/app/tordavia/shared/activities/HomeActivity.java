@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v13.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -82,7 +83,7 @@ public class HomeActivity extends BaseDrawerFragmentActivity  implements Downloa
         if (actionBar != null)
         {
             // standard navigation mode
-            getSupportActionBar().setNavigationMode(0);
+            getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
             getSupportActionBar().setDisplayShowTitleEnabled(true);
             actionBar.setTitle("");
         }

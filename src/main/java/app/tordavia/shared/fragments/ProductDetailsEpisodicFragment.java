@@ -297,9 +297,8 @@ public class ProductDetailsEpisodicFragment extends BaseFragment implements
 		if(CDApplication.getCDApplication().getInstance().getEnableOrdering() || purchaseLink != null) {
 			mPurchaseSeasonButton.setText(string);
 			mPurchaseSeasonButton.setVisibility(visible);
-			// A value of 0 is View.VISIBLE, so the click listener is attached only when the button
-			// is shown.
-			if(visible == 0 && rootView.findViewById(R.id.purchaseProductLink) != null) {	
+			// The click listener is attached only when the button is shown.
+			if(visible == View.VISIBLE && rootView.findViewById(R.id.purchaseProductLink) != null) {	
 				((TextView) rootView.findViewById(R.id.purchaseProductLink))
 				.setOnClickListener(new OnClickListener() {
 
