@@ -94,8 +94,8 @@ public class BrowseProductsGridFragment extends BaseFragment implements
 		super.onResume();
 		// The host must be a HomeActivity, or the cast throws. Sort controls are shown while
 		// resumed and hidden again on pause.
-		HomeActivity adapter = (HomeActivity) getActivity();
-		adapter.setSortVisibility(true, true);
+		HomeActivity homeActivity = (HomeActivity) getActivity();
+		homeActivity.setSortVisibility(true, true);
 	}
 
 
@@ -103,8 +103,8 @@ public class BrowseProductsGridFragment extends BaseFragment implements
 	public void onPause()
 	{
 		super.onPause();
-		HomeActivity adapter = (HomeActivity) getActivity();
-		adapter.setSortVisibility(false, true);
+		HomeActivity homeActivity = (HomeActivity) getActivity();
+		homeActivity.setSortVisibility(false, true);
 
 	}
 

@@ -962,7 +962,7 @@ public class OverlayControllerFragment extends BaseFragment implements
         int messageKey;
         // The lookup uses this class's tag, so it returns whatever fragment was registered under
         // it, which need not be this instance.
-        OverlayControllerFragment statusMessageoverlayFragment = (OverlayControllerFragment) getRequestedFragment(CDLog.makeLogTag(OverlayControllerFragment.class));
+        OverlayControllerFragment overlayControllerFragment = (OverlayControllerFragment) getRequestedFragment(CDLog.makeLogTag(OverlayControllerFragment.class));
 
         if (step != null) {
             if (step.equals(MediaInitializationDelegate.MediaInitializationSteps.CONTENT_VERIFICATION) && state.equals(MediaInitializationDelegate.MediaInitializationStates.FAILED)) {
@@ -978,7 +978,7 @@ public class OverlayControllerFragment extends BaseFragment implements
 
         setupMediaPlayerStatusFragment(getParentActivity(), R.id.video_error_overlay, messageKey);
 
-        statusMessageoverlayFragment.toggleOverlay(false);
+        overlayControllerFragment.toggleOverlay(false);
         showGuideButton();
     }
 
