@@ -182,7 +182,7 @@ public class DaandExoPlayerActivity extends ActionBarActivity implements DaandEx
     MediaPlayerStatusFragment mMediaPlayerStatusFragment = null;
 
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -1653,7 +1653,7 @@ public class DaandExoPlayerActivity extends ActionBarActivity implements DaandEx
      * false, and the auto-hide timer restarts. Callers that must not reveal the controls pass
      * true.
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void toggleVideoControls(boolean force) {
         CDLog.getLogger().log(Level.FINE, "toggleVideoControls called");
 
