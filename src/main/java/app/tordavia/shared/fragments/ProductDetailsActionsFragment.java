@@ -24,6 +24,7 @@ import app.tordavia.shared.R;
 import app.tordavia.shared.broadcast.models.BaseBroadcastEnums;
 import app.tordavia.shared.broadcast.tracking.TrackingUtil;
 import app.tordavia.shared.interfaces.IProductDetailsHost;
+import app.tordavia.shared.player.Constants;
 import app.tordavia.shared.presenters.PostPinValidationDelegate;
 import app.tordavia.shared.presenters.ProductDetailsActionsPresenter;
 import app.tordavia.shared.presenters.ProductDetailsBasePresenter;
@@ -140,7 +141,7 @@ public class ProductDetailsActionsFragment extends BaseFragment implements
 
         // This fragment is set as the target so the dialog can deliver its result to
         // onActivityResult, which forwards it to the presenter.
-        pinDialog.setTargetFragment(this, 3001);
+        pinDialog.setTargetFragment(this, Constants.PIN_DIALOGFRAGMENT_REQUESTCODE);
         pinDialog.show(getFragmentManager(), "dialog");
     }
 
