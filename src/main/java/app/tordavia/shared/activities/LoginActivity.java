@@ -82,9 +82,9 @@ public class LoginActivity extends BaseHomeLoaderView
 		
 		if (getIntent().getExtras() != null)
 		{
-			int temp = getIntent().getIntExtra("requestCode", 0);
+			int requestCode = getIntent().getIntExtra("requestCode", 0);
 			// request code used when login is started from the marketing page
-			mFromMarketingPage = (temp == MarketedLaunchPageHelper.LOGIN_REQUEST_CODE);
+			mFromMarketingPage = (requestCode == MarketedLaunchPageHelper.LOGIN_REQUEST_CODE);
 		}
 		
 		mDelegate = new CreateSessionDelegate() {
