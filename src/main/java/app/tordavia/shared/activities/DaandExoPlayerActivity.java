@@ -461,9 +461,9 @@ public class DaandExoPlayerActivity extends ActionBarActivity implements DaandEx
                     // its numeric value are compared, so a fault whose enum did not map still
                     // matches by code.
                     WebServiceException exception = (WebServiceException)exceptions[0];
-                    Fault.ErrorTypeEnum somethingHappenedDiffError = exception.errorType;
+                    Fault.ErrorTypeEnum errorType = exception.errorType;
                     Fault.SubCodeTypeEnum subCode          = exception.subcodeType;
-                    if(somethingHappenedDiffError.equals(Fault.ErrorTypeEnum.ConcurrencyLimitExceeded)
+                    if(errorType.equals(Fault.ErrorTypeEnum.ConcurrencyLimitExceeded)
                             ||(exception.faultCode == Fault.ErrorTypeEnum.ConcurrencyLimitExceeded.getValue())){
 
                         showErrorDialog(R.string.dialog_error_stream_limit_error_msg);
