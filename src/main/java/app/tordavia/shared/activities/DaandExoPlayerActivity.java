@@ -199,7 +199,7 @@ public class DaandExoPlayerActivity extends ActionBarActivity implements DaandEx
         findHeaderViews();
         setupStatusText();
         initEventListener();
-        setPlayPauseListener();
+        createPlayPauseListener();
         createFadeAnimations();
         createRewindAnimation();
 
@@ -810,7 +810,7 @@ public class DaandExoPlayerActivity extends ActionBarActivity implements DaandEx
      * Each call returns a new listener with its own languageToggled flag. Only the instance
      * attached in findControlViews is used.
      */
-    public View.OnClickListener setPlayPauseListener() {
+    public View.OnClickListener createPlayPauseListener() {
 
         return  new View.OnClickListener() {
             boolean languageToggled = false;
@@ -1506,7 +1506,7 @@ public class DaandExoPlayerActivity extends ActionBarActivity implements DaandEx
         mMovieInfoRelativeLayout.setVisibility(View.INVISIBLE);
 
         mButtonPlayPause = (ImageButton) findViewById(getPlayPauseImageButton());
-        mButtonPlayPause.setOnClickListener(setPlayPauseListener());
+        mButtonPlayPause.setOnClickListener(createPlayPauseListener());
         mRewindSpinner = (ProgressBar)findViewById(R.id.rewind_spinner);
         mRewindButton = (Button)findViewById(R.id.button_rewind);
 
