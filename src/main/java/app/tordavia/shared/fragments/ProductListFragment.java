@@ -291,7 +291,7 @@ public abstract class ProductListFragment<T, B extends ProductListPresenter> ext
             configureLayout();
             mListAdapter = createAdapter(getActivity(), products);
             mFacetedProductList.setAdapter(mListAdapter);
-            getFadeInAnimation();
+            showProductListWithFadeIn();
             setOnTouchListener();
             setOnScrollListener();
             mAdditionalResultsAvailable = hasAdditionalRecords;
@@ -601,7 +601,7 @@ public abstract class ProductListFragment<T, B extends ProductListPresenter> ext
         configureLayout();
         configureAdapter();
         mFacetedProductList.invalidateViews();
-        getFadeInAnimation();
+        showProductListWithFadeIn();
         if (mListAdapter != null) {
             mListAdapter.notifyDataSetChanged();
         }
@@ -684,10 +684,10 @@ public abstract class ProductListFragment<T, B extends ProductListPresenter> ext
     }
 
     /**
-     * Despite the name, this makes the grid visible and starts the fade-in. It also builds the
-     * animation if none exists yet.
+     * Makes the grid visible and starts the fade-in. It also builds the animation if none exists
+     * yet.
      */
-    public void getFadeInAnimation() {
+    public void showProductListWithFadeIn() {
         mFacetedProductList.setVisibility(View.VISIBLE);
 
         if (this.animation == null) {
@@ -699,7 +699,7 @@ public abstract class ProductListFragment<T, B extends ProductListPresenter> ext
     /**
      * No animation is run here; the grid is simply hidden.
      */
-    public void createFadeOutAnimation() {
+    public void hideProductList() {
         mFacetedProductList.setVisibility(View.GONE);
     }
 }
