@@ -49,9 +49,7 @@ public class FilterDialogFragment extends BaseDialogFragment implements FilterDi
     private boolean firstGroup = true;
 
     public static FilterDialogFragment newInstance() {
-        FilterDialogFragment instance = new FilterDialogFragment();
-
-        return instance;
+        return new FilterDialogFragment();
     }
 
     @Override
@@ -91,9 +89,8 @@ public class FilterDialogFragment extends BaseDialogFragment implements FilterDi
         super.onCreateDialog(savedInstanceState);
 
         AlertDialog.Builder builder = buildDialog();
-        Dialog filterDialog = builder.create();
 
-        return filterDialog;
+        return builder.create();
     }
 
     @Override

@@ -42,9 +42,7 @@ public class PlaybackWifiStateDialogFragment extends DialogFragment {
 	
 	public static PlaybackWifiStateDialogFragment getNewInstance()
 	{
-		PlaybackWifiStateDialogFragment frag = new PlaybackWifiStateDialogFragment();
-		
-		return frag;
+		return new PlaybackWifiStateDialogFragment();
 	}
 	
 	@Override
