@@ -123,7 +123,7 @@ public class OrderFlowController implements IOrderFlowController {
 
     /**
      * Any earlier "purchaseDialog" is removed in the same transaction, so only one is shown. The
-     * list reads its plans back from this controller through initializedList.
+     * list reads its plans back from this controller through setOrderFlowController.
      */
     private void showPricingPlanSelectionDialog() {
         FragmentTransaction ft = mContext.getFragmentManager().beginTransaction();
@@ -134,7 +134,7 @@ public class OrderFlowController implements IOrderFlowController {
 
         // Create and show the dialog.
         PricingPlanListDialogFragment newFrag = PricingPlanListDialogFragment.newInstance(R.string.pricingplanViewHeader);
-        newFrag.initializedList(this);
+        newFrag.setOrderFlowController(this);
         newFrag.show(ft, "purchaseDialog");
     }
 

@@ -23,7 +23,7 @@ import sdk.tordavia.webservice.models.PricetagPlan;
 
 /**
  * Lists the controller's plans that are currently on offer; picking one hands it back to the
- * controller and closes the dialog. initializedList must be called before the dialog is created,
+ * controller and closes the dialog. setOrderFlowController must be called before the dialog is created,
  * since onCreateDialog reads the controller.
  */
 public class PricingPlanListDialogFragment extends BaseDialogFragment
@@ -120,7 +120,7 @@ public class PricingPlanListDialogFragment extends BaseDialogFragment
         mActivity = activity;
     }
 
-    public void initializedList(OrderFlowController controller)
+    public void setOrderFlowController(OrderFlowController controller)
     {
         mOrderFlowController = controller;
     }
