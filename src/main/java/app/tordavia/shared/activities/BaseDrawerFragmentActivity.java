@@ -900,8 +900,8 @@ public class BaseDrawerFragmentActivity extends BaseFragmentActivity implements 
 	public void setRefreshEnabled(boolean isEnabled) {
 		_refreshButtonEnabled = isEnabled;
 	}
-	public void setRefreshVisible(boolean isEnabled) {
-		_refreshButtonVisible = isEnabled;
+	public void setRefreshVisible(boolean isVisible) {
+		_refreshButtonVisible = isVisible;
 	}
 	
 	public void refresh() {
