@@ -217,10 +217,10 @@ public class BrowseListPresenter extends ProductListPresenter implements CoreCat
                             // append to it. A later page therefore relies on a page-1 response
                             // having set mProductList.
                             mProductList = response.Products;
-                            ((IFacetedBrowseView) _view).showInitialResults(mProductList, hasLOAD_MORE_ROW);
+                            _view.showInitialResults(mProductList, hasLOAD_MORE_ROW);
                         } else {
                             mProductList.addAll(response.Products);
-                            ((IFacetedBrowseView) _view).showAdditionalResults(response.Products, hasLOAD_MORE_ROW);
+                            _view.showAdditionalResults(response.Products, hasLOAD_MORE_ROW);
                         }
                     }
                 }

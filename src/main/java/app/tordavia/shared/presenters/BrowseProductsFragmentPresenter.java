@@ -191,7 +191,7 @@ public class BrowseProductsFragmentPresenter extends BasePresenter<BrowseProduct
 
                     _view.showProcessing(false);
 
-                    ((IProductsListView)_view).setGridAdapter(response.Products);
+                    _view.setGridAdapter(response.Products);
                 }
 
                 @Override

@@ -69,7 +69,7 @@ public class ChannelGuidePresenter extends BasePresenter<ChannelGuidePresenter.I
 	public void updateUI() {//re-applies the channel list and the active channel selection to the view
 		if(_view.isVisible() && mGuideElements != null)
 		{		
-			((IChannelGuide)_view).setChannelList(mGuideElements);
+			_view.setChannelList(mGuideElements);
 			_view.setSelectedItem(mCurrentActiveChannelPosition);
 			mSelectedChannel = mGuideElements.get(mCurrentActiveChannelPosition);
 		}		

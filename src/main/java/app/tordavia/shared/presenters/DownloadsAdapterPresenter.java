@@ -172,7 +172,7 @@ public class DownloadsAdapterPresenter extends BasePresenter<DownloadsAdapterPre
             // Shown as the raw minute count.
             metaItems.add(new LimitedMetadataItem(LimitedMetadataItem.MetadataType.RUNTIME, true, String.valueOf(mDownloadInfo.PlaybackDuration)));
         }
-        ((IDownloadRowView) _view).showLimitedMetadata(metaItems, R.string.bullet);
+        _view.showLimitedMetadata(metaItems, R.string.bullet);
         updateExpirationInfoUI();
     }
 

@@ -287,11 +287,11 @@ public class LockerListPresenter extends ProductListPresenter implements Downloa
                         // Display initial result, otherwise append to the existing ones
                         if (LockerListPresenter.this.mCurrentPage == 1) {
                             mLockerData = lockerData;
-                            ((IFacetedBrowseView) LockerListPresenter.this._view)
+                            LockerListPresenter.this._view
                                     .showInitialResults(lockerData, additionalResultsAvailable);
                         } else {
                             mLockerData.addAll(lockerData);
-                            ((IFacetedBrowseView) LockerListPresenter.this._view)
+                            LockerListPresenter.this._view
                                     .showAdditionalResults(lockerData, additionalResultsAvailable);
                         }
 

@@ -24,7 +24,6 @@ import sdk.tordavia.db.message.RetrieveDownloadsRequest;
 import sdk.tordavia.db.orm.PersistAccessResponse;
 import sdk.tordavia.productstore.ProductStoreClient;
 import sdk.tordavia.productstore.ProductStoreException;
-import sdk.tordavia.webservice.message.RetrieveProductMetadata;
 import sdk.tordavia.webservice.models.Episode;
 import sdk.tordavia.webservice.models.GuidanceRatingThumbnail;
 import sdk.tordavia.webservice.models.MergedProduct;
@@ -118,7 +117,7 @@ public class ProductDetailsEpisodesPresenter extends BasePresenter<ProductDetail
                 mDownloads = DownloadedInfo.createDownloadsMap(psResponse.itemList);
             }
             else {
-                CDLog.getLogger().log(Level.FINE, "No download info records found for season product: " + ((RetrieveProductMetadata.Response) mSeason.metadataResponse).Product.Id);
+                CDLog.getLogger().log(Level.FINE, "No download info records found for season product: " + mSeason.metadataResponse.Product.Id);
             }
         } catch (ProductStoreException pex) {
             CDLog.getLogger().log(Level.FINE, "Error retrieving downloadedinfo for season product");
@@ -170,12 +169,12 @@ public class ProductDetailsEpisodesPresenter extends BasePresenter<ProductDetail
 
     private void updateUI() {
         if (mSeason != null) {
-            _view.showProductThumbnail(((RetrieveProductMetadata.Response) mSeason.metadataResponse).Product.ThumbnailUrl);
-            _view.showTitle(((RetrieveProductMetadata.Response) mSeason.metadataResponse).Product.Name);
+            _view.showProductThumbnail(mSeason.metadataResponse.Product.ThumbnailUrl);
+            _view.showTitle(mSeason.metadataResponse.Product.Name);
 
             // Get year only
             Calendar cal = Calendar.getInstance();
-            cal.setTime(((RetrieveProductMetadata.Response) mSeason.metadataResponse).Product.ReferenceDate);
+            cal.setTime(mSeason.metadataResponse.Product.ReferenceDate);
             String releaseYear = String.valueOf(cal.get(Calendar.YEAR));
             // Season metadata
 
@@ -183,8 +182,8 @@ public class ProductDetailsEpisodesPresenter extends BasePresenter<ProductDetail
             GuidanceRatingThumbnail mGuidanceRatingThumbnail;
             String guidanceRating = null;
             mGuidanceRatingHelper = GuidanceRatingHelper.getInstance(_view.getContext());
-            if (mSeason.metadataResponse != null && ((RetrieveProductMetadata.Response) mSeason.metadataResponse).Product != null) {
-                mGuidanceRatingThumbnail = ((RetrieveProductMetadata.Response) mSeason.metadataResponse).Product.getGuidanceRatingThumbnail(_view.getApplicationSettings().getUserAuthInfo().getGuidanceRatingCategories());
+            if (mSeason.metadataResponse != null && mSeason.metadataResponse.Product != null) {
+                mGuidanceRatingThumbnail = mSeason.metadataResponse.Product.getGuidanceRatingThumbnail(_view.getApplicationSettings().getUserAuthInfo().getGuidanceRatingCategories());
                 guidanceRating = mGuidanceRatingHelper.formatGuidanceRating(mGuidanceRatingThumbnail);
             }
             if (releaseYear != null && guidanceRating != null) {
@@ -196,8 +195,8 @@ public class ProductDetailsEpisodesPresenter extends BasePresenter<ProductDetail
             } else if (guidanceRating != null) {
                 _view.showSeasonMetadata(guidanceRating);
             }
-            if (((RetrieveProductMetadata.Response) mSeason.metadataResponse).Product.SeasonNumber != null) {
-                _view.setHeaderText(((RetrieveProductMetadata.Response) mSeason.metadataResponse).Product.SeasonNumber);
+            if (mSeason.metadataResponse.Product.SeasonNumber != null) {
+                _view.setHeaderText(mSeason.metadataResponse.Product.SeasonNumber);
             } else {
                 _view.setHeaderText();
             }
@@ -211,15 +210,15 @@ public class ProductDetailsEpisodesPresenter extends BasePresenter<ProductDetail
                     if (purchasePlans != null && !purchasePlans.isEmpty()) {
 
                         String purchaseText;
-                        if (((RetrieveProductMetadata.Response) mSeason.metadataResponse).Product.StructureType == Enumerations.ProductStructureType.EPISODIC_BUNDLE.getValue()) {
+                        if (mSeason.metadataResponse.Product.StructureType == Enumerations.ProductStructureType.EPISODIC_BUNDLE.getValue()) {
                             purchaseText = _view.getContext().getResources().getString(R.string.productPurchaseBundle,
                                     mSeason.getCheapestPurchaseablePricingPlan().getLowestPricePointString(mOrderFlowController.getCurrencyHelper()));
                         } else {
                             purchaseText = _view.getContext().getResources().getString(R.string.productPurchaseOneLine,
                                     mSeason.getCheapestPurchaseablePricingPlan().getLowestPricePointString(mOrderFlowController.getCurrencyHelper()));
                         }
-                        ((IProductDetailsEpisodesView) _view).showProductPurchaseLink(0,
-                                purchaseText, purchasePlans, ((RetrieveProductMetadata.Response) mSeason.metadataResponse).Product);
+                        _view.showProductPurchaseLink(0,
+                                purchaseText, purchasePlans, mSeason.metadataResponse.Product);
                     }
                 }
             }
@@ -230,9 +229,9 @@ public class ProductDetailsEpisodesPresenter extends BasePresenter<ProductDetail
             // Phones get a plain linear list with no selection, and only larger devices keep a
             // selected episode.
             if (_view.getApplicationSettings().getDeviceType() == Enumerations.DeviceType.ANDROID_PHONE.getValue()) {
-                ((IProductDetailsEpisodesView) _view).showEpisodeLinearLayoutList(mEpisodes);
+                _view.showEpisodeLinearLayoutList(mEpisodes);
             } else {
-                ((IProductDetailsEpisodesView) _view).showEpisodeList(mEpisodes);
+                _view.showEpisodeList(mEpisodes);
                 // The selection is an episode number, not a list position. It is mapped back to
                 // its index here, and if no episode has that number nothing is selected. A value
                 // of 0 or less selects the first row.

@@ -156,10 +156,10 @@ public class SearchResultsPresenter extends BasePresenter<SearchResultsPresenter
                             additionalResults = true;
                         }
                         if (mPageNumber == 1) {
-                            ((ISearchResultsView) _view).showInitialResults(response.Products, additionalResults);
+                            _view.showInitialResults(response.Products, additionalResults);
                         }
                         else {
-                            ((ISearchResultsView) _view).showAdditionalResults(response.Products, additionalResults);
+                            _view.showAdditionalResults(response.Products, additionalResults);
                         }
                     }
                 }
@@ -216,7 +216,7 @@ public class SearchResultsPresenter extends BasePresenter<SearchResultsPresenter
                         }
 
                         if (!combinedList.isEmpty()) {
-                            ((ISearchResultsView) _view).displaySuggestions(response.Products, combinedList);
+                            _view.displaySuggestions(response.Products, combinedList);
                         }
                         else {
                             _view.clearSuggestionBox();

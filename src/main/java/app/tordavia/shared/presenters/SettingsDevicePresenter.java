@@ -98,7 +98,7 @@ public class SettingsDevicePresenter extends BaseTrackingPresenter<SettingsDevic
      */
     public void unregisterDevice(boolean skipConfirmation) {
         if (!skipConfirmation) {
-            ((ISettingsDeviceView) _view).showUnregisterDeviceConfirmation();
+            _view.showUnregisterDeviceConfirmation();
         } else {
             String authkey = _view.getApplicationSettings().getUserAuthInfo().getAuthenticationKey();
 
@@ -116,7 +116,7 @@ public class SettingsDevicePresenter extends BaseTrackingPresenter<SettingsDevic
      * the DeviceNotFound case below. Any other error leaves the auth info in place.
      */
     private void unregisterDevice() {
-        ((ISettingsDeviceView) _view).showProcessing(true);
+        _view.showProcessing(true);
 
         UnregisterDevice.Request request = UnregisterDevice.createEmptyRequest();
         request.DeviceId = _view.getApplicationSettings().getUserAuthInfo().getDeviceId();
@@ -160,7 +160,7 @@ public class SettingsDevicePresenter extends BaseTrackingPresenter<SettingsDevic
         suspendDownloads();
 
         GuidanceRatingValidator.clearGuidanceRatingValidationCaches();
-        ((ISettingsDeviceView) _view).relaunchApplication();
+        _view.relaunchApplication();
     }
 
     private void suspendDownloads() {

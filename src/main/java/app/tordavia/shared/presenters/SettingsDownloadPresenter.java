@@ -47,11 +47,11 @@ public class SettingsDownloadPresenter extends BaseTrackingPresenter<SettingsDow
      */
     @Override
     public void onCreate(Bundle savedInstance) {
-        ((ISettingsDownloadView) _view).setDownloadOverDataSetting(
+        _view.setDownloadOverDataSetting(
                 UserPreferences.getInstance(_view.getContext().getApplicationContext()).canDownloadOverData());
-        ((ISettingsDownloadView) _view).setUseExternalStorageSettings(
+        _view.setUseExternalStorageSettings(
                 UserPreferences.getInstance(_view.getContext().getApplicationContext()).getCanDownloadToExternalStorage());
-        ((ISettingsDownloadView) _view).showUseExternalStorage(
+        _view.showUseExternalStorage(
                 _view.getApplicationSettings().canUseExternalStorage());
     }
 
@@ -115,7 +115,7 @@ public class SettingsDownloadPresenter extends BaseTrackingPresenter<SettingsDow
      */
     public void deleteLocalDownloadFiles(boolean skipConfirmation) {
         if (!skipConfirmation) {
-            ((ISettingsDownloadView) _view).showDeleteFilesConfirmation();
+            _view.showDeleteFilesConfirmation();
         } else {
             deleteLocalDownloadFiles();
         }
@@ -127,7 +127,7 @@ public class SettingsDownloadPresenter extends BaseTrackingPresenter<SettingsDow
      */
     private void deleteDownloadButtonVisibility() {
         try {
-            ((ISettingsDownloadView) _view).showProcessing(true);
+            _view.showProcessing(true);
             RetrieveDownloadsRequest request = new RetrieveDownloadsRequest(_view.getContext());
 
             _productStoreClient
@@ -146,17 +146,17 @@ public class SettingsDownloadPresenter extends BaseTrackingPresenter<SettingsDow
                                     CDLog.getLogger().log(Level.FINE, "Found downloads ready for deletion: " + numItems);
 
                                     if (numItems > 0) {
-                                        ((ISettingsDownloadView) _view).setDeleteDownloadVisibility(true);
+                                        _view.setDeleteDownloadVisibility(true);
                                     }
-                                    ((ISettingsDownloadView) _view).showProcessing(false);
+                                    _view.showProcessing(false);
                                 }
 
                                 @Override
                                 protected void handleUnknownError(
                                         ProductStoreException error) {
                                     CDLog.getLogger().log(Level.SEVERE, "Failed to retrieve download items for deletion: ", error);
-                                    ((ISettingsDownloadView) _view).showProcessing(false);
-                                    ((ISettingsDownloadView) _view).showUnknownError();
+                                    _view.showProcessing(false);
+                                    _view.showUnknownError();
                                 }
                             });
 
@@ -164,8 +164,8 @@ public class SettingsDownloadPresenter extends BaseTrackingPresenter<SettingsDow
             // Reached when building or submitting the request throws synchronously. The user sees
             // the same result as the asynchronous error path.
             CDLog.getLogger().log(Level.FINE, "Failed to retrieve download items for deletion: " + e.toString());
-            ((ISettingsDownloadView) _view).showProcessing(false);
-            ((ISettingsDownloadView) _view).showUnknownError();
+            _view.showProcessing(false);
+            _view.showUnknownError();
 
         }
 
@@ -177,7 +177,7 @@ public class SettingsDownloadPresenter extends BaseTrackingPresenter<SettingsDow
     private void deleteLocalDownloadFiles() {
 
         try {
-            ((ISettingsDownloadView) _view).showProcessing(true);
+            _view.showProcessing(true);
             RetrieveDownloadsRequest request = new RetrieveDownloadsRequest(_view.getContext());
 
             _productStoreClient
@@ -194,7 +194,7 @@ public class SettingsDownloadPresenter extends BaseTrackingPresenter<SettingsDow
 
                                     CDLog.getLogger().log(Level.FINE, "Found downloads ready for deletion: " + numItems);
                                     deleteDownloadedInfo(response.itemList);
-                                    ((ISettingsDownloadView) _view).setDeleteDownloadVisibility(false);
+                                    _view.setDeleteDownloadVisibility(false);
 
                                 }
 
@@ -202,15 +202,15 @@ public class SettingsDownloadPresenter extends BaseTrackingPresenter<SettingsDow
                                 protected void handleUnknownError(
                                         ProductStoreException error) {
                                     CDLog.getLogger().log(Level.FINE, "Failed to retrieve download items for deletion: " + error.toString());
-                                    ((ISettingsDownloadView) _view).showProcessing(false);
-                                    ((ISettingsDownloadView) _view).showUnknownError();
+                                    _view.showProcessing(false);
+                                    _view.showUnknownError();
                                 }
                             });
 
         } catch (Exception e) {
             CDLog.getLogger().log(Level.FINE, "Failed to retrieve download items for deletion: " + e.toString());
-            ((ISettingsDownloadView) _view).showProcessing(false);
-            ((ISettingsDownloadView) _view).showUnknownError();
+            _view.showProcessing(false);
+            _view.showUnknownError();
 
         }
     }
@@ -235,12 +235,12 @@ public class SettingsDownloadPresenter extends BaseTrackingPresenter<SettingsDow
                 }
             }
 
-            ((ISettingsDownloadView) _view).showProcessing(false);
+            _view.showProcessing(false);
 
         } catch (Exception e) {
             CDLog.getLogger().log(Level.SEVERE, "Failed to delete files: ", e);
-            ((ISettingsDownloadView) _view).showProcessing(false);
-            ((ISettingsDownloadView) _view).showUnknownError();
+            _view.showProcessing(false);
+            _view.showUnknownError();
         }
     }
 

@@ -99,10 +99,10 @@ public class SimpleProgramDetailsFragmentPresenter
         Program metadata = mMergedProgram.getProgramMetadata();
         // Only the first program context is used.
         ProgramContext context = mMergedProgram.getProgramContext().isEmpty() ? null
-                : (ProgramContext) mMergedProgram.getProgramContext().get(0);
+                : mMergedProgram.getProgramContext().get(0);
 
         if (metadata != null) {
-            ((ISimpleProgramDetails) _view).onProgramDataUpdated(metadata);
+            _view.onProgramDataUpdated(metadata);
 
             mProgramThumbnail = metadata.ImageUrl;
         }
@@ -112,7 +112,7 @@ public class SimpleProgramDetailsFragmentPresenter
             // showInstantView is called only when a policy exists. A null AllowInstantView counts
             // as false.
             if (context.Policy != null) {
-                ((ISimpleProgramDetails) _view).showInstantView(context.Policy.AllowInstantView != null
+                _view.showInstantView(context.Policy.AllowInstantView != null
                                 && context.Policy.AllowInstantView ? true : false);
             }
             // These getters return null until a response with a context has arrived.

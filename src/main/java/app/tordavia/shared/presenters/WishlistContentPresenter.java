@@ -88,7 +88,7 @@ public class WishlistContentPresenter extends BrowseListPresenter implements IOv
 					if (mCurrentPage == 1)
 					{
 						wishlistProducts = response.WishlistProducts;
-						((ProductListPresenter.IFacetedBrowseView)_view).showInitialResults(products, response.PageCount > 1);
+						_view.showInitialResults(products, response.PageCount > 1);
 					}
 					else
 					{
@@ -99,7 +99,7 @@ public class WishlistContentPresenter extends BrowseListPresenter implements IOv
 							wishlistProducts.addAll(response.WishlistProducts);
 						}
 						
-						((ProductListPresenter.IFacetedBrowseView)_view).showAdditionalResults(products, mCurrentPage < response.PageCount);
+						_view.showAdditionalResults(products, mCurrentPage < response.PageCount);
 					}
 					
 					_view.showProcessing(false);
