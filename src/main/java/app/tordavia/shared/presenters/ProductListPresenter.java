@@ -5,6 +5,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 
 import app.tordavia.shared.CDApplication;
+import app.tordavia.shared.fragments.ProductListFragment;
 import app.tordavia.shared.interfaces.IView;
 import app.tordavia.shared.settings.ProductFilterSettings;
 import app.tordavia.shared.settings.ProductListSettings;
@@ -93,7 +94,7 @@ public abstract class ProductListPresenter extends BaseTrackingPresenter<Product
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		if (requestCode == 911)
+		if (requestCode == ProductListFragment.REQUEST_CODE)
 		{
 			refresh();
 		}
