@@ -354,7 +354,7 @@ public class LoaderPresenter extends BaseHomeLoaderPresenter<LoaderPresenter.ILo
     private void addBrowseApplicationSettingRequest(String systemID, String servicesDomain, StackedRequestBase request)
     {
         RetrieveCodesMetadata.Request browseApplicationSettingRequest = RetrieveCodesMetadata.createEmptyRequest();
-        browseApplicationSettingRequest.Type = 330;
+        browseApplicationSettingRequest.Type = Enumerations.RetrieveCodesTypeEnum.BROWSEAPPLICATION.getValue();
         browseApplicationSettingRequest.DeviceType = Integer.toString(ApplicationSettings.getLegacySettings().getDeviceType());
         browseApplicationSettingRequest.SystemId = systemID;
         browseApplicationSettingRequest.ServicesDomain = servicesDomain;
@@ -490,7 +490,7 @@ public class LoaderPresenter extends BaseHomeLoaderPresenter<LoaderPresenter.ILo
                     // All other errors go to chooseAppStartingPoint(error).
                     if (error.faultCode != null && error.faultCode == sdk.tordavia.webservice.util.Fault.ErrorTypeEnum.InvalidSystemId.getValue())
                     {
-                        _view.showUpgradeScreen(1);
+                        _view.showUpgradeScreen(UpgradeDetailsPresenter.FORCED);
                     }
                     else
                     {
@@ -531,12 +531,12 @@ public class LoaderPresenter extends BaseHomeLoaderPresenter<LoaderPresenter.ILo
                                 {
                                     case FORCE:
                                         CDLog.getLogger().log(Level.INFO, "Upgrade required.");
-                                        _view.showUpgradeScreen(1);
+                                        _view.showUpgradeScreen(UpgradeDetailsPresenter.FORCED);
                                         return;
 
                                     case PROMPT:
                                         CDLog.getLogger().log(Level.INFO, "Upgrade alert.");
-                                        _view.showUpgradeScreen(2);
+                                        _view.showUpgradeScreen(UpgradeDetailsPresenter.ALERT);
                                         return;
 
                                     case NONE:
