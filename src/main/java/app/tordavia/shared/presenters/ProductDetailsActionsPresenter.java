@@ -17,6 +17,7 @@ import app.tordavia.shared.interfaces.IProductDetailsBaseView;
 import app.tordavia.shared.interfaces.IReportPlayerProgress;
 import app.tordavia.shared.models.CDChromecastMediaHelper;
 import app.tordavia.shared.models.CDPlayMediaHelper;
+import app.tordavia.shared.player.Constants;
 import app.tordavia.shared.service.DownloaderService;
 import app.tordavia.shared.settings.GuidanceRatingHelper;
 import app.tordavia.shared.util.MantleResources;
@@ -127,7 +128,7 @@ public class ProductDetailsActionsPresenter extends ProductDetailsBasePresenter<
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 3001 re-enables the media buttons, whatever the result code.
-        if (requestCode == 3001) {
+        if (requestCode == Constants.PIN_DIALOGFRAGMENT_REQUESTCODE) {
             enableMediaAccessButtons(true);
         }
     }
