@@ -14,6 +14,7 @@ import app.tordavia.shared.broadcast.tracking.TrackingUtil;
 import app.tordavia.shared.controller.OrderFlowController;
 import app.tordavia.shared.interfaces.IView;
 
+import com.cd.sdk.lib.models.Constants;
 import com.cd.sdk.lib.models.download.DownloadedInfo;
 import com.cd.sdk.lib.models.enums.Enums;
 import com.google.gson.Gson;
@@ -303,7 +304,7 @@ public class ProductDetailsHostPresenter extends BasePresenter<ProductDetailsHos
         // re-registered if it was dropped, and the screen reloads if events were raised. Request
         // code 993 also shows the order success dialog.
         if (resultCode == Activity.RESULT_OK && intent != null) {
-            if (requestCode == 993) {
+            if (requestCode == Constants.VERIFY_ORDER_RESULT_CODE) {
                 // Defaults to -1 when the result carries no episode number.
                 mEpisodeNumber = intent.getIntExtra("episodeNumber", -1);
                 _view.showSuccessDialog(_view.getContext(),
