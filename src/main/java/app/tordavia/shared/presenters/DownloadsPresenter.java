@@ -471,10 +471,8 @@ public class DownloadsPresenter extends BaseTrackingPresenter<DownloadsPresenter
     private DownloadedInfo getDownload(DownloadStatusBroadcastMessage downStatusMsg) {
 
         // The product id is boxed to match the map's Integer keys.
-        DownloadedInfo ret = mDownloadMap != null ? mDownloadMap.get(Integer.valueOf(downStatusMsg
+        return mDownloadMap != null ? mDownloadMap.get(Integer.valueOf(downStatusMsg
             .getDownloadedProductId())) : null;
-
-        return ret;
     }
 
     @Override

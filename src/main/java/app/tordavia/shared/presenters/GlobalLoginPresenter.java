@@ -475,8 +475,7 @@ public class GlobalLoginPresenter extends BaseHomeLoaderPresenter<GlobalLoginPre
 				android.provider.Settings.Secure.ANDROID_ID);
 
 		final UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | ((long) tmSerial.hashCode()));
-		final String deviceId = deviceUuid.toString();
-		return deviceId;
+		return deviceUuid.toString();
 	}
 
 	@Override

@@ -561,7 +561,6 @@ public class OverlayPresenter extends BaseTrackingPresenter<OverlayPresenter.IOv
 	public LiveLinearContent getSavedChannel()
 	{
 		MergedChannel savedChannel = getInitialChannelForPlayback(null);
-		LiveLinearContent content = new LiveLinearContent(_view.getParentActivity(), true, false, -1, true, savedChannel);
-		return content;
+		return new LiveLinearContent(_view.getParentActivity(), true, false, -1, true, savedChannel);
 	}
 }
