@@ -2,6 +2,7 @@ package app.tordavia.shared.presenters;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import app.tordavia.shared.R;
 import app.tordavia.shared.controller.OrderFlowController;
@@ -217,7 +218,7 @@ public class ProductDetailsEpisodesPresenter extends BasePresenter<ProductDetail
                             purchaseText = _view.getContext().getResources().getString(R.string.productPurchaseOneLine,
                                     mSeason.getCheapestPurchaseablePricingPlan().getLowestPricePointString(mOrderFlowController.getCurrencyHelper()));
                         }
-                        _view.showProductPurchaseLink(0,
+                        _view.showProductPurchaseLink(View.VISIBLE,
                                 purchaseText, purchasePlans, mSeason.metadataResponse.Product);
                     }
                 }
