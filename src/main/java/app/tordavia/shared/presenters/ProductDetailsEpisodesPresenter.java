@@ -66,7 +66,7 @@ public class ProductDetailsEpisodesPresenter extends BasePresenter<ProductDetail
 
         void selectEpisode(int episodeToSelect);
 
-        void showProductPurchaseLink(int type, String purchaseText, List<PricetagPlan> plans, ProductMetadata productMetadata);
+        void showProductPurchaseLink(int visibility, String purchaseText, List<PricetagPlan> plans, ProductMetadata productMetadata);
 
         void updateEpisodeDownloadStatus(DownloadedInfo otherDownInfo);
 
