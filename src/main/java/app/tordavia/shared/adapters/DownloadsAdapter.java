@@ -94,11 +94,11 @@ public class DownloadsAdapter extends ProductListAdapter<DownloadedInfo> {
 			holder.productActions=(RelativeLayout)rowView.findViewById(R.id.downloadListActions);
 			holder.txtPlaybackProgress=(TextView)rowView.findViewById(R.id.txtPlaybackProgress);
 			holder.actionContainerView=rowView.findViewById(R.id.productDetailsButtons);
-			holder.downloadProgressView=(View)rowView.findViewById(R.id.downloadProgressDetails);
+			holder.downloadProgressView=rowView.findViewById(R.id.downloadProgressDetails);
 			holder.downloadProgressPercent=(TextView)rowView.findViewById(R.id.downloadProgressPercent);
 			holder.txtDownloadStatus=(TextView)rowView.findViewById(R.id.downloadStatusText);
 			holder.txtRentalExpires=(TextView)rowView.findViewById(R.id.download_item_Expiration);
-			holder.rentalInfo = (View) rowView.findViewById(R.id.container_rental);
+			holder.rentalInfo = rowView.findViewById(R.id.container_rental);
 			holder.downloadBtn=(ImageButton)rowView.findViewById(R.id.downloadBtn);
 			holder.txtFileNotFound=(TextView)rowView.findViewById(R.id.fileNotFoundTxt);
 			holder.watchNowBtn=(ImageButton)rowView.findViewById(R.id.watchNowBtn);

@@ -52,7 +52,7 @@ public class FacetsAdapter extends ArrayAdapter<Category> {
 
 			holder._categoryTitle=(TextView)rowView.findViewById(R.id.textView_category_title);
 			holder._categoryChoice=(CheckBox)rowView.findViewById(R.id.checkBox_category);			
-			holder._line=(View)rowView.findViewById(R.id.view_line);
+			holder._line=rowView.findViewById(R.id.view_line);
 			
 			rowView.setTag(holder);
 			

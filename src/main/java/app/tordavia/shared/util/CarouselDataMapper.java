@@ -166,7 +166,7 @@ public class CarouselDataMapper
     {
       // Body text and image come from the page's product for this ProductId, not from the featured
       // item.
-      ProductThumbnail product = (ProductThumbnail) pPage.getQualifiedProductsMap().get(pItem.ProductId);
+      ProductThumbnail product = pPage.getQualifiedProductsMap().get(pItem.ProductId);
       if (product == null)
       {
         return null;
