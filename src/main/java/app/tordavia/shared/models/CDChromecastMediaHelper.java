@@ -264,8 +264,7 @@ public class CDChromecastMediaHelper
 	private static String getDefaultAudioLanguage()
 	{
 		SharedPreferences sharedPref = CDApplication.getCDApplication().getSharedPreferences(SHARED_PREF_CAST_SETTINGS, Context.MODE_PRIVATE);
-		String languageCode = sharedPref.getString(CAST_AUDIO_LANGUAGE, null);
-		return languageCode;
+		return sharedPref.getString(CAST_AUDIO_LANGUAGE, null);
 	}
 	
 	

@@ -38,10 +38,8 @@ public class SharedPreferenceHelper{
 
 
     public String getSavedLineLinearChannelId(){
-        String liveLinearLastPlayedChannel;
         SharedPreferences sharedPref = mContext.getSharedPreferences(SHARED_PREF_APP_CACHE, Context.MODE_PRIVATE);
         // Returns "-1" when no channel has been saved.
-        liveLinearLastPlayedChannel = sharedPref.getString("app.tordavia.shared.player.SHARED_PREF_VALUE_KEY_SAVED_CHANNELID", "-1");
-        return liveLinearLastPlayedChannel;
+        return sharedPref.getString("app.tordavia.shared.player.SHARED_PREF_VALUE_KEY_SAVED_CHANNELID", "-1");
     }
 }

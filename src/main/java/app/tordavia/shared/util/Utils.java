@@ -492,8 +492,7 @@ public class Utils {
 	public static String getDateMmDdYy(Date value){
 	        SimpleDateFormat dateFormatter = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
 	        dateFormatter.setTimeZone(TimeZone.getDefault());
-	        String dt =  dateFormatter.format(value);
-	        return dt;
+	        return dateFormatter.format(value);
 	}
 	
 	 public static boolean isTablet(Context context) {
