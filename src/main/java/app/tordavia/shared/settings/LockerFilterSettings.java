@@ -49,15 +49,15 @@ public class LockerFilterSettings extends ProductFilterSettings {
     public FilterDialogOptionGroup loadSortByOptions() {
 
         // locker sorts by purchase date (2) by default, name is 1
-        SORT_BY_DEFAULT_VALUE = 2;
+        SORT_BY_DEFAULT_VALUE = SORT_BY_PURCHASE_DATE;
         // Falls back to purchase date (2) when nothing has been saved for sortBy.
         Integer selectedValue = this.loadUniqueIntegerFromList("sortBy", SORT_BY_DEFAULT_VALUE);
 
         FilterDialogOptionGroup optionGroup = new FilterDialogOptionGroup("sortBy", mContext.getString(R.string.sort_by));
-        optionGroup.addOption(this.createOptionFromValue(mContext.getString(R.string.sort_option_purchase_date_desc), 2, selectedValue));
-        optionGroup.addOption(this.createOptionFromValue(mContext.getString(R.string.name), 1, selectedValue));
+        optionGroup.addOption(this.createOptionFromValue(mContext.getString(R.string.sort_option_purchase_date_desc), SORT_BY_PURCHASE_DATE, selectedValue));
+        optionGroup.addOption(this.createOptionFromValue(mContext.getString(R.string.name), SORT_BY_TITLE_VALUE, selectedValue));
         optionGroup.allowMultipleSelection = false;
-        optionGroup.setDefaultValues(Arrays.asList(2));
+        optionGroup.setDefaultValues(Arrays.asList(SORT_BY_PURCHASE_DATE));
 
         return optionGroup;
     }

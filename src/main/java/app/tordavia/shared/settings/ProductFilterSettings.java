@@ -65,7 +65,7 @@ public class ProductFilterSettings extends AbstractSettings
 	{
 		// Writes the shared static default, which loadSortByValue on any instance falls back to:
 		// 2 (release date).
-		this.SORT_BY_DEFAULT_VALUE = 2;
+		this.SORT_BY_DEFAULT_VALUE = SORT_BY_RELEASE_DATE_VALUE;
 
 
 
@@ -81,7 +81,7 @@ public class ProductFilterSettings extends AbstractSettings
 
 		// Sort order is single-choice. Its default is 2, matching the value set above.
 		optionGroup.allowMultipleSelection = false;
-		optionGroup.setDefaultValues(Arrays.asList(2));
+		optionGroup.setDefaultValues(Arrays.asList(SORT_BY_RELEASE_DATE_VALUE));
 
 		return optionGroup;
 	}
@@ -116,7 +116,7 @@ public class ProductFilterSettings extends AbstractSettings
 				{
 					// A child is checked when its Id is in the persisted list. The parent's Name
 					// is carried as the group label.
-					groupOptions.add(new GroupedFilterDialogOption(child.Name, child.Id, selectedCategories.contains(child.Id), 1, cat.Name));
+					groupOptions.add(new GroupedFilterDialogOption(child.Name, child.Id, selectedCategories.contains(child.Id), GroupedFilterDialogOption.GENRE, cat.Name));
 				}
 
 				optionGroup.addSubgroup(cat.Name, groupOptions);
@@ -208,7 +208,7 @@ public class ProductFilterSettings extends AbstractSettings
 
 		for (GuidanceRating rating : ratings)
 		{
-			optionGroup.addOption(new GroupedFilterDialogOption(rating.Name, rating.Value, filterValues.contains(rating.Value), 2, optionGroup.name));
+			optionGroup.addOption(new GroupedFilterDialogOption(rating.Name, rating.Value, filterValues.contains(rating.Value), GroupedFilterDialogOption.RATING, optionGroup.name));
 		}
 
 		optionGroup.allowMultipleSelection = true;

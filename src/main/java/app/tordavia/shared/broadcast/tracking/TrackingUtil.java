@@ -85,17 +85,17 @@ public class TrackingUtil {
             int type = ((GroupedFilterDialogOption) option).getType();
             // A type outside 1 to 3 leaves the category null.
             BaseBroadcastEnums.EnumTrackingViewCategory enumTrackingViewCategory = null;
-            if (type == 1)
+            if (type == GroupedFilterDialogOption.GENRE)
                 enumTrackingViewCategory = BaseBroadcastEnums.EnumTrackingViewCategory.GENREFILTER;
-            if (type == 2)
+            if (type == GroupedFilterDialogOption.RATING)
                 enumTrackingViewCategory = BaseBroadcastEnums.EnumTrackingViewCategory.RATINGFILTER;
-            if (type == 3)
+            if (type == GroupedFilterDialogOption.LOCKER)
                 enumTrackingViewCategory = BaseBroadcastEnums.EnumTrackingViewCategory.LOCKERFILTER;
 
             args.putString("filterName", option.name);
             args.putString("value", isChecked ? "on" : "off");
             // Locker filters (type 3) carry no categoryName.
-            if (type != 3)
+            if (type != GroupedFilterDialogOption.LOCKER)
                 args.putString("categoryName", categoryName);
             trackEvent(context, BaseBroadcastEnums.EnumTrackingAction.CLICK, enumTrackingViewCategory, args);
         }
