@@ -11,6 +11,8 @@ import app.tordavia.shared.fragments.PricingPlanListDialogFragment;
 import app.tordavia.shared.interfaces.IOrderFlowController;
 import app.tordavia.shared.models.OrderVerificationBaseModel;
 
+import com.cd.sdk.lib.models.Constants;
+
 import java.util.List;
 
 import sdk.tordavia.webservice.models.PricetagPlan;
@@ -102,7 +104,7 @@ public class OrderFlowController implements IOrderFlowController {
         OrderVerificationBaseModel orderVerify = new OrderVerificationBaseModel(mProductData, mSelectedPriceTag, mSelectedPriceTag.getRegularPriceString(mCurrencyHelper));
         // 993 is the request code, so the result comes back to the activity's onActivityResult
         // under that code.
-        mContext.startActivityForResult(orderVerify.getIntent(), 993);
+        mContext.startActivityForResult(orderVerify.getIntent(), Constants.VERIFY_ORDER_RESULT_CODE);
 
     }
 

@@ -188,7 +188,7 @@ public class DownloaderService extends BaseDownloaderService {
 		try
 		{
 			// Clears only the shared id 999. Notifications posted under a dbId are left in place.
-			mDownloadingNotificationManager.cancel(999);
+			mDownloadingNotificationManager.cancel(ONGOING_NOTIF_ID);
 		}
 		catch(Exception e) 
 		{
@@ -294,7 +294,7 @@ public class DownloaderService extends BaseDownloaderService {
 					@Override
 					public void run() {
 						mDownloadingNotifyBuilder.setContent(remoteViews);
-						mDownloadingNotificationManager.notify(999, mDownloadingNotifyBuilder.getNotification());
+						mDownloadingNotificationManager.notify(ONGOING_NOTIF_ID, mDownloadingNotifyBuilder.getNotification());
 						
 					}
 				};
@@ -364,7 +364,7 @@ public class DownloaderService extends BaseDownloaderService {
 					public void run() {
 						mDownloadingNotifyBuilder.setContentIntent(resultPendingIntent);
 						mDownloadingNotifyBuilder.setContent(remoteViews);
-						mDownloadingNotificationManager.notify(999, mDownloadingNotifyBuilder.getNotification());
+						mDownloadingNotificationManager.notify(ONGOING_NOTIF_ID, mDownloadingNotifyBuilder.getNotification());
 						activeNotificationViews.clear();
 						activeNotificationViews.add(remoteViews);
 					}
@@ -448,7 +448,7 @@ public class DownloaderService extends BaseDownloaderService {
 					remoteViews.setViewVisibility(R.id.numQueued,View.GONE);
 				}
 				mDownloadingNotifyBuilder.setContent(remoteViews);
-				mDownloadingNotificationManager.notify(999, mDownloadingNotifyBuilder.getNotification());
+				mDownloadingNotificationManager.notify(ONGOING_NOTIF_ID, mDownloadingNotifyBuilder.getNotification());
 			}
 		}
 		catch(Exception e) 
@@ -479,7 +479,7 @@ public class DownloaderService extends BaseDownloaderService {
 				mDownloadingNotifyBuilder.setAutoCancel(true);
 				
 				mDownloadingNotifyBuilder.setContent(remoteViews);
-				mDownloadingNotificationManager.notify(999, mDownloadingNotifyBuilder.getNotification());
+				mDownloadingNotificationManager.notify(ONGOING_NOTIF_ID, mDownloadingNotifyBuilder.getNotification());
 			}
 		}
 		catch(Exception e) 
