@@ -42,8 +42,8 @@ public class LockerHelper {
      * without one.
      */
     public ProductListSettings getProductListSettings() {
-        ProductListSettings productFilterSettings = new ProductListSettings(mContext);
-        productFilterSettings.setSharedKey(SHARED_KEY);
-        return productFilterSettings;
+        ProductListSettings productListSettings = new ProductListSettings(mContext);
+        productListSettings.setSharedKey(SHARED_KEY);
+        return productListSettings;
     }
 }
