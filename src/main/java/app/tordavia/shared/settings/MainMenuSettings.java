@@ -70,7 +70,7 @@ public class MainMenuSettings
 		if (instance == null)
 		{
 			try {
-				SharedPreferences userSettings = ctx.getSharedPreferences("__CD_USERSETTINGS__", 0);				
+				SharedPreferences userSettings = ctx.getSharedPreferences("__CD_USERSETTINGS__", Context.MODE_PRIVATE);				
 				String retVal = userSettings.getString(MAIN_MENU_SETTINGS, null);
 				if ((retVal == null) || retVal.isEmpty())
 				{
@@ -99,7 +99,7 @@ public class MainMenuSettings
 		{
 			Gson gson = new Gson();
 			String jsonData = gson.toJson(this);
-			SharedPreferences userSettings = context.getSharedPreferences("__CD_USERSETTINGS__", 0);
+			SharedPreferences userSettings = context.getSharedPreferences("__CD_USERSETTINGS__", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = userSettings.edit();
 			editor.putString(MAIN_MENU_SETTINGS, jsonData);
 			editor.commit();
