@@ -13,27 +13,27 @@ import app.tordavia.shared.util.Utils;
 
 public class RoundedButton extends Button {
 
-    private final float CORNER_RADIUS_DP;
+    private final float CORNER_RADIUS_PX;
 
     public RoundedButton(Context context) {
         super(context, null, 0);
 
         // Holds a pixel size taken from the dimension resource.
-        CORNER_RADIUS_DP = getResources().getDimensionPixelSize(R.dimen.rounded_button_corner_radius);
+        CORNER_RADIUS_PX = getResources().getDimensionPixelSize(R.dimen.rounded_button_corner_radius);
     }
 
     public RoundedButton(Context context, AttributeSet attrs)
     {
         super(context, attrs, 0);
-        CORNER_RADIUS_DP = getResources().getDimensionPixelSize(R.dimen.rounded_button_corner_radius);
+        CORNER_RADIUS_PX = getResources().getDimensionPixelSize(R.dimen.rounded_button_corner_radius);
     }
 
     public RoundedButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        CORNER_RADIUS_DP = getResources().getDimensionPixelSize(R.dimen.rounded_button_corner_radius);
+        CORNER_RADIUS_PX = getResources().getDimensionPixelSize(R.dimen.rounded_button_corner_radius);
     }
 
-    public int convertToDp(int input)
+    public int convertDpToPixels(int input)
     {
         float scale = this.getResources().getDisplayMetrics().density;
         // Worked example: with density 2.0, an input of 10 gives 20.5, truncated to 20. The +0.5
@@ -96,7 +96,7 @@ public class RoundedButton extends Button {
     private PaintDrawable getRoundedDrawableForColor(int color) {
         PaintDrawable background = new PaintDrawable();
         background.setShape(new RectShape());
-        background.setCornerRadius(CORNER_RADIUS_DP);
+        background.setCornerRadius(CORNER_RADIUS_PX);
         background.getPaint().setColor(color);
         return background;
     }
