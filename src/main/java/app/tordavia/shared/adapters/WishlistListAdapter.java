@@ -247,9 +247,7 @@ public class WishlistListAdapter extends ArrayAdapter<Wishlist> implements Compo
         // change.
         boolean nameHasCharacters = (newName.replaceAll("\\s+", "")).length() > 0;
 
-        boolean nameDidChange = !newName.equals(oldName) && nameHasCharacters;
-
-        return nameDidChange;
+        return !newName.equals(oldName) && nameHasCharacters;
     }
 
     @Override

@@ -17,9 +17,7 @@ public class CrashlyticsLogHandler extends Handler {
 
 	public static CrashlyticsLogHandler makeLogHandler(Level exceptionLevel)
 	{
-		CrashlyticsLogHandler handler = new CrashlyticsLogHandler(exceptionLevel);
-		
-		return handler;
+		return new CrashlyticsLogHandler(exceptionLevel);
 	}
 	
 	public CrashlyticsLogHandler(Level pExceptionLevel)

@@ -368,8 +368,7 @@ public class Utils {
 		timeFormatter.setTimeZone(calExpiration.getTimeZone());
 		String hour = timeFormatter.format(calExpiration.getTime());
 
-		String result = String.format(resources.getString(R.string.date_at_time), date, at, hour);
-		return(result);
+		return String.format(resources.getString(R.string.date_at_time), date, at, hour);
 	}
 	
 	/**
