@@ -35,7 +35,7 @@ public class ProgressiveDownloadHeader extends MediaDescriptor implements Compar
         mDRMScheme = drmScheme;
 
         // A configured initial download size is only used if it is larger than the default
-        final Integer dlSize = (Integer)ConfigurationHelper.getValue( ConfigurationHelper.ProgressiveDownload.INITIAL_DOWNLOAD_SIZE );
+        final Integer dlSize = ConfigurationHelper.getValue( ConfigurationHelper.ProgressiveDownload.INITIAL_DOWNLOAD_SIZE );
         // A missing value or one at or below the default is ignored. For example, 2000000 replaces
         // 1400000, but 1000000 leaves it unchanged.
         if( dlSize != null && dlSize > this.mInitialDownloadSize )

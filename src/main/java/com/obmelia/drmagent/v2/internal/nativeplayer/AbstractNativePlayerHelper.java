@@ -95,7 +95,7 @@ public abstract class AbstractNativePlayerHelper implements NativePlayerHelper {
 
         // The configured value must be a Float or the cast fails. It replaces the default of 1 and
         // is handed to every delegating parser callback.
-        this._hlsBandwidthMultiplier = (Float) ConfigurationHelper.getValue(ConfigurationHelper.HttpLiveStreaming.BANDWIDTH_MULTIPLIER);
+        this._hlsBandwidthMultiplier = ConfigurationHelper.getValue(ConfigurationHelper.HttpLiveStreaming.BANDWIDTH_MULTIPLIER);
     }
 
     /**

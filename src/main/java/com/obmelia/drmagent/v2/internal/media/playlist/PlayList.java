@@ -521,7 +521,7 @@ public class PlayList extends MediaDescriptor {
      */
     private int preparse() throws Exception {
         // The configured limit is compared against the summed EXTINF durations below.
-        int desiredTargetLiveDuration = (Integer) ConfigurationHelper
+        int desiredTargetLiveDuration = ConfigurationHelper
                 .getValue(ConfigurationHelper.HttpLiveStreaming.TARGET_LIVE_DURATION);
 
         // Create a reader on the data we were given.
@@ -1731,7 +1731,7 @@ public class PlayList extends MediaDescriptor {
         }
 
         if (ConfigurationHelper.isConfigured(ConfigurationHelper.HttpLiveStreaming.SKIP_SEGMENTS_IN_LIVE)) {
-            result = (Boolean) ConfigurationHelper.getValue(ConfigurationHelper.HttpLiveStreaming.SKIP_SEGMENTS_IN_LIVE);
+            result = ConfigurationHelper.getValue(ConfigurationHelper.HttpLiveStreaming.SKIP_SEGMENTS_IN_LIVE);
         }
 
         return result;

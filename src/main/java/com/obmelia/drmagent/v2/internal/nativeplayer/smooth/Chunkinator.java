@@ -457,7 +457,7 @@ public class Chunkinator implements Callable<Chunkinator> {
 				
 	
 				// grab byte buffer from pool
-				ByteBuffer buf = (ByteBuffer) ObjectPool.getByteBufferObjectPool().acquireObject(cachedChunk.getResponseBodySize());
+				ByteBuffer buf = ObjectPool.getByteBufferObjectPool().acquireObject(cachedChunk.getResponseBodySize());
 				boolean success = false;
 				try {
 					// read content and decrypt
@@ -559,7 +559,7 @@ public class Chunkinator implements Callable<Chunkinator> {
 		BandwidthMonitoringInputStream bandwidthInputStream = new BandwidthMonitoringInputStream(new BufferedInputStream(inputStream), chunk._URL);
 		
 		// grab byte buffer from pool
-		ByteBuffer buf = (ByteBuffer) ObjectPool.getByteBufferObjectPool().acquireObject(contentLength);
+		ByteBuffer buf = ObjectPool.getByteBufferObjectPool().acquireObject(contentLength);
 		
 		boolean success = false;
 		try {

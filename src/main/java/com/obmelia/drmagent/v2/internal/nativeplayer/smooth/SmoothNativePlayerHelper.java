@@ -85,7 +85,7 @@ public class SmoothNativePlayerHelper extends AbstractNativePlayerHelper
 			DRMUtilities.v(TAG, "Starting");
 			
 			// The configuration value must be a non-null Float, or the cast or unboxing throws.
-			_bandwidthMultiplier = ((Float) ConfigurationHelper.getValue(ConfigurationHelper.SmoothStreaming.VARIANT_PLAYLIST_BANDWIDTH_MULTIPLIER)).floatValue();
+			_bandwidthMultiplier = ConfigurationHelper.getValue(ConfigurationHelper.SmoothStreaming.VARIANT_PLAYLIST_BANDWIDTH_MULTIPLIER).floatValue();
 			
 			boolean audioOnly = _smoothStreamingManifest.isAudioOnly();
 			SmoothStreamingManifest.StreamIndex streamIndex;
@@ -98,7 +98,7 @@ public class SmoothNativePlayerHelper extends AbstractNativePlayerHelper
 				streamIndex = _smoothStreamingManifest.getVideoStreamIndex();
 			}
 			
-			Integer numSecondsPerSegment = (Integer) ConfigurationHelper.getValue(ConfigurationHelper.SmoothStreaming.NUMBER_SECONDS_PER_SEGMENT);
+			Integer numSecondsPerSegment = ConfigurationHelper.getValue(ConfigurationHelper.SmoothStreaming.NUMBER_SECONDS_PER_SEGMENT);
 			
 			_numChunksPerSegment = SmoothStreamingHelper.calculateNumChunksPerSegment(streamIndex, numSecondsPerSegment);			
 			
@@ -136,42 +136,42 @@ public class SmoothNativePlayerHelper extends AbstractNativePlayerHelper
 						
 			_segmentator.setBitrates(qualityLevelBitrates);
 			
-			Integer downloadThreadRatio = (Integer) ConfigurationHelper.getValue(ConfigurationHelper.SmoothStreaming.DOWNLOAD_THREAD_RATIO);
+			Integer downloadThreadRatio = ConfigurationHelper.getValue(ConfigurationHelper.SmoothStreaming.DOWNLOAD_THREAD_RATIO);
 			_segmentator.setDownloadThreadRatio(downloadThreadRatio);
 			
-			Integer maxHttpRetries = (Integer) ConfigurationHelper.getValue(ConfigurationHelper.SmoothStreaming.MAX_HTTP_RETRIES);
+			Integer maxHttpRetries = ConfigurationHelper.getValue(ConfigurationHelper.SmoothStreaming.MAX_HTTP_RETRIES);
 			_segmentator.setMaxHttpRetries(maxHttpRetries);
 			
-			Float throughputMultiplier = (Float) ConfigurationHelper.getValue(ConfigurationHelper.SmoothStreaming.THROUGPUT_MULTIPLIER);
+			Float throughputMultiplier = ConfigurationHelper.getValue(ConfigurationHelper.SmoothStreaming.THROUGPUT_MULTIPLIER);
 			_segmentator.setThroughputMultiplier(throughputMultiplier);
 			
-			Integer typicalInitialBandwidth = (Integer) ConfigurationHelper.getValue(ConfigurationHelper.SmoothStreaming.TYPICAL_INITIAL_BANDWIDTH);
+			Integer typicalInitialBandwidth = ConfigurationHelper.getValue(ConfigurationHelper.SmoothStreaming.TYPICAL_INITIAL_BANDWIDTH);
 			_segmentator.setTypicalInitialBandwidth(typicalInitialBandwidth);
 			
-			Float bandwidthReducingFactor = (Float) ConfigurationHelper.getValue(ConfigurationHelper.SmoothStreaming.BANDWIDTH_REDUCING_FACTOR);
+			Float bandwidthReducingFactor = ConfigurationHelper.getValue(ConfigurationHelper.SmoothStreaming.BANDWIDTH_REDUCING_FACTOR);
 			_segmentator.setBandwidthReducingFactor(bandwidthReducingFactor);
 			
-			Float spikeWeight = (Float) ConfigurationHelper.getValue(ConfigurationHelper.SmoothStreaming.SPIKE_WEIGHT);
+			Float spikeWeight = ConfigurationHelper.getValue(ConfigurationHelper.SmoothStreaming.SPIKE_WEIGHT);
 			_segmentator.setSpikeWeight(spikeWeight);
 			
-			Integer spikesCount = (Integer) ConfigurationHelper.getValue(ConfigurationHelper.SmoothStreaming.SPIKES_COUNT);
+			Integer spikesCount = ConfigurationHelper.getValue(ConfigurationHelper.SmoothStreaming.SPIKES_COUNT);
 			_segmentator.setSpikesCount(spikesCount);
 			
-			Integer spikesDeviation = (Integer) ConfigurationHelper.getValue(ConfigurationHelper.SmoothStreaming.SPIKE_DEVIATION);
+			Integer spikesDeviation = ConfigurationHelper.getValue(ConfigurationHelper.SmoothStreaming.SPIKE_DEVIATION);
 			_segmentator.setSpikeDeviation(spikesDeviation);
 
-			Integer dropsCount = (Integer) ConfigurationHelper.getValue(ConfigurationHelper.SmoothStreaming.DROPS_COUNT);
+			Integer dropsCount = ConfigurationHelper.getValue(ConfigurationHelper.SmoothStreaming.DROPS_COUNT);
 			_segmentator.setDropsCount(dropsCount);
 			
-			Integer dropDeviation = (Integer) ConfigurationHelper.getValue(ConfigurationHelper.SmoothStreaming.DROP_DEVIATION);
+			Integer dropDeviation = ConfigurationHelper.getValue(ConfigurationHelper.SmoothStreaming.DROP_DEVIATION);
 			_segmentator.setDropDeviation(dropDeviation);
 			
-			Integer floatingAverageNumSegments = (Integer) ConfigurationHelper.getValue(ConfigurationHelper.SmoothStreaming.FLOATING_AVERAGE_NUM_SEGMENTS);
+			Integer floatingAverageNumSegments = ConfigurationHelper.getValue(ConfigurationHelper.SmoothStreaming.FLOATING_AVERAGE_NUM_SEGMENTS);
 			_segmentator.setMaxBandwidthValuesCount(floatingAverageNumSegments);
 			
 			_segmentator.setNumChunksPerSegment(_numChunksPerSegment);
 			
-			Integer numCachedSegments = (Integer) ConfigurationHelper.getValue(ConfigurationHelper.SmoothStreaming.MAXIMUM_NUM_CACHED_SEGMENTS);
+			Integer numCachedSegments = ConfigurationHelper.getValue(ConfigurationHelper.SmoothStreaming.MAXIMUM_NUM_CACHED_SEGMENTS);
 			_segmentator.setMaximumNumberCachedSegments(numCachedSegments);
 			
 			DRMUtilities.v(TAG, "Chunks per segment: %d", _numChunksPerSegment);
@@ -396,7 +396,7 @@ public class SmoothNativePlayerHelper extends AbstractNativePlayerHelper
 		int targetLiveDuration = Integer.MAX_VALUE;
 		if (PlayList.skipSegmentsInLive())
 		{
-			targetLiveDuration = ((Integer) ConfigurationHelper.getValue(ConfigurationHelper.HttpLiveStreaming.TARGET_LIVE_DURATION)).intValue();
+			targetLiveDuration = ConfigurationHelper.getValue(ConfigurationHelper.HttpLiveStreaming.TARGET_LIVE_DURATION).intValue();
 		}
 		return targetLiveDuration;
 	}
