@@ -230,9 +230,7 @@ public class MediaSegment extends MediaDescriptor implements Comparable<MediaSeg
 
         // The "?smallsegment" suffix is part of the name input, so this entry differs from one
         // built from the bare segment URL with the same number.
-        final String name= DownloadHelper.getCacheNameForMediaSegment( baseURL, mediaSegment.getMediaSegmentURL().toString() + "?smallsegment", mediaSegment.getMediaSegmentNumber() );
-
-        return name;
+        return DownloadHelper.getCacheNameForMediaSegment( baseURL, mediaSegment.getMediaSegmentURL().toString() + "?smallsegment", mediaSegment.getMediaSegmentNumber() );
     }
 
     @Override

@@ -700,8 +700,7 @@ public class TTMLParser
 		if (regionId != null)
 			region = regions.get(regionId);
 
-		final Region currentRegion = createRegion(parser, region);
-		return currentRegion;
+		return createRegion(parser, region);
 	}
 
 	/**

@@ -24,8 +24,7 @@ public class TargetMatcherObjectPool extends ObjectPool<Matcher> {
 	protected Matcher create(Object param) {
 		// The param must be the String to match. The pattern captures five path groups of digits,
 		// and each may be empty.
-		Matcher m = PLAYLIST_SEGMENT_PATTERN_INSTANCE.matcher((String) param);
-		return m;
+		return PLAYLIST_SEGMENT_PATTERN_INSTANCE.matcher((String) param);
 	}
 
 	@Override

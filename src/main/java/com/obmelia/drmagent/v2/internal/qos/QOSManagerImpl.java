@@ -207,9 +207,7 @@ implements QOSManager
 		_playbackStatisticsAddLock.lock();
 		try
 		{
-			QOSInfo.PlaybackStatistics playbackStatistics = _playbackStatistics.get(sessionID);
-
-			return playbackStatistics;
+			return _playbackStatistics.get(sessionID);
 		}
 		finally
 		{
@@ -278,8 +276,7 @@ implements QOSManager
 		try
 		{
 			// Value is not necessary here.
-			@SuppressWarnings("unused")
-			QOSInfo.PlaybackStatistics foo = _playbackStatistics.remove(sessionID);
+			_playbackStatistics.remove(sessionID);
 		}
 		finally
 		{

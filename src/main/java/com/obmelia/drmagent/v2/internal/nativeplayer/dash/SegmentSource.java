@@ -330,8 +330,7 @@ class SegmentSource {
 					default:
 						{
 						DRMAgentNativeBridge.nativeErrorCallback( DRMError.SEGMENT_MUX_ERROR, _url );
-						DRMAgentException vdcE = new DRMAgentException("Segment mux failed");
-						 throw vdcE;
+						throw new DRMAgentException("Segment mux failed");
 						}
 					}
 				}

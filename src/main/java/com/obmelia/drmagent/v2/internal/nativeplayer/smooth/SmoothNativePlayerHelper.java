@@ -350,8 +350,7 @@ public class SmoothNativePlayerHelper extends AbstractNativePlayerHelper
 	public int getPlaylistThroughput() 
 	{
 		// Always -1; this helper reports no playlist throughput.
-		int throughput = -1;
-		return throughput;
+		return -1;
 	}
 		
 	@Override

@@ -432,9 +432,7 @@ public class SmoothStreamingHelper {
                 '/');
         stringBuilder.append(numChunksPerSegment).append('/').append(totalNumChunks);
 
-        String target = stringBuilder.toString();
-
-        return target;
+        return stringBuilder.toString();
     }
 
     private static void appendHeader(final int firstMediaSequenceNumber, boolean playerSupportsPlaylistV3, final int targetDuration, final ParserCallback parserCallback) {
