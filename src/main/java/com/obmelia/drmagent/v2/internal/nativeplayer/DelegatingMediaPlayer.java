@@ -656,7 +656,7 @@ public final class DelegatingMediaPlayer implements MediaPlayer {
     @Override
     public TrackInfo[] getTrackInfo() throws IllegalStateException {
         // track info is only available from API 16
-        return (Build.VERSION.SDK_INT >= 16)
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                  ? getTrackInfoV16()
                  : TRACK_INFO_EMPTY_ARRAY;
     }

@@ -55,7 +55,7 @@ public class NativeMediaPlayerWrapper extends BaseMediaPlayer {
         _nativeMediaPlayer.setDisplay(sh);
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void setSurfaceV14(Surface surface) {
 
         _nativeMediaPlayer.setSurface(surface);
@@ -67,13 +67,13 @@ public class NativeMediaPlayerWrapper extends BaseMediaPlayer {
 
         // Below API 14 the surface is silently ignored. The call sits in a separate @TargetApi
         // method so that it runs only behind this version check.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
             setSurfaceV14(surface);
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void setVideoScalingModeV16(int mode) {
 
         _nativeMediaPlayer.setVideoScalingMode(mode);
@@ -84,7 +84,7 @@ public class NativeMediaPlayerWrapper extends BaseMediaPlayer {
     public void setVideoScalingMode(int mode) {
 
         // Below API 16 the scaling mode request is silently ignored.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
             setVideoScalingModeV16(mode);
         }
@@ -182,7 +182,7 @@ public class NativeMediaPlayerWrapper extends BaseMediaPlayer {
     }
 
     /** {@inheritDoc} */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void setNextMediaPlayer(com.obmelia.drmagent.v2.mediaplayer.MediaPlayer next) {
 

@@ -44,7 +44,7 @@ public class ProxyClass implements NativeResponseHandler {
     /**
      * SSL is used from API level 12 up. This also sets the scheme that createURL builds.
      */
-    private boolean _useSSL = Build.VERSION.SDK_INT >= 12;
+    private boolean _useSSL = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1;
     private boolean _shuttingDown;
     private boolean _localhostOnly = true;
 
@@ -136,7 +136,7 @@ public class ProxyClass implements NativeResponseHandler {
         nativeProxyConfiguration._port = _port;
 
         // Only activate SSL certificate validation if API level 12 or above AND the player is NXP_LIFEVIBES
-        if (Build.VERSION.SDK_INT >= 12 && getPlayerType() == NXP_LIFEVIBES) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1 && getPlayerType() == NXP_LIFEVIBES) {
             nativeProxyConfiguration._sslClientValidation = true;
         }
 
