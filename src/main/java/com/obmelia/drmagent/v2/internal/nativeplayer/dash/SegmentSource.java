@@ -124,12 +124,12 @@ class SegmentSource {
 		return sb.toString();
 	}
 	
-	public void createVariantPlaylist( String path, ParserCallback prop ){
+	public void createVariantPlaylist( String path, ParserCallback parserCallback ){
 		DRMUtilities.v( TAG, "[createVariantPlaylist] path='%s'", path );
 		// path is "/<trackId>", so the leading slash is dropped.
 		Track t = _tracks.get( path.substring( 1, path.length() ));
 		if( t != null ){
-			prop.startParse( _url, 20000 );	
+			parserCallback.startParse( _url, 20000 );	
 			// The target duration is the longest scaled segment duration, but never less than the
 			// manifest update duration. It is rounded up, so 5.2 s gives 6.
 			double duration = _minimalDuration == null ? 0 : _minimalDuration;
@@ -138,7 +138,7 @@ class SegmentSource {
 				if( d > duration ){ duration = d; }
 			}
 			
-			prop.targetDurationFound( (int)Math.ceil( duration ));
+			parserCallback.targetDurationFound( (int)Math.ceil( duration ));
 			DRMUtilities.v( TAG, "   #EXT-X-TARGETDURATION:%d", Math.round( duration ));
 			Track.Segment last = _audioTrack._segments.get( _audioTrack._segments.size() - 1 );
 			double audioEnd = last._secsStart + last._secsDuration;
@@ -164,14 +164,14 @@ class SegmentSource {
 				}
 				// Live lists start at the sequence number of the first segment actually emitted.
 				if( first && _dynamic ){
-					prop.mediaSequenceNumberFound( seg._sequence );
+					parserCallback.mediaSequenceNumberFound( seg._sequence );
 					DRMUtilities.v( TAG, "   #EXT-X-MEDIA-SEQUENCE:"+seg._sequence );
 				}
 				first = false;
 				// _lastEndTime persists between calls, so a gap after the previously emitted list
 				// also marks a discontinuity. 0.0 means nothing has been emitted yet.
 				if( _lastEndTime != 0.0 && seg._secsStart - _lastEndTime > TIME_SECS_EPSILON ){
-					prop.discontinuityFound();
+					parserCallback.discontinuityFound();
 					DRMUtilities.v( TAG, "   discontinuity detected (%f secs gap)", seg._secsStart - _lastEndTime );
 				}
 				_lastEndTime = videoEnd;
@@ -185,16 +185,16 @@ class SegmentSource {
 				try{ ms.setURL( new URL( _url, file )); }catch( MalformedURLException e ){}
 				ms.setMediaSegmentLocation( file );
 				ms.setMediaSegmentNumber( i );
-				prop.mediaSegmentFound( ms );
+				parserCallback.mediaSegmentFound( ms );
 				DRMUtilities.v( TAG, "#EXTINF:%d, #%s, %d %d-%d (%f-%f) - %s", length, file, seg._sequence, seg._start,
 						seg._duration, seg._secsStart, seg._secsDuration, seg._location );
 			}
 			// Only static lists are closed. Live lists stay open for refresh.
 			if( !_dynamic ){
-				prop.endOfListFound( true, "#EXT-X-ENDLIST" );
+				parserCallback.endOfListFound( true, "#EXT-X-ENDLIST" );
 				DRMUtilities.v( TAG, "#EXT-X-ENDLIST" );
 			}
-			prop.finishParse( null );
+			parserCallback.finishParse( null );
 		}
 		else{
 			DRMUtilities.e( TAG, "[createVariantPlaylist] unknown path id" );

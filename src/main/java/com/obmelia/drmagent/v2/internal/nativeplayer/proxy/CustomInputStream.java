@@ -22,9 +22,9 @@ public class CustomInputStream extends InputStream {
     private DRMContentImpl _drmContent;
 
 
-    public CustomInputStream(DRMContentImpl drmContent, QoSInformationHolder mapEntryHolder) {
+    public CustomInputStream(DRMContentImpl drmContent, QoSInformationHolder qosInformationHolder) {
         _drmContent = drmContent;
-        _qosInformationHolder = mapEntryHolder;
+        _qosInformationHolder = qosInformationHolder;
     }
 
 
