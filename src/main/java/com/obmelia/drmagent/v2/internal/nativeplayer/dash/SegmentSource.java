@@ -7,6 +7,7 @@ import com.obmelia.drmagent.v2.internal.DRMAgentNativeBridge;
 import com.obmelia.drmagent.v2.internal.DRMUtilities;
 import com.obmelia.drmagent.v2.internal.media.MediaSegment;
 import com.obmelia.drmagent.v2.internal.media.playlist.ParserCallback;
+import com.obmelia.drmagent.v2.internal.media.playlist.PlayList;
 import com.obmelia.drmagent.v2.internal.nativeplayer.TSSegmentInfo;
 
 import java.net.MalformedURLException;
@@ -97,7 +98,7 @@ class SegmentSource {
 		if(distinct_videoQualityLevels.size() == 0){
 			for( Map.Entry<String,Track> entry : _tracks.entrySet() ){
 				Track track = entry.getValue();
-				int bitrate = (int)((track._bandwidth + _audioTrack._bandwidth ) * 1.1 ); // 110%
+				int bitrate = (int)((track._bandwidth + _audioTrack._bandwidth ) * PlayList.MUX_RATIO ); // 110%
 				sb.append( String.format( "#EXT-X-STREAM-INF:PROGRAM-ID=1,BANDWIDTH=%d\n", bitrate ));
 				sb.append( String.format( "/%s\n", entry.getKey() ));
 			}
@@ -110,7 +111,7 @@ class SegmentSource {
 					if(track._mimetype.compareTo("video/mp4") ==0){
 						// get Track which matches the distinct_videoQualityLevels bit rate
 						if ((distinct_videoQualityLevels.get(i).mBitRate == track._bandwidth)){
-							int bitrate = (int)((track._bandwidth + _audioTrack._bandwidth ) * 1.1 ); // 110%
+							int bitrate = (int)((track._bandwidth + _audioTrack._bandwidth ) * PlayList.MUX_RATIO ); // 110%
 							sb.append( String.format( "#EXT-X-STREAM-INF:PROGRAM-ID=1,BANDWIDTH=%d\n", bitrate ));
 							sb.append( String.format( "/%s\n", entry.getKey() ));
 
