@@ -222,15 +222,15 @@ class ChunkLoader {
       }
 
       // Fails with ClassCastException if the RangedURL holds a template string.
-      URL imgUrl = (URL) url._url;
+      URL chunkUrl = (URL) url._url;
       if (DRMUtilities.mHTTPConnectionHelper != null) {
-        imgUrl = DRMUtilities.mHTTPConnectionHelper.rewriteURL(HTTPConnectionHelper.RequestType.MEDIA_SEGMENT, imgUrl);
+        chunkUrl = DRMUtilities.mHTTPConnectionHelper.rewriteURL(HTTPConnectionHelper.RequestType.MEDIA_SEGMENT, chunkUrl);
       }
 
-      DRMUtilities.v(TAG, "fetching %s (%s)", imgUrl, url._range);
+      DRMUtilities.v(TAG, "fetching %s (%s)", chunkUrl, url._range);
       // Fetch the content
       try {
-        HttpDataRetriever.ContentRetrievalRequest request = new HttpDataRetriever.ContentRetrievalRequest(HttpDataRetriever.HttpMethod.GET, imgUrl, 0);
+        HttpDataRetriever.ContentRetrievalRequest request = new HttpDataRetriever.ContentRetrievalRequest(HttpDataRetriever.HttpMethod.GET, chunkUrl, 0);
         if (url._range != null) {
           // For example, "100-199" gives index 100 and numBytes 100. A range without a second part
           // such as "100-" throws and is caught below.
@@ -248,7 +248,7 @@ class ChunkLoader {
       catch (Exception e) {
         DRMUtilities.e(TAG, "Error occurred while fetching remote bytes: " + e.getMessage(), e);
         _loadError = DRMError.IO_HTTP_ERROR;
-        _loadErrorUrl = imgUrl;
+        _loadErrorUrl = chunkUrl;
       }
       return chunkData;
     }

@@ -56,8 +56,8 @@ public class CacheBox {
 		}
 	};
 
-	public void setMaximumNumberCachedSegments(int noChunks) {
-		_maximumNumberCachedSegments = noChunks;
+	public void setMaximumNumberCachedSegments(int maximumNumberCachedSegments) {
+		_maximumNumberCachedSegments = maximumNumberCachedSegments;
 	}
 	
 	public int getMaximumNumberCachedSegments() {
