@@ -163,7 +163,7 @@ public class MediaPlayerHelper
       if (!isAudioOnly(drmContent))
       {
          // track type 1: video
-         TrackInfo videoTrackInfo = new TrackInfo(1, mediaFormat);
+         TrackInfo videoTrackInfo = new TrackInfo(TrackInfo.MEDIA_TRACK_TYPE_VIDEO, mediaFormat);
          tracks.add(videoTrackInfo);
       }
 
@@ -184,7 +184,7 @@ public class MediaPlayerHelper
          // Unlike the name, an empty language is also replaced with "und".
          mediaFormat.setString("language", audioTrack.mLanguage != null && !audioTrack.mLanguage.isEmpty() ? audioTrack.mLanguage : "und");
          // track type 2: audio
-         TrackInfo audioTrackInfo = new TrackInfo(2, mediaFormat);
+         TrackInfo audioTrackInfo = new TrackInfo(TrackInfo.MEDIA_TRACK_TYPE_AUDIO, mediaFormat);
 
          tracks.add(audioTrackInfo);
       }
@@ -218,7 +218,7 @@ public class MediaPlayerHelper
          mediaFormat.setString("name", subtitleTrack.mName != null ? subtitleTrack.mName : "und");
 
          // track type 3: timed text
-         TrackInfo subtitleTrackInfo = new TrackInfo(3, mediaFormat);
+         TrackInfo subtitleTrackInfo = new TrackInfo(TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT, mediaFormat);
 
          tracks.add(subtitleTrackInfo);
       }
