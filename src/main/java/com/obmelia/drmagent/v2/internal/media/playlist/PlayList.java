@@ -1814,9 +1814,7 @@ public class PlayList extends MediaDescriptor {
         Matcher m = EXT_INF_DURATION_PATTERN.matcher(mediaSegmentLocationTag);
 
         if (m.matches()) {
-            Float myFloat = Float.parseFloat(m.group(1));
-
-            duration = myFloat;
+            duration = Float.parseFloat(m.group(1));
         }
 
         return duration;
