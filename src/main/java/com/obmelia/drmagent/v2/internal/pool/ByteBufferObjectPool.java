@@ -30,9 +30,9 @@ public class ByteBufferObjectPool extends ObjectPool<ByteBuffer> {
 	protected ByteBuffer create(Object param) {
 		// Null means the default size, and smaller requests are rounded up: 4096 gives a
 		// 1,024,000-byte native buffer.
-		int defaultSize = (param == null) ? _defaultSize : Math.max(((Integer) param).intValue(),
+		int capacity = (param == null) ? _defaultSize : Math.max(((Integer) param).intValue(),
 				_defaultSize);
-		return DRMAgentNativeBridge.createByteBuffer(defaultSize);
+		return DRMAgentNativeBridge.createByteBuffer(capacity);
 	}
 	
 	@Override
