@@ -17,7 +17,7 @@ public  class SRTParser
     public static final Pattern DIGIT_PATTERN = Pattern.compile( "\\d+" );
 
     //Regexp for parsing ALL required subtitle fields
-    public static final Pattern GOODIES = Pattern.compile( "(?:^.*$)?((?:\\d+:)?\\d+:\\d+(?:,|\\.)\\d+) --> ((?:\\d+:)?\\d+:\\d+(?:,|\\.)\\d+).*?$(.*)", Pattern.MULTILINE | Pattern.DOTALL );
+    public static final Pattern SUBTITLE_PATTERN = Pattern.compile( "(?:^.*$)?((?:\\d+:)?\\d+:\\d+(?:,|\\.)\\d+) --> ((?:\\d+:)?\\d+:\\d+(?:,|\\.)\\d+).*?$(.*)", Pattern.MULTILINE | Pattern.DOTALL );
 
     /**
      * @param timeStampOffset This offset is the offset in milliseconds, typically a time period of a media chunk to help calculate the exact time when this subtitle must appear on player
@@ -61,7 +61,7 @@ public  class SRTParser
 
             for( int i= 0; i < subs.length; i ++ )
             {
-                final Matcher matcher= GOODIES.matcher( subs[i] );
+                final Matcher matcher= SUBTITLE_PATTERN.matcher( subs[i] );
 
                 // Blocks without a timestamp line are skipped, so input with no cues gives an
                 // empty list. Null is returned only for null input.

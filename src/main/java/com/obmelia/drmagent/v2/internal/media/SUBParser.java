@@ -32,7 +32,7 @@ public class SUBParser
         if( rawSubtitles != null )
         {
             //Pattern for parsing ALL required subtitle fields
-            final Pattern GOODIES = Pattern.compile( "\\{(\\d+)\\}\\{(\\d+)\\}(?:\\{[^\\}]*\\})*(.+)$", Pattern.MULTILINE );
+            final Pattern SUBTITLE_PATTERN = Pattern.compile( "\\{(\\d+)\\}\\{(\\d+)\\}(?:\\{[^\\}]*\\})*(.+)$", Pattern.MULTILINE );
 
             final String subtitleStr;
 
@@ -59,7 +59,7 @@ public class SUBParser
                     break;
             }
 
-            final Matcher matcher= GOODIES.matcher( subtitleStr );
+            final Matcher matcher= SUBTITLE_PATTERN.matcher( subtitleStr );
 
             result= new ArrayList<Subtitle>();//Subtitles initially empty
 
