@@ -467,10 +467,10 @@ public class SmoothStreamingManifest {
                         DRMUtilities.w(TAG, "Leaving unrecognized element: " + currentTagName + "(" + level + ")");
                         --level;
                     } else {
-                        final Element infopop = elementStack.pop();
+                        final Element poppedElement = elementStack.pop();
 
-                        if (infopop instanceof StreamIndex) {
-                            final StreamIndex si = (StreamIndex) infopop;
+                        if (poppedElement instanceof StreamIndex) {
+                            final StreamIndex si = (StreamIndex) poppedElement;
 
                             if ("audio".equals(si.getType())) {
                                 processAudioStreamIndex(si, audioTracks);
@@ -479,11 +479,11 @@ public class SmoothStreamingManifest {
                             }
                         }
 
-                        if (!elementStack.isEmpty() && elementStack.peek().canAddChild(infopop)) {
-                            elementStack.peek().addChildElement(infopop);
+                        if (!elementStack.isEmpty() && elementStack.peek().canAddChild(poppedElement)) {
+                            elementStack.peek().addChildElement(poppedElement);
                         }
 
-                        infopop.elementParseComplete();
+                        poppedElement.elementParseComplete();
                     }
 
                     break;
