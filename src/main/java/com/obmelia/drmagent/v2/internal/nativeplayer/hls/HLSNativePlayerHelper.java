@@ -285,8 +285,7 @@ public class HLSNativePlayerHelper extends AbstractNativePlayerHelper {
 				String contentType = contentResponse.contentType;
 				
 				qosInfoHolder._requestStartTime = requestStartTime;
-				// This holds the time the response arrived, not an elapsed time.
-				qosInfoHolder._durationToData = responseReceivedTime;
+				qosInfoHolder._responseReceivedTime = responseReceivedTime;
 				qosInfoHolder._contentType = contentType;
 				qosInfoHolder._contentLength = contentLength;
 				qosInfoHolder._url = actualURL;

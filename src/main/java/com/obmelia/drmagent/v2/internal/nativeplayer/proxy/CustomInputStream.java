@@ -100,9 +100,9 @@ public class CustomInputStream extends InputStream {
         // The status is always recorded as 200.
         DownloadedDataFragment downloadedDataFragment = new DownloadedDataFragment(_qosInformationHolder._contentType, _qosInformationHolder._contentLength, end - _qosInformationHolder._requestStartTime, 200, mediaFragment.mIndex);
 
-        // _durationToData is a timestamp on the same clock as _requestStartTime, not a duration.
-        downloadedDataFragment.mDurationUntilData = _qosInformationHolder._durationToData - _qosInformationHolder._requestStartTime;
-        downloadedDataFragment.mDurationInIO = end - _qosInformationHolder._durationToData;
+        // _responseReceivedTime is on the same clock as _requestStartTime.
+        downloadedDataFragment.mDurationUntilData = _qosInformationHolder._responseReceivedTime - _qosInformationHolder._requestStartTime;
+        downloadedDataFragment.mDurationInIO = end - _qosInformationHolder._responseReceivedTime;
 
         downloadedDataFragment.mEndTime = end;
         downloadedDataFragment.mStartTime = _qosInformationHolder._requestStartTime;
@@ -125,7 +125,7 @@ public class CustomInputStream extends InputStream {
         public String _contentType;
         public int _contentLength;
         public MediaFragment _mediaFragment;
-        public long _durationToData;
+        public long _responseReceivedTime;
 
         public long _byteRangeStart;
         public long _byteRangeLen;
