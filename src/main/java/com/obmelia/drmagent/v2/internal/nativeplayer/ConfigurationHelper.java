@@ -1,6 +1,7 @@
 package com.obmelia.drmagent.v2.internal.nativeplayer;
 
 import com.obmelia.drmagent.v2.internal.DRMUtilities;
+import com.obmelia.drmagent.v2.internal.media.playlist.PlayList;
 
 /**
  * Named configuration keys with defaults, read from the agent's device properties. The nested
@@ -131,7 +132,7 @@ public class ConfigurationHelper {
 		}
 
 		public static final ConfigurationItem<Float> BANDWIDTH_MULTIPLIER = new ConfigurationItem<Float>("hls.bandwidth-multiplier", 1.0f);
-		public static final ConfigurationItem<Integer> TARGET_LIVE_DURATION = new ConfigurationItem<Integer>("hls.target-live-duration", 40);
+		public static final ConfigurationItem<Integer> TARGET_LIVE_DURATION = new ConfigurationItem<Integer>("hls.target-live-duration", PlayList.DEFAULT_TARGET_LIVE_DURATION);
 		public static final ConfigurationItem<Boolean> SKIP_SEGMENTS_IN_LIVE = new ConfigurationItem<Boolean>("hls.skip-segments-in-live", true);
 		/**
 		 * This key is separate from General.USE_APACHE_HTTP_CLIENT; setting one does not affect
