@@ -172,26 +172,26 @@ public class DashNativePlayerHelper extends AbstractNativePlayerHelper {
    * Create new DashNativePlayerHelper.
    *
    * @param content       content
-   * @param sessionInfo   DRM header infos
+   * @param drmHeaderInfos DRM header infos
    * @param url           url to manifest
-   * @param storeId       session identifier
+   * @param uuid          session identifier
    * @param bufferSize    proxy buffer size
    * @param usesProxy     use proxy
    * @return DashNativePlayerHelper
    * @throws Exception    if the initialization fails
    */
-  public static DashNativePlayerHelper create(DRMContentImpl content, List<DRMHeaderInfo> sessionInfo, URL url, UUID storeId, int bufferSize, boolean usesProxy) throws Exception {
+  public static DashNativePlayerHelper create(DRMContentImpl content, List<DRMHeaderInfo> drmHeaderInfos, URL url, UUID uuid, int bufferSize, boolean usesProxy) throws Exception {
     DRMUtilities.v(TAG, "[create] url=%s, bufferSize=%d", url, bufferSize);
 
     ProxyClass proxy = null;
     // Without usesProxy no proxy is created, and proxy stays null.
     if (usesProxy) {
       // Create Proxy
-      proxy = new ProxyClass(content.getDRMAgentInstance(), url, storeId, bufferSize, 1, content.isDownloadAndPlay());
+      proxy = new ProxyClass(content.getDRMAgentInstance(), url, uuid, bufferSize, 1, content.isDownloadAndPlay());
     }
 
     // Create helper
-    DashNativePlayerHelper helperNative = new DashNativePlayerHelper(url, sessionInfo, storeId, proxy);
+    DashNativePlayerHelper helperNative = new DashNativePlayerHelper(url, drmHeaderInfos, uuid, proxy);
     // Set before initialize() so the content is in place during initialization.
     helperNative._drmContent = content;
 

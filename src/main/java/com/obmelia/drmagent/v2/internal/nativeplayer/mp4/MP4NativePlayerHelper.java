@@ -44,11 +44,11 @@ public class MP4NativePlayerHelper
     // Constructors
     //-----------------------------------------------------------------------------------------------------------------
 
-    public MP4NativePlayerHelper( final List<DRMHeaderInfo> drmHeaderInfos, final URL url, final UUID keyID,
+    public MP4NativePlayerHelper( final List<DRMHeaderInfo> drmHeaderInfos, final URL url, final UUID uuid,
                                   final ProxyClass proxy, final MP4Manifest manifest )
         throws Exception
     {
-        super( url, drmHeaderInfos, keyID, proxy, false );
+        super( url, drmHeaderInfos, uuid, proxy, false );
 
         this._mp4Manifest = manifest;
     }
@@ -293,7 +293,7 @@ public class MP4NativePlayerHelper
 
     public static AbstractNativePlayerHelper create( final DRMContentImpl clientDRMContentClassImpl,
                                                      final List<DRMHeaderInfo> drmHeaderInfos,
-                                                     final URL url, final UUID keyID,
+                                                     final URL url, final UUID uuid,
                                                      final int maxCacheSize,
                                                      final MP4Manifest mp4Manifest,
                                                      final boolean startProxy )
@@ -306,7 +306,7 @@ public class MP4NativePlayerHelper
         // When startProxy is false, proxy stays null.
         if ( startProxy )
         {
-            proxy = new ProxyClass( clientDRMContentClassImpl.getDRMAgentInstance(), url, keyID, maxCacheSize,
+            proxy = new ProxyClass( clientDRMContentClassImpl.getDRMAgentInstance(), url, uuid, maxCacheSize,
                                     1,
                                     clientDRMContentClassImpl.isDownloadAndPlay() );
         }
@@ -316,7 +316,7 @@ public class MP4NativePlayerHelper
         }
 
         final MP4NativePlayerHelper nativePlayerHelper =
-            new MP4NativePlayerHelper( drmHeaderInfos, url, keyID, proxy, mp4Manifest );
+            new MP4NativePlayerHelper( drmHeaderInfos, url, uuid, proxy, mp4Manifest );
 
         // The content is assigned before initialize() so that it is available to initialization
         // and later to subtitle preparation.

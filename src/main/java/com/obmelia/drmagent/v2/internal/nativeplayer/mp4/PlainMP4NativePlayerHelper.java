@@ -24,11 +24,11 @@ public class PlainMP4NativePlayerHelper
     // Constructors
     //-----------------------------------------------------------------------------------------------------------------
 
-    public PlainMP4NativePlayerHelper( final List<DRMHeaderInfo> drmHeaderInfos, final URL url, final UUID keyID,
+    public PlainMP4NativePlayerHelper( final List<DRMHeaderInfo> drmHeaderInfos, final URL url, final UUID uuid,
                                        final ProxyClass proxy )
         throws Exception
     {
-        super( url, drmHeaderInfos, keyID, proxy, false );
+        super( url, drmHeaderInfos, uuid, proxy, false );
     }
 
     //-----------------------------------------------------------------------------------------------------------------
@@ -102,19 +102,19 @@ public class PlainMP4NativePlayerHelper
 
     public static AbstractNativePlayerHelper create( final DRMContentImpl clientDRMContentClassImpl,
                                                      final List<DRMHeaderInfo> drmHeaderInfos,
-                                                     final URL url, final UUID keyID,
+                                                     final URL url, final UUID uuid,
                                                      final int maxCacheSize )
         throws Exception
     {
         // A proxy is always created here, unlike the MP4 helper where it is optional, so the
         // helper's proxy is never null.
         final ProxyClass proxy =
-            new ProxyClass( clientDRMContentClassImpl.getDRMAgentInstance(), url, keyID, maxCacheSize,
+            new ProxyClass( clientDRMContentClassImpl.getDRMAgentInstance(), url, uuid, maxCacheSize,
                             1,
                             clientDRMContentClassImpl.isDownloadAndPlay() );
 
         // Unlike MP4NativePlayerHelper.create, this neither calls initialize() nor assigns
         // _drmContent on the new helper.
-        return new PlainMP4NativePlayerHelper( drmHeaderInfos, url, keyID, proxy );
+        return new PlainMP4NativePlayerHelper( drmHeaderInfos, url, uuid, proxy );
     }
 }
