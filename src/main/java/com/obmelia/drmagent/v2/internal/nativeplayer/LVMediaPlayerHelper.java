@@ -57,20 +57,20 @@ public class LVMediaPlayerHelper
          }
 
          // initialize media player SSL params
-         String serverCAData = sslData.getSslServerCAPath();
+         String serverCAPath = sslData.getSslServerCAPath();
          // Each getter writes its file again on every call, so each path is fetched once here and
          // reused for both the setters and the deletes.
-         String playerCertData = sslData.getSslPlayerCertPath();
-         String playerKeyData = sslData.getSslPlayerKeyPath();
+         String playerCertPath = sslData.getSslPlayerCertPath();
+         String playerKeyPath = sslData.getSslPlayerKeyPath();
          // The player is given file paths, not bytes. The key and certificate files exist on disk
          // only between the getters above and the deletes below.
-         player.setSSLCACert(serverCAData, 0);
-         player.setSSLClientCert(playerCertData, 0, playerKeyData, 0);
+         player.setSSLCACert(serverCAPath, 0);
+         player.setSSLClientCert(playerCertPath, 0, playerKeyPath, 0);
 
          //Cleanup SSL data
-         DRMUtilities.deleteFile(new File(serverCAData));
-         DRMUtilities.deleteFile(new File(playerCertData));
-         DRMUtilities.deleteFile(new File(playerKeyData));
+         DRMUtilities.deleteFile(new File(serverCAPath));
+         DRMUtilities.deleteFile(new File(playerCertPath));
+         DRMUtilities.deleteFile(new File(playerKeyPath));
       }
 
       // Check if VideoShield is enabled on this platform
