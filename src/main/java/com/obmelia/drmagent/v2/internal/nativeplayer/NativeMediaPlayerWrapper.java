@@ -31,15 +31,15 @@ public class NativeMediaPlayerWrapper extends BaseMediaPlayer {
      *
      * @param drmContent the DRM content that is playing; must be specified
      * @param playerType the type of player that this player implements
-     * @param mainHandler the main looper that callbacks are posted to
+     * @param mainLooper the main looper that callbacks are posted to
      * @param mediaPlayer the non-null media player instance
      */
     public NativeMediaPlayerWrapper(DRMContentImpl drmContent,
                                     PlayerType playerType,
-                                    Looper mainHandler,
+                                    Looper mainLooper,
                                     MediaPlayer mediaPlayer) {
 
-        super(drmContent, mainHandler, playerType);
+        super(drmContent, mainLooper, playerType);
 
         // mediaPlayer is checked before it is stored because no delegating method below tests
         // _nativeMediaPlayer for null.
