@@ -217,7 +217,7 @@ public final class DRMAgentImpl implements DRMAgent, DRMAgentNativeBridge.DRMNat
     DRMUtilities.sURLConnectionHelper._dataTimeout = 15;
     DRMUtilities.sURLConnectionHelper._connectionTimeout = 15;
     DRMUtilities.sURLConnectionHelper._userAgent = DRMUtilities.getUserAgent();
-    DRMUtilities.sURLConnectionHelper._acceptUnsupportedByteRangeServers = (Boolean) ConfigurationHelper
+    DRMUtilities.sURLConnectionHelper._acceptUnsupportedByteRangeServers = ConfigurationHelper
         .getValue(ConfigurationHelper.General.Http.ACCEPT_UNSUPPORTED_BYTE_RANGE_SERVERS);
 
     // Initiate external output checks
@@ -780,7 +780,7 @@ public final class DRMAgentImpl implements DRMAgent, DRMAgentNativeBridge.DRMNat
     // Assign DRM Agent to content
     drmContent.setDRMAgent(this);
     // Assign MediaDrmSessionHelper if enabled
-    Boolean useAndroidDrmApi = (Boolean) ConfigurationHelper
+    Boolean useAndroidDrmApi = ConfigurationHelper
         .getValue(ConfigurationHelper.ExoPlayer.Extensions.USE_ANDROID_DRM_API);
     if (useAndroidDrmApi) {
       drmContent.setMediaDrmSessionHelper(getMediaDrmSessionHelper());
@@ -813,7 +813,7 @@ public final class DRMAgentImpl implements DRMAgent, DRMAgentNativeBridge.DRMNat
     }
     // Determine and adjust if needed (configuration has priority over programmatic)
     if (ConfigurationHelper.isConfigured(ConfigurationHelper.General.NATIVE_BUFFER_SIZE)) {
-      Integer configuredBufferSize = (Integer) ConfigurationHelper
+      Integer configuredBufferSize = ConfigurationHelper
           .getValue(ConfigurationHelper.General.NATIVE_BUFFER_SIZE);
       if (configuredBufferSize > 0) {
         bufferSize = configuredBufferSize;
@@ -823,12 +823,12 @@ public final class DRMAgentImpl implements DRMAgent, DRMAgentNativeBridge.DRMNat
     drmContent.setNativePlayerBufferSize(bufferSize);
 
     // Indicate configured use of class and method name logging
-    Boolean logClassMethodNames = (Boolean) ConfigurationHelper
+    Boolean logClassMethodNames = ConfigurationHelper
         .getValue(ConfigurationHelper.General.LOG_CLASS_METHOD_NAMES);
     DRMUtilities.setLogClassMethodNames(logClassMethodNames);
 
 
-    Integer nativePlayerDecryptBufferSizeMultipler = (Integer)ConfigurationHelper
+    Integer nativePlayerDecryptBufferSizeMultipler = ConfigurationHelper
         .getValue(ConfigurationHelper.General.DECRYPT_BUFFER_SIZE_MULTIPLIER);
     drmContent.setNativePlayerDecryptBufferSizeMultipler(nativePlayerDecryptBufferSizeMultipler);
 
@@ -845,7 +845,7 @@ public final class DRMAgentImpl implements DRMAgent, DRMAgentNativeBridge.DRMNat
     PlayList playList = new PlayList(playlistURL, false);
 
     // Add Octoshape hacks if enabled
-    Boolean octoshapeHacks = (Boolean) ConfigurationHelper
+    Boolean octoshapeHacks = ConfigurationHelper
         .getValue(ConfigurationHelper.HttpLiveStreaming.Extensions.USE_OCTOSHAPE_HACKS);
     if (octoshapeHacks) {
       playList.setURLRewriter(new PlayList.OctoshapeURLRewriter());
@@ -952,13 +952,13 @@ public final class DRMAgentImpl implements DRMAgent, DRMAgentNativeBridge.DRMNat
     int index = 44;
     ensureEnvelopeBytesAvailable(fileBytes, index, 2);
     // 2 byte integer length for orig_name
-    int orig_len = (int) (fileBytes[index] & 0xFF) + (int) ((fileBytes[index + 1] & 0xFF) << 8);
+    int orig_len = (fileBytes[index] & 0xFF) + ((fileBytes[index + 1] & 0xFF) << 8);
     v(TAG, "Original name length: %d", orig_len);
     // Offset of the entry count, derived from the name length
     index = orig_len + 4 + 4 + 46;
     ensureEnvelopeBytesAvailable(fileBytes, index, 2);
     // 2 byte integer length for num_entries
-    int entry_num = (int) (fileBytes[index] & 0xFF) + (int) ((fileBytes[index + 1] & 0xFF) << 8);
+    int entry_num = (fileBytes[index] & 0xFF) + ((fileBytes[index + 1] & 0xFF) << 8);
     index += 2;
     v(TAG, "Number of entries: %d", entry_num);
 
@@ -966,12 +966,12 @@ public final class DRMAgentImpl implements DRMAgent, DRMAgentNativeBridge.DRMNat
     for (int i = 0; i < entry_num; i++) {
       ensureEnvelopeBytesAvailable(fileBytes, index, 4);
       // Type of entry: 2 bytes
-      int type = (int) (fileBytes[index] & 0xFF) + (int) ((fileBytes[index + 1] & 0xFF) << 8);
+      int type = (fileBytes[index] & 0xFF) + ((fileBytes[index + 1] & 0xFF) << 8);
       index += 2;
 
       // Entry size (entry_len): 2 bytes
-      int entry_len = (int) (fileBytes[index] & 0xFF)
-          + (int) ((fileBytes[index + 1] & 0xFF) << 8);
+      int entry_len = (fileBytes[index] & 0xFF)
+          + ((fileBytes[index + 1] & 0xFF) << 8);
       index += 2;
 
       v(TAG, "Found type: %d (%d bytes)", type, entry_len);
@@ -1095,7 +1095,7 @@ public final class DRMAgentImpl implements DRMAgent, DRMAgentNativeBridge.DRMNat
       DRMUtilities.sURLConnectionHelper._connectionTimeout = drmAgentConfiguration.getHttpConnectionTimeout();
       DRMUtilities.sURLConnectionHelper._dataTimeout = drmAgentConfiguration.getHttpConnectionDataTimeout();
       DRMUtilities.sURLConnectionHelper._userAgent = DRMUtilities.getUserAgent();
-      DRMUtilities.sURLConnectionHelper._acceptUnsupportedByteRangeServers = (Boolean) ConfigurationHelper
+      DRMUtilities.sURLConnectionHelper._acceptUnsupportedByteRangeServers = ConfigurationHelper
           .getValue(ConfigurationHelper.General.Http.ACCEPT_UNSUPPORTED_BYTE_RANGE_SERVERS);
 
       // Reset proxy information
@@ -1104,33 +1104,33 @@ public final class DRMAgentImpl implements DRMAgent, DRMAgentNativeBridge.DRMNat
           && ConfigurationHelper.isConfigured(ConfigurationHelper.General.Http.PROXY_PORT)) {
 
         DRMUtilities.sProxyDetails = new URLConnectionHelper.ProxyDetails(
-            (String)ConfigurationHelper.getValue(ConfigurationHelper.General.Http.PROXY_HOST),
-            (Integer)ConfigurationHelper.getValue(ConfigurationHelper.General.Http.PROXY_PORT));
+            ConfigurationHelper.getValue(ConfigurationHelper.General.Http.PROXY_HOST),
+            ConfigurationHelper.getValue(ConfigurationHelper.General.Http.PROXY_PORT));
         d(TAG, "Proxy configuration received: " + DRMUtilities.sProxyDetails);
       }
 
       // Determine use of in-memory cache *including update of cache*
-      Boolean useInMemoryDescriptorCache = (Boolean) ConfigurationHelper
+      Boolean useInMemoryDescriptorCache = ConfigurationHelper
           .getValue(ConfigurationHelper.General.USE_IN_MEMORY_CACHE);
       DRMUtilities.sUseInMemoryCacheOnly = useInMemoryDescriptorCache;
       CacheManager.sUseInMemoryCache = useInMemoryDescriptorCache;
 
       // Determine minimum fragment length for use by MP4NativeBridge
-      MP4NativeBridge.sMinumumFragmentLength = (Integer) ConfigurationHelper
+      MP4NativeBridge.sMinumumFragmentLength = ConfigurationHelper
           .getValue(ConfigurationHelper.MP4.MINIMUM_FRAGMENT_LENGTH);
       if (Build.VERSION.SDK_INT >= 21 && MP4NativeBridge.sMinumumFragmentLength == 0) {
         MP4NativeBridge.sMinumumFragmentLength = 3;
       }
 
-      MP4NativeBridge.sForceURIResolving = (Boolean) ConfigurationHelper
+      MP4NativeBridge.sForceURIResolving = ConfigurationHelper
           .getValue(ConfigurationHelper.MP4.FORCE_URI_RESOLVING);
 
       mDRMAgentConfiguration.setDRMLicenseAcquisitionHandler(drmAgentConfiguration.getDRMLicenseAcquisitionHandler());
 
       // Object pools
-      ByteBufferObjectPool._defaultSize = (Integer) ConfigurationHelper
+      ByteBufferObjectPool._defaultSize = ConfigurationHelper
           .getValue(ConfigurationHelper.General.ObjectPools.BYTE_BUFFER_DEFAULT_SIZE);
-      ByteArrayObjectPool._defaultSize = (Integer) ConfigurationHelper
+      ByteArrayObjectPool._defaultSize = ConfigurationHelper
           .getValue(ConfigurationHelper.General.ObjectPools.BYTE_ARRAY_DEFAULT_SIZE);
 
       // Assign the configuration path

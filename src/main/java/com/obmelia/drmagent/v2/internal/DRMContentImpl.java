@@ -777,7 +777,7 @@ public final class DRMContentImpl implements DRMContent {
                     DRMUtilities.w( TAG, "#####################################################################################################" );
                 }
 
-                Boolean clearLiveRootMdOnRelease = (Boolean) ConfigurationHelper.getValue( ConfigurationHelper.General.Cache.CLEAR_CACHED_LIVE_ROOT_MEDIA_DESCRIPTORS_ON_RELEASE );
+                Boolean clearLiveRootMdOnRelease = ConfigurationHelper.getValue( ConfigurationHelper.General.Cache.CLEAR_CACHED_LIVE_ROOT_MEDIA_DESCRIPTORS_ON_RELEASE );
 
                 if ( clearLiveRootMdOnRelease )
                 {
@@ -1979,7 +1979,7 @@ public final class DRMContentImpl implements DRMContent {
             {
                 if ( audioTrack.getAudioQualityLevels().size() > 0 )
                 {
-                    audioQualityLevel = (AudioQualityLevel) audioTrack.getAudioQualityLevels().get( 0 );
+                    audioQualityLevel = audioTrack.getAudioQualityLevels().get( 0 );
                 }
             }
 

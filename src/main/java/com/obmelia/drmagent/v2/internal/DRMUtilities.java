@@ -616,7 +616,7 @@ public class DRMUtilities  {
 	 * @param httpURLConnection The HTTP request to add the debug headers to.
 	 */
 	public static void addAkamaiInfoHeaders(final HttpURLConnection httpURLConnection) {
-		final boolean checkAkamaiHeaders = ((Boolean) ConfigurationHelper.getValue(ConfigurationHelper.General.Http.SEND_AKAMAI_CACHE_DEBUG_HEADERS)).booleanValue();
+		final boolean checkAkamaiHeaders = ConfigurationHelper.getValue(ConfigurationHelper.General.Http.SEND_AKAMAI_CACHE_DEBUG_HEADERS).booleanValue();
         if(checkAkamaiHeaders) {
             final String pragmaContent = "akamai-x-cache-on, akamai-x-cache-remote-on, akamai-x-check-cacheable, akamai-x-get-cache-key, akamai-x-get-extracted-values, "
                                             + "akamai-x-get-nonces, akamai-x-get-ssl-client-session-id, akamai-x-get-true-cache-key, akamai-x-serial-no";
@@ -636,7 +636,7 @@ public class DRMUtilities  {
 		if (isLoggableD()) {
 			// Output needs both DETAIL logging and the same configuration flag; headers missing
 			// from the response are skipped.
-			final boolean checkAkamaiHeaders = ((Boolean) ConfigurationHelper.getValue(ConfigurationHelper.General.Http.SEND_AKAMAI_CACHE_DEBUG_HEADERS)).booleanValue();
+			final boolean checkAkamaiHeaders = ConfigurationHelper.getValue(ConfigurationHelper.General.Http.SEND_AKAMAI_CACHE_DEBUG_HEADERS).booleanValue();
 			if (checkAkamaiHeaders) {
 				d("DRMUtilities", "Akamai Server Info");
 
@@ -987,7 +987,7 @@ public class DRMUtilities  {
 	}
 
 	public static PlayerType getPlayerType() {
-        String selectedMediaPlayerType = (String)ConfigurationHelper.getValue(ConfigurationHelper.General.SELECTED_MEDIA_PLAYER);
+        String selectedMediaPlayerType = ConfigurationHelper.getValue(ConfigurationHelper.General.SELECTED_MEDIA_PLAYER);
         // The platform media player is not a valid selection here.
 		if ("ANDROID_NATIVE".equals(selectedMediaPlayerType)) {
             e(TAG, "Invalid media player type specified: " + selectedMediaPlayerType);

@@ -128,7 +128,7 @@ public class DownloadManagerImpl implements DownloadManager {
 				if (DRMUtilities.getPlayerType() == PlayerType.EXOPLAYER) {
 					numSecondsPerSegment = 1;
 				} else {
-					numSecondsPerSegment = (Integer) ConfigurationHelper.getValue(ConfigurationHelper.SmoothStreaming.NUMBER_SECONDS_PER_SEGMENT);
+					numSecondsPerSegment = ConfigurationHelper.getValue(ConfigurationHelper.SmoothStreaming.NUMBER_SECONDS_PER_SEGMENT);
 				}
 				
 				SmoothStreamingManifest.StreamIndex streamIndex;
@@ -157,10 +157,10 @@ public class DownloadManagerImpl implements DownloadManager {
 						DRMError.NOT_SUPPORTED);
 			}
 
-			Integer numberOfDownloadThreads = (Integer) ConfigurationHelper.getValue(ConfigurationHelper.General.DownloadPlay.NUMBER_OF_DOWNLOAD_THREADS);
-			Integer maxNumConcurrentJobs = (Integer) ConfigurationHelper.getValue(ConfigurationHelper.General.DownloadPlay.NUMBER_OF_DOWNLOAD_JOB_THREADS);
-			Integer cacheShakeDownInterval = (Integer) ConfigurationHelper.getValue(ConfigurationHelper.General.DownloadPlay.CACHE_SHAKEDOWN_INTERVAL);
-			Boolean performValidation = (Boolean) ConfigurationHelper.getValue(ConfigurationHelper.General.DownloadPlay.PERFORM_VALIDATION);
+			Integer numberOfDownloadThreads = ConfigurationHelper.getValue(ConfigurationHelper.General.DownloadPlay.NUMBER_OF_DOWNLOAD_THREADS);
+			Integer maxNumConcurrentJobs = ConfigurationHelper.getValue(ConfigurationHelper.General.DownloadPlay.NUMBER_OF_DOWNLOAD_JOB_THREADS);
+			Integer cacheShakeDownInterval = ConfigurationHelper.getValue(ConfigurationHelper.General.DownloadPlay.CACHE_SHAKEDOWN_INTERVAL);
+			Boolean performValidation = ConfigurationHelper.getValue(ConfigurationHelper.General.DownloadPlay.PERFORM_VALIDATION);
 
 			// Create the download and play helper
 			DownloadAndPlayHelper downloadAndPlayHelper = new DownloadAndPlayHelper(drmContent,
@@ -169,9 +169,9 @@ public class DownloadManagerImpl implements DownloadManager {
 					maxNumConcurrentJobs, cacheShakeDownInterval, performValidation);
 		
 			// Set up the download and play helper
-			Integer maxRetries  = (Integer) ConfigurationHelper.getValue(ConfigurationHelper.General.DownloadPlay.MAX_RETRIES);
-			Boolean sleepOnError = (Boolean) ConfigurationHelper.getValue(ConfigurationHelper.General.DownloadPlay.SLEEP_ON_ERROR);
-			Integer sleepTimeOnError = (Integer) ConfigurationHelper.getValue(ConfigurationHelper.General.DownloadPlay.SLEEP_TIME_ON_ERROR);
+			Integer maxRetries  = ConfigurationHelper.getValue(ConfigurationHelper.General.DownloadPlay.MAX_RETRIES);
+			Boolean sleepOnError = ConfigurationHelper.getValue(ConfigurationHelper.General.DownloadPlay.SLEEP_ON_ERROR);
+			Integer sleepTimeOnError = ConfigurationHelper.getValue(ConfigurationHelper.General.DownloadPlay.SLEEP_TIME_ON_ERROR);
 			downloadAndPlayHelper.setMaxNumRetries(maxRetries);
 			downloadAndPlayHelper.setSleepOnError(sleepOnError);
 			downloadAndPlayHelper.setSleepTimeOnError(sleepTimeOnError);

@@ -2,7 +2,6 @@ package com.obmelia.drmagent.v2.internal.download.mp4;
 
 import com.obmelia.drmagent.v2.DRMAgentException;
 import com.obmelia.drmagent.v2.DRMContent;
-import com.obmelia.drmagent.v2.DRMContent.AudioQualityLevel;
 import com.obmelia.drmagent.v2.DRMContent.AudioTrack;
 import com.obmelia.drmagent.v2.DRMContent.SubtitleTrack;
 import com.obmelia.drmagent.v2.DRMError;
@@ -21,7 +20,6 @@ import com.obmelia.drmagent.v2.internal.nativeplayer.mp4.MP4Manifest;
 import com.obmelia.drmagent.v2.internal.nativeplayer.smooth.SmoothStreamingHelper;
 import com.obmelia.drmagent.v2.internal.nativeplayer.smooth.SmoothStreamingManifest;
 import com.obmelia.drmagent.v2.internal.nativeplayer.smooth.SmoothStreamingManifest.Chunk;
-import com.obmelia.drmagent.v2.internal.nativeplayer.smooth.SmoothStreamingManifest.QualityLevel;
 import com.obmelia.drmagent.v2.internal.nativeplayer.smooth.SmoothStreamingManifest.StreamIndex;
 
 import java.io.IOException;
@@ -74,7 +72,7 @@ public class MP4DownloadHelper extends DownloadHelper {
             // replaced by the manifest's first audio track.
             if (requestedAudioTrackFromCaller.equals(DRMContent.DEFAULT_AUDIO_TRACK)
                     || requestedAudioTrackFromCaller.equals(DRMContent.SINGLE_AUDIO_TRACK)) {
-                actualAudioTrack = (AudioTrack) mp4Manifest.getAudioTracks().get(0);
+                actualAudioTrack = mp4Manifest.getAudioTracks().get(0);
             }
             
             SmoothStreamingManifest smoothStreamingManifest = mp4Manifest.getClientManifest();
@@ -165,9 +163,9 @@ public class MP4DownloadHelper extends DownloadHelper {
                 {
                     // The name part comes from the manifest's first audio track, while the bitrate
                     // comes from the selected track. %3D is a URL-encoded '='.
-                    AudioTrack defaultAudioTrack = (AudioTrack) mp4Manifest.getAudioTracks().get(0);
+                    AudioTrack defaultAudioTrack = mp4Manifest.getAudioTracks().get(0);
                     target = mp4Manifest.getFileName() + "-" + defaultAudioTrack.mName + "%3D"
-                            + ((AudioQualityLevel) actualAudioTrack.getAudioQualityLevels().get(0)).mBitRate + "-"
+                            + actualAudioTrack.getAudioQualityLevels().get(0).mBitRate + "-"
                             + mp4Manifest.getClientManifest().getVideoStreamIndex().getName() + "%3D"
                             + mp4DownloadRequest.mVideoQualityLevel.mBitRate + "-" + mediaSequenceNumber + ".ts";
                 }
@@ -243,7 +241,7 @@ public class MP4DownloadHelper extends DownloadHelper {
                             subtitleStreamIndex.getChunks(), chunk.getStartTime());
                     // Lookup the first quality
                     String subtitleFragmentTarget = SmoothStreamingHelper.rewriteFragmentURLStr(
-                            subtitleStreamIndex.getUrl(), (QualityLevel) subtitleStreamIndex.getQualityLevels().get(0),
+                            subtitleStreamIndex.getUrl(), subtitleStreamIndex.getQualityLevels().get(0),
                             subtitleChunk.getStartTime(), subtitleChunk.getIndex());
                     
                     createStringTargets(cachedSubtitleMediaPart, cacheName, subtitleFragmentTarget);
