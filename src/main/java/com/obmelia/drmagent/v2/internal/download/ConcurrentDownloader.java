@@ -30,7 +30,7 @@ public class ConcurrentDownloader
 		_executorService = Executors.newFixedThreadPool(nrOfConcurrentDownloads);
 	}
 
-	public void initiateDownload(final DownloadAndPlayHelper.Meh meh, final DRMContentImpl drmContent, final CachedMediaInfo.CachedMediaInfoPartTarget target, final QOSInfo.MediaFragment mediaFragment)
+	public void initiateDownload(final DownloadAndPlayHelper.CacheTargetRetriever cacheTargetRetriever, final DRMContentImpl drmContent, final CachedMediaInfo.CachedMediaInfoPartTarget target, final QOSInfo.MediaFragment mediaFragment)
 	{
 		// A Callable is used so checked exceptions from retrieveCacheTarget are kept in the Future
 		// and rethrown by awaitCompletion.
@@ -38,7 +38,7 @@ public class ConcurrentDownloader
 		{
 			public Object call() throws Exception
 			{
-				meh.retrieveCacheTarget(drmContent, target, mediaFragment);
+				cacheTargetRetriever.retrieveCacheTarget(drmContent, target, mediaFragment);
 				return null;
 			}
 		});

@@ -43,7 +43,7 @@ public class DownloadAndPlayHelper {
 
 	private DownloadNotificationListener _downloadNotificationListener;
 
-	private Meh _cacheTargetRetriever;
+	private CacheTargetRetriever _cacheTargetRetriever;
 
 	private DownloadHelper _downloadHelper;
 	
@@ -80,7 +80,7 @@ public class DownloadAndPlayHelper {
 	
 	private int _sleepTimeOnError = -1;
 
-	public interface Meh {
+	public interface CacheTargetRetriever {
 		public abstract void retrieveCacheTarget(DRMContentImpl drmContent, CachedMediaInfoPartTarget cachedMediaInfoPartTarget, QOSInfo.MediaFragment mediaFragment) 
 			throws InterruptedException, IOException;
 	}
@@ -362,7 +362,7 @@ public class DownloadAndPlayHelper {
 		this._downloadRequest = downloadRequest;
 		this._performValidation = performValidation;
 
-		this._cacheTargetRetriever = _downloadHelper.getMeh(downloadRequest);
+		this._cacheTargetRetriever = _downloadHelper.getCacheTargetRetriever(downloadRequest);
 		this._downloadNotificationListener = downloadNotificationListener;
 		
 		_numDownloadJobThreads = numDownloadJobThreads;

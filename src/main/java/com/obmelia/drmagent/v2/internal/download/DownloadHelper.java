@@ -14,7 +14,7 @@ import java.net.URL;
  */
 public abstract class DownloadHelper
 {
-	private DownloadAndPlayHelper.Meh _meh;
+	private DownloadAndPlayHelper.CacheTargetRetriever _cacheTargetRetriever;
 
 	/**
 	 * Returns null when nothing is cached under the name from getCacheName.
@@ -46,7 +46,7 @@ public abstract class DownloadHelper
 	{
 	}
 
-	public DownloadAndPlayHelper.Meh getMeh(DownloadRequest downloadRequest)
+	public DownloadAndPlayHelper.CacheTargetRetriever getCacheTargetRetriever(DownloadRequest downloadRequest)
 	{
 		throw new UnsupportedOperationException("Not supported");
 	}

@@ -8,7 +8,7 @@ import com.obmelia.drmagent.v2.internal.cache.CachedMediaInfo;
 import com.obmelia.drmagent.v2.internal.download.DownloadAndPlayHelper;
 import com.obmelia.drmagent.v2.internal.download.DownloadHelper;
 import com.obmelia.drmagent.v2.internal.download.DownloadRequest;
-import com.obmelia.drmagent.v2.internal.download.HttpURLMeh;
+import com.obmelia.drmagent.v2.internal.download.HttpURLCacheTargetRetriever;
 import com.obmelia.drmagent.v2.internal.media.MediaSegment;
 import com.obmelia.drmagent.v2.internal.media.playlist.PlayList;
 
@@ -187,7 +187,7 @@ public class HLSDownloadHelper extends DownloadHelper {
 
             final String mediaSegmentURL = mediaSegment.getMediaSegmentURL().toString();
 
-            // The part and its target share this name; HttpURLMeh stores and looks up the data by
+            // The part and its target share this name; HttpURLCacheTargetRetriever stores and looks up the data by
             // the target's mCacheName.
             cachedMediaInfoPart.mCacheName = DownloadHelper.getCacheNameForMediaSegment(baseURL, mediaSegmentURL,
                 mediaSegment.getMediaSegmentNumber());
@@ -211,9 +211,9 @@ public class HLSDownloadHelper extends DownloadHelper {
   
 
     @Override
-    public DownloadAndPlayHelper.Meh getMeh(final DownloadRequest downloadRequest) {
-        // A new instance is returned on each call; HttpURLMeh holds no state.
-        return new HttpURLMeh();
+    public DownloadAndPlayHelper.CacheTargetRetriever getCacheTargetRetriever(final DownloadRequest downloadRequest) {
+        // A new instance is returned on each call; HttpURLCacheTargetRetriever holds no state.
+        return new HttpURLCacheTargetRetriever();
     }
 
 }

@@ -287,9 +287,9 @@ public class MP4DownloadHelper extends DownloadHelper {
     }
     
     @Override
-    public DownloadAndPlayHelper.Meh getMeh(DownloadRequest downloadRequest) {
+    public DownloadAndPlayHelper.CacheTargetRetriever getCacheTargetRetriever(DownloadRequest downloadRequest) {
         // The request must be an MP4DownloadRequest, or the cast throws.
-        return new MP4Meh((MP4DownloadRequest) downloadRequest);
+        return new MP4CacheTargetRetriever((MP4DownloadRequest) downloadRequest);
     }
     
 }

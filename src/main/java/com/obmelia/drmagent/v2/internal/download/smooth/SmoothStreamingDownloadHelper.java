@@ -7,7 +7,7 @@ import com.obmelia.drmagent.v2.internal.cache.CachedMediaInfo;
 import com.obmelia.drmagent.v2.internal.download.DownloadAndPlayHelper;
 import com.obmelia.drmagent.v2.internal.download.DownloadHelper;
 import com.obmelia.drmagent.v2.internal.download.DownloadRequest;
-import com.obmelia.drmagent.v2.internal.download.HttpURLMeh;
+import com.obmelia.drmagent.v2.internal.download.HttpURLCacheTargetRetriever;
 import com.obmelia.drmagent.v2.internal.nativeplayer.smooth.SmoothStreamingHelper;
 import com.obmelia.drmagent.v2.internal.nativeplayer.smooth.SmoothStreamingManifest;
 import com.obmelia.drmagent.v2.internal.utils.Assertions;
@@ -531,9 +531,9 @@ public class SmoothStreamingDownloadHelper extends DownloadHelper
     }
 
     @Override
-    public DownloadAndPlayHelper.Meh getMeh(DownloadRequest downloadRequest)
+    public DownloadAndPlayHelper.CacheTargetRetriever getCacheTargetRetriever(DownloadRequest downloadRequest)
     {
         return
-                new HttpURLMeh();
+                new HttpURLCacheTargetRetriever();
     }
 }

@@ -17,8 +17,8 @@ import java.net.URL;
 /**
  * Fetches one HTTP cache target into the cache and records timing for QOS reporting.
  */
-public class HttpURLMeh implements DownloadAndPlayHelper.Meh {
-    public static final String TAG = "HttpURLMeh";
+public class HttpURLCacheTargetRetriever implements DownloadAndPlayHelper.CacheTargetRetriever {
+    public static final String TAG = "HttpURLCacheTargetRetriever";
 
     @Override
     public void retrieveCacheTarget(final DRMContentImpl drmContent, final CachedMediaInfo.CachedMediaInfoPartTarget cachedMediaInfoPartTarget, final QOSInfo.MediaFragment mediaFragment)

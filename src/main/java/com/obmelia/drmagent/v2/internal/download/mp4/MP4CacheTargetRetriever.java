@@ -15,14 +15,14 @@ import java.util.Collections;
 /**
  * Fetches the cache targets built by MP4DownloadHelper through the native MP4 bridge.
  */
-public class MP4Meh implements DownloadAndPlayHelper.Meh {
+public class MP4CacheTargetRetriever implements DownloadAndPlayHelper.CacheTargetRetriever {
     
     MP4Manifest mMP4Manifest;
     
     private DRMContent.AudioTrack mAudioTrack;
     private final MP4DownloadRequest mMP4DownloadRequest;
     
-    public MP4Meh(MP4DownloadRequest mp4DownloadRequest) {
+    public MP4CacheTargetRetriever(MP4DownloadRequest mp4DownloadRequest) {
         super();
         this.mMP4DownloadRequest = mp4DownloadRequest;
         this.mMP4Manifest = mp4DownloadRequest.mMP4Manifest;
