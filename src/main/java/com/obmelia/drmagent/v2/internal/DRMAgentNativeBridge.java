@@ -1816,7 +1816,7 @@ public class DRMAgentNativeBridge {
      *
      * @param httpRequestContext to use.
      */
-    public static void setNativeHTTPReq1duestContext(NativeHTTPRequestContext httpRequestContext) {
+    public static void setNativeHTTPRequestContext(NativeHTTPRequestContext httpRequestContext) {
         // Replaces the context for the calling thread only.
         sNativeHTTPRequestContext.set(httpRequestContext);
     }
