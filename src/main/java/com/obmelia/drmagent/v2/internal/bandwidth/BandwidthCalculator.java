@@ -266,8 +266,7 @@ public class BandwidthCalculator {
 	 * The cast truncates the scaled value.
 	 */
 	public long getCurrentAverage() {
-		long adjustedAverage = (long) (_currentAverage * _throughputMultiplier);
-		return adjustedAverage;
+		return (long) (_currentAverage * _throughputMultiplier);
 	}
 
 	public void setThroughputMultiplier(float throughputMultiplier) {

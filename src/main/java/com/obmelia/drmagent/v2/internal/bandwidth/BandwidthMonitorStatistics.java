@@ -46,8 +46,7 @@ public class BandwidthMonitorStatistics {
 	public long getByteRate(boolean realTime) {
 		// Float division. A zero interval with bytes gives Infinity, which casts to
 		// Long.MAX_VALUE. Zeroed statistics give NaN, which casts to 0.
-		long byteRate = (long) ((float) _byteCount / getIntervalSeconds(realTime));
-		return byteRate;
+		return (long) ((float) _byteCount / getIntervalSeconds(realTime));
 	}
 
 	/**

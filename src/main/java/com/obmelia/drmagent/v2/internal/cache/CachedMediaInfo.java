@@ -1342,8 +1342,7 @@ public class CachedMediaInfo extends CacheItem {
     public boolean canCompress() {
         // The configured value must be a Boolean. A null value throws NullPointerException on
         // unboxing, and any other type throws ClassCastException.
-        Boolean compressEnabled = ConfigurationHelper.getValue(ConfigurationHelper.General.Cache.COMPRESS_CACHED_ITEMS);
-        return compressEnabled;
+        return ConfigurationHelper.getValue(ConfigurationHelper.General.Cache.COMPRESS_CACHED_ITEMS);
     }
 
     @Override

@@ -22,8 +22,7 @@ public abstract class DownloadHelper
 	final public CachedMediaInfo loadCachedMediaInfo(DownloadRequest downloadRequest)
 	{
 		String cacheName = getCacheName(downloadRequest);
-		CachedMediaInfo res = CacheManager.isCached(cacheName) ? CacheManager.loadCachedMediaInfo(cacheName) : null;
-		return res;
+		return CacheManager.isCached(cacheName) ? CacheManager.loadCachedMediaInfo(cacheName) : null;
 	}
 
 	/**
