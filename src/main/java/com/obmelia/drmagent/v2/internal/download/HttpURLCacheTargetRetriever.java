@@ -12,6 +12,7 @@ import com.obmelia.drmagent.v2.qos.QOSInfo;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
@@ -78,14 +79,14 @@ public class HttpURLCacheTargetRetriever implements DownloadAndPlayHelper.CacheT
 
                     // Status is always recorded as 200 here, including for byte-range requests.
                     final CachedMediaContent cachedMediaContent = CacheManager.createCachedMediaContent(
-                        cacheName, "GET", 200, null, contentLength, (byte[])null);
+                        cacheName, "GET", HttpURLConnection.HTTP_OK, null, contentLength, (byte[])null);
 
                     CacheManager.storeCachedMediaContentFromStream(cachedMediaContent, inputStream, contentLength);
                     
                     final long requestEndTime = System.currentTimeMillis();
 
                     final QOSInfo.DownloadedDataFragment downloadedDataFragment = new QOSInfo.DownloadedDataFragment(contentRetrievalResponse.contentType,
-                        contentLength,requestEndTime - requestStartTime, 200,mediaFragment.mIndex);
+                        contentLength,requestEndTime - requestStartTime, HttpURLConnection.HTTP_OK,mediaFragment.mIndex);
 
                     downloadedDataFragment.mDurationUntilData = durationToData - requestStartTime;
                     downloadedDataFragment.mDurationInIO = requestEndTime - durationToData;

@@ -168,7 +168,7 @@ public class HttpDataRetriever
          switch(statusCode)
          {
             case HttpURLConnection.HTTP_OK:
-            case 206: // HTTP 206 (PARTIAL CONTENT)
+            case HttpURLConnection.HTTP_PARTIAL: // HTTP 206 (PARTIAL CONTENT)
                inputStream = httpURLConnection.getInputStream();
                
                handleTwoHundredOK(contentRetrievalRequest, contentRetrievalResponse, httpURLConnection, inputStream);
@@ -611,7 +611,7 @@ public class HttpDataRetriever
                // supply empty comment
                "",
                // supply - for now - 200 as response code
-               200,
+               HttpURLConnection.HTTP_OK,
                // supply null response headers
                null,
                // length of the retrieved data
@@ -704,7 +704,7 @@ public class HttpDataRetriever
                return newContentRetrievalResponse;
                
             case HttpURLConnection.HTTP_OK:
-            case 206:
+            case HttpURLConnection.HTTP_PARTIAL:
                contentRetrievalResponse.data = cachedMediaContent.getResponseBody();
             break;
             
