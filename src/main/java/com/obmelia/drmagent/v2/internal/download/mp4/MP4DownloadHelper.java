@@ -78,7 +78,7 @@ public class MP4DownloadHelper extends DownloadHelper {
             SmoothStreamingManifest smoothStreamingManifest = mp4Manifest.getClientManifest();
             
             // Obtain the objects required for Smooth Streaming's QualityLevels and Chunks...
-            final StreamIndex corVideo = smoothStreamingManifest.getVideoStreamIndex();
+            final StreamIndex videoStreamIndex = smoothStreamingManifest.getVideoStreamIndex();
             
             // Determine how many chunks per segment should be used and the properties for each segment
             // For now there is the standard 1:1 segment to chunk ratio used
@@ -100,7 +100,7 @@ public class MP4DownloadHelper extends DownloadHelper {
             final CachedMediaInfoVideoTrack cachedVideoTrack;
             {
                 cachedVideoTrack = new CachedMediaInfoVideoTrack(mp4DownloadRequest.mVideoQualityLevel,
-                        (float) (corVideo.getTotalDurationTicks() / corVideo.getTimeScale()));
+                        (float) (videoStreamIndex.getTotalDurationTicks() / videoStreamIndex.getTimeScale()));
             }
             cachedMediaInfo.setCachedVideoTrack(cachedVideoTrack);
             
@@ -115,23 +115,23 @@ public class MP4DownloadHelper extends DownloadHelper {
             
             long millisecondsElapsed;
             // Fetch the list of video chunks
-            final List<Chunk> chunks = corVideo.getChunks();
+            final List<Chunk> chunks = videoStreamIndex.getChunks();
             
-            // This is the first chunk's index, not a count; segment numbering starts from it. An
-            // empty chunk list fails here, before the division below.
-            final int totalSequenceCount = chunks.get(0).getIndex();
-            double totalDurationSecond = corVideo.getTotalDurationSeconds();
+            // Segment numbering starts from the first chunk's index. An empty chunk list fails
+            // here, before the division below.
+            final int firstChunkIndex = chunks.get(0).getIndex();
+            double totalDurationSecond = videoStreamIndex.getTotalDurationSeconds();
             // Used only for logging.
             double averageChunkDurationSeconds = totalDurationSecond / chunks.size();
             // Used only for logging: a 2.002 s longest chunk at one chunk per segment rounds up to
             // 3.
-            double targetDurationSeconds = chunksPerMediaSegment * corVideo.getMaxChunkDurationSeconds();
+            double targetDurationSeconds = chunksPerMediaSegment * videoStreamIndex.getMaxChunkDurationSeconds();
             
             if (DRMUtilities.isLoggableD()) {
                 DRMUtilities.d(TAG, "Total duration: " + totalDurationSecond);
                 DRMUtilities.d(TAG, "Number of chunks: " + chunks.size());
                 DRMUtilities.d(TAG, "Average Chunk Duration: " + averageChunkDurationSeconds);
-                DRMUtilities.d(TAG, "Max Chunk Duration: " + corVideo.getMaxChunkDurationSeconds());
+                DRMUtilities.d(TAG, "Max Chunk Duration: " + videoStreamIndex.getMaxChunkDurationSeconds());
                 DRMUtilities.d(TAG, "Target Duration: " + targetDurationSeconds);
             }
             // Round the target duration up to whole seconds
@@ -143,9 +143,9 @@ public class MP4DownloadHelper extends DownloadHelper {
             }
             // Advanced once per chunk, so segment numbers stay contiguous from the first chunk's
             // index.
-            int sequenceNumber = totalSequenceCount;
+            int sequenceNumber = firstChunkIndex;
             
-            Integer timeScale = corVideo.getTimeScale();
+            Integer timeScale = videoStreamIndex.getTimeScale();
             
             ListIterator<Chunk> chunksIterator = chunks.listIterator();
             while (chunksIterator.hasNext()) {

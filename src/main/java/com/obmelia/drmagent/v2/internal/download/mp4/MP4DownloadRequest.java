@@ -11,11 +11,11 @@ public class MP4DownloadRequest extends DownloadRequest {
     public MP4Manifest mMP4Manifest;
     
     /**
-     * The second argument is an MP4Manifest despite its parameter name.
+     * Takes track selections from the template by reference and adds the MP4 manifest.
      */
-    public MP4DownloadRequest(DownloadRequest downloadRequestTemplate, MP4Manifest smoothStreamingManifest) {
+    public MP4DownloadRequest(DownloadRequest downloadRequestTemplate, MP4Manifest mp4Manifest) {
         super(downloadRequestTemplate);
-        this.mMP4Manifest = smoothStreamingManifest;
+        this.mMP4Manifest = mp4Manifest;
     }
     
 }
