@@ -49,7 +49,7 @@ public class CachedMediaInfo extends CacheItem {
      */
     public CachedMediaInfo() {
         // Default to latest version
-        this(8);
+        this(CURRENT_CACHE_FILES_VERSION);
     }
 
     /**
