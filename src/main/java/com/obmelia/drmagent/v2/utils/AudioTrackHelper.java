@@ -38,8 +38,8 @@ public class AudioTrackHelper {
 				
 				if (isMatch) {
 					// "GROUP-ID" metadata values are same (or both null)
-					String groupID1 = (String) audioTrack1.getMetaData().get("GROUP-ID");
-					String groupID2 = (String) audioTrack2.getMetaData().get("GROUP-ID");
+					String groupID1 = audioTrack1.getMetaData().get("GROUP-ID");
+					String groupID2 = audioTrack2.getMetaData().get("GROUP-ID");
 					isMatch = 
 							(groupID1 == null && groupID2 == null)
 							|| (groupID1 != null && groupID2 != null && groupID1.equals(groupID2));

@@ -154,12 +154,12 @@ public class ExoplayerMediaPlayerHelper {
 		ExoPlayerHandlerThread startedThread = null;
 		try {
 
-			// The casts expect Integer configuration values. Any other type throws
+			// These reads expect Integer configuration values. Any other type throws
 			// ClassCastException, which is wrapped below as UNEXPECTED_CONTENT_ERROR.
-			int minBufferMs = (Integer)ConfigurationHelper.getValue(
+			int minBufferMs = ConfigurationHelper.getValue(
 					ConfigurationHelper.ExoPlayer.Buffers.MINIMAL_BUFFER_SIZE
 			);
-			int minRebufferMs = (Integer)ConfigurationHelper.getValue(
+			int minRebufferMs = ConfigurationHelper.getValue(
 					ConfigurationHelper.ExoPlayer.Buffers.MINIMAL_REBUFFER_SIZE
 			);
 
@@ -285,7 +285,7 @@ public class ExoplayerMediaPlayerHelper {
 
 		final ExoplayerDelegate.RendererBuilder rendererBuilder;
 
-		int bufferSegmentSize = (Integer)ConfigurationHelper.getValue(
+		int bufferSegmentSize = ConfigurationHelper.getValue(
 			ConfigurationHelper.ExoPlayer.Buffers.BUFFER_SEGMENT_SIZE
 		);
 
@@ -340,12 +340,12 @@ public class ExoplayerMediaPlayerHelper {
 		    break;
 		    case HTTP_LIVE_STREAMING: {
 
-		    	long minBufferDurationToSwitchUpMs = (Long)ConfigurationHelper.getValue(
+		    	long minBufferDurationToSwitchUpMs = ConfigurationHelper.getValue(
 		    		ConfigurationHelper.ExoPlayer.HttpLiveStreaming.
 		    			MIN_BUFFER_DURATION_TO_SWITCH_UP_MS
 		    	);
 
-		    	long maxBufferDurationToSwitchDownMs = (Long)ConfigurationHelper.getValue(
+		    	long maxBufferDurationToSwitchDownMs = ConfigurationHelper.getValue(
 		    		ConfigurationHelper.ExoPlayer.HttpLiveStreaming.
 		    			MAX_BUFFER_DURATION_TO_SWITCH_DOWN_MS
 	    		);
@@ -356,7 +356,7 @@ public class ExoplayerMediaPlayerHelper {
 		    		ConfigurationHelper.ExoPlayer.HttpLiveStreaming.
 		    			FORCED_HLS_ADAPTIVE_MODE
 		    	)) {
-		    		hlsAdaptiveMode = (Integer)ConfigurationHelper.getValue(
+		    		hlsAdaptiveMode = ConfigurationHelper.getValue(
 		    				ConfigurationHelper.ExoPlayer.HttpLiveStreaming.
 		    					FORCED_HLS_ADAPTIVE_MODE
 		    		);
@@ -439,9 +439,9 @@ public class ExoplayerMediaPlayerHelper {
 				drmContentImpl.getDRMContentFormat()
 					== DRMContentFormat.HTTP_LIVE_STREAMING
 				&&
-						((Boolean)ConfigurationHelper.getValue(
+						ConfigurationHelper.getValue(
 				ConfigurationHelper.HttpLiveStreaming.BitrateEstimate.FORCE_INITIAL_VALUE
-				))
+				)
 					.booleanValue()){
 
 			final long initialBitrateEstimate = calculateAverageBitrate(drmContentImpl) ;
@@ -449,12 +449,12 @@ public class ExoplayerMediaPlayerHelper {
 			/* The initial bitrate estimate and its thresholds are read from the
 			 * configuration, but the bandwidth meter is created without them.
 			 */
-			final long lowerValueThreshold = ((Long)ConfigurationHelper.getValue(
+			final long lowerValueThreshold = ConfigurationHelper.getValue(
 					ConfigurationHelper.HttpLiveStreaming.BitrateEstimate.LOWER_VALUE_THRESHOLD
-			)).longValue();
-			final int numSamplesThreshold = ((Integer)ConfigurationHelper.getValue(
+			).longValue();
+			final int numSamplesThreshold = ConfigurationHelper.getValue(
 					ConfigurationHelper.HttpLiveStreaming.BitrateEstimate.NUM_SAMPLES_THRESHOLD
-			)).intValue();
+			).intValue();
 
 			bandwidthMeter = new DefaultBandwidthMeter(
 					new Handler(looper)
@@ -488,9 +488,9 @@ public class ExoplayerMediaPlayerHelper {
 		if(ConfigurationHelper.isConfigured(
 				ConfigurationHelper.HttpLiveStreaming.BitrateEstimate.INITIAL_FORCED_VALUE
 		)) {
-			bitrate = ((Long)ConfigurationHelper.getValue(
+			bitrate = ConfigurationHelper.getValue(
 					ConfigurationHelper.HttpLiveStreaming.BitrateEstimate.INITIAL_FORCED_VALUE
-			)).longValue();
+			).longValue();
 
 		} else if(drmContentImpl.getVideoQualityLevels().size() == 1) {
 

@@ -25,7 +25,7 @@ public class HLSUtils
     public static HlsPlaylist convertMasterPlaylistToHlsPlaylist(DRMContentImpl drmContent, PlayList playList)
         throws Exception
     {
-        Boolean useOctoshapeHacks = (Boolean) ConfigurationHelper.getValue(ConfigurationHelper.HttpLiveStreaming.Extensions.USE_OCTOSHAPE_HACKS);
+        Boolean useOctoshapeHacks = ConfigurationHelper.getValue(ConfigurationHelper.HttpLiveStreaming.Extensions.USE_OCTOSHAPE_HACKS);
 
         // Clearing both the data and the parse state forces the following parse() to fetch the
         // playlist again, now with peeking switched off.
@@ -144,7 +144,7 @@ public class HLSUtils
                 width = vql.mWidth;
             }
 
-            PlayList.PlayListAttribute codecPlayListAttribute = (PlayList.PlayListAttribute) variantPlayList.getAttributes().get("CODECS");
+            PlayList.PlayListAttribute codecPlayListAttribute = variantPlayList.getAttributes().get("CODECS");
 
             String codec = null;
             // Stays null when the variant has no CODECS attribute.

@@ -87,7 +87,7 @@ public class HlsEncryptionConversionDataSource implements DataSource, DRMContent
         _usesHeadlessHLS = drmContent.getDRMAgentInstance().getDRMAgentConfiguration().useHeadlessHLS();
         drmContent.addDRMContentLifecycleListener(this);
 
-        _useOctoshapeHacks = (Boolean) ConfigurationHelper.getValue(ConfigurationHelper.HttpLiveStreaming.Extensions.USE_OCTOSHAPE_HACKS);
+        _useOctoshapeHacks = ConfigurationHelper.getValue(ConfigurationHelper.HttpLiveStreaming.Extensions.USE_OCTOSHAPE_HACKS);
         if (_useOctoshapeHacks)
         {
             firstPlaylistServed.set(false);
@@ -273,7 +273,7 @@ public class HlsEncryptionConversionDataSource implements DataSource, DRMContent
             }
             else
             {
-                Boolean useOctoshapeHacks = (Boolean) ConfigurationHelper.getValue(ConfigurationHelper.HttpLiveStreaming.Extensions.USE_OCTOSHAPE_HACKS);
+                Boolean useOctoshapeHacks = ConfigurationHelper.getValue(ConfigurationHelper.HttpLiveStreaming.Extensions.USE_OCTOSHAPE_HACKS);
 
                 if (useOctoshapeHacks)
                 {
@@ -343,7 +343,7 @@ public class HlsEncryptionConversionDataSource implements DataSource, DRMContent
                     {
                         _protectionType = ProtectionType.KRYPTON;
                         protectionHeader = ki.drmHeader;
-                        protectionHeaderLength = (int) ki.drmHeader.length;
+                        protectionHeaderLength = ki.drmHeader.length;
                         ivData = ki.iv;
 
                         // Krypton requires a non-empty header and an IV of exactly 16 bytes.
