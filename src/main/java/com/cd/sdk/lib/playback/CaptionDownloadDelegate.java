@@ -32,7 +32,7 @@ final class CaptionDownloadDelegate extends DRMDownloadClientDelegate {
     public final void OnRequestSuccessful(DRMDownloadResponseBase response) {
         DownloadExtraFileResponse fileResponse = (DownloadExtraFileResponse)response;
         synchronized (this.captions) {
-            this.onFileDownloaded((DownloadExtraFileResponse) fileResponse);
+            this.onFileDownloaded(fileResponse);
         }
     }
 
