@@ -328,7 +328,7 @@ public class ISManifestDownloader extends DownloaderBase {
 		// Tracks with a known codec keep their order. The result is empty when every codec is
 		// unknown.
 		for (int index = 0; index < drmContent.getAudioTracks().size(); index++) {
-			DRMContent.AudioTrack eachTrack = (DRMContent.AudioTrack) drmContent.getAudioTracks().get(index);
+			DRMContent.AudioTrack eachTrack = drmContent.getAudioTracks().get(index);
 
 			if (eachTrack.mAudioCodec != DRMContent.AudioCodec.UNKNOWN) {
 				filteredAudioTracks.add(eachTrack);
