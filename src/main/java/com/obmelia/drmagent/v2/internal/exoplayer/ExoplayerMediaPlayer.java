@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
+import com.obmelia.android.exoplayer.ExoPlayer;
 import com.obmelia.android.exoplayer.MediaCodecTrackRenderer;
 import com.obmelia.android.exoplayer.audio.AudioTrack;
 import com.obmelia.android.exoplayer.chunk.Format;
@@ -103,25 +104,25 @@ public class ExoplayerMediaPlayer extends BaseMediaPlayer {
       @Override
       public void onStateChanged(boolean playWhenReady, int playbackState) {
         switch (playbackState) {
-          // State numbers follow the delegate's playback states. Preparing (2) is only logged, and
+          // The states are the delegate's playback states. Preparing is only logged, and
           // the move to PREPARED waits for the ready state.
-          case 5: // ended
+          case ExoPlayer.STATE_ENDED:
             DRMUtilities.d(TAG, "Media playback entered completed state: %b/%d", playWhenReady, playbackState);
             maybeReportOnCompletion();
             break;
-          case 4: // ready
+          case ExoPlayer.STATE_READY:
             DRMUtilities.d(TAG, "Media playback entered ready state: %b/%d", playWhenReady, playbackState);
             handleReadyState();
             break;
-          case 3: // buffering
+          case ExoPlayer.STATE_BUFFERING:
             DRMUtilities.d(TAG, "Media playback entered buffering state: %b/%d", playWhenReady, playbackState);
             handleBuffering();
             break;
-          case 1: // idle
+          case ExoPlayer.STATE_IDLE:
             DRMUtilities.d(TAG, "Media playback entered idle state: %b/%d", playWhenReady, playbackState);
             handleIdle();
             break;
-          case 2: // preparing
+          case ExoPlayer.STATE_PREPARING:
             DRMUtilities.d(TAG, "Media playback entered preparing state: %b/%d", playWhenReady, playbackState);
             break;
           default:
@@ -200,7 +201,7 @@ public class ExoplayerMediaPlayer extends BaseMediaPlayer {
           @Override
           public void run() {
             if (ExoplayerMediaPlayer.this._onInfoListener != null) {
-              ExoplayerMediaPlayer.this._onInfoListener.onInfo(ExoplayerMediaPlayer.this, 1003, format.bitrate);
+              ExoplayerMediaPlayer.this._onInfoListener.onInfo(ExoplayerMediaPlayer.this, MediaPlayer.MEDIA_INFO_VIDEO_QUALITY_LEVEL_CHANGE, format.bitrate);
             }
           }
         });
@@ -214,7 +215,7 @@ public class ExoplayerMediaPlayer extends BaseMediaPlayer {
         @Override
         public void run() {
           if (ExoplayerMediaPlayer.this._onInfoListener != null) {
-            ExoplayerMediaPlayer.this._onInfoListener.onInfo(ExoplayerMediaPlayer.this, 1002, (int) bandwidthEstimate);
+            ExoplayerMediaPlayer.this._onInfoListener.onInfo(ExoplayerMediaPlayer.this, MediaPlayer.MEDIA_INFO_BANDWIDTH, (int) bandwidthEstimate);
           }
         }
       });
@@ -231,7 +232,7 @@ public class ExoplayerMediaPlayer extends BaseMediaPlayer {
         @Override
         public void run() {
           if (ExoplayerMediaPlayer.this._onInfoListener != null) {
-            ExoplayerMediaPlayer.this._onInfoListener.onInfo(ExoplayerMediaPlayer.this, 700, count);
+            ExoplayerMediaPlayer.this._onInfoListener.onInfo(ExoplayerMediaPlayer.this, MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING, count);
           }
         }
       });
@@ -244,7 +245,7 @@ public class ExoplayerMediaPlayer extends BaseMediaPlayer {
         @Override
         public void run() {
           if (ExoplayerMediaPlayer.this._onInfoListener != null) {
-            ExoplayerMediaPlayer.this._onInfoListener.onInfo(ExoplayerMediaPlayer.this, 3, 0);
+            ExoplayerMediaPlayer.this._onInfoListener.onInfo(ExoplayerMediaPlayer.this, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
           }
         }
       });
@@ -413,7 +414,7 @@ public class ExoplayerMediaPlayer extends BaseMediaPlayer {
               if (ExoplayerMediaPlayer.this._onInfoListener != null) {
                 // The buffered percentage is read when the runnable runs on the main thread, not
                 // when the buffering event arrived.
-                ExoplayerMediaPlayer.this._onInfoListener.onInfo(ExoplayerMediaPlayer.this, 701, ExoplayerMediaPlayer.this._exoplayerDelegate.getBufferedPercentage());
+                ExoplayerMediaPlayer.this._onInfoListener.onInfo(ExoplayerMediaPlayer.this, MediaPlayer.MEDIA_INFO_BUFFERING_START, ExoplayerMediaPlayer.this._exoplayerDelegate.getBufferedPercentage());
               }
             }
           });
@@ -455,7 +456,7 @@ public class ExoplayerMediaPlayer extends BaseMediaPlayer {
         @Override
         public void run() {
           if (ExoplayerMediaPlayer.this._onInfoListener != null) {
-            ExoplayerMediaPlayer.this._onInfoListener.onInfo(ExoplayerMediaPlayer.this, 702, ExoplayerMediaPlayer.this._exoplayerDelegate.getBufferedPercentage());
+            ExoplayerMediaPlayer.this._onInfoListener.onInfo(ExoplayerMediaPlayer.this, MediaPlayer.MEDIA_INFO_BUFFERING_END, ExoplayerMediaPlayer.this._exoplayerDelegate.getBufferedPercentage());
           }
         }
       });
@@ -525,7 +526,7 @@ public class ExoplayerMediaPlayer extends BaseMediaPlayer {
     final List<DRMContent.AudioTrack> audioTracks = this._drmContentImpl.getAudioTracks();
 
     int trackIdx = MediaPlayerHelper.getAudioTrackIndex(audioTracks, audioTrack);
-    this._exoplayerDelegate.selectTrack(1, trackIdx);
+    this._exoplayerDelegate.selectTrack(ExoplayerDelegate.TYPE_AUDIO, trackIdx);
   }
 
   /**
@@ -561,10 +562,10 @@ public class ExoplayerMediaPlayer extends BaseMediaPlayer {
     if (SubtitleTrackHelper.isSame(subtitleTrack, DRMContent.NO_SUBTITLE_TRACK)) {
       // Deselects using the index of the current track, because the argument here is
       // NO_SUBTITLE_TRACK, which has no index of its own.
-      this._exoplayerDelegate.deselectTrack(2, MediaPlayerHelper.getSubtitleTrackIndex(subtitleTracks, this._drmContentImpl.getSubtitleTrack()));
+      this._exoplayerDelegate.deselectTrack(ExoplayerDelegate.TYPE_TEXT, MediaPlayerHelper.getSubtitleTrackIndex(subtitleTracks, this._drmContentImpl.getSubtitleTrack()));
     } else {
       int trackIdx = MediaPlayerHelper.getSubtitleTrackIndex(subtitleTracks, subtitleTrack);
-      this._exoplayerDelegate.selectTrack(2, trackIdx);
+      this._exoplayerDelegate.selectTrack(ExoplayerDelegate.TYPE_TEXT, trackIdx);
     }
   }
 
@@ -922,9 +923,9 @@ public class ExoplayerMediaPlayer extends BaseMediaPlayer {
   @Override
   public void setupClosedCaptionTrack(int index, boolean enable) {
     if (enable) {
-      this._exoplayerDelegate.selectTrack(2, index);
+      this._exoplayerDelegate.selectTrack(ExoplayerDelegate.TYPE_TEXT, index);
     } else {
-      this._exoplayerDelegate.deselectTrack(2, index);
+      this._exoplayerDelegate.deselectTrack(ExoplayerDelegate.TYPE_TEXT, index);
     }
   }
 }
