@@ -189,7 +189,7 @@ public class HlsRendererBuilder extends AbstractRendererBuilder implements Exopl
             if ( audioManifest.variants.size() > 0) {
                 // The video buffer is 64 segments of 256 KiB, which is 16 MiB.
                 videoSampleSource = new HlsSampleSource(videoHlsChunkSource, _loadControl, BUFFER_SEGMENTS * BUFFER_SEGMENT_SIZE, playerHandler, hlsSampleSourceEventListener,
-                        0);
+                        ExoplayerDelegate.TYPE_VIDEO);
 
                 // Audio gets its own HTTP source from the factory rather than sharing the video
                 // one.
@@ -217,13 +217,13 @@ public class HlsRendererBuilder extends AbstractRendererBuilder implements Exopl
                 audioSampleSource = new MultiTrackHlsSampleSource(subSources);
 
                 // The audio renderer's slot carries the selectable audio tracks
-                multiTrackSources = new MultiTrackSource[3];
+                multiTrackSources = new MultiTrackSource[ExoplayerDelegate.RENDERER_COUNT];
                 // Slots 0 and 2 stay null; multiTrackSources is null altogether when audio is
                 // muxed.
-                multiTrackSources[1] = (MultiTrackHlsSampleSource) audioSampleSource;
+                multiTrackSources[ExoplayerDelegate.TYPE_AUDIO] = (MultiTrackHlsSampleSource) audioSampleSource;
             } else {
                 videoSampleSource = new HlsSampleSource(videoHlsChunkSource, _loadControl, BUFFER_SEGMENTS * BUFFER_SEGMENT_SIZE, playerHandler, hlsSampleSourceEventListener,
-                          0);
+                          ExoplayerDelegate.TYPE_VIDEO);
                 
                 // With muxed audio, one sample source feeds both the video and the audio renderer.
                 audioSampleSource = videoSampleSource;
@@ -245,14 +245,14 @@ public class HlsRendererBuilder extends AbstractRendererBuilder implements Exopl
             
             // The renderer order (0 video, 1 audio, 2 captions) must match the indexes used by
             // selectTrack and by multiTrackSources.
-            TrackRenderer[] trackRenderers = new TrackRenderer[3];
-            trackRenderers[0] = videoRenderer;
-            trackRenderers[1] = audioRenderer;
-            trackRenderers[2] = captionsRender;
+            TrackRenderer[] trackRenderers = new TrackRenderer[ExoplayerDelegate.RENDERER_COUNT];
+            trackRenderers[ExoplayerDelegate.TYPE_VIDEO] = videoRenderer;
+            trackRenderers[ExoplayerDelegate.TYPE_AUDIO] = audioRenderer;
+            trackRenderers[ExoplayerDelegate.TYPE_TEXT] = captionsRender;
             
             // The caption track is selected only when its renderer was created.
             if (_drmContent.isClosedCaptionEnabled()) {
-                _player.selectTrack(2, 0);
+                _player.selectTrack(ExoplayerDelegate.TYPE_TEXT, 0);
             }
             
             _callback.onRenderers(multiTrackSources, trackRenderers);

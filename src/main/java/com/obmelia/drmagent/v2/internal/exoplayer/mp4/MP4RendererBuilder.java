@@ -88,10 +88,10 @@ public class MP4RendererBuilder extends AbstractRendererBuilder implements Exopl
                     null, true, mainHandler, _player,
                     AudioCapabilities.getCapabilities(_context));
 
-            TrackRenderer[] renderers = new TrackRenderer[3];
+            TrackRenderer[] renderers = new TrackRenderer[ExoplayerDelegate.RENDERER_COUNT];
 
-            renderers[0] = videoRenderer;
-            renderers[1] = audioRenderer;
+            renderers[ExoplayerDelegate.TYPE_VIDEO] = videoRenderer;
+            renderers[ExoplayerDelegate.TYPE_AUDIO] = audioRenderer;
 
             _callback.onRenderers(null, renderers);
         } else {
@@ -153,7 +153,7 @@ public class MP4RendererBuilder extends AbstractRendererBuilder implements Exopl
             }, videoDataSource);
 
             ChunkSampleSource videoSampleSource = new ChunkSampleSource(videoChunkSource, _loadControl,
-                    VIDEO_BUFFER_SEGMENTS * BUFFER_SEGMENT_SIZE, mainHandler, _player, 0);
+                    VIDEO_BUFFER_SEGMENTS * BUFFER_SEGMENT_SIZE, mainHandler, _player, ExoplayerDelegate.TYPE_VIDEO);
             MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(videoSampleSource,
                     drmSessionManager, true, MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT,
                     5000L, null, mainHandler, _player, 50);
@@ -164,7 +164,7 @@ public class MP4RendererBuilder extends AbstractRendererBuilder implements Exopl
             DataSource audioDataSource = new MP4DataSource(_drmContent);
             ChunkSource audioChunkSource = new MP4ChunkSource(manifest, new TrackSelector(SmoothStreamingManifest.StreamElement.TYPE_AUDIO), audioDataSource);
 
-            ChunkSampleSource audioSampleSource = new ChunkSampleSource(audioChunkSource, _loadControl, AUDIO_BUFFER_SEGMENTS * BUFFER_SEGMENT_SIZE, mainHandler, _player, 1);
+            ChunkSampleSource audioSampleSource = new ChunkSampleSource(audioChunkSource, _loadControl, AUDIO_BUFFER_SEGMENTS * BUFFER_SEGMENT_SIZE, mainHandler, _player, ExoplayerDelegate.TYPE_AUDIO);
             MediaCodecAudioTrackRenderer audioRenderer = new XOMediaCodecAudioTrackRenderer(audioSampleSource,
                     drmSessionManager, true, mainHandler,
                     _player);
@@ -178,15 +178,15 @@ public class MP4RendererBuilder extends AbstractRendererBuilder implements Exopl
                 // Build the text renderer.
                 DataSource ttmlDataSource = new MP4DataSource(_drmContent);
                 ChunkSource textChunkSource = new MP4ChunkSource(manifest, new TrackSelector(SmoothStreamingManifest.StreamElement.TYPE_TEXT), ttmlDataSource);
-                ChunkSampleSource ttmlSampleSource = new ChunkSampleSource(textChunkSource, _loadControl, TTML_BUFFER_SEGMENTS * BUFFER_SEGMENT_SIZE, mainHandler, _player, 2);
+                ChunkSampleSource ttmlSampleSource = new ChunkSampleSource(textChunkSource, _loadControl, TTML_BUFFER_SEGMENTS * BUFFER_SEGMENT_SIZE, mainHandler, _player, ExoplayerDelegate.TYPE_TEXT);
                 textRenderer = new TextTrackRenderer(ttmlSampleSource, _player, mainHandler.getLooper());
             }
 
-            TrackRenderer[] renderers = new TrackRenderer[3];
+            TrackRenderer[] renderers = new TrackRenderer[ExoplayerDelegate.RENDERER_COUNT];
 
-            renderers[0] = videoRenderer;
-            renderers[1] = audioRenderer;
-            renderers[2] = textRenderer;
+            renderers[ExoplayerDelegate.TYPE_VIDEO] = videoRenderer;
+            renderers[ExoplayerDelegate.TYPE_AUDIO] = audioRenderer;
+            renderers[ExoplayerDelegate.TYPE_TEXT] = textRenderer;
 
             _callback.onRenderers(null, renderers);
         }

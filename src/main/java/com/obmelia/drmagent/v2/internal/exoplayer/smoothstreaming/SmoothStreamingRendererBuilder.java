@@ -175,7 +175,7 @@ public class SmoothStreamingRendererBuilder extends AbstractRendererBuilder impl
                 
                 ChunkSource videoChunkSource = new SmoothStreamingChunkSource(manifestFetcher, new TrackSelector(1, tracksIntegers), videoDataSource, new FormatEvaluator.AdaptiveEvaluator(_bandwidthMeter), LIVE_EDGE_LATENCY_MS);
                 // The last argument is this source's event id: 0 video, 1 audio, 2 text.
-                ChunkSampleSource videoSampleSource = new ChunkSampleSource(videoChunkSource, _loadControl, _segmentBufferSize * VIDEO_BUFFER_SEGMENTS, mainHandler, _player, 0);
+                ChunkSampleSource videoSampleSource = new ChunkSampleSource(videoChunkSource, _loadControl, _segmentBufferSize * VIDEO_BUFFER_SEGMENTS, mainHandler, _player, ExoplayerDelegate.TYPE_VIDEO);
                 videoRenderer = new MediaCodecVideoTrackRenderer(videoSampleSource, drmSessionManager, true /* playClearSamplesWithoutKeys */, 1, 5000L, null, mainHandler, _player, 50);
                 
                 // The custom codec facade is used except for PlayReady content with a MediaDrm
@@ -190,7 +190,7 @@ public class SmoothStreamingRendererBuilder extends AbstractRendererBuilder impl
         FormatEvaluator audioFormatEvaluator = new FormatEvaluator.FixedEvaluator();
         DataSource audioDataSource = _httpDataSourceFactory.getHttpDataSource();
         ChunkSource audioChunkSource = new SmoothStreamingChunkSource(manifestFetcher, new TrackSelector(0, null), audioDataSource, audioFormatEvaluator, LIVE_EDGE_LATENCY_MS);
-        ChunkSampleSource audioSampleSource = new ChunkSampleSource(audioChunkSource, _loadControl, _segmentBufferSize * AUDIO_BUFFER_SEGMENTS, mainHandler, _player, 1);
+        ChunkSampleSource audioSampleSource = new ChunkSampleSource(audioChunkSource, _loadControl, _segmentBufferSize * AUDIO_BUFFER_SEGMENTS, mainHandler, _player, ExoplayerDelegate.TYPE_AUDIO);
         MediaCodecAudioTrackRenderer audioRenderer = new XOMediaCodecAudioTrackRenderer(audioSampleSource, drmSessionManager, true, mainHandler, _player);
         // Taken from the player so its audio session and effects apply to this renderer.
         audioRenderer.setAudioSessionId(_player.getAudioSessionId());
@@ -207,7 +207,7 @@ public class SmoothStreamingRendererBuilder extends AbstractRendererBuilder impl
             final DataSource ttmlDataSource = _httpDataSourceFactory.getHttpDataSource();
             FormatEvaluator textFormatEvaluator = new FormatEvaluator.FixedEvaluator();
             ChunkSource textChunkSource = new SmoothStreamingChunkSource(manifestFetcher, new TrackSelector(2, null), ttmlDataSource, textFormatEvaluator, LIVE_EDGE_LATENCY_MS);
-            ChunkSampleSource ttmlSampleSource = new ChunkSampleSource(textChunkSource, _loadControl, _segmentBufferSize * TTML_BUFFER_SEGMENTS, mainHandler, _player, 2);
+            ChunkSampleSource ttmlSampleSource = new ChunkSampleSource(textChunkSource, _loadControl, _segmentBufferSize * TTML_BUFFER_SEGMENTS, mainHandler, _player, ExoplayerDelegate.TYPE_TEXT);
             textRenderer = new TextTrackRenderer(ttmlSampleSource, _player, mainHandler.getLooper(), new TtmlParser(true /* applyEmbeddedFontSizes */));
         }
         
