@@ -110,7 +110,7 @@ public abstract class PlayMediaRequest implements Parcelable {
                     tmpPlayRequest.streamOnData = i.getBooleanExtra(STREAM_ON_DATA, false);
                     break;
                 // Type 2 builds a PlayDownloadedMediaRequest from the local-file extras.
-                case 2:
+                case PlayDownloadedMediaRequest.REQUEST_TYPE:
                     tmpReturn = new PlayDownloadedMediaRequest();
                     PlayDownloadedMediaRequest tmpDownloadedRequest = (PlayDownloadedMediaRequest) tmpReturn;
                     tmpDownloadedRequest.contentUrl = i.getStringExtra(CONTENT_URL);
