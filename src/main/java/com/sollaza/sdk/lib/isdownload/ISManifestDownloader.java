@@ -194,8 +194,7 @@ public class ISManifestDownloader extends DownloaderBase {
 				SdkLog.getLogger().log(Level.INFO, "DownloadId = " + downloadId);
 
 				// The listener is attached before download() is called.
-				ManifestDownloadListener x = new ManifestDownloadListener(this);
-				content2Download.setDownloadEventListener(x);
+				content2Download.setDownloadEventListener(new ManifestDownloadListener(this));
 
 				SdkLog.getLogger().log(Level.INFO, "Starting download");
 				// The id returned by the download manager is what ExternalId holds afterwards.
