@@ -96,7 +96,7 @@ final class CaptionDownloadDelegate extends DRMDownloadClientDelegate {
 
         // A null basePath concatenates as "null", so for "en" the logged path is
         // "nullenclosedCaptions.dfxp".
-        SdkLog.getLogger().log(Level.SEVERE, "Failed to download CC file. file: " + this.manager.getStreamingClosedCaptionDFXPFilePath((String)null, tag.toString()));
+        SdkLog.getLogger().log(Level.SEVERE, "Failed to download CC file. file: " + this.manager.getStreamingClosedCaptionDFXPFilePath(null, tag.toString()));
         }
     }
 }
