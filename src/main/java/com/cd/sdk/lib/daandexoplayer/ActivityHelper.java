@@ -101,7 +101,7 @@ public class ActivityHelper {
         if(mHdmiControl == null) {
             Log.d(logTag, "No HDMI control value specified from extras, will use settings");
             // Get from shared preferences
-            int index = parent.getSharedPreferences("obmeLiaSharedPref", 0).getInt("HDMI_SETTING", 0);
+            int index = parent.getSharedPreferences("obmeLiaSharedPref", Context.MODE_PRIVATE).getInt("HDMI_SETTING", 0);
             mHdmiControl = HDMIControl.values()[index];
         }
         Log.d(logTag, "HDMI Control set to : " + mHdmiControl);

@@ -18,7 +18,7 @@ final class Tools {
      * Stores the position (milliseconds) under the content's URI.
      */
     static void saveStartFrom(Context context, int positionMs, String uri) {
-        context.getSharedPreferences(PREFERENCES, 0).edit()
+        context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit()
                 .putInt(CommonUtils.START_FROM + ":" + uri, positionMs)
                 .apply();
     }
