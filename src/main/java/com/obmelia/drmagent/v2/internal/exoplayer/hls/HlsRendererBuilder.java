@@ -1,6 +1,7 @@
 package com.obmelia.drmagent.v2.internal.exoplayer.hls;
 
 import android.annotation.TargetApi;
+import android.media.MediaCodec;
 import android.os.Handler;
 
 import com.obmelia.android.exoplayer.DecoderInfo;
@@ -229,7 +230,7 @@ public class HlsRendererBuilder extends AbstractRendererBuilder implements Exopl
                 audioSampleSource = videoSampleSource;
             }
             
-            MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(videoSampleSource, 1, 0L, _player.getPlayerHandler(), _player, 50);
+            MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(videoSampleSource, MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT, 0L, _player.getPlayerHandler(), _player, 50);
             videoRenderer.setMediaCodecFacade(new InsideMediaCodecFacade(_drmContent));
             
            MediaCodecAudioTrackRenderer audioRenderer = new XOMediaCodecAudioTrackRenderer(_player, audioSampleSource);

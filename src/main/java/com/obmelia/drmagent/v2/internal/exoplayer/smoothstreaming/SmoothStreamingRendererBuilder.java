@@ -1,5 +1,6 @@
 package com.obmelia.drmagent.v2.internal.exoplayer.smoothstreaming;
 
+import android.media.MediaCodec;
 import android.os.Handler;
 import android.util.Pair;
 
@@ -176,7 +177,7 @@ public class SmoothStreamingRendererBuilder extends AbstractRendererBuilder impl
                 ChunkSource videoChunkSource = new SmoothStreamingChunkSource(manifestFetcher, new TrackSelector(1, tracksIntegers), videoDataSource, new FormatEvaluator.AdaptiveEvaluator(_bandwidthMeter), LIVE_EDGE_LATENCY_MS);
                 // The last argument is this source's event id: 0 video, 1 audio, 2 text.
                 ChunkSampleSource videoSampleSource = new ChunkSampleSource(videoChunkSource, _loadControl, _segmentBufferSize * VIDEO_BUFFER_SEGMENTS, mainHandler, _player, ExoplayerDelegate.TYPE_VIDEO);
-                videoRenderer = new MediaCodecVideoTrackRenderer(videoSampleSource, drmSessionManager, true /* playClearSamplesWithoutKeys */, 1, 5000L, null, mainHandler, _player, 50);
+                videoRenderer = new MediaCodecVideoTrackRenderer(videoSampleSource, drmSessionManager, true /* playClearSamplesWithoutKeys */, MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT, 5000L, null, mainHandler, _player, 50);
                 
                 // The custom codec facade is used except for PlayReady content with a MediaDrm
                 // session helper.
