@@ -15,6 +15,7 @@ import com.obmelia.android.exoplayer.chunk.ChunkSource;
 import com.obmelia.android.exoplayer.chunk.FormatEvaluator;
 import com.obmelia.android.exoplayer.drm.DrmSessionManager;
 import com.obmelia.android.exoplayer.smoothstreaming.SmoothStreamingChunkSource;
+import com.obmelia.android.exoplayer.smoothstreaming.SmoothStreamingManifest.StreamElement;
 import com.obmelia.android.exoplayer.smoothstreaming.SmoothStreamingTrackSelector;
 import com.obmelia.android.exoplayer.text.TextTrackRenderer;
 import com.obmelia.android.exoplayer.text.ttml.TtmlParser;
@@ -140,9 +141,9 @@ public class SmoothStreamingRendererBuilder extends AbstractRendererBuilder impl
             int videoStreamElementIndex = -1;
             List<Pair<Integer, List<Integer>>> videoTrackElementTrackList = new ArrayList<Pair<Integer, List<Integer>>>();
             for (int i = 0; i < manifest.streamElements.length; i++) {
-                // Only the first element of type 1, the type the video selector uses, supplies
+                // Only the first video element, the type the video selector uses, supplies
                 // track indices.
-                if (videoStreamElementIndex == -1 && manifest.streamElements[i].type == 1) {
+                if (videoStreamElementIndex == -1 && manifest.streamElements[i].type == StreamElement.TYPE_VIDEO) {
                     videoStreamElementIndex = i;
                     com.obmelia.android.exoplayer.smoothstreaming.SmoothStreamingManifest.StreamElement streamElement = manifest.streamElements[i];
 
@@ -174,7 +175,7 @@ public class SmoothStreamingRendererBuilder extends AbstractRendererBuilder impl
             if (videoTrackElementTrackList.size() > 0) {
                 DataSource videoDataSource = _httpDataSourceFactory.getHttpDataSource();
                 
-                ChunkSource videoChunkSource = new SmoothStreamingChunkSource(manifestFetcher, new TrackSelector(1, tracksIntegers), videoDataSource, new FormatEvaluator.AdaptiveEvaluator(_bandwidthMeter), LIVE_EDGE_LATENCY_MS);
+                ChunkSource videoChunkSource = new SmoothStreamingChunkSource(manifestFetcher, new TrackSelector(StreamElement.TYPE_VIDEO, tracksIntegers), videoDataSource, new FormatEvaluator.AdaptiveEvaluator(_bandwidthMeter), LIVE_EDGE_LATENCY_MS);
                 // The last argument is this source's event id: 0 video, 1 audio, 2 text.
                 ChunkSampleSource videoSampleSource = new ChunkSampleSource(videoChunkSource, _loadControl, _segmentBufferSize * VIDEO_BUFFER_SEGMENTS, mainHandler, _player, ExoplayerDelegate.TYPE_VIDEO);
                 videoRenderer = new MediaCodecVideoTrackRenderer(videoSampleSource, drmSessionManager, true /* playClearSamplesWithoutKeys */, MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT, 5000L, null, mainHandler, _player, 50);
@@ -190,7 +191,7 @@ public class SmoothStreamingRendererBuilder extends AbstractRendererBuilder impl
         // track.
         FormatEvaluator audioFormatEvaluator = new FormatEvaluator.FixedEvaluator();
         DataSource audioDataSource = _httpDataSourceFactory.getHttpDataSource();
-        ChunkSource audioChunkSource = new SmoothStreamingChunkSource(manifestFetcher, new TrackSelector(0, null), audioDataSource, audioFormatEvaluator, LIVE_EDGE_LATENCY_MS);
+        ChunkSource audioChunkSource = new SmoothStreamingChunkSource(manifestFetcher, new TrackSelector(StreamElement.TYPE_AUDIO, null), audioDataSource, audioFormatEvaluator, LIVE_EDGE_LATENCY_MS);
         ChunkSampleSource audioSampleSource = new ChunkSampleSource(audioChunkSource, _loadControl, _segmentBufferSize * AUDIO_BUFFER_SEGMENTS, mainHandler, _player, ExoplayerDelegate.TYPE_AUDIO);
         MediaCodecAudioTrackRenderer audioRenderer = new XOMediaCodecAudioTrackRenderer(audioSampleSource, drmSessionManager, true, mainHandler, _player);
         // Taken from the player so its audio session and effects apply to this renderer.
@@ -207,7 +208,7 @@ public class SmoothStreamingRendererBuilder extends AbstractRendererBuilder impl
         if(_drmContent.getSubtitleTracks().size() > 0 && !_drmContent.getSideloadedSubtitleManager().hasSideloadedSubtitleTracks()) {
             final DataSource ttmlDataSource = _httpDataSourceFactory.getHttpDataSource();
             FormatEvaluator textFormatEvaluator = new FormatEvaluator.FixedEvaluator();
-            ChunkSource textChunkSource = new SmoothStreamingChunkSource(manifestFetcher, new TrackSelector(2, null), ttmlDataSource, textFormatEvaluator, LIVE_EDGE_LATENCY_MS);
+            ChunkSource textChunkSource = new SmoothStreamingChunkSource(manifestFetcher, new TrackSelector(StreamElement.TYPE_TEXT, null), ttmlDataSource, textFormatEvaluator, LIVE_EDGE_LATENCY_MS);
             ChunkSampleSource ttmlSampleSource = new ChunkSampleSource(textChunkSource, _loadControl, _segmentBufferSize * TTML_BUFFER_SEGMENTS, mainHandler, _player, ExoplayerDelegate.TYPE_TEXT);
             textRenderer = new TextTrackRenderer(ttmlSampleSource, _player, mainHandler.getLooper(), new TtmlParser(true /* applyEmbeddedFontSizes */));
         }
@@ -220,7 +221,7 @@ public class SmoothStreamingRendererBuilder extends AbstractRendererBuilder impl
     }
 
     /**
-     * Picks stream elements by type. Type 1 gets one adaptive track over the given indices plus
+     * Picks stream elements by type. Video gets one adaptive track over the given indices plus
      * each as a fixed track. Other types expose every track as fixed and ignore trackIndices, so
      * null is allowed for them.
      */
@@ -239,9 +240,9 @@ public class SmoothStreamingRendererBuilder extends AbstractRendererBuilder impl
             for (int i = 0; i < manifest.streamElements.length; i++) {
                 com.obmelia.android.exoplayer.smoothstreaming.SmoothStreamingManifest.StreamElement element = manifest.streamElements[i];
                 if (element.type == elementType) {
-                    // trackIndices must be non-null for type 1. The same indices are applied to
+                    // trackIndices must be non-null for video. The same indices are applied to
                     // every matching element.
-                    if (elementType == 1) {
+                    if (elementType == StreamElement.TYPE_VIDEO) {
                         output.adaptiveTrack(manifest, i, trackIndices);
                         for (int j = 0; j < trackIndices.length; j++) {
                             output.fixedTrack(manifest, i, trackIndices[j]);
