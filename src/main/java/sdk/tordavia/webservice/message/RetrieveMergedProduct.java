@@ -98,7 +98,7 @@ public class RetrieveMergedProduct {
 
 		public void setEpisodicChildProducts(List<Integer> value)
 		{
-			((RetrieveProductContext.Request) this.coreRequest).EpisodicChildProducts = value;
+			this.coreRequest.EpisodicChildProducts = value;
 			// Only the context request has an episodic child products field.
 			this.episodicChildProducts = value;
 		}
@@ -112,7 +112,7 @@ public class RetrieveMergedProduct {
 
 		public void setExternalId(String value)
 		{
-			((RetrieveProductMetadata.Request) this.metaRequest).ExternalId = value;
+			this.metaRequest.ExternalId = value;
 			// ExternalId exists only on the metadata request.
 			this.externalId = value;
 		}
@@ -124,7 +124,7 @@ public class RetrieveMergedProduct {
 
 		public void setIncludeEntitlementContext(boolean value)
 		{
-			((RetrieveProductContext.Request) this.coreRequest).IncludeEntitlementContext = value;
+			this.coreRequest.IncludeEntitlementContext = value;
 			// The include flags go to the context request only.
 			this.includeEntitlementContext = value;
 		}
@@ -136,7 +136,7 @@ public class RetrieveMergedProduct {
 
 		public void setIncludeMediaContext(boolean value)
 		{
-			((RetrieveProductContext.Request) this.coreRequest).IncludeMediaContext = value;
+			this.coreRequest.IncludeMediaContext = value;
 			this.includeMediaContext = value;
 		}
 
@@ -147,7 +147,7 @@ public class RetrieveMergedProduct {
 
 		public void setIncludeOrderablePricingPlans(boolean value)
 		{
-			((RetrieveProductContext.Request) this.coreRequest).IncludeOrderablePricingPlans = value;
+			this.coreRequest.IncludeOrderablePricingPlans = value;
 			this.includeOrderablePricingPlans = value;
 		}
 
@@ -158,7 +158,7 @@ public class RetrieveMergedProduct {
 
 		public void setIncludePreferences(boolean value)
 		{
-			((RetrieveProductContext.Request) this.coreRequest).IncludePreferences = value;
+			this.coreRequest.IncludePreferences = value;
 			this.includePreferences = value;
 		}
 
@@ -169,7 +169,7 @@ public class RetrieveMergedProduct {
 
 		public void setIncludeQualifiedRelatedProducts(boolean value)
 		{
-			((RetrieveProductContext.Request) this.coreRequest).IncludeQualifiedRelatedProducts = value;
+			this.coreRequest.IncludeQualifiedRelatedProducts = value;
 			this.includeQualifiedRelatedProducts = value;
 		}
 
@@ -180,7 +180,7 @@ public class RetrieveMergedProduct {
 
 		public void setIncludeViewingContext(boolean value)
 		{
-			((RetrieveProductContext.Request) this.coreRequest).IncludeViewingContext = value;
+			this.coreRequest.IncludeViewingContext = value;
 			this.includeViewingContext = value;
 		}
 		
@@ -191,8 +191,8 @@ public class RetrieveMergedProduct {
 		
 		public void setProductExternalReference(String value)
 		{
-			((RetrieveProductMetadata.Request) this.metaRequest).ProductExternalReference = value;
-			((RetrieveProductContext.Request) this.coreRequest).ProductExternalReference = value;
+			this.metaRequest.ProductExternalReference = value;
+			this.coreRequest.ProductExternalReference = value;
 			// External references go to both requests, so both responses describe the same
 			// product.
 			this.productExternalReference = value;
@@ -205,8 +205,8 @@ public class RetrieveMergedProduct {
 		
 		public void setProductExternalReferenceType(String value)
 		{
-			((RetrieveProductMetadata.Request) this.metaRequest).ProductExternalReferenceType = value;
-			((RetrieveProductContext.Request) this.coreRequest).ProductExternalReferenceType = value;
+			this.metaRequest.ProductExternalReferenceType = value;
+			this.coreRequest.ProductExternalReferenceType = value;
 			this.productExternalReferenceType = value;
 		}
 		
@@ -217,8 +217,8 @@ public class RetrieveMergedProduct {
 
 		public void setProductId(Integer value)
 		{
-			((RetrieveProductMetadata.Request) this.metaRequest).Id = value;
-			((RetrieveProductContext.Request) this.coreRequest).ProductId = value;
+			this.metaRequest.Id = value;
+			this.coreRequest.ProductId = value;
 			// The same value goes to the metadata field Id and the context field ProductId.
 			this.productId = value;
 		}
@@ -230,8 +230,8 @@ public class RetrieveMergedProduct {
 
 		public void setProductPricingPlanExternalReference(String value)
 		{
-			((RetrieveProductMetadata.Request) this.metaRequest).ProductPricingPlanExternalReference = value;
-			((RetrieveProductContext.Request) this.coreRequest).ProductPricingPlanExternalReference = value;
+			this.metaRequest.ProductPricingPlanExternalReference = value;
+			this.coreRequest.ProductPricingPlanExternalReference = value;
 			this.productPricingPlanExternalReference = value;
 		}
 		
@@ -242,8 +242,8 @@ public class RetrieveMergedProduct {
 		
 		public void setProductPricingPlanExternalReferenceType(String value)
 		{
-			((RetrieveProductMetadata.Request) this.metaRequest).ProductPricingPlanExternalReferenceType = value;
-			((RetrieveProductContext.Request) this.coreRequest).ProductPricingPlanExternalReferenceType = value;
+			this.metaRequest.ProductPricingPlanExternalReferenceType = value;
+			this.coreRequest.ProductPricingPlanExternalReferenceType = value;
 			this.productPricingPlanExternalReferenceType = value;
 		}
 		
@@ -254,7 +254,7 @@ public class RetrieveMergedProduct {
 		
 		public void setRedemptionCodes(List<String> value)
 		{
-			((RetrieveProductContext.Request) this.coreRequest).RedemptionCodes = value;
+			this.coreRequest.RedemptionCodes = value;
 			// Redemption codes are sent only with the context request.
 			this.redemptionCodes = value;
 		}

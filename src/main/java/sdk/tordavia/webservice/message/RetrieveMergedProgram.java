@@ -33,9 +33,9 @@ public class RetrieveMergedProgram {
 		}
 
 		public void setProgramId(String value) {
-			((RetrieveProgramMetadata.Request) this.metaRequest).Id = value;
-			((RetrieveProgramContext.Request) this.coreRequest).Ids = new ArrayList<String>();
-			((RetrieveProgramContext.Request) this.coreRequest).Ids.add(value);
+			this.metaRequest.Id = value;
+			this.coreRequest.Ids = new ArrayList<String>();
+			this.coreRequest.Ids.add(value);
 		}
 	}
 

@@ -75,8 +75,8 @@ public class RetrieveMergedStorefrontPage {
 		
 		public void setId(Integer value)
 		{
-			((RetrieveStorefrontPageMetadata.Request)this.metaRequest).Id = value;
-			((RetrieveStorefrontPageContext.Request)this.coreRequest).Id = value;
+			this.metaRequest.Id = value;
+			this.coreRequest.Id = value;
 			// One page id feeds both sub-requests, so their responses refer to the same page.
 			this.storefrontPageId = value;
 		}
@@ -88,7 +88,7 @@ public class RetrieveMergedStorefrontPage {
 		
 		public void setReturnAvailablePages(boolean value)
 		{
-			((RetrieveStorefrontPageContext.Request)this.coreRequest).ReturnAvailablePages = value;
+			this.coreRequest.ReturnAvailablePages = value;
 			// Only the context request has ReturnAvailablePages.
 			this.returnAvailablePages = value;
 		}
