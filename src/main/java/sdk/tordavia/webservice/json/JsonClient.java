@@ -70,7 +70,7 @@ public abstract class JsonClient<R extends WebServicesRequestBase, S extends Web
         @Override
         protected final S doInBackground( Object... taskParams )
         {
-            return (S) executeRequest();
+            return executeRequest();
         }
 
         @Override
@@ -163,7 +163,7 @@ public abstract class JsonClient<R extends WebServicesRequestBase, S extends Web
      */
     public S sendRequest( Class<S> type ) throws WebServiceException {
         @SuppressWarnings( "unchecked" )
-        S response = (S) handleFaults( this.request );
+        S response = handleFaults( this.request );
 
         if (response.Fault_2 != null)
             throw response.getException();
@@ -395,7 +395,7 @@ public abstract class JsonClient<R extends WebServicesRequestBase, S extends Web
                     CreateSession.Request csRequest = CreateSession.createEmptyRequest();
                     csRequest.Login = CDClientBaseRequest.getInstance(context).getLogin();
                     
-                    if ( (authtype >= 4 && (( WebServicesRequestBase )request).DeviceId != null) )
+                    if ( (authtype >= 4 && request.DeviceId != null) )
                     {
                         CDClientBaseRequest.getInstance(context).syncRecreateSession( csRequest );
                     }
