@@ -28,11 +28,11 @@ public class WebServicesResponseBase extends ResponseBase {
 			WebServiceException exception;
 	        // Codes 22, 23 and 24 are checked first, so they take precedence over any
 	        // ExceptionType the fault carries.
-	        if (Fault_2.Code == 22)
+	        if (Fault_2.Code == Fault.ErrorTypeEnum.UnderMaintenance.getValue())
 	        {
 	        	exception = new WebServiceException(Fault_2.Message, WebServiceException.CDWebServiceExceptionType.MaintenanceException);
 	        }
-	        else if (Fault_2.Code == 23 || Fault_2.Code == 24)
+	        else if (Fault_2.Code == Fault.ErrorTypeEnum.TechnicalIssue.getValue() || Fault_2.Code == Fault.ErrorTypeEnum.SystemBusy.getValue())
 	        {
 	        	exception = new WebServiceException(Fault_2.Message, WebServiceException.CDWebServiceExceptionType.TechnicalDifficultiesException);
 	        }
@@ -54,7 +54,7 @@ public class WebServicesResponseBase extends ResponseBase {
 
 	        exception.subcodeType = this.Fault_2.SubcodeType;
 	        // fault code 117: access denied, refined by the subcode
-	        if (this.Fault_2.Code == 117 && exception.subcodeType != null)
+	        if (this.Fault_2.Code == Fault.ErrorTypeEnum.AccessDenied.getValue() && exception.subcodeType != null)
 	        {
 	        	// Both login-related subcodes map to LoginNotValid. Any other subcode falls back
 	        	// to AccessDenied.
