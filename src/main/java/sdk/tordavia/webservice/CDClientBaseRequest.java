@@ -14,6 +14,7 @@ import sdk.tordavia.webservice.message.UnregisterDevice;
 import sdk.tordavia.webservice.message.WebServicesRequestBase;
 import sdk.tordavia.webservice.message.WebServicesResponseBase;
 import sdk.tordavia.webservice.models.DeviceCredentials;
+import sdk.tordavia.webservice.util.Enumerations;
 
 /**
  * Process-wide holder of request defaults, kept in a private SharedPreferences file so session and
@@ -438,9 +439,9 @@ public class CDClientBaseRequest extends WebServicesRequestBase {
                 SdkLog.getLogger().log(Level.FINE, "RegisterSubscriberDeviceResponse: updating session Id: " + response.SessionId);
                 editor.putString(sessionIdPref, response.SessionId);
                 // Stored and cached together so getAuthenticationType agrees with storage.
-                editor.putInt(sessionAuthTypePref, 4);
+                editor.putInt(sessionAuthTypePref, Enumerations.SessionAuthenticationType.AUTHENTICATED_DEVICE.getValue());
 
-                this.cachedAuthenticationType = 4;
+                this.cachedAuthenticationType = Enumerations.SessionAuthenticationType.AUTHENTICATED_DEVICE.getValue();
 
                 SessionId = response.SessionId;
             }

@@ -40,6 +40,7 @@ import sdk.tordavia.webservice.message.Login;
 import sdk.tordavia.webservice.message.Logout;
 import sdk.tordavia.webservice.message.WebServicesRequestBase;
 import sdk.tordavia.webservice.message.WebServicesResponseBase;
+import sdk.tordavia.webservice.util.Enumerations;
 import sdk.tordavia.webservice.util.Fault.ErrorTypeEnum;
 import sdk.tordavia.webservice.util.Fault.SubCodeTypeEnum;
 import sdk.tordavia.webservice.util.WebServiceException;
@@ -395,7 +396,7 @@ public abstract class JsonClient<R extends WebServicesRequestBase, S extends Web
                     CreateSession.Request csRequest = CreateSession.createEmptyRequest();
                     csRequest.Login = CDClientBaseRequest.getInstance(context).getLogin();
                     
-                    if ( (authtype >= 4 && request.DeviceId != null) )
+                    if ( (authtype >= Enumerations.SessionAuthenticationType.AUTHENTICATED_DEVICE.getValue() && request.DeviceId != null) )
                     {
                         CDClientBaseRequest.getInstance(context).syncRecreateSession( csRequest );
                     }
