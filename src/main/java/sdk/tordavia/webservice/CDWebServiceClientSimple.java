@@ -25,7 +25,7 @@ public class CDWebServiceClientSimple {
     public ApplicationSettings getApplicationSetting(String systemId, String servicesDomain) {
     	CDWebServiceClient client = CDWebServiceClient.getInstance(this.context);
     	RetrieveCodesMetadata.Request request = RetrieveCodesMetadata.createEmptyRequest();
-    	request.Type = 329;
+    	request.Type = Enumerations.RetrieveCodesTypeEnum.DEVICEAPPLICATION.getValue();
         // The numeric device type is sent in string form.
         request.DeviceType = Integer.toString(getDeviceType());
         request.SystemId = systemId;
