@@ -84,8 +84,7 @@ public class CalculateOrderQuote {
 	 * The outer instance is built only to construct the inner Request and is then dropped.
 	 */
 	public static Request createEmptyRequest() {
-		CalculateOrderQuote org = new CalculateOrderQuote();
-		return org.new Request();
+		return new CalculateOrderQuote().new Request();
 	}
 
 }

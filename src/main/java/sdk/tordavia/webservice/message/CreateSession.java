@@ -77,7 +77,6 @@ public class CreateSession {
 	 * The inner Request needs an enclosing CreateSession, so one is made here and discarded.
 	 */
 	public static Request createEmptyRequest() {
-		CreateSession org = new CreateSession();
-		return org.new Request();
+		return new CreateSession().new Request();
 	}
 }

@@ -62,7 +62,6 @@ public class CreateWishlist
 	public static Request createEmptyRequest()
 	{
 		// Request is an inner class, so a CreateWishlist instance is needed only to build it.
-		CreateWishlist org = new CreateWishlist();
-		return org.new Request();
+		return new CreateWishlist().new Request();
 	}
 }

@@ -115,7 +115,6 @@ public class Login
 	public static Request createEmptyRequest()
 	{
 		// The outer Login instance exists only to construct the inner Request.
-		Login org = new Login();
-		return org.new Request();
+		return new Login().new Request();
 	}
 }

@@ -35,8 +35,7 @@ public class PingSession {
 	 * The outer instance is built only to create the inner Request.
 	 */
 	public static Request createEmptyRequest() {
-		PingSession org = new PingSession();
-		return org.new Request();
+		return new PingSession().new Request();
 	}
 
 }

@@ -60,7 +60,6 @@ public class RegisterDevice {
 	 * The outer instance is built only to create the inner Request.
 	 */
 	public static Request createEmptyRequest() {
-		RegisterDevice org = new RegisterDevice();
-		return org.new Request();
+		return new RegisterDevice().new Request();
 	}
 }

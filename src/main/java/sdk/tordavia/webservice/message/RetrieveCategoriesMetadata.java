@@ -101,7 +101,6 @@ public class RetrieveCategoriesMetadata {
      * @return the request
      */
     public static Request createEmptyRequest() {
-        RetrieveCategoriesMetadata org = new RetrieveCategoriesMetadata();
-        return org.new Request();
+        return new RetrieveCategoriesMetadata().new Request();
     }
 }

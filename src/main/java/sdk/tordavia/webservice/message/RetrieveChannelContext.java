@@ -46,8 +46,7 @@ public class RetrieveChannelContext {
 	 * Request is an inner class, so a throwaway outer instance is needed to build it.
 	 */
 	public static Request createEmptyRequest() {
-		RetrieveChannelContext org = new RetrieveChannelContext();
-		return org.new Request();
+		return new RetrieveChannelContext().new Request();
 	}
 
 }

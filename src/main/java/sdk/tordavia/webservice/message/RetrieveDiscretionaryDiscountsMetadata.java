@@ -82,8 +82,7 @@ public class RetrieveDiscretionaryDiscountsMetadata {
 	}
 
 	public static Request createEmptyRequest() {
-		RetrieveDiscretionaryDiscountsMetadata org = new RetrieveDiscretionaryDiscountsMetadata();
-		return org.new Request();
+		return new RetrieveDiscretionaryDiscountsMetadata().new Request();
 	}
 
 }

@@ -85,7 +85,6 @@ public class RetrieveGuideMetadata
 
 	public static Request createEmptyRequest()
 	{
-		RetrieveGuideMetadata org = new RetrieveGuideMetadata();
-		return org.new Request();
+		return new RetrieveGuideMetadata().new Request();
 	}
 }

@@ -79,7 +79,6 @@ public class RetrieveMergedChannels
 
 	public static Request createEmptyRequest()
 	{
-		RetrieveMergedChannels org = new RetrieveMergedChannels();
-		return org.new Request();
+		return new RetrieveMergedChannels().new Request();
 	}
 }

@@ -84,7 +84,6 @@ public class SearchProducts
      */
     public static Request createEmptyRequest()
     {
-    	SearchProducts request = new SearchProducts();
-    	return request.new Request();
+    	return new SearchProducts().new Request();
     }
 }

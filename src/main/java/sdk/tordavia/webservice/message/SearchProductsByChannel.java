@@ -88,7 +88,6 @@ public class SearchProductsByChannel
      */
     public static Request createEmptyRequest()
     {
-    	SearchProductsByChannel request = new SearchProductsByChannel();
-    	return request.new Request();
+    	return new SearchProductsByChannel().new Request();
     }
 }

@@ -109,7 +109,6 @@ public class SearchQueuedProducts
     
     public static Request createEmptyRequest()
     {
-    	SearchQueuedProducts request = new SearchQueuedProducts();
-    	return request.new Request();
+    	return new SearchQueuedProducts().new Request();
     }
 }

@@ -106,7 +106,6 @@ public class SearchWishlistProducts
     
     public static Request createEmptyRequest()
     {
-    	SearchWishlistProducts request = new SearchWishlistProducts();
-    	return request.new Request();
+    	return new SearchWishlistProducts().new Request();
     }
 }

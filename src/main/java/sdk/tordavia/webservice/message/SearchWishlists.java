@@ -91,7 +91,6 @@ public class SearchWishlists
     
     public static Request createEmptyRequest()
     {
-    	SearchWishlists request = new SearchWishlists();
-    	return request.new Request();
+    	return new SearchWishlists().new Request();
     }
 }

@@ -48,7 +48,6 @@ public class StorefrontPageBrandingFile
 
     public static Request createEmptyRequest(String url)
     {
-    	StorefrontPageBrandingFile request = new StorefrontPageBrandingFile();
-    	return request.new Request(url);
+    	return new StorefrontPageBrandingFile().new Request(url);
     }
 }

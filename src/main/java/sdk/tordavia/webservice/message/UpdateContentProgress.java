@@ -76,7 +76,6 @@ public class UpdateContentProgress
     
     public static Request createEmptyRequest()
     {
-    	UpdateContentProgress request = new UpdateContentProgress();
-    	return request.new Request();
+    	return new UpdateContentProgress().new Request();
     }
 }

@@ -56,7 +56,6 @@ public class UpdateFavoriteProducts
     
     public static Request createEmptyRequest()
     {
-    	UpdateFavoriteProducts request = new UpdateFavoriteProducts();
-    	return request.new Request();
+    	return new UpdateFavoriteProducts().new Request();
     }
 }

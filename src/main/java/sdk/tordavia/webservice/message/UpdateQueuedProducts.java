@@ -58,7 +58,6 @@ public class UpdateQueuedProducts
     
     public static Request createEmptyRequest()
     {
-    	UpdateQueuedProducts request = new UpdateQueuedProducts();
-    	return request.new Request();
+    	return new UpdateQueuedProducts().new Request();
     }
 }

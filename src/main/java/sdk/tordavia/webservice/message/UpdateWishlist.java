@@ -51,7 +51,6 @@ public class UpdateWishlist
     
     public static Request createEmptyRequest()
     {
-    	UpdateWishlist request = new UpdateWishlist();
-    	return request.new Request();
+    	return new UpdateWishlist().new Request();
     }
 }

@@ -59,7 +59,6 @@ public class UpdateWishlistProducts
     
     public static Request createEmptyRequest()
     {
-    	UpdateWishlistProducts request = new UpdateWishlistProducts();
-    	return request.new Request();
+    	return new UpdateWishlistProducts().new Request();
     }
 }

@@ -167,7 +167,6 @@ public class ViewContent
      */
     public static Request createEmptyRequest()
     {
-    	ViewContent request = new ViewContent();
-    	return request.new Request();
+    	return new ViewContent().new Request();
     }
 }
