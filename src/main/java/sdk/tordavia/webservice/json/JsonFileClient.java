@@ -57,9 +57,7 @@ public class JsonFileClient<R extends WebServicesRequestBase, S extends WebServi
     public String getServiceUrl( R request )
     {
         // RequestName is used verbatim, so it must be an absolute URL.
-        String serviceUrl = request.RequestName;
-
-        return serviceUrl;
+        return request.RequestName;
     }
 
     @Override

@@ -42,8 +42,7 @@ public class MergedClient<R extends WebServicesRequestBase, S extends WebService
 		this.response = response;
 		this.latch = pc;
 		
-		Object params = new Object();
-		new MergedCallTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+		new MergedCallTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object());
 	}
 	
 	final class MergedCallTask extends AsyncTask<Object, WebServiceException, S>
@@ -107,8 +106,7 @@ public class MergedClient<R extends WebServicesRequestBase, S extends WebService
 			{
 				// A fault already on the response is preferred over the caught exception's own
 				// message.
-				WebServiceException temp = response != null && response.Fault_2 != null ? response.getException() : new WebServiceException(e.getLocalizedMessage()); 
-				error = temp;
+				error = response != null && response.Fault_2 != null ? response.getException() : new WebServiceException(e.getLocalizedMessage()); 
 				error.originalException = e;
 			}
 			return response;

@@ -41,8 +41,7 @@ public class StackedClient<R extends StackedRequestBase, S extends StackedRespon
 		this.response = response;
 		this.latch = pc;
 		
-		Object params = new Object();
-		new StackedCallTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+		new StackedCallTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object());
 	}
 	
 	final class StackedCallTask extends AsyncTask<Object, WebServiceException, S>
@@ -103,8 +102,7 @@ public class StackedClient<R extends StackedRequestBase, S extends StackedRespon
 			{
 				// A fault already on the response is preferred over the caught exception's own
 				// message.
-				WebServiceException temp = response != null && response.Fault_2 != null ? response.getException() : new WebServiceException(e.getLocalizedMessage()); 
-				error = temp;
+				error = response != null && response.Fault_2 != null ? response.getException() : new WebServiceException(e.getLocalizedMessage()); 
 				error.originalException = e;
 			}
 			return response;
