@@ -29,9 +29,7 @@ final class CoreLatchCallback extends JsonClientDelegate {
 
     @Override
     public final void OnRequestSuccessful(WebServicesResponseBase response) {
-        CoreResponseBase coreResponse = (CoreResponseBase)response;
-
-        this.mergedResponse.coreResponse = coreResponse;
+        this.mergedResponse.coreResponse = (CoreResponseBase)response;
         this.latch.countDown();
     }
 

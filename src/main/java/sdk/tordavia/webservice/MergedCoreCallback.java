@@ -29,9 +29,7 @@ final class MergedCoreCallback extends JsonClientDelegate {
 
     @Override
     public final void OnRequestSuccessful(WebServicesResponseBase response) {
-        CoreResponseBase coreResponse = (CoreResponseBase)response;
-
-        this.mergedResponse.coreResponse = coreResponse;
+        this.mergedResponse.coreResponse = (CoreResponseBase)response;
         // Counted down on both the success and error paths. Missing either would leave the waiter
         // blocked.
         this.latch.countDown();

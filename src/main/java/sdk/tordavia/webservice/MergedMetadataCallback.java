@@ -29,9 +29,7 @@ final class MergedMetadataCallback extends JsonClientDelegate {
 
     @Override
     public final void OnRequestSuccessful(WebServicesResponseBase response) {
-        MetadataResponseBase metaResponse = (MetadataResponseBase)response;
-
-        this.mergedResponse.metaResponse = metaResponse;
+        this.mergedResponse.metaResponse = (MetadataResponseBase)response;
 
         // Counted down on both the success and error paths. Missing either would leave the waiter
         // blocked.

@@ -29,8 +29,7 @@ final class MetadataLatchCallback extends JsonClientDelegate {
 
     @Override
     public final void OnRequestSuccessful(WebServicesResponseBase response) {
-        MetadataResponseBase metaResponse = (MetadataResponseBase)response;
-        this.mergedResponse.metaResponse = metaResponse;
+        this.mergedResponse.metaResponse = (MetadataResponseBase)response;
 
         this.latch.countDown();
     }
