@@ -34,13 +34,13 @@ public class MergedClient<R extends WebServicesRequestBase, S extends WebService
 	 * Sends nothing itself; the latch and response are shared with the calls that fill the
 	 * response, and this only waits for them.
 	 */
-	public void sendRequestsAsync(S response, JsonClientDelegate<S> delegate, CountDownLatch pc)
+	public void sendRequestsAsync(S response, JsonClientDelegate<S> delegate, CountDownLatch latch)
 	{		
 		SdkLog.getLogger().log(Level.FINE,"Waiting for Merged Request: " + this.request.getRequestKey());
 		
 		this.delegate = delegate;
 		this.response = response;
-		this.latch = pc;
+		this.latch = latch;
 		
 		new MergedCallTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object());
 	}

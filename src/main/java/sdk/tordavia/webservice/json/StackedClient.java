@@ -33,13 +33,13 @@ public class StackedClient<R extends StackedRequestBase, S extends StackedRespon
 	/**
 	 * Sends nothing itself; the PartialClientDelegates sharing this latch and response fill it in.
 	 */
-	public void sendRequestsAsync(S response, StackedJsonClientDelegate delegate, CountDownLatch pc)
+	public void sendRequestsAsync(S response, StackedJsonClientDelegate delegate, CountDownLatch latch)
 	{		
 		SdkLog.getLogger().log(Level.FINE,"Waiting for Stacked Request...");
 		
 		this.delegate = delegate;
 		this.response = response;
-		this.latch = pc;
+		this.latch = latch;
 		
 		new StackedCallTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object());
 	}
