@@ -80,13 +80,9 @@ public class MetadataClient<R extends WebServicesRequestBase, S extends WebServi
 	@Override
 	protected HttpResponse execute() throws ClientProtocolException,IOException
 	{
-		HttpResponse response;
-		
 		// A new HttpClient is created for every execution.
 		HttpClient client = getNewHttpClient();
-		response = client.execute(mHttpGet);
-		
-		return response;
+		return client.execute(mHttpGet);
 	}
 	
 	public MetadataClient(WebServicesRequestBase request, Context context)
