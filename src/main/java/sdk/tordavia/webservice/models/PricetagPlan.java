@@ -23,9 +23,7 @@ public class PricetagPlan {
     public String getPriceForDisplay(Float value, OrderingCurrencyHelper currencyHelper ) {
         if (value == null) return null;
 
-        String price = currencyHelper.formattedCurrencyString(mPricingPlan.Currency, value);
-
-        return price;
+        return currencyHelper.formattedCurrencyString(mPricingPlan.Currency, value);
     }
 
     /**
