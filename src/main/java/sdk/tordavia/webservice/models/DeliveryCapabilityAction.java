@@ -105,7 +105,7 @@ public class DeliveryCapabilityAction {
         return mStreamingDC;
     }
 
-    public DeliveryCapability getDownloadHDDCId(int deviceType) {
+    public DeliveryCapability getDownloadHDDC(int deviceType) {
         if (mDownloadHDDC == null) {
             if (deviceType == Enumerations.DeviceType.ANDROID_PHONE.getValue()) {
                 mDownloadHDDC = getDeliveryCapability(Enumerations.DeliveryCapabilityType.ANDROID_PHONE_HD_VIDEO_DOWNLOAD.getValue());
@@ -136,7 +136,7 @@ public class DeliveryCapabilityAction {
      */
     public DeliveryCapability getDownloadDC(int deviceType) {
         if (mDownloadDC == null) {
-            mDownloadDC = getDownloadHDDCId(deviceType);
+            mDownloadDC = getDownloadHDDC(deviceType);
 
             if (mDownloadDC == null) {
                 mDownloadDC = getDownloadSDDC(deviceType);
