@@ -30,27 +30,27 @@ public class MergedCategory extends MergedBase<RetrieveCategoriesMetadata.Respon
 
     private void removeCategories()
     {
-        HashMap<Integer,Boolean> policyIds = new HashMap<Integer, Boolean>();
+        HashMap<Integer,Boolean> nonQualifiedIds = new HashMap<Integer, Boolean>();
         // A null id list counts as empty, so nothing is removed.
         int size = contextResponse.NonQualifiedCategoryIds == null ? 0 : contextResponse.NonQualifiedCategoryIds.size();
         for(int i = 0; i < size; i++)
         {
-            policyIds.put(contextResponse.NonQualifiedCategoryIds.get(i), true);
+            nonQualifiedIds.put(contextResponse.NonQualifiedCategoryIds.get(i), true);
         }
 
         // collect the categories, but do not work directly on the original list data.
         mFilteredCategories = new ArrayList<Category>(metadataResponse.Categories);
         // Only the top-level list is a new copy. Child removals edit the Children lists of the
         // Category objects, which metadataResponse shares.
-        removeCategoriesHelper(mFilteredCategories, policyIds);
+        removeCategoriesHelper(mFilteredCategories, nonQualifiedIds);
     }
 
-    private void removeCategoriesHelper(List<Category> removeFrom, HashMap<Integer,Boolean> policyIds)
+    private void removeCategoriesHelper(List<Category> removeFrom, HashMap<Integer,Boolean> nonQualifiedIds)
     {
         for(int i = 0; i < removeFrom.size(); i++)
         {
             // A removed category takes its whole subtree with it; its children are not visited.
-            if(policyIds.containsKey(removeFrom.get(i).Id))
+            if(nonQualifiedIds.containsKey(removeFrom.get(i).Id))
             {
                 removeFrom.remove(i);
                 // Step back so the element that moved into slot i is checked too.
@@ -58,7 +58,7 @@ public class MergedCategory extends MergedBase<RetrieveCategoriesMetadata.Respon
             }
             else if(removeFrom.get(i).Children != null && removeFrom.get(i).Children.size() > 0)
             {
-                removeCategoriesHelper(removeFrom.get(i).Children, policyIds);
+                removeCategoriesHelper(removeFrom.get(i).Children, nonQualifiedIds);
             }
         }
     }

@@ -28,25 +28,25 @@ public class MergedPerson extends MergedBase<RetrievePersonMetadata.Response, Re
 
     private void removeRelatedProducts()
     {
-        HashMap<Integer,Boolean> policyIds = new HashMap<Integer, Boolean>();
+        HashMap<Integer,Boolean> nonQualifiedIds = new HashMap<Integer, Boolean>();
         // A null id list counts as empty, so no products are removed.
         int size = contextResponse.PersonContext.NonQualifiedProductIds == null ? 0 : contextResponse.PersonContext.NonQualifiedProductIds.size();
         for(int i = 0; i < size; i++)
         {
-            policyIds.put(contextResponse.PersonContext.NonQualifiedProductIds.get(i), true);
+            nonQualifiedIds.put(contextResponse.PersonContext.NonQualifiedProductIds.get(i), true);
         }
 
         // filter a copy of the person metadata
         mFilteredPerson = new PersonMetadata(metadataResponse.Person);
         // RelatedProducts of the copy is filtered in place.
-        removeRelatedProductsHelper(mFilteredPerson.RelatedProducts, policyIds);
+        removeRelatedProductsHelper(mFilteredPerson.RelatedProducts, nonQualifiedIds);
     }
 
-    private void removeRelatedProductsHelper(List<PersonRelatedProductThumbnail> removeFrom, HashMap<Integer,Boolean> policyIds)
+    private void removeRelatedProductsHelper(List<PersonRelatedProductThumbnail> removeFrom, HashMap<Integer,Boolean> nonQualifiedIds)
     {
         for(int i = 0; i < removeFrom.size(); i++)
         {
-            if(policyIds.containsKey(removeFrom.get(i).Id))
+            if(nonQualifiedIds.containsKey(removeFrom.get(i).Id))
             {
                 removeFrom.remove(i);
                 // Step back so the element that moved into slot i is not skipped.
