@@ -136,7 +136,7 @@ public class CoreClient<R extends WebServicesRequestBase, S extends WebServicesR
     protected HttpResponse execute() throws ClientProtocolException, IOException
     {
         // The shared client is reused, so connections are pooled across requests.
-        HttpClient client = getNewHttpClient();
+        HttpClient client = getHttpClient();
         return client.execute( mHttpPost );
     }
 

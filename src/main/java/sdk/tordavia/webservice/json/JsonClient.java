@@ -54,7 +54,7 @@ public abstract class JsonClient<R extends WebServicesRequestBase, S extends Web
     protected static final String SERVICE_ENDPOINT = "/v5.5/SubscriberServiceJson.svc";
     protected static final String LOG_TAG = CDLog.makeLogTag( JsonClient.class.getSimpleName() );
     /**
-     * Built on the first getNewHttpClient call and then reused by every JsonClient. The timeouts
+     * Built on the first getHttpClient call and then reused by every JsonClient. The timeouts
      * are read only at that moment, so later timeout changes do not reach it.
      */
     private static HttpClient sharedHttpClient = null;
@@ -196,7 +196,7 @@ public abstract class JsonClient<R extends WebServicesRequestBase, S extends Web
      * DefaultHttpClient without the configured timeouts is returned, and building is tried again
      * on the next call.
      */
-    protected HttpClient getNewHttpClient() {
+    protected HttpClient getHttpClient() {
         HttpClient client = null;
 
         try {
@@ -228,7 +228,7 @@ public abstract class JsonClient<R extends WebServicesRequestBase, S extends Web
         }
         catch( Exception e )
         {
-            SdkLog.getLogger().log( Level.WARNING, "**** getNewHttpClient Exception ******: ", e );
+            SdkLog.getLogger().log( Level.WARNING, "**** getHttpClient Exception ******: ", e );
             client = new DefaultHttpClient();
         }
 

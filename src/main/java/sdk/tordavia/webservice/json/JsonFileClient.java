@@ -86,7 +86,7 @@ public class JsonFileClient<R extends WebServicesRequestBase, S extends WebServi
     @Override
     protected HttpResponse execute() throws ClientProtocolException, IOException
     {
-        HttpClient client = getNewHttpClient();
+        HttpClient client = getHttpClient();
         return client.execute( mHttpGet );
     }
 

@@ -80,8 +80,8 @@ public class MetadataClient<R extends WebServicesRequestBase, S extends WebServi
 	@Override
 	protected HttpResponse execute() throws ClientProtocolException,IOException
 	{
-		// A new HttpClient is created for every execution.
-		HttpClient client = getNewHttpClient();
+		// The shared client is reused, so connections are pooled across requests.
+		HttpClient client = getHttpClient();
 		return client.execute(mHttpGet);
 	}
 	
