@@ -73,7 +73,7 @@ public class RetrieveMergedProduct {
 			
 			// Creates the individual request
 			this.metaRequest = RetrieveProductMetadata.createEmptyRequest();
-			// Both sub-requests must exist before any setter runs, because every setter casts into
+			// Both sub-requests must exist before any setter runs, because every setter writes into
 			// one or both of them.
 			this.coreRequest = RetrieveProductContext.createEmptyRequest();
 

@@ -52,7 +52,7 @@ public class RetrieveMergedStorefrontPage {
 			// Creates the individual request
 
 			this.metaRequest = RetrieveStorefrontPageMetadata.createEmptyRequest();
-			// Both sub-requests are created first, because both setters cast into them.
+			// Both sub-requests are created first, because both setters write into them.
 			this.coreRequest = RetrieveStorefrontPageContext.createEmptyRequest();
 
 			// get types
