@@ -91,7 +91,7 @@ public class BrandingFileManager {
      * Returns null both when the key is absent and when it maps to a null branding.
      */
     public Integer getPageId(String key) {
-        StorefrontPageBranding brandings = getBranding(key);
-        return (brandings != null ? brandings.StorefrontPageId : null);
+        StorefrontPageBranding branding = getBranding(key);
+        return (branding != null ? branding.StorefrontPageId : null);
     }
 }
