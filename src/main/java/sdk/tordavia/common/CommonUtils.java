@@ -204,7 +204,7 @@ public class CommonUtils {
     	StringTokenizer temp = new StringTokenizer(lstr2string,"#");
         while (temp.hasMoreElements()) 
         {
-            lstr.add((String) temp.nextToken());
+            lstr.add(temp.nextToken());
         }
     	return lstr;
     }

@@ -240,7 +240,7 @@ public class PersistAccessBaseDao<T extends BaseModel> implements PersistAccessI
 			List<T> itemList = dao.queryForFieldValues(request.fieldValues);
 			if (itemList != null && !itemList.isEmpty()) {
 				// item is the first match. When nothing matches, both item and itemList stay null.
-				response.item = (T) itemList.get(0);
+				response.item = itemList.get(0);
 				response.itemList = itemList;
 			}
 		}
