@@ -15,7 +15,6 @@ public class PrioritizedThreadFactory implements ThreadFactory {
 
     public Thread newThread(Runnable r) {
         Runnable wrapperRunnable = new PrioritizedRunnable(this, r);
-        Thread thread = new Thread(wrapperRunnable, "Prioritized Thread prio " + this.priority);
-        return thread;
+        return new Thread(wrapperRunnable, "Prioritized Thread prio " + this.priority);
     }
 }

@@ -174,16 +174,14 @@ public class DataConnectionManager extends BroadcastReceiver implements IConnect
 	public static boolean isMobileDataEnabled(Context context) {
 
 		ConnectivityManager connectionManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		Object connectivityService = connectionManager;
 		ConnectivityManager cm = null;
 		try {
-			cm = (ConnectivityManager) connectivityService;
+			cm = connectionManager;
 			// getMobileDataEnabled is hidden, so it is called through reflection
 			Class clazz = Class.forName(cm.getClass().getName());
 			Method method = clazz.getDeclaredMethod("getMobileDataEnabled");
 			method.setAccessible(true);
-			Object returnedValue = method.invoke(cm);
-			return (Boolean) returnedValue;
+			return (Boolean) method.invoke(cm);
 		} catch (Exception e) {
 			return false;
 		}

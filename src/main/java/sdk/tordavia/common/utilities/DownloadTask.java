@@ -137,19 +137,16 @@ public class DownloadTask extends AsyncTask<FileDownloadObj, Boolean , FileDownl
 								}
 							}
 						} else {
-							Exception e = new DRMDownloadException("Not Enough Disk Space For File Download.\r\n"
+							fileDownloadObj[0].error = new DRMDownloadException("Not Enough Disk Space For File Download.\r\n"
 									+ "Available space: " + CommonUtils.readableFileSize(availableFreeMemory) + "\r\n"
 									+ "Needed space: " + CommonUtils.readableFileSize(fileSize), Enums.CDDRMDownloadExceptionType.DiskSpaceException);
-
-							fileDownloadObj[0].error = (DRMDownloadException) e;
 
 							return fileDownloadObj[0];
 						}
 					} else {
-						Exception e = new DRMDownloadException("File Download: External Storage does not exist or is not writable.", 
+						fileDownloadObj[0].error = new DRMDownloadException("File Download: External Storage does not exist or is not writable.", 
 								Enums.CDDRMDownloadExceptionType.NoExternalStorageException);
 
-						fileDownloadObj[0].error = (DRMDownloadException) e;	
 						return fileDownloadObj[0];
 					}
 				}
@@ -162,8 +159,7 @@ public class DownloadTask extends AsyncTask<FileDownloadObj, Boolean , FileDownl
 				// Any failure, including a null savePath reaching substring, becomes a
 				// DownloadException that keeps the cause as originalException.
 				SdkLog.getLogger().log(Level.SEVERE,"Error downloding "+fileURL, ex);
-				Exception e = new DRMDownloadException("Error downloding "+fileURL+": " + ex.getMessage(), Enums.CDDRMDownloadExceptionType.DownloadException);
-				fileDownloadObj[0].error = (DRMDownloadException) e;
+				fileDownloadObj[0].error = new DRMDownloadException("Error downloding "+fileURL+": " + ex.getMessage(), Enums.CDDRMDownloadExceptionType.DownloadException);
 				fileDownloadObj[0].error.originalException = ex;
 				return fileDownloadObj[0];
 			}

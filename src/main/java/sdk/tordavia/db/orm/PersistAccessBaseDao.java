@@ -182,8 +182,7 @@ public class PersistAccessBaseDao<T extends BaseModel> implements PersistAccessI
 			// COLLATE NOCASE is appended after orderBy, so the sort is case-insensitive and
 			// orderBy cannot carry ASC or DESC. "ProductName" becomes "ProductName COLLATE
 			// NOCASE". Unlike the other queries, SQLException propagates to the caller.
-			List<T> eList = qb.orderByRaw(request.orderBy + " COLLATE NOCASE").query();
-			response.itemList = eList;
+			response.itemList = qb.orderByRaw(request.orderBy + " COLLATE NOCASE").query();
 		}			
 		return response;
 	}	
