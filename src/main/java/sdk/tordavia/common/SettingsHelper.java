@@ -15,7 +15,7 @@ public class SettingsHelper {
     private static SettingsHelper _instance;
 
     private SettingsHelper(Context context) {
-        this.mPreferences = context.getSharedPreferences(SHARED_PREF_APP_CACHE,0);
+        this.mPreferences = context.getSharedPreferences(SHARED_PREF_APP_CACHE,Context.MODE_PRIVATE);
     }
 
     public static SettingsHelper getInstance(Context appContext) {

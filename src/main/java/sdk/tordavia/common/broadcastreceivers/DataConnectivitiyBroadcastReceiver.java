@@ -49,7 +49,7 @@ public class DataConnectivitiyBroadcastReceiver extends BroadcastReceiver {
         // consumer.
         int networkType = extras.getInt("networkType" , ConnectivityManager.TYPE_WIFI);
 
-        if (networkType == 0 /*TYPE_MOBILE*/)
+        if (networkType == ConnectivityManager.TYPE_MOBILE)
         {
             ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo netInfo = conMgr.getActiveNetworkInfo();

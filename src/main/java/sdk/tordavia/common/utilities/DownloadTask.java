@@ -116,7 +116,7 @@ public class DownloadTask extends AsyncTask<FileDownloadObj, Boolean , FileDownl
 									fos = new FileOutputStream(file);
 								}
 								else {
-									fos = context.openFileOutput(fileName, 0);
+									fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 								}
 
 								byte data[] = new byte[1024];

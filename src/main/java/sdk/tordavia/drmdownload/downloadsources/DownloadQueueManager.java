@@ -2,6 +2,7 @@ package sdk.tordavia.drmdownload.downloadsources;
 
 import android.content.Context;
 import android.os.Handler;
+import android.util.Log;
 
 import com.cd.sdk.lib.interfaces.downloads.IDownloader;
 import com.cd.sdk.lib.interfaces.downloads.IMultiDownloadManager;
@@ -121,7 +122,7 @@ public class DownloadQueueManager implements IMultiDownloadManager
                         || dlObj.downloadInfo.ExternalId == request.downloadInfo.ExternalId
                         || dlObj.downloadInfo.ProductExternalId== request.downloadInfo.ProductExternalId)) {
                         
-                    if (CDLog.isLogLevelAtleast(3)) {
+                    if (CDLog.isLogLevelAtleast(Log.DEBUG)) {
                         SdkLog.getLogger().log(Level.FINE, "Found matching downloads");
                         SdkLog.getLogger().log(Level.FINE, "downloadInfo: " + dlObj.downloadInfo.toString());
                         SdkLog.getLogger().log(Level.FINE, "downloadInfoToCompare: " + request.downloadInfo.toString());
