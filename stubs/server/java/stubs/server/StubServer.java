@@ -78,8 +78,6 @@ public class StubServer {
             }
             KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
             kmf.init(keyStore, "changeit".toCharArray());
-            // Under Robolectric, Conscrypt stands first and breaks the JDK's own TLS engine (its EC
-            // parameters reject the JDK's named groups): take Conscrypt's engine there.
             // Under Robolectric, Conscrypt is put first before each test, and its EC parameters
             // break the JDK's TLS tables if those are first built then: take Conscrypt's engine when
             // it is there, else build the JDK's tables now (creating one engine does it).
