@@ -46,7 +46,7 @@ public abstract class DownloaderBase implements IDownloader {
 	 * Either overload marks the download paused and detaches this downloader from the request. The
 	 * delegate is not notified here.
 	 */
-	public void pauseDownload(boolean doddl){
+	public void pauseDownload(boolean forStartManualDownload){
 		mDownloaderRequest.downloadInfo.DownloadStatus = CDDLStatus.CDDLStatusDownloadPaused;
 		mDownloaderRequest.Downloader = null;
 	}
