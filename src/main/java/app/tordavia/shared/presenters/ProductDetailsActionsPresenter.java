@@ -111,7 +111,7 @@ public class ProductDetailsActionsPresenter extends ProductDetailsBasePresenter<
 		mMergedProduct = mergedProduct;
         if (mMergedProduct != null) {
             mEntitledPricingPlan = mMergedProduct.getEntitledPricingPlan();
-            mGuidanceRatingThumbnail = ((RetrieveProductMetadata.Response) mMergedProduct.metadataResponse).Product
+            mGuidanceRatingThumbnail = mMergedProduct.metadataResponse.Product
                     .getGuidanceRatingThumbnail(_view.getApplicationSettings().getUserAuthInfo()
                             .getGuidanceRatingCategories());
             // The rating key is formatted as CategoryName + "-" + Name and is "" when there is no
@@ -379,16 +379,16 @@ public class ProductDetailsActionsPresenter extends ProductDetailsBasePresenter<
      */
     public void beginPreviewPlayback() {
         if(isConnectionValidPerUserPreferences(true)) {
-            mGuidanceRatingThumbnail = ((RetrieveProductMetadata.Response) mMergedProduct.metadataResponse).Product
+            mGuidanceRatingThumbnail = mMergedProduct.metadataResponse.Product
                     .getGuidanceRatingThumbnail(_view.getApplicationSettings().getUserAuthInfo()
                             .getGuidanceRatingCategories());
             try {
                 CDPlayMediaHelper request = CDPlayMediaHelper.getInstance();
-                request.startPreviewPlayback(((RetrieveProductMetadata.Response) mMergedProduct.metadataResponse).Product.Id,
+                request.startPreviewPlayback(mMergedProduct.metadataResponse.Product.Id,
                         mMergedProduct.getProductMetadata().Name,
                         mGuidanceRatingHelper.formatGuidanceRating(mGuidanceRatingThumbnail),
-                        ((RetrieveProductMetadata.Response) mMergedProduct.metadataResponse).Product.Name,
-                        ((RetrieveProductMetadata.Response) mMergedProduct.metadataResponse).Product.ThumbnailUrl);
+                        mMergedProduct.metadataResponse.Product.Name,
+                        mMergedProduct.metadataResponse.Product.ThumbnailUrl);
             } catch (Exception e) {
                 CDLog.getLogger().log(Level.SEVERE, "Error starting the player, app will restart to try to resolve issue",
                         e);
@@ -605,8 +605,8 @@ public class ProductDetailsActionsPresenter extends ProductDetailsBasePresenter<
      */
     public String getGuidanceRating() {
         String guidanceRating = null;
-        if (mMergedProduct.metadataResponse != null && ((RetrieveProductMetadata.Response) mMergedProduct.metadataResponse).Product != null) {
-            mGuidanceRatingThumbnail = ((RetrieveProductMetadata.Response) mMergedProduct.metadataResponse).Product
+        if (mMergedProduct.metadataResponse != null && mMergedProduct.metadataResponse.Product != null) {
+            mGuidanceRatingThumbnail = mMergedProduct.metadataResponse.Product
                     .getGuidanceRatingThumbnail(_view.getApplicationSettings().getUserAuthInfo().getGuidanceRatingCategories());
             guidanceRating = mGuidanceRatingHelper.formatGuidanceRating(mGuidanceRatingThumbnail);
         }
@@ -628,8 +628,8 @@ public class ProductDetailsActionsPresenter extends ProductDetailsBasePresenter<
 
 		// If a Mantle rating validator is available, allow age verification
 		if (MantleResources.RatingValidator != null && mMergedProduct.metadataResponse != null
-				&& ((RetrieveProductMetadata.Response) mMergedProduct.metadataResponse).Product != null) {
-            mGuidanceRatingThumbnail = ((RetrieveProductMetadata.Response) mMergedProduct.metadataResponse).Product
+				&& mMergedProduct.metadataResponse.Product != null) {
+            mGuidanceRatingThumbnail = mMergedProduct.metadataResponse.Product
                     .getGuidanceRatingThumbnail(_view.getApplicationSettings().getUserAuthInfo()
                             .getGuidanceRatingCategories());
             Integer guidanceratingCode = mGuidanceRatingThumbnail != null ? mGuidanceRatingThumbnail.Code : null;
@@ -759,13 +759,13 @@ public class ProductDetailsActionsPresenter extends ProductDetailsBasePresenter<
 				// The format string takes the product name twice, then the download size, then the
 				// free space.
 				message = String.format(_view.getContext().getString(R.string.download_confirmation_msg_no_space),
-						((RetrieveProductMetadata.Response) mMergedProduct.metadataResponse).Product.Name,
-						((RetrieveProductMetadata.Response) mMergedProduct.metadataResponse).Product.Name,
+						mMergedProduct.metadataResponse.Product.Name,
+						mMergedProduct.metadataResponse.Product.Name,
 						strDownloadFileSize, strFreeSpaceInBytes);
 				_view.showDownloadFreeSpaceDialog(message);
 			} else {
 				message = String.format(_view.getContext().getString(R.string.download_confirmation_msg_ready),
-						((RetrieveProductMetadata.Response) mMergedProduct.metadataResponse).Product.Name,
+						mMergedProduct.metadataResponse.Product.Name,
 						strDownloadFileSize, strFreeSpaceInBytes);
 				// The rental notice is prefixed only to the ready message. The no-space dialog
 				// never carries it.
@@ -774,7 +774,7 @@ public class ProductDetailsActionsPresenter extends ProductDetailsBasePresenter<
 			}
 		} else {
 			message = String.format(_view.getContext().getString(R.string.download_confirmation_msg_ready),
-					((RetrieveProductMetadata.Response) mMergedProduct.metadataResponse).Product.Name,
+					mMergedProduct.metadataResponse.Product.Name,
 					_view.getContext().getString(R.string.download_confirmation_space), strFreeSpaceInBytes);
 			message = message_rental + message;
 			_view.showDownloadConfirmation(message, isCff);
@@ -1499,7 +1499,7 @@ public class ProductDetailsActionsPresenter extends ProductDetailsBasePresenter<
 		String message;
 		if (Enums.CDDRMDownloadExceptionType.DiskSpaceException.equals(downInfo.getDownloadExceptionType())) {
 			message = String.format(_view.getContext().getString(R.string.dialog_download_outOfSpace_message),
-					((RetrieveProductMetadata.Response) mMergedProduct.metadataResponse).Product.Name,
+					mMergedProduct.metadataResponse.Product.Name,
 					StringUtility.readableFileSize(mDownloadInfo.FileSizeTotalBytes), StringUtility.readableFileSize(
 							Utils.getAvailableFreeSpace(_view.getApplicationSettings(), _view.getContext())));
 			_view.showDownloadFreeSpaceDialog(message);
@@ -1638,9 +1638,9 @@ public class ProductDetailsActionsPresenter extends ProductDetailsBasePresenter<
      * Returns "" when there is no product metadata.
      */
     public String getGuidanceRatingAsString( List<Integer> guidanceRatings ) {
-        return  (mMergedProduct != null  && mMergedProduct.metadataResponse != null && ((RetrieveProductMetadata.Response) mMergedProduct.metadataResponse).Product != null)
+        return  (mMergedProduct != null  && mMergedProduct.metadataResponse != null && mMergedProduct.metadataResponse.Product != null)
                 ? mGuidanceRatingHelper.formatGuidanceRating(
-                ((RetrieveProductMetadata.Response) mMergedProduct.metadataResponse).Product.getGuidanceRatingThumbnail(guidanceRatings))
+                mMergedProduct.metadataResponse.Product.getGuidanceRatingThumbnail(guidanceRatings))
                 : "";
 	}
 	
@@ -1665,7 +1665,7 @@ public class ProductDetailsActionsPresenter extends ProductDetailsBasePresenter<
 		//track the like 
 		final Bundle args = new Bundle();
 		args.putInt("peerRating", mCurrentRating);
-		args.putInt( "productId", ((RetrieveProductMetadata.Response)mMergedProduct.metadataResponse).Product.Id );
+		args.putInt( "productId", mMergedProduct.metadataResponse.Product.Id );
 		TrackingUtil.trackEvent( _view.getContext(),
 				BaseBroadcastEnums.EnumTrackingAction.CLICK,
 				thumbsUp ? BaseBroadcastEnums.EnumTrackingViewCategory.THUMBS_UP : BaseBroadcastEnums.EnumTrackingViewCategory.THUMBS_DOWN,
@@ -1682,7 +1682,7 @@ public class ProductDetailsActionsPresenter extends ProductDetailsBasePresenter<
 		try {
 			CDWebServiceClient client = CDWebServiceClient.getInstance(_view.getContext());
 			UpdateProductRating.Request request = UpdateProductRating.createEmptyRequest();
-			request.ProductId = ((RetrieveProductMetadata.Response) mMergedProduct.metadataResponse).Product.Id;
+			request.ProductId = mMergedProduct.metadataResponse.Product.Id;
 			request.Rating = mCurrentRating;
 			_view.showProcessing(true);
 

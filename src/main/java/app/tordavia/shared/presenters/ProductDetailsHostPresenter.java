@@ -745,8 +745,8 @@ public class ProductDetailsHostPresenter extends BasePresenter<ProductDetailsHos
         }
 
         TrackingUtil.trackProductDetailsNavigate(_view.getContext(),
-                ((RetrieveProductMetadata.Response) mMergedProduct.metadataResponse).Product.Name,
-                ((RetrieveProductMetadata.Response) mMergedProduct.metadataResponse).Product.StructureType,
+                mMergedProduct.metadataResponse.Product.Name,
+                mMergedProduct.metadataResponse.Product.StructureType,
                 mIntentOriginator);
 
         if (mMergedProduct.isEpisodicBundle()) {

@@ -221,7 +221,7 @@ public class ProductDetailsPresenter extends ProductDetailsBasePresenter<Product
 
                 // The wishlist button needs a non-external product, an authenticated user and
                 // wishlists enabled in settings.
-                if (!((RetrieveProductMetadata.Response)mMergedProduct.metadataResponse).Product.isExternal() && _view.getApplicationSettings().isUserAuthenticated() && _view.getApplicationSettings().getUseWishlist()) {
+                if (!mMergedProduct.metadataResponse.Product.isExternal() && _view.getApplicationSettings().isUserAuthenticated() && _view.getApplicationSettings().getUseWishlist()) {
                     _view.showWishlistButton(true);
                 } else {
                     _view.showWishlistButton(false);
@@ -559,7 +559,7 @@ public class ProductDetailsPresenter extends ProductDetailsBasePresenter<Product
                 try {
                     // The local lookup is skipped when the response is missing, has no product, or
                     // carries Fault_2.
-                    if (response != null && ((RetrieveMergedProduct.Response) response).MergedProduct != null && response.Fault_2 == null) {
+                    if (response != null && response.MergedProduct != null && response.Fault_2 == null) {
                         RetrieveDownloadedInfoByProductRequest request = new RetrieveDownloadedInfoByProductRequest(_view.getContext());
                         request.ProductId = response.MergedProduct.getProductMetadata().Id;
                         ProductStoreClient ps = new ProductStoreClient(_view.getContext());

@@ -154,7 +154,7 @@ public class RedemptionPresenter extends BasePresenter<RedemptionPresenter.IRede
                 }
                 // The single coupon description is wrapped in a list to match showSuccessPage.
                 redemptionCouponDescription.add(mRedemptionCodeDescription);
-                ((IRedemptionView) _view).showSuccessPage(redemptionCouponDescription, productImageUrls);
+                _view.showSuccessPage(redemptionCouponDescription, productImageUrls);
             }
 
             @Override

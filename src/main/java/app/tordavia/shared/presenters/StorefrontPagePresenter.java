@@ -188,7 +188,7 @@ public class StorefrontPagePresenter extends BaseTrackingPresenter<StorefrontPag
     		refresh();
     	} else {
     		// We can use the old data if we have it
-    		((IStorefrontPageView)_view).populateCarouselWithData(
+    		_view.populateCarouselWithData(
         			CarouselDataMapper.fromStorefrontPageFeaturedItems(
         					mStorefrontData.getQualifiedStorefrontPageFeaturedItems(),
         					mStorefrontData));
@@ -207,7 +207,7 @@ public class StorefrontPagePresenter extends BaseTrackingPresenter<StorefrontPag
 		// colors that applyBranding sets. checkEntitlement runs last and reads mBranding.
 		applyBranding(mBranding, mStorefrontData.getStorefrontPage());
 
-        ((IStorefrontPageView)_view)
+        _view
                 .populateCarouselWithData(
                 CarouselDataMapper.fromStorefrontPageFeaturedItems(
                 mStorefrontData.getQualifiedStorefrontPageFeaturedItems(),
