@@ -67,7 +67,6 @@ public abstract class JsonClient<R extends WebServicesRequestBase, S extends Web
     {
         private final JsonClient owner = JsonClient.this;
 
-        @SuppressWarnings( "unchecked" )
         @Override
         protected final S doInBackground( Object... taskParams )
         {
@@ -163,7 +162,6 @@ public abstract class JsonClient<R extends WebServicesRequestBase, S extends Web
      * network calls on the main thread, so call this from a worker.
      */
     public S sendRequest( Class<S> type ) throws WebServiceException {
-        @SuppressWarnings( "unchecked" )
         S response = handleFaults( this.request );
 
         if (response.Fault_2 != null)
