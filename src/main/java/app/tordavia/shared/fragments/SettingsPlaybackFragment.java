@@ -71,14 +71,14 @@ public class SettingsPlaybackFragment extends BaseFragment {
      * returns false when it was never set.
      */
     public static boolean getStreamOverData(final Context context) {
-        return context.getSharedPreferences("streamOverData", 0).getBoolean("streamOverData", false);
+        return context.getSharedPreferences("streamOverData", Context.MODE_PRIVATE).getBoolean("streamOverData", false);
     }
 
     /**
      * commit() writes synchronously, so the calling thread waits until the value is stored.
      */
     public static void setStreamOverData(final Context context, final boolean newValue) {
-        final SharedPreferences prefs = context.getSharedPreferences("streamOverData", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("streamOverData", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor =  prefs.edit();
         prefsEditor.putBoolean("streamOverData", newValue);
         prefsEditor.commit();
