@@ -546,7 +546,7 @@ public class Utils {
 	public static Bitmap blurRenderScript(Context ctx, Bitmap inputBitmap, int radius) {
         int newBitmapSize;
         // getAllocationByteCount exists only from API 19.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             newBitmapSize = inputBitmap.getAllocationByteCount();
         } else {
             newBitmapSize = inputBitmap.getByteCount();
@@ -555,7 +555,7 @@ public class Utils {
 		boolean enoughMemory = isThereEnoughMemory(newBitmapSize);
 		CDLog.getLogger().log(Level.FINE, "is there enough memory? " + enoughMemory);
 		// ScriptIntrinsicBlur needs API 17.
-		if (Build.VERSION.SDK_INT > 16 && enoughMemory) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && enoughMemory) {
             
 		    Allocation blurInput = null;
 		    Allocation blurOutput = null;

@@ -156,7 +156,7 @@ public class DataConnectionManager extends BroadcastReceiver implements IConnect
 	 * Below API 17 the setting is read from Settings.System, and from Settings.Global after that.
 	 * A missing setting counts as off.
 	 */
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	public static boolean isAirplaneModeOn(Context context) {
 		int value = 0;
 		if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1)

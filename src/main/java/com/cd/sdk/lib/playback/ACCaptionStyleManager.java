@@ -73,7 +73,7 @@ public class ACCaptionStyleManager {
 		
 		// Above API 18 the system CaptioningManager supplies every style value. At 18 and below,
 		// each getter reads string values from the default shared preferences instead.
-		if(Build.VERSION.SDK_INT>18){			
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN_MR2){			
 			// for KitKat, get values from CaptioningManager
 			captioningManager = (CaptioningManager) context.getSystemService(Context.CAPTIONING_SERVICE);				
 		}
@@ -84,7 +84,7 @@ public class ACCaptionStyleManager {
 
 	public float getTextScale(){
 		
-		if(Build.VERSION.SDK_INT>18){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN_MR2){
 			// for KitKat, get value from CaptioningManager
 			return captioningManager.getFontScale();
 		}else{			
@@ -98,7 +98,7 @@ public class ACCaptionStyleManager {
 	
 	public Typeface getFontFamily(){
 		
-		if(Build.VERSION.SDK_INT>18){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN_MR2){
 			// for KitKat, get value from CaptioningManager
 			return captioningManager.getUserStyle().getTypeface();
 
@@ -121,7 +121,7 @@ public class ACCaptionStyleManager {
 	public int getTextColor(){
 		
 		
-		if(Build.VERSION.SDK_INT>18){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN_MR2){
 			// for KitKat, get value from CaptioningManager
 			return captioningManager.getUserStyle().foregroundColor;
 
@@ -135,7 +135,7 @@ public class ACCaptionStyleManager {
 	
 	public int getEdgeType(){
 
-		if(Build.VERSION.SDK_INT>18){			
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN_MR2){			
 			// for KitKat, get value from CaptioningManager
 			return captioningManager.getUserStyle().edgeType;
 		}else{			
@@ -148,7 +148,7 @@ public class ACCaptionStyleManager {
 		
 		int result = 0;
 		
-		if(Build.VERSION.SDK_INT>18){			
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN_MR2){			
 			// for KitKat, get value from CaptioningManager
 			result = captioningManager.getUserStyle().backgroundColor;
 		}else{			
@@ -180,7 +180,7 @@ public class ACCaptionStyleManager {
 		
 		int result = 0;
 		
-		if(Build.VERSION.SDK_INT>18){			
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN_MR2){			
 			// for KitKat, get value from CaptioningManager
 			result = captioningManager.getUserStyle().edgeColor;
 		}else{			

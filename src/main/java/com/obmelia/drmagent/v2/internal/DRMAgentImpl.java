@@ -1118,7 +1118,7 @@ public final class DRMAgentImpl implements DRMAgent, DRMAgentNativeBridge.DRMNat
       // Determine minimum fragment length for use by MP4NativeBridge
       MP4NativeBridge.sMinumumFragmentLength = ConfigurationHelper
           .getValue(ConfigurationHelper.MP4.MINIMUM_FRAGMENT_LENGTH);
-      if (Build.VERSION.SDK_INT >= 21 && MP4NativeBridge.sMinumumFragmentLength == 0) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && MP4NativeBridge.sMinumumFragmentLength == 0) {
         MP4NativeBridge.sMinumumFragmentLength = 3;
       }
 

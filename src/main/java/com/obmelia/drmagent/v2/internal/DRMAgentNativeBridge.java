@@ -408,7 +408,7 @@ public class DRMAgentNativeBridge {
         // Below API 16 only the plain library is tried. From 16 on, the two exoplayer variants are
         // tried quietly first, and any failure falls back to the plain library with full error
         // logging.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             loadAgentLibrary(applicationContext, false, "libdrmagent_downloadable_jni.so");
         } else {
             try {
@@ -1971,7 +1971,7 @@ public class DRMAgentNativeBridge {
      * @return the human readable size
      */
     private static String getTotalMemoryAvailable(final ActivityManager.MemoryInfo memoryInfo) {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             return "Not Available";
         }
 
@@ -1983,7 +1983,7 @@ public class DRMAgentNativeBridge {
      * Kept in its own method so the API 16 field totalMem is referenced only after the version
      * check in the caller.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private static String getTotalMemoryCompatV16(final ActivityManager.MemoryInfo memoryInfo) {
         return DRMUtilities.readableFileSize(memoryInfo.totalMem);
     }

@@ -347,7 +347,7 @@ public final class DRMContentImpl implements DRMContent {
                                              DRMError.INVALID_STATE );
 
             // Honeycomb 3.0 gets the URL with the httplive scheme
-            if ( Build.VERSION.SDK_INT == 11 )
+            if ( Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB )
             {
                 try
                 {

@@ -26,7 +26,7 @@ public interface MediaPlayer {
     static final int MEDIA_ERROR_UNSUPPORTED = -1010;
 
 
-    @TargetApi(14)
+    @TargetApi(android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     void setSurface(Surface surface);
 
     static final int MEDIA_INFO_BAD_INTERLEAVING = 800;
@@ -53,26 +53,26 @@ public interface MediaPlayer {
     public static final int VIDEO_SCALING_MODE_SCALE_TO_FIT = 1;
     public static final int VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING = 2;
 
-    @TargetApi(16)
+    @TargetApi(android.os.Build.VERSION_CODES.JELLY_BEAN)
     void addTimedTextSource(String pathOrUri, String mimeType) throws IOException,
             IllegalArgumentException, IllegalStateException;
 
-    @TargetApi(16)
+    @TargetApi(android.os.Build.VERSION_CODES.JELLY_BEAN)
     TrackInfo[] getTrackInfo() throws IllegalStateException;
 
-    @TargetApi(16)
+    @TargetApi(android.os.Build.VERSION_CODES.JELLY_BEAN)
     void setNextMediaPlayer(MediaPlayer mp);
 
-    @TargetApi(16)
+    @TargetApi(android.os.Build.VERSION_CODES.JELLY_BEAN)
     void setVideoScalingMode(int scalingMode);
 
-    @TargetApi(16)
+    @TargetApi(android.os.Build.VERSION_CODES.JELLY_BEAN)
     void setOnTimedTextListener(OnTimedTextListener listener);
 
     /**
      * The track type decides whether getFormat exposes the stored format.
      */
-    @TargetApi(16)
+    @TargetApi(android.os.Build.VERSION_CODES.JELLY_BEAN)
     class TrackInfo {
         /**
          * Type codes are not in stream order: timed text is 3 and subtitle is 4.
@@ -131,7 +131,7 @@ public interface MediaPlayer {
         boolean onError(MediaPlayer mp, int what, int extra);
     }
 
-    @TargetApi(16)
+    @TargetApi(android.os.Build.VERSION_CODES.JELLY_BEAN)
     public interface OnTimedTextListener {
         void onSubtitle(MediaPlayer mp, Subtitle subtitle);
     }
@@ -146,13 +146,13 @@ public interface MediaPlayer {
 
     void setOnVideoSizeChangedListener(MediaPlayer.OnVideoSizeChangedListener listener);
 
-    @TargetApi(9)
+    @TargetApi(android.os.Build.VERSION_CODES.GINGERBREAD)
     int getAudioSessionId();
 
-    @TargetApi(9)
+    @TargetApi(android.os.Build.VERSION_CODES.GINGERBREAD)
     void attachAuxEffect(int effectId);
 
-    @TargetApi(9)
+    @TargetApi(android.os.Build.VERSION_CODES.GINGERBREAD)
     void setAuxEffectSendLevel(float level);
 
     int getCurrentPosition();
@@ -183,7 +183,7 @@ public interface MediaPlayer {
 
     void setAudioStreamType(int streamType);
 
-    @TargetApi(9)
+    @TargetApi(android.os.Build.VERSION_CODES.GINGERBREAD)
     void setAudioSessionId(
             int sessionId) throws IllegalArgumentException, IllegalStateException;
 

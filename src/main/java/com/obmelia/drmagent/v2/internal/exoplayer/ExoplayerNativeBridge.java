@@ -11,7 +11,7 @@ import com.obmelia.drmagent.v2.internal.pool.ObjectPool;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-@TargetApi(16)
+@TargetApi(android.os.Build.VERSION_CODES.JELLY_BEAN)
 public class ExoplayerNativeBridge {
 
     public static native void queueInputBuffer(final long nativeHandle,

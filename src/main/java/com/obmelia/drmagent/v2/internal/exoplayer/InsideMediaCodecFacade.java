@@ -20,7 +20,7 @@ import java.nio.ByteBuffer;
  * A media codec facade which sets the proper encryption IV and key to an encrypted frame and forwards it to the codec. 
  * 
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class InsideMediaCodecFacade implements MediaCodecTrackRenderer.MediaCodecFacade {
 
 	private static final String TAG = InsideMediaCodecFacade.class
@@ -48,7 +48,7 @@ public class InsideMediaCodecFacade implements MediaCodecTrackRenderer.MediaCode
 			debugIsVideo = false;
 			// getCodecInfo needs API 18, so older devices always report non-video. The first
 			// supported MIME type decides.
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				String[] supportedTypes = mediaCodec.getCodecInfo().getSupportedTypes();
 				if (supportedTypes != null && supportedTypes.length > 0) {
 					debugIsVideo = supportedTypes[0].startsWith("video/");

@@ -70,7 +70,7 @@ public class MP4RendererBuilder extends AbstractRendererBuilder implements Exopl
         _context = context;
     }
 
-    @TargetApi(16)
+    @TargetApi(android.os.Build.VERSION_CODES.JELLY_BEAN)
     @Override
     protected void buildRenderer() {
         Handler mainHandler = _player.getPlayerHandler();
