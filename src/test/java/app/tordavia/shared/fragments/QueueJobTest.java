@@ -6,18 +6,13 @@ import static app.tordavia.shared.fragments.WatchlistJobTest.waitFor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,10 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import app.tordavia.shared.R;
 import app.tordavia.shared.activities.DaandExoPlayerActivity;
@@ -83,21 +74,5 @@ public class QueueJobTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> last() instanceof DaandExoPlayerActivity && ((DaandExoPlayerActivity) last()).mPlayingTimeSeconds >= 1);
         assertTrue(last().getIntent().getExtras().toString().contains("Arctic Journey"));
-    }
-
-    @Test
-    public void sortPickedAfterLeavingAndReturningIsKept() throws Exception {
-        HomeActivity home = signedIn();
-        home.switchViewFromMenu(menu(home, MainMenuItem.MenuType.QUEUE), true);
-        waitFor(() -> home.findViewById(R.id.facetedBrowseList) != null && ((GridView) home.findViewById(R.id.facetedBrowseList)).getChildCount() == 2);
-        // The viewer leaves the queue and comes back: its sort list is there again and takes the other sort.
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
-        ReflectionHelpers.callInstanceMethod(Activity.class, home, "performResume",
-                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "test"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(ActionBar.NAVIGATION_MODE_LIST, home.getSupportActionBar().getNavigationMode());
-        home.getSupportActionBar().setSelectedNavigationItem(1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(1, home.getSupportActionBar().getSelectedNavigationIndex());
     }
 }

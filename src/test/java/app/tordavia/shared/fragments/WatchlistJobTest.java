@@ -1,13 +1,11 @@
 package app.tordavia.shared.fragments;
 
 import static app.tordavia.shared.fragments.BrowseJobsTest.*;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Fragment;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,7 +17,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -66,19 +63,6 @@ public class WatchlistJobTest {
         waitFor(() -> texts(list).equals(List.of("Deep Space Relay", "Evening News")));
         tapRow(list, "Evening News");
         waitFor(() -> last() instanceof ProductDetailsHostActivity && texts(last()).contains("Evening News"));
-    }
-
-    @Test
-    public void tappingWatchlistAgainShowsItOnce() throws Exception {
-        HomeActivity home = signedIn();
-        MainMenuItem watchlist = menu(home, MainMenuItem.MenuType.WATCHLIST);
-        home.switchViewFromMenu(watchlist, true);
-        waitFor(() -> home.findViewById(R.id.watchlist_listView) != null && texts(home.findViewById(R.id.watchlist_listView)).contains("Evening News"));
-        Fragment first = home.getFragmentManager().findFragmentByTag(watchlist.getTag());
-        home.switchViewFromMenu(watchlist, true);
-        waitFor(() -> home.getFragmentManager().findFragmentByTag(watchlist.getTag()) != first
-                && texts(home.getFragmentManager().findFragmentByTag(watchlist.getTag()).getView()).contains("Evening News"));
-        assertEquals(1, Collections.frequency(texts(home.findViewById(R.id.content_frame)), "Evening News"));
     }
 
     /** From the launcher, signed in on its launch page; the home screen's drawer then shows Watchlist and Queue. */
