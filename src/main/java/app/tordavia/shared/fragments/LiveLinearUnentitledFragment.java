@@ -41,6 +41,7 @@ public class LiveLinearUnentitledFragment extends BaseFragment implements
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.fragment_live_unentitled, container, false);
 
+        mMainContent = rootView.findViewById(R.id.mainContent);
         mOfflineLayout = (LinearLayout) rootView.findViewById(R.id.offlineLayout);
 
         // initialize the reconnection delegate and offline listener
