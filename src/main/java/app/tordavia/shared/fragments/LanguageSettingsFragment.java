@@ -62,6 +62,13 @@ public class LanguageSettingsFragment extends Fragment {
 		this.mLanguageHelper = args.LanguageSelectionHelper;
     }
 
+	/**
+	 * The system re-creates the fragment through this one when it re-creates the screen. The helper
+	 * cannot be saved, so such a fragment shows nothing and removes itself; the cog opens a new one.
+	 */
+	public LanguageSettingsFragment() {
+	}
+
 	@Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
@@ -69,6 +76,10 @@ public class LanguageSettingsFragment extends Fragment {
     
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        if (mInitArgs == null) {
+            getFragmentManager().beginTransaction().remove(this).commit();
+            return null;
+        }
         View rootView = inflater.inflate(R.layout.language_audio_cc_main, container, false);
         
         loadMainViews(rootView);
