@@ -20,7 +20,7 @@ import sdk.tordavia.webservice.util.WebServiceException;
 
 /**
  * Pages guide data for a single channel. Each request starts from the end time of the last
- * response that had airings.
+ * response that listed the channel.
  */
 public class ExpandedProgrammingPresenter extends BasePresenter<ExpandedProgrammingPresenter.IExpandedProgrammingView> {
 
@@ -98,10 +98,10 @@ public class ExpandedProgrammingPresenter extends BasePresenter<ExpandedProgramm
                     ExpandedProgrammingPresenter.this._view.showGuideUnavailableMessage();
                     isThereMoreDataToLoad = false;
                 } else {
-                    // Only the first channel's airings are used. If they are empty, the end date
-                    // is left unchanged, so the next request repeats the same start time.
+                    // Only the first channel's airings are used. The end date moves on even when
+                    // they are empty, so the next request starts after this window.
+                    mGuideResponseEndDate = Utils.getDateFromStringYyyyMmDdTHhmmSS(response.EndTime);
                     if(response.ChannelAirings.get(0).ProgramAirings != null && !response.ChannelAirings.get(0).ProgramAirings.isEmpty() ){
-                        mGuideResponseEndDate = Utils.getDateFromStringYyyyMmDdTHhmmSS(response.EndTime);
                         ExpandedProgrammingPresenter.this._view.updateListData(response.ChannelAirings.get(0).ProgramAirings);
                     }
                 }
