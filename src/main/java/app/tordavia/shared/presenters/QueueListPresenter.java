@@ -81,8 +81,18 @@ public class QueueListPresenter extends ProductListPresenter {
             }
 
             @Override
+            public void OnRequestError(WebServiceException error) {
+                // A page that failed is not counted, so the next scroll asks for it again.
+                if (requestPage > 1 && requestPage == mCurrentPage) {
+                    mCurrentPage--;
+                }
+                super.OnRequestError(error);
+            }
+
+            @Override
             public void handleUnknownError(WebServiceException error) {
                 CDLog.getLogger().log(Level.FINE, "Failed to retrieve QueuedProducts. Error: ", error);
+                super.handleUnknownError(error);
                 if (requestPage > 1) {
                     _view.hideProgressBarAtBottom();
                 } else {
