@@ -85,10 +85,11 @@ public class CoreCategoriesHelper {
     }
 
     public void clearProductCategoriesCache() {
-        // Fixed key, not built with the AbstractSettings prefixes. Does not reset state, so a
-        // completed helper will not reload by itself.
+        // Fixed key, not built with the AbstractSettings prefixes. A completed helper goes back to
+        // not requested, so the next onCategoriesLoaded loads the categories again.
         mSettingsHelper.delete(SHARED_PREF_CATEGORIES_CACHE);
         mCoreCategories = null;
+        state.compareAndSet(REQUEST_COMPLETED, NOT_REQUESTED);
     }
 
     private void cacheProductCategories(List<Category> coreCategories) {
