@@ -195,16 +195,26 @@ public class LoginActivity extends BaseHomeLoaderView implements GlobalLoginPres
                     CDLog.getLogger().log(Level.INFO, "Initializing Acme request data");
                     Gson _gson = new Gson();
                     ComcastSettings set = _gson.fromJson(data,ComcastSettings.class);
+                    // parseInt throws on a null or non-numeric subId. It runs before the setters,
+                    // so such data sets none of the user info.
+                    int subscriberId = Integer.parseInt(set.subId);
                     ApplicationSettings.getInstance().getUserAuthInfo().setMaxMPAA(set.maxMPAA);
                     ApplicationSettings.getInstance().getUserAuthInfo().setMaxVCHIP(set.maxVCHIP);
                     ApplicationSettings.getInstance().getUserAuthInfo().setUserName(set.login);
-                    // parseInt throws on a null or non-numeric subId. The catch below logs it and
-                    // registration is skipped, but the three setters above have already run.
-                    ApplicationSettings.getInstance().getUserAuthInfo().setSubscriberId(Integer.parseInt(set.subId));
+                    ApplicationSettings.getInstance().getUserAuthInfo().setSubscriberId(subscriberId);
                     mPresenter.registerDeviceWithSession(set.login, set.sessionId, -1);
                 }
                 catch (Exception e){
                     CDLog.getLogger().log(Level.SEVERE, "Failed to init Acme request cache!", e);
+                    // Registration is skipped, so the error is shown; its button starts the web
+                    // login again.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showProcessing(false);
+                            showUnknownDeviceRegistrationFailedMessage();
+                        }
+                    });
                 }
             }
         }

@@ -94,6 +94,11 @@ public class SamlSignInTest {
 
     /** From the launcher to the SAML screen, its provider's login page and assertion page, then HTMLOUT.print. */
     static Activity assertionPosted(String sessionId) throws Exception {
+        return assertionPosted(sessionId, "1001");
+    }
+
+    /** As {@link #assertionPosted(String)}, the assertion naming the given subscriber id. */
+    static Activity assertionPosted(String sessionId, String subscriberId) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "7b2d4f6a8c0e1357");
@@ -114,7 +119,7 @@ public class SamlSignInTest {
         Method print = bridge.getClass().getMethod("print", String.class);
         print.setAccessible(true);
         print.invoke(bridge, "{\"login\":\"viewer@example.com\",\"sessionId\":\"" + sessionId
-                + "\",\"subId\":\"1001\",\"maxMPAA\":\"R\",\"maxVCHIP\":\"TV-MA\"}");
+                + "\",\"subId\":\"" + subscriberId + "\",\"maxMPAA\":\"R\",\"maxVCHIP\":\"TV-MA\"}");
         return login;
     }
 
