@@ -320,6 +320,13 @@ public class AppCallsTest {
     }
 
     @Test
+    public void channelProductSearchKeepsItsSortKey() {
+        SearchProductsByChannel.Request byChannel = SearchProductsByChannel.createEmptyRequest();
+        byChannel.setSortBy(Enumerations.SearchProductsSortByEnum.PEER_RATING);
+        assertEquals(Enumerations.SearchProductsSortByEnum.PEER_RATING, byChannel.getSortBy());
+    }
+
+    @Test
     public void orderingReadsGiftCardAndDeviceRemoval() throws Exception {
         // RedemptionPresenter: the coupon's products, then their context with the coupon applied.
         SearchProductsByCoupon.Request coupon = SearchProductsByCoupon.createEmptyRequest();

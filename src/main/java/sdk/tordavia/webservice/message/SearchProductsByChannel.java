@@ -48,13 +48,13 @@ public class SearchProductsByChannel
  		
  		//region enumerators
  		
- 		public Enumerations.SortDirectionEnum getSortBy() {
+ 		public Enumerations.SearchProductsSortByEnum getSortBy() {
  			// Returns the enumeration for the stored integer. sortByValue stays null until
  			// setSortBy is called.
- 			return Enumerations.SortDirectionEnum.getEnum(this.sortByValue);
+ 			return Enumerations.SearchProductsSortByEnum.getEnum(this.sortByValue);
  		}
 
- 		public void setSortBy(Enumerations.SortDirectionEnum sdValue) { 
+ 		public void setSortBy(Enumerations.SearchProductsSortByEnum sdValue) { 
  			// Stores only the integer value. Passing null throws NullPointerException before
  			// anything changes.
  			this.sortByValue = sdValue.getValue();
