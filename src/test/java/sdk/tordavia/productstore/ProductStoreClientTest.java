@@ -31,6 +31,7 @@ import sdk.tordavia.db.message.RetrieveActiveDownloadedInfoRequest;
 import sdk.tordavia.db.message.RetrieveDownloadedInfoByProductRequest;
 import sdk.tordavia.db.message.RetrieveDownloadedInfoForValidateEntitlement;
 import sdk.tordavia.db.message.RetrieveDownloadsRequest;
+import sdk.tordavia.db.orm.PersistAccessResponse;
 import sdk.tordavia.db.ormclient.ORMSqliteHelper;
 import sdk.tordavia.webservice.models.Entitlement;
 
@@ -97,6 +98,15 @@ public class ProductStoreClientTest {
         helper.deleteDownloadInfo(found);
         assertNull(helper.getDownloadInfo(stored.dbId));
         assertTrue(helper.getDownloads(true).isEmpty());
+    }
+
+    @Test
+    public void persistingAnItemAnswersTheKeyOfItsRow() throws Exception {
+        persist(info(41, 7, 3, Enums.CDDLStatus.CDDLStatusDownloadQueued));
+        PersistAccessRequest<DownloadedInfo> req = new PersistAccessRequest<>(DownloadedInfo.class);
+        req.item = info(42, 7, 3, Enums.CDDLStatus.CDDLStatusDownloadQueued);
+        PersistAccessResponse<DownloadedInfo> created = new ProductStoreClient(ctx).PersistDownloadedInfo(req);
+        assertEquals(created.id, created.item.dbId);
     }
 
     @Test

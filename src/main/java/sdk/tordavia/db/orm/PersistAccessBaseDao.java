@@ -48,9 +48,9 @@ public class PersistAccessBaseDao<T extends BaseModel> implements PersistAccessI
 		PersistAccessResponse<T> response = new PersistAccessResponse<T>();
 		RuntimeExceptionDao<T,Integer> dao = this.sqliteHelper.getDataDao(request.ClassName);
 		if (request.item != null) {
-			// id receives dao.create's return value, the number of rows inserted (1 for one item),
-			// not the row's key. For a list it stays null.
-			response.id = dao.create(request.item);
+			// id receives the key of the created row. For a list it stays null.
+			dao.create(request.item);
+			response.id = dao.extractId(request.item);
 		} else if (request.list != null) {
 			for (T item : request.list) {
 				dao.create(item);
