@@ -320,6 +320,13 @@ public class AppCallsTest {
     }
 
     @Test
+    public void channelStatusReadsBackWhatWasSet() {
+        Channel channel = new Channel();
+        channel.setStatusEnum(Enumerations.StatusEnum.ACTIVE);
+        assertEquals(Enumerations.StatusEnum.ACTIVE, channel.getStatusEnum());
+    }
+
+    @Test
     public void channelProductSearchKeepsItsSortKey() {
         SearchProductsByChannel.Request byChannel = SearchProductsByChannel.createEmptyRequest();
         byChannel.setSortBy(Enumerations.SearchProductsSortByEnum.PEER_RATING);

@@ -34,15 +34,14 @@ public class Channel extends ChannelThumbnail {
 	public List<ChannelMediaItem> LiveMedia;
 
 	/**
-	 * Returns null when Status maps to ACTIVE or REMOVED; any other mapped value is returned as
-	 * is.
+	 * Returns ACTIVE or REMOVED when Status maps to one of them; any other mapped value gives null.
 	 */
 	public Enumerations.StatusEnum getStatusEnum() {
 		Enumerations.StatusEnum status = Enumerations.StatusEnum.getEnum(Status);
 		if (Enumerations.StatusEnum.ACTIVE == status || Enumerations.StatusEnum.REMOVED == status) {
-			return null;
-		} else {
 			return status;
+		} else {
+			return null;
 		}
 	}
 
