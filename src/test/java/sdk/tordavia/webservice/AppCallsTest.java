@@ -320,10 +320,13 @@ public class AppCallsTest {
     }
 
     @Test
-    public void channelStatusReadsBackWhatWasSet() {
+    public void channelAndBrandStatusesReadBack() {
         Channel channel = new Channel();
         channel.setStatusEnum(Enumerations.StatusEnum.ACTIVE);
         assertEquals(Enumerations.StatusEnum.ACTIVE, channel.getStatusEnum());
+        ChannelBrand brand = new ChannelBrand();
+        brand.Status = Enumerations.StatusEnum.REMOVED.getValue();
+        assertEquals(Enumerations.StatusEnum.REMOVED, brand.getStatusEnum());
     }
 
     @Test

@@ -48,16 +48,16 @@ public class ChannelBrand {
     public List<AdditionalProperty> AdditionalProperties;
 
 	/**
-	 * Returns null when Status maps to ACTIVE or REMOVED; any other mapped value is returned.
+	 * Returns ACTIVE or REMOVED when Status maps to one of them; any other mapped value gives null.
 	 */
 	public Enumerations.StatusEnum getStatusEnum()
 	{
 		Enumerations.StatusEnum status = Enumerations.StatusEnum.getEnum(Status);
 		if (Enumerations.StatusEnum.ACTIVE == status ||
 			Enumerations.StatusEnum.REMOVED == status)
-			return null;
-		else
 			return status;
+		else
+			return null;
 	}
 	
 	/**
