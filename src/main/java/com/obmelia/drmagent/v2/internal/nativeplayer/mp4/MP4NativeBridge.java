@@ -476,12 +476,20 @@ public class MP4NativeBridge {
 
             Pair<ByteBuffer, Integer> fragmentBufferInfo;
 
-            setupNativeHTTPRequestContext(mp4Manifest);
+            // The reservation keeps releaseMP4SplitContext from freeing the pointer while the native
+            // call uses it.
+            reserveContext(mp4Manifest);
 
             try {
-                fragmentBufferInfo = nativeRetrieveFragment(mp4Manifest.getMP4SplitContextPtr(), targetFragmentName, true);
+                setupNativeHTTPRequestContext(mp4Manifest);
+
+                try {
+                    fragmentBufferInfo = nativeRetrieveFragment(mp4Manifest.getMP4SplitContextPtr(), targetFragmentName, true);
+                } finally {
+                    tearDownNativeHTTPRequestContext(mp4Manifest);
+                }
             } finally {
-                tearDownNativeHTTPRequestContext(mp4Manifest);
+                unreserveContext(mp4Manifest);
             }
             
             // The fragment length comes from the pair's second value. The buffer is rewound so the
