@@ -38,6 +38,12 @@ public class MediaSegment extends MediaDescriptor implements Comparable<MediaSeg
 
     private byte[] mMediaSegmentData;
 
+    /**
+     * The byte count asked for when mMediaSegmentData was fetched. A body as long as that may be
+     * only the head of the segment.
+     */
+    private int mMediaSegmentDataRequested;
+
     private EncryptionKey mEncryptionKey;
 
     private PlayList mParentPlayList;
@@ -133,9 +139,9 @@ public class MediaSegment extends MediaDescriptor implements Comparable<MediaSeg
     }
 
     /**
-     * Looks in memory first, then the cache, then the network, and keeps the first body it gets.
-     * numBytes also goes into the request, so later calls can never return more than that first
-     * body, only a prefix of it.
+     * Looks in memory first, then the cache, then the network, and keeps the body it gets.
+     * numBytes also goes into the request. A later call for more bytes than a kept body that filled
+     * its request fetches again from the network.
      */
     public byte[] retrieveSegment( final int numBytes ) throws Exception
     {
@@ -143,7 +149,7 @@ public class MediaSegment extends MediaDescriptor implements Comparable<MediaSeg
 
         byte[] result= null;
 
-        if( mMediaSegmentData != null )
+        if( mMediaSegmentData != null && ( numBytes <= mMediaSegmentData.length || mMediaSegmentData.length < mMediaSegmentDataRequested ) )
         {
             result= setupReturnData( mMediaSegmentData, numBytes );
         }
@@ -153,7 +159,7 @@ public class MediaSegment extends MediaDescriptor implements Comparable<MediaSeg
             // before this runs.
             final String name= createName( this );
 
-            if( CacheManager.isCached( name ) )
+            if( mMediaSegmentData == null && CacheManager.isCached( name ) )
             {
                 final CachedMediaContent cachedMediaContent= CacheManager.loadCachedMediaContent( name );
 
@@ -163,12 +169,15 @@ public class MediaSegment extends MediaDescriptor implements Comparable<MediaSeg
             {
                 final HttpDataRetriever.ContentRetrievalRequest contentRetrievalRequest= new HttpDataRetriever.ContentRetrievalRequest( name, HttpDataRetriever.HttpMethod.GET, mBaseURL, numBytes, true );
 
-                contentRetrievalRequest.clearCaches= mClearCaches;
+                // A kept body that is too short is in the cache as well, so the cache is refreshed.
+                contentRetrievalRequest.clearCaches= mClearCaches || mMediaSegmentData != null;
 
                 final HttpDataRetriever.ContentRetrievalResponse contentRetrievalResponse= HttpDataRetriever.retrieveContentForURL( contentRetrievalRequest, mMediaDataProvider );
 
                 mMediaSegmentData= contentRetrievalResponse.data;
             }
+
+            mMediaSegmentDataRequested= numBytes;
 
             DRMUtilities.d( TAG, "Retrieved media segment data" );
 
