@@ -8,7 +8,8 @@ import java.util.List;
 
 /**
  * Snapshot of one cached asset. The cache name is used only to calculate the occupied size and is
- * left out of equals, hashCode and toString.
+ * left out of equals, hashCode and toString. The lazily filled size is left out of equals and
+ * hashCode too, so an instance keeps its place in a hash set or map once its size is calculated.
  */
 public class DRMCacheInfo {
 	private URI mURI;
@@ -137,10 +138,6 @@ public class DRMCacheInfo {
 
 		DRMCacheInfo that = (DRMCacheInfo) o;
 
-		// The size is part of equality, so two otherwise identical instances stop being equal once
-		// only one of them has calculated its size.
-		if (mCachedDataSize != null ? !mCachedDataSize.equals(that.mCachedDataSize) : that.mCachedDataSize != null)
-			return false;
 		if (mDuration != that.mDuration) return false;
 		if (mDurationCached != that.mDurationCached) return false;
 		if (mLastRead != that.mLastRead) return false;
@@ -165,7 +162,6 @@ public class DRMCacheInfo {
 		// 1), the high word 1 XOR the low word 1 gives 0.
 		result = 31 * result + (int) (mDurationCached ^ (mDurationCached >>> 32));
 		result = 31 * result + (int) (mDuration ^ (mDuration >>> 32));
-		result = 31 * result + (mCachedDataSize != null ? mCachedDataSize.hashCode() : 0);
 		result = 31 * result + (int) (mLastWrite ^ (mLastWrite >>> 32));
 		result = 31 * result + (int) (mLastRead ^ (mLastRead >>> 32));
 		result = 31 * result + (mCachedVideoQualityLevel != null ? mCachedVideoQualityLevel.hashCode() : 0);
