@@ -178,9 +178,11 @@ public class MediaInitializationDelegate {
     	// step must be non-null, since name() is called before the null check below.
     	SdkLog.getLogger().log(Level.WARNING, "Content verification process halted: " + step.name());
 				
-		// A dialog appears only if at least one listener is given. Only okListener is attached, as
-		// the negative button, and positiveListener just enables the dialogs.
+		// A dialog appears only if at least one listener is given. Its one button, in the negative
+		// slot, runs okListener, or positiveListener when no okListener is given.
 		if(positiveListener!=null || okListener!=null){
+
+			final DialogInterface.OnClickListener buttonListener = okListener!=null ? okListener : positiveListener;
 
 			if(step!=null){				
 
@@ -201,28 +203,28 @@ public class MediaInitializationDelegate {
 							switch(type){
 							case ContentTimeLimitExceeded:
 							case ContentAccessLimitExceeded:
-								showAlertDialog(rentalLimitTitle, rentalLimitMessage, null, null, true, okButtonText, okListener);
+								showAlertDialog(rentalLimitTitle, rentalLimitMessage, null, null, true, okButtonText, buttonListener);
 								break;
 
 							case ConcurrencyLimitExceeded:
 							case ViewProductContentNotInitialized:
-								showAlertDialog(streamLimitTitle , streamLimitMessage, null, null,true, okButtonText, okListener);
+								showAlertDialog(streamLimitTitle , streamLimitMessage, null, null,true, okButtonText, buttonListener);
 								break;
 								
 							default:
-								showAlertDialog(noContentTitle, noContentMessage, null, null,true,okButtonText, okListener);
+								showAlertDialog(noContentTitle, noContentMessage, null, null,true,okButtonText, buttonListener);
 								break;
 
 							}											
 						}									
 
 					}else{
-						showAlertDialog(noContentTitle, noContentMessage, null, null,true,okButtonText, okListener);												
+						showAlertDialog(noContentTitle, noContentMessage, null, null,true,okButtonText, buttonListener);												
 					}
 
 				}else if(step.equals(MediaInitializationSteps.ACQUIRING_LICENSE) && state.equals(MediaInitializationStates.FAILED)){
 					// A license failure always shows the same message, whatever the exception.
-					showAlertDialog(licenseTitle, licenseFailedMessage, null, null,true,okButtonText, okListener);
+					showAlertDialog(licenseTitle, licenseFailedMessage, null, null,true,okButtonText, buttonListener);
 				}			
 			}					
 		}
