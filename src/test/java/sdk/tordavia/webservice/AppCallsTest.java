@@ -12,6 +12,7 @@ import static sdk.tordavia.webservice.ClientCalls.callError;
 import android.app.Application;
 import android.content.Context;
 
+import app.tordavia.shared.settings.CoreCategoriesHelper;
 import app.tordavia.shared.util.Utils;
 
 import com.cd.sdk.lib.models.EnvironmentSettings;
@@ -327,6 +328,34 @@ public class AppCallsTest {
         ChannelBrand brand = new ChannelBrand();
         brand.Status = Enumerations.StatusEnum.REMOVED.getValue();
         assertEquals(Enumerations.StatusEnum.REMOVED, brand.getStatusEnum());
+    }
+
+    /** The process-wide category loader (CoreCategoriesHelper) loads again once its cache is cleared. */
+    @Test
+    public void categoriesAskedForAfterTheCacheIsClearedAreLoadedAgain() {
+        CoreCategoriesHelper helper = CoreCategoriesHelper.getInstance(ctx);
+        assertEquals("Movies", loadedCategories(helper).get(0).Name);
+        helper.clearProductCategoriesCache();
+        assertEquals("Movies", loadedCategories(helper).get(0).Name);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Category> loadedCategories(CoreCategoriesHelper helper) {
+        AtomicReference<Object> out = new AtomicReference<>();
+        helper.onCategoriesLoaded(new CoreCategoriesHelper.CoreCategoriesCallback() {
+            @Override
+            public void onCoreCategoriesLoadedSuccess(List<Category> coreCategories) {
+                out.set(coreCategories == null ? "no categories" : coreCategories);
+            }
+
+            @Override
+            public void onCoreCategoriesLoadedError(WebServiceException ex) {
+                out.set(ex);
+            }
+        });
+        Object result = await(out);
+        assertTrue(String.valueOf(result), result instanceof List);
+        return (List<Category>) result;
     }
 
     @Test
